@@ -1,0 +1,105 @@
+package com.syvolor.jmanhunt.command;
+
+import com.syvolor.jmanhunt.modifiers.ModifierItemResolver;
+import com.syvolor.jmhvalidator.core.ports.KnownMaterials;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.bukkit.Material;
+
+/**
+ * Block-at tags: block place and read at a {@code [x, y, z, world]} loc, plus a solid-material probe.
+ */
+public final class TagBlocks {
+
+    private TagBlocks() {}
+
+    // <setblock:[loc],material> places a block. A blank material is rejected before the placement
+    // sink is asked, and without a sink (no live match) the tag warns and answers the fallback.
+    static String setblock(String name, String raw, TagContext context) {
+        // A null raw is treated as empty, so a bare <setblock> falls into the argument-count
+        // warning below.
+        List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
+        if (args.size() != 2) {
+            context.scope().warn("Tag <setblock> needs a loc and a material like <setblock:[0, 64, 0, world],stone>: " + name);
+            return "null";
+        }
+        // Both arguments are parsed before either is checked, so a bad loc is reported ahead of a
+        // bad material.
+        Optional<TagLocations.TeleportRequest> loc = TagLocations.parseTeleport(args.get(0).strip());
+        Optional<String> material = CommandPlaceholders.parsePickItem(args.get(1));
+        if (loc.isEmpty()) {
+            context.scope().warn("Tag <setblock> needs a loc like [0, 64, 0, world]: " + name);
+            return "null";
+        }
+        // A present but blank material is refused here, so the placement sink never sees an empty
+        // material name.
+        if (material.isEmpty() || material.get().isBlank()) {
+            context.scope().warn("Tag <setblock> needs a material like stone: " + name);
+            return "null";
+        }
+        if (context.placeSink() == null) {
+            context.scope().warn("Tag <setblock> needs a live match to place blocks: " + name);
+            return "null";
+        }
+        TagLocations.TeleportRequest position = loc.get();
+        PlaceRequest request = new PlaceRequest(position.worldRef(), position.x(), position.y(), position.z(),
+                material.get().strip(), PlaceRequest.Kind.BLOCK);
+        // The sink's refusal comes back as the "null" fallback, not as a warning, and a placed
+        // block yields the empty string.
+        return context.placeSink().apply(request) ? "" : "null";
+    }
+
+    // <getblock:[loc]> reads the block material at a position. It floors the coordinates to the
+    // containing block.
+    static String getblock(String name, String raw, TagContext context) {
+        List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
+        if (args.size() != 1) {
+            context.scope().warn("Tag <getblock> needs a loc like <getblock:[0, 64, 0, world]>: " + name);
+            return "null";
+        }
+        Optional<TagLocations.TeleportRequest> loc = TagLocations.parseTeleport(args.get(0).strip());
+        if (loc.isEmpty()) {
+            context.scope().warn("Tag <getblock> needs a loc like [0, 64, 0, world]: " + name);
+            return "null";
+        }
+        TagLocations.TeleportRequest position = loc.get();
+        // Flooring, not truncating, picks the containing block. For example, x = -0.5 reads block
+        // -1, where an int cast would give 0.
+        return context.readBlock(new BlockReadRequest(position.worldRef(), (int) Math.floor(position.x()),
+                (int) Math.floor(position.y()), (int) Math.floor(position.z()))).orElse("null");
+    }
+
+    // <issolid:material> is a static probe, needing no live match or world. It normalises the
+    // (optionally quoted) material name through KnownMaterials.normalize, resolves it to a Material,
+    // and answers what ModifierItemResolver.isSolidBlockMaterial returns.
+    static String issolid(String name, String raw, TagContext context) {
+        List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
+        if (args.size() != 1) {
+            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + name);
+            return "null";
+        }
+        Optional<String> material = CommandPlaceholders.parsePickItem(args.get(0));
+        // The only cause parsePickItem reports as empty here is mixed quotes, so the warning names
+        // that. A blank material is checked separately below.
+        if (material.isEmpty()) {
+            context.scope().warn("Tag <issolid> mixes quotes: " + name);
+            return "null";
+        }
+        if (material.get().isBlank()) {
+            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + name);
+            return "null";
+        }
+        Material resolved;
+        try {
+            // Material.valueOf throws IllegalArgumentException on any name it does not know, and
+            // the catch turns that into a warning.
+            resolved = Material.valueOf(KnownMaterials.normalize(material.get()));
+        } catch (IllegalArgumentException unknown) {
+            context.scope().warn("Tag <issolid> material '" + material.get().strip() + "' is unknown: " + name);
+            return "null";
+        }
+        return ModifierItemResolver.isSolidBlockMaterial(resolved) ? "true" : "false";
+    }
+}
