@@ -1,6 +1,7 @@
 package com.syvolor.jmhvalidator.core;
 
 import com.syvolor.jmhvalidator.core.ports.KnownMaterials;
+import com.syvolor.jmhvalidator.core.share.HexColors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ final class FetchDefaultsCommand {
     static int fetchDefaults(List<String> args) {
         Path out = null;
         String rev = null;
-        String repo = "exampleuser/JMHScript-Validator";
+        String repo = DefaultsFetch.DEFAULT_REPO;
         for (int i = 0; i < args.size(); i++) {
             // Each flag consumes the following argument only when one exists; a trailing flag with
             // no value is ignored, and unknown arguments are skipped.

@@ -39,9 +39,12 @@ public final class DefaultsFetch {
 
 	private DefaultsFetch() {}
 
+	/** The system property that points the fetch at another contents API than GitHub's. */
+	public static final String API_PROPERTY = "jmhvalidator.github-api";
+
 	/** Fetches and records the defaults of {@code repo} at revision {@code rev}. */
 	public static Fetched fetch(String repo, String rev, Path out) throws IOException {
-		return fetch(GITHUB_API, repo, rev, out);
+		return fetch(System.getProperty(API_PROPERTY, GITHUB_API), repo, rev, out);
 	}
 
 	/** Fetches through the API at {@code apiBase}. */
