@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: anything with a namespaced key.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

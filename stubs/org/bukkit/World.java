@@ -1,0 +1,70 @@
+// Stand-in for the Paper API: a world of blocks held in memory. Unset blocks are a flat world:
+// stone up to y=63, air above.
+package org.bukkit;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.block.Block;
+import org.bukkit.generator.structure.GeneratedStructure;
+
+public class World {
+    public enum Environment { NORMAL, NETHER, THE_END, CUSTOM }
+
+    private static final int GROUND = 63;
+    private final String name;
+    private final Environment environment;
+    private final Map<Long, Material> blocks = new HashMap<>();
+    private final Map<GameRule<?>, Object> rules = new HashMap<>();
+    private final Location spawn;
+
+    public World(String name, Environment environment) {
+        this.name = name;
+        this.environment = environment;
+        this.spawn = new Location(this, 0.5, GROUND + 1, 0.5);
+    }
+
+    public String getName() { return name; }
+    public UUID getUID() { return UUID.nameUUIDFromBytes(name.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+    public boolean isChunkLoaded(int chunkX, int chunkZ) { return true; }
+    public Environment getEnvironment() { return environment; }
+    public int getMinHeight() { return -64; }
+    public int getMaxHeight() { return 320; }
+    public Location getSpawnLocation() { return spawn.clone(); }
+    public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
+
+    public Material getType(int x, int y, int z) {
+        Material set = blocks.get(key(x, y, z));
+        if (set != null) return set;
+        return y >= getMinHeight() && y <= GROUND ? Material.STONE : Material.AIR;
+    }
+
+    public void setType(int x, int y, int z, Material type) {
+        if (y < getMinHeight() || y >= getMaxHeight()) return;
+        blocks.put(key(x, y, z), type);
+    }
+
+    public int getHighestBlockYAt(int x, int z, HeightMap map) {
+        for (int y = getMaxHeight() - 1; y > getMinHeight(); y--) {
+            Material m = getType(x, y, z);
+            if (!m.isAir() && (map != HeightMap.MOTION_BLOCKING || m.isSolid())) return y;
+        }
+        return getMinHeight();
+    }
+
+    /** The stand-in generates no structures. */
+    public List<GeneratedStructure> getStructures(int chunkX, int chunkZ) {
+        return List.of();
+    }
+
+    public <T> boolean setGameRule(GameRule<T> rule, T value) {
+        rules.put(rule, value);
+        return true;
+    }
+
+    private static long key(int x, int y, int z) {
+        return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+    }
+}

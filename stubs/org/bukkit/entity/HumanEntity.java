@@ -1,0 +1,34 @@
+// Stand-in for the Paper API: a player's body, with inventory and game mode.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.PlayerInventory;
+
+public class HumanEntity extends LivingEntity {
+    private final PlayerInventory inventory = new PlayerInventory();
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private InventoryView openView;
+
+    public HumanEntity(UUID id, EntityType type, Location location) {
+        super(id, type, location);
+    }
+
+    public PlayerInventory getInventory() { return inventory; }
+    public GameMode getGameMode() { return gameMode; }
+    public void setGameMode(GameMode mode) { this.gameMode = mode; }
+
+    public InventoryView openInventory(Inventory top) {
+        openView = new InventoryView(top, inventory, this);
+        return openView;
+    }
+
+    /** The open view, or the own inventory when none is open. */
+    public InventoryView getOpenInventory() {
+        return openView != null ? openView : new InventoryView(inventory, inventory, this);
+    }
+}

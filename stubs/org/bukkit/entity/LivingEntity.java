@@ -1,0 +1,59 @@
+// Stand-in for the Paper API: an entity with health and potion effects.
+package org.bukkit.entity;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.projectiles.ProjectileSource;
+
+public class LivingEntity extends Entity implements ProjectileSource {
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
+    private double health = 20;
+    private Player killer;
+    private EntityDamageEvent lastDamageCause;
+
+    public LivingEntity(UUID id, EntityType type, Location location) {
+        super(id, type, location);
+        attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(Attribute.MAX_HEALTH, 20));
+    }
+
+    public AttributeInstance getAttribute(Attribute attribute) { return attributes.get(attribute); }
+    public double getHealth() { return health; }
+
+    public void setHealth(double health) {
+        double max = getAttribute(Attribute.MAX_HEALTH).getValue();
+        if (health < 0 || health > max) throw new IllegalArgumentException("Health must be between 0 and " + max);
+        this.health = health;
+    }
+
+    public boolean isDead() { return health <= 0 || !isValid(); }
+    public Player getKiller() { return killer; }
+    public void setKiller(Player killer) { this.killer = killer; }
+    public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
+    public void setLastDamageCause(EntityDamageEvent event) { this.lastDamageCause = event; }
+
+    public boolean addPotionEffect(PotionEffect effect) {
+        effects.put(effect.getType(), effect);
+        return true;
+    }
+
+    public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
+    public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
+    public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
+
+    /** One tick of every timed effect; spent ones end. */
+    public void tickEffects() {
+        effects.replaceAll((type, e) -> e.isInfinite() ? e : e.withDuration(e.getDuration() - 1));
+        effects.values().removeIf(e -> !e.isInfinite() && e.getDuration() <= 0);
+    }
+}

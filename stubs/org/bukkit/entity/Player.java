@@ -1,0 +1,127 @@
+// Stand-in for the Paper API: an online player. What the player is sent (chat, titles, action
+// bars, opened inventories) is kept, in order, until a driver takes it.
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.title.Title;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Input;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Particle;
+import org.bukkit.Server;
+import org.bukkit.Statistic;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.scoreboard.Scoreboard;
+
+public class Player extends HumanEntity implements CommandSender, OfflinePlayer {
+    private final String name;
+    private final List<String> received = new ArrayList<>();
+    private final Map<String, Integer> statistics = new HashMap<>();
+    private boolean op;
+    private boolean sneaking;
+    private Input input = new Input(false, false, false, false, false, false, false);
+    private Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
+    private Location respawnLocation;
+    private Location lastDeathLocation;
+
+    public Player(UUID id, String name, Location location) {
+        super(id, EntityType.PLAYER, location);
+        this.name = name;
+    }
+
+    @Override public String getName() { return name; }
+    @Override public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) == this; }
+    public void setOp(boolean op) { this.op = op; }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return Bukkit.getServer().permissionDefault(permission, op);
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        received.add("chat: " + Server.plain(message));
+    }
+
+    @Override
+    public void sendActionBar(Component message) {
+        received.add("actionbar: " + Server.plain(message));
+    }
+
+    @Override
+    public void showTitle(Title title) {
+        received.add("title: " + Server.plain(title.title()) + " | " + Server.plain(title.subtitle()));
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory top) {
+        received.add("inventory: " + Server.plain(top.title()) + " (" + top.getSize() + " slots)");
+        return super.openInventory(top);
+    }
+
+    /** What the player was sent since the last call, oldest first. */
+    public List<String> takeReceived() {
+        List<String> out = List.copyOf(received);
+        received.clear();
+        return out;
+    }
+
+    @Override
+    public boolean teleport(Location to) {
+        Location from = getLocation();
+        super.teleport(to);
+        if (from.getWorld() != to.getWorld()) {
+            Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from.getWorld()));
+        }
+        return true;
+    }
+
+    public boolean isSneaking() { return sneaking; }
+    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
+    public Input getCurrentInput() { return input; }
+    public void setCurrentInput(Input input) { this.input = input; }
+    public Scoreboard getScoreboard() { return scoreboard; }
+    public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
+    public Location getRespawnLocation() { return respawnLocation == null ? null : respawnLocation.clone(); }
+    public void setRespawnLocation(Location location, boolean force) { this.respawnLocation = location == null ? null : location.clone(); }
+    public Location getLastDeathLocation() { return lastDeathLocation; }
+    public void setLastDeathLocation(Location location) { this.lastDeathLocation = location; }
+
+    public void setStatistic(Statistic statistic, int value) {
+        if (statistic.getType() != Statistic.Type.UNTYPED) throw new IllegalArgumentException(statistic + " needs a qualifier");
+        statistics.put(statistic.name(), value);
+    }
+
+    public void setStatistic(Statistic statistic, Material material, int value) {
+        boolean fits = statistic.getType() == Statistic.Type.BLOCK ? material.isBlock()
+                : statistic.getType() == Statistic.Type.ITEM && material.isItem();
+        if (!fits) throw new IllegalArgumentException(statistic + " does not take " + material);
+        statistics.put(statistic.name() + ":" + material.name(), value);
+    }
+
+    public void setStatistic(Statistic statistic, EntityType entity, int value) {
+        if (statistic.getType() != Statistic.Type.ENTITY) throw new IllegalArgumentException(statistic + " does not take an entity");
+        statistics.put(statistic.name() + ":" + entity.name(), value);
+    }
+
+    /** Particles only show on a client; the stand-in has none to draw them. */
+    public void spawnParticle(Particle particle, double x, double y, double z, int count,
+                              double offsetX, double offsetY, double offsetZ, double extra) {
+    }
+
+    public <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
+                                  double offsetX, double offsetY, double offsetZ, double extra, T data) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: how a value is stored in a persistent data container.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<Byte, Boolean> BOOLEAN = () -> Boolean.class;
+
+    Class<C> getComplexType();
+}
