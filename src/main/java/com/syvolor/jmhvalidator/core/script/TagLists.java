@@ -21,29 +21,17 @@ public final class TagLists {
         if (text == null) {
             return parts;
         }
+        List<Integer> commas = new ArrayList<>();
+        walk(text, (index, depth) -> {
+            if (text.charAt(index) == ',' && depth == 0) {
+                commas.add(index);
+            }
+            return false;
+        });
         int start = 0;
-        int depth = 0;
-        StringBuilder quotes = new StringBuilder();
-        for (int index = 0; index < text.length(); index++) {
-            char letter = text.charAt(index);
-            if (letter == '\\') {
-                index++;
-                continue;
-            }
-            if (TagExpressions.inQuotes(quotes, letter)) {
-                continue;
-            }
-            Integer close = TagExpressions.tagEnd(text, index);
-            if (close != null) {
-                index = close;
-            } else if (letter == '[') {
-                depth++;
-            } else if (letter == ']') {
-                depth = Math.max(0, depth - 1);
-            } else if (letter == ',' && depth == 0) {
-                parts.add(text.substring(start, index));
-                start = index + 1;
-            }
+        for (int comma : commas) {
+            parts.add(text.substring(start, comma));
+            start = comma + 1;
         }
         parts.add(text.substring(start));
         return parts;
@@ -78,6 +66,19 @@ public final class TagLists {
 
     /** The index of the ']' closing the '[' at index 0, or -1. */
     private static int closeOf(String text) {
+        return walk(text, (index, depth) -> text.charAt(index) == ']' && depth == 0);
+    }
+
+    /** Sees one char outside escapes, quotes and tags, with the list depth after it; true stops. */
+    private interface Visitor {
+        boolean stop(int index, int depth);
+    }
+
+    /**
+     * Walks the text, stepping over escapes, quoted text and whole tags; every other char goes to
+     * the visitor with the '[' depth after it, never below zero. The index it stopped at, or -1.
+     */
+    private static int walk(String text, Visitor visitor) {
         int depth = 0;
         StringBuilder quotes = new StringBuilder();
         for (int index = 0; index < text.length(); index++) {
@@ -92,9 +93,14 @@ public final class TagLists {
             Integer close = TagExpressions.tagEnd(text, index);
             if (close != null) {
                 index = close;
-            } else if (letter == '[') {
+                continue;
+            }
+            if (letter == '[') {
                 depth++;
-            } else if (letter == ']' && --depth == 0) {
+            } else if (letter == ']') {
+                depth = Math.max(0, depth - 1);
+            }
+            if (visitor.stop(index, depth)) {
                 return index;
             }
         }
