@@ -21,6 +21,9 @@ import java.util.stream.Stream;
  * {@code name}, {@code type} and {@code download_url} entries; {@code GET /raw/PATH} answers a
  * file's bytes. The repository and the {@code ref} are not looked at: the folder is the one
  * revision it serves. Point the validator at it with {@code -Djmhvalidator.github-api=BASE}.
+ * {@code GET /repos/OWNER/NAME/releases} answers the folder's {@code releases.json} as the
+ * releases API's JSON array ({@code []} without that file); point the plugin's update check at it
+ * with {@code -Djmanhunt.github-api=BASE}.
  */
 public final class ContentsApiServer implements AutoCloseable {
 
@@ -53,6 +56,12 @@ public final class ContentsApiServer implements AutoCloseable {
                 send(exchange, 200, listing(dir).getBytes(StandardCharsets.UTF_8));
                 return;
             }
+        } else if (parts.length == 5 && parts[1].equals("repos") && parts[4].equals("releases")) {
+            // The release list is the folder's releases.json as written; no file lists none.
+            Path releases = root.resolve("releases.json");
+            send(exchange, 200, Files.isRegularFile(releases) ? Files.readAllBytes(releases)
+                    : "[]".getBytes(StandardCharsets.UTF_8));
+            return;
         } else if (path.startsWith("/raw/")) {
             Path file = inside(path.substring("/raw/".length()));
             if (file != null && Files.isRegularFile(file)) {

@@ -2,7 +2,13 @@
 // by plugin.yml on the class path, enables it, then reads lines from standard input:
 //   join NAME | quit NAME | op NAME | NAME /command args | tab NAME /command partial
 //   console /command args | tick [N] | stop
-// After each line it prints what each online player was sent. It holds no game logic.
+//   NAME move WORLD X Y Z | NAME use | NAME sneak | NAME break X Y Z | NAME place MATERIAL X Y Z
+//   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
+//   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
+//   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
+//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
+// After each line it prints what each online player was sent, and the title and item names of
+// the menu each has open. It holds no game logic.
 package dev.standin;
 
 import java.io.BufferedReader;
@@ -11,13 +17,50 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
+
+import io.papermc.paper.event.player.AsyncChatEvent;
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.advancement.Advancement;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerAdvancementDoneEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
@@ -88,11 +131,155 @@ public final class ExampleServer {
                 System.out.println("[" + w[1] + "] completions: " + server.tabComplete(player(server, w[1]), w[2].substring(1)));
             }
             default -> {
+                if (w.length == 3 && w[1].equals("click")) {
+                    click(server, player(server, w[0]), w[2].split("\\s+"));
+                    return;
+                }
+                if (w.length == 3 && w[1].equals("chat")) {
+                    chat(server, player(server, w[0]), w[2]);
+                    return;
+                }
+                if (w.length >= 2 && ACTIONS.contains(w[1])) {
+                    act(server, player(server, w[0]), w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]);
+                    return;
+                }
                 if (w.length < 2 || !w[1].startsWith("/")) throw new IllegalArgumentException("unknown line: " + line);
                 CommandSender sender = w[0].equals("console") ? server.getConsoleSender() : player(server, w[0]);
                 server.dispatchCommand(sender, line.substring(line.indexOf('/') + 1));
             }
         }
+    }
+
+    private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
+            "die", "respawn", "damage", "advancement", "pickup", "kill");
+
+    /** A player action line (one of {@link #ACTIONS}). */
+    private static boolean act(Server server, Player p, String verb, String[] a) {
+        switch (verb) {
+            case "move" -> {
+                World world = server.getWorld(a[0]);
+                if (world == null) throw new IllegalArgumentException("no world " + a[0]);
+                Location to = new Location(world, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                PlayerMoveEvent move = new PlayerMoveEvent(p, p.getLocation(), to);
+                server.getPluginManager().callEvent(move);
+                if (!move.isCancelled()) p.teleport(move.getTo());
+            }
+            case "use" -> server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR));
+            case "sneak" -> {
+                // One shift tap: the press, then the release, each applied unless cancelled.
+                for (boolean pressed : new boolean[] {true, false}) {
+                    PlayerToggleSneakEvent sneak = new PlayerToggleSneakEvent(p, pressed);
+                    server.getPluginManager().callEvent(sneak);
+                    if (!sneak.isCancelled()) p.setSneaking(pressed);
+                }
+            }
+            case "break" -> {
+                Block block = p.getWorld().getBlockAt(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                BlockBreakEvent event = new BlockBreakEvent(block, p);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) block.setType(Material.AIR);
+                System.out.println("[server] " + (event.isCancelled() ? "break cancelled" : "broken"));
+            }
+            case "place" -> {
+                Block block = p.getWorld().getBlockAt(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                BlockPlaceEvent event = new BlockPlaceEvent(block, p);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) block.setType(Material.matchMaterial(a[0]));
+                System.out.println("[server] " + (event.isCancelled() ? "place cancelled" : "placed"));
+            }
+            case "portal" -> {
+                PlayerTeleportEvent.TeleportCause cause = a[0].equals("end")
+                        ? PlayerTeleportEvent.TeleportCause.END_PORTAL : PlayerTeleportEvent.TeleportCause.NETHER_PORTAL;
+                PlayerPortalEvent event = new PlayerPortalEvent(p, p.getLocation(), null, cause);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled() && event.getTo() != null) p.teleport(event.getTo());
+                System.out.println("[server] portal -> " + (event.getTo() == null ? "nowhere" : event.getTo()));
+            }
+            case "die" -> die(server, p, a.length > 0 ? player(server, a[0]) : null);
+            case "respawn" -> {
+                Location spot = p.getRespawnLocation() != null ? p.getRespawnLocation() : p.getWorld().getSpawnLocation();
+                PlayerRespawnEvent event = new PlayerRespawnEvent(p, spot, false, false, PlayerRespawnEvent.RespawnReason.DEATH);
+                server.getPluginManager().callEvent(event);
+                p.setHealth(p.getAttribute(Attribute.MAX_HEALTH).getValue());
+                p.teleport(event.getRespawnLocation());
+                System.out.println("[server] respawned at " + event.getRespawnLocation());
+            }
+            case "damage" -> {
+                double amount = Double.parseDouble(a[0]);
+                Player by = a.length > 1 ? player(server, a[1]) : null;
+                EntityDamageEvent event = by == null
+                        ? new EntityDamageEvent(p, EntityDamageEvent.DamageCause.CUSTOM, new DamageSource(null, null), amount)
+                        : new EntityDamageByEntityEvent(by, p, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
+                                new DamageSource(by, by), amount);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) p.setHealth(Math.max(0.0, p.getHealth() - amount));
+                System.out.println("[server] " + (event.isCancelled() ? "damage cancelled" : "health " + p.getHealth()));
+                if (!event.isCancelled() && p.getHealth() <= 0.0) die(server, p, by);
+            }
+            case "advancement" -> server.getPluginManager().callEvent(
+                    new PlayerAdvancementDoneEvent(p, new Advancement(NamespacedKey.fromString(a[0]))));
+            case "pickup" -> {
+                ItemStack stack = new ItemStack(Material.matchMaterial(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                Item item = p.getWorld().dropItem(p.getLocation(), stack);
+                EntityPickupItemEvent event = new EntityPickupItemEvent(p, item);
+                server.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) {
+                    p.getInventory().addItem(stack);
+                    item.remove();
+                }
+                System.out.println("[server] " + (event.isCancelled() ? "pickup cancelled" : "picked up " + stack.getType()));
+            }
+            case "kill" -> {
+                LivingEntity mob = new LivingEntity(UUID.randomUUID(), EntityType.valueOf(a[0].toUpperCase(Locale.ROOT)),
+                        p.getLocation());
+                mob.setKiller(p);
+                mob.setHealth(0.0);
+                EntityDeathEvent event = new EntityDeathEvent(mob, List.of());
+                server.getPluginManager().callEvent(event);
+                for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);
+                System.out.println("[server] " + mob.getType() + " died, drops " + event.getDrops().size());
+            }
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A player dies (killed by {@code killer} when given): the death event, its message, the lost inventory. */
+    private static void die(Server server, Player p, Player killer) {
+        p.setKiller(killer);
+        p.setHealth(0.0);
+        p.setLastDeathLocation(p.getLocation());
+        List<ItemStack> drops = java.util.Arrays.stream(p.getInventory().getContents())
+                .filter(java.util.Objects::nonNull).filter(i -> !i.getType().isAir()).toList();
+        PlayerDeathEvent event = new PlayerDeathEvent(p, drops, Component.text(p.getName()
+                + (killer == null ? " died" : " was slain by " + killer.getName())));
+        server.getPluginManager().callEvent(event);
+        if (event.deathMessage() != null) {
+            for (Player to : server.getOnlinePlayers()) to.sendMessage(event.deathMessage());
+        }
+        if (!event.getKeepInventory()) p.getInventory().clear();
+        System.out.println("[server] " + p.getName() + " died");
+    }
+
+    /** A click on a slot of the player's open screen, as the client would send it. */
+    private static void click(Server server, Player p, String[] args) {
+        int slot = Integer.parseInt(args[0]);
+        ClickType type = args.length > 1 ? ClickType.valueOf(args[1].toUpperCase(Locale.ROOT)) : ClickType.LEFT;
+        InventoryView view = p.getOpenInventory();
+        ItemStack current = slot >= 0 && slot < view.getTopInventory().getSize() ? view.getTopInventory().getItem(slot) : null;
+        server.getPluginManager().callEvent(new InventoryClickEvent(view, type, slot, current, null, -1));
+    }
+
+    /** A chat line: offered to the plugin, broadcast unless cancelled, then one tick runs. */
+    private static void chat(Server server, Player p, String text) {
+        AsyncChatEvent event = new AsyncChatEvent(p, Component.text(text));
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            for (Player to : server.getOnlinePlayers()) to.sendMessage(Component.text("<" + p.getName() + "> " + text));
+        }
+        server.tick();
     }
 
     private static Player player(Server server, String name) {
@@ -104,6 +291,17 @@ public final class ExampleServer {
     private static void printReceived(Server server) {
         for (Player p : server.getOnlinePlayers()) {
             for (String got : p.takeReceived()) System.out.println("[" + p.getName() + "] " + got);
+            Inventory top = p.getOpenInventory().getTopInventory();
+            if (top == p.getInventory()) continue;
+            StringBuilder items = new StringBuilder();
+            for (int slot = 0; slot < top.getSize(); slot++) {
+                ItemStack item = top.getItem(slot);
+                if (item == null || item.getType().isAir()) continue;
+                ItemMeta meta = item.getItemMeta();
+                String name = meta != null && meta.hasDisplayName() ? Server.plain(meta.displayName()) : item.getType().name();
+                if (!name.isBlank()) items.append(items.isEmpty() ? "" : ", ").append(slot).append(": ").append(name);
+            }
+            System.out.println("[" + p.getName() + "] menu: " + Server.plain(top.title()) + " | " + items);
         }
     }
 

@@ -38,9 +38,17 @@ public final class Bukkit {
     public static List<World> getWorlds() { return getServer().getWorlds(); }
     public static BukkitScheduler getScheduler() { return getServer().getScheduler(); }
     public static PluginManager getPluginManager() { return getServer().getPluginManager(); }
+    public static org.bukkit.plugin.ServicesManager getServicesManager() { return getServer().getServicesManager(); }
     public static ScoreboardManager getScoreboardManager() { return getServer().getScoreboardManager(); }
     public static ConsoleCommandSender getConsoleSender() { return getServer().getConsoleSender(); }
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String line) { return getServer().dispatchCommand(sender, line); }
     public static UnsafeValues getUnsafe() { return getServer().getUnsafe(); }
     public static StructureManager getStructureManager() { return getServer().getStructureManager(); }
     public static BlockData createBlockData(Material material) { return getServer().createBlockData(material); }
+
+    /** A chest-like inventory of {@code size} slots; the owner is not kept. */
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size,
+            net.kyori.adventure.text.Component title) {
+        return new org.bukkit.inventory.Inventory(size, title);
+    }
 }

@@ -11,6 +11,7 @@ public enum Material {
     WATER(Kind.FLUID, 0),
     STONE(Kind.SOLID, 64),
     BARRIER(Kind.SOLID, 64),
+    ANVIL(Kind.SOLID, 64),
     BOOKSHELF(Kind.SOLID, 64),
     CHEST(Kind.SOLID, 64),
     JUKEBOX(Kind.SOLID, 64),
@@ -19,6 +20,7 @@ public enum Material {
     OAK_FENCE(Kind.SOLID, 64),
     PLAYER_HEAD(Kind.SOLID, 64),
     LEVER(Kind.OPEN, 64),
+    GRAY_STAINED_GLASS_PANE(Kind.OPEN, 64),
     WHITE_CONCRETE(Kind.SOLID, 64),
     ORANGE_CONCRETE(Kind.SOLID, 64),
     MAGENTA_CONCRETE(Kind.SOLID, 64),
@@ -33,9 +35,17 @@ public enum Material {
     BLUE_CONCRETE(Kind.SOLID, 64),
     RED_CONCRETE(Kind.SOLID, 64),
     PAPER(Kind.ITEM, 64),
+    STICK(Kind.ITEM, 64),
+    ARROW(Kind.ITEM, 64),
     BOOK(Kind.ITEM, 64),
     NAME_TAG(Kind.ITEM, 64),
     COMPASS(Kind.ITEM, 64),
+    NETHER_STAR(Kind.ITEM, 64),
+    BLAZE_POWDER(Kind.ITEM, 64),
+    ENDER_EYE(Kind.ITEM, 64),
+    FEATHER(Kind.ITEM, 64),
+    ENDER_PEARL(Kind.ITEM, 16),
+    GOLD_INGOT(Kind.ITEM, 64),
     MAP(Kind.ITEM, 64),
     BLAZE_ROD(Kind.ITEM, 64),
     BREEZE_ROD(Kind.ITEM, 64),
@@ -74,6 +84,8 @@ public enum Material {
     public boolean isSolid() { return kind == Kind.SOLID; }
     public boolean isOccluding() { return kind == Kind.SOLID; }
     public boolean isLegacy() { return false; }
+    /** How long the block takes to break: the stand-in's solid blocks all take stone's 1.5. */
+    public float getHardness() { return kind == Kind.SOLID ? 1.5f : 0.0f; }
     public int getMaxStackSize() { return maxStack; }
     public BlockType asBlockType() { return isBlock() ? new BlockType(this) : null; }
     public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }

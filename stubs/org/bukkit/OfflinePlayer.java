@@ -7,4 +7,6 @@ public interface OfflinePlayer {
     UUID getUniqueId();
     String getName();
     boolean isOnline();
+    /** Whether the player joined this server before this session. */
+    default boolean hasPlayedBefore() { return false; }
 }

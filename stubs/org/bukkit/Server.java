@@ -36,10 +36,12 @@ public class Server {
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
+    private final org.bukkit.plugin.ServicesManager servicesManager = new org.bukkit.plugin.ServicesManager();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final UnsafeValues unsafe = new UnsafeValues();
     private final StructureManager structureManager = new StructureManager();
+    private final java.io.File worldContainer = new java.io.File(System.getProperty("standin.worlds", "."));
 
     public Server() {
         createWorld("world", World.Environment.NORMAL);
@@ -74,10 +76,18 @@ public class Server {
     public List<World> getWorlds() { return List.copyOf(worlds.values()); }
     public BukkitScheduler getScheduler() { return scheduler; }
     public PluginManager getPluginManager() { return pluginManager; }
+    public org.bukkit.plugin.ServicesManager getServicesManager() { return servicesManager; }
     public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public UnsafeValues getUnsafe() { return unsafe; }
     public StructureManager getStructureManager() { return structureManager; }
+    public java.io.File getWorldContainer() { return worldContainer; }
+    public World createWorld(WorldCreator creator) { return createWorld(creator.name(), creator.environment()); }
+
+    public boolean unloadWorld(World world, boolean save) {
+        if (world == null || !world.getPlayers().isEmpty()) return false;
+        return worlds.remove(world.getName(), world);
+    }
     public BlockData createBlockData(Material material) { return new BlockData(material); }
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
 

@@ -19,6 +19,8 @@ public class World {
     private final Map<Long, Material> blocks = new HashMap<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final Location spawn;
+    private final List<org.bukkit.entity.Item> droppedItems = new java.util.ArrayList<>();
+    private long time;
 
     public World(String name, Environment environment) {
         this.name = name;
@@ -33,6 +35,12 @@ public class World {
     public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
     public Location getSpawnLocation() { return spawn.clone(); }
+    /** The time of day in ticks, 0 to 23999. */
+    public long getTime() { return time; }
+    public void setTime(long time) { this.time = Math.floorMod(time, 24000L); }
+    public java.util.List<org.bukkit.entity.Player> getPlayers() {
+        return Bukkit.getOnlinePlayers().stream().filter(p -> p.getWorld() == this).map(p -> (org.bukkit.entity.Player) p).toList();
+    }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
     public Material getType(int x, int y, int z) {
@@ -58,6 +66,16 @@ public class World {
     public List<GeneratedStructure> getStructures(int chunkX, int chunkZ) {
         return List.of();
     }
+
+    /** Drops the stack as an item entity lying at the location. */
+    public org.bukkit.entity.Item dropItem(Location location, org.bukkit.inventory.ItemStack stack) {
+        org.bukkit.entity.Item item = new org.bukkit.entity.Item(UUID.randomUUID(), location, stack);
+        droppedItems.add(item);
+        return item;
+    }
+
+    /** The items dropped in this world. */
+    public List<org.bukkit.entity.Item> getDroppedItems() { return List.copyOf(droppedItems); }
 
     public <T> boolean setGameRule(GameRule<T> rule, T value) {
         rules.put(rule, value);

@@ -27,6 +27,10 @@ public class HumanEntity extends LivingEntity {
         return openView;
     }
 
+    public void closeInventory() {
+        openView = null;
+    }
+
     /** The open view, or the own inventory when none is open. */
     public InventoryView getOpenInventory() {
         return openView != null ? openView : new InventoryView(inventory, inventory, this);

@@ -8,6 +8,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class Item extends Entity {
     private final ItemStack stack;
+    private int pickupDelay;
 
     public Item(UUID id, Location location, ItemStack stack) {
         super(id, EntityType.ITEM, location);
@@ -15,4 +16,7 @@ public class Item extends Entity {
     }
 
     public ItemStack getItemStack() { return stack.clone(); }
+    /** Ticks before a player can pick the item up. */
+    public int getPickupDelay() { return pickupDelay; }
+    public void setPickupDelay(int ticks) { this.pickupDelay = ticks; }
 }

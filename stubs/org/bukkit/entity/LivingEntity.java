@@ -16,6 +16,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class LivingEntity extends Entity implements ProjectileSource {
+    private boolean collidable = true;
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private double health = 20;
@@ -36,6 +37,8 @@ public class LivingEntity extends Entity implements ProjectileSource {
         this.health = health;
     }
 
+    public boolean isCollidable() { return collidable; }
+    public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public boolean isDead() { return health <= 0 || !isValid(); }
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }

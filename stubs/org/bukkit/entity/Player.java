@@ -35,6 +35,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
     private Location respawnLocation;
     private Location lastDeathLocation;
+    private Component playerListName;
+    private int playerListOrder;
+    private Location compassTarget;
+    private int foodLevel = 20;
+    private int level;
+    private java.util.Locale locale = java.util.Locale.US;
 
     public Player(UUID id, String name, Location location) {
         super(id, EntityType.PLAYER, location);
@@ -71,6 +77,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return super.openInventory(top);
     }
 
+    /** Only this player hears it; kept as the sound's key, volume and pitch. */
+    public void playSound(Location location, String sound, float volume, float pitch) {
+        received.add("sound: " + sound + " " + volume + " " + pitch);
+    }
+
     /** What the player was sent since the last call, oldest first. */
     public List<String> takeReceived() {
         List<String> out = List.copyOf(received);
@@ -88,6 +99,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return true;
     }
 
+    public Component playerListName() { return playerListName == null ? Component.text(name) : playerListName; }
+    public void playerListName(Component name) { this.playerListName = name; }
+    public int getPlayerListOrder() { return playerListOrder; }
+    public void setPlayerListOrder(int order) { this.playerListOrder = order; }
+    public Location getCompassTarget() { return compassTarget == null ? getWorld().getSpawnLocation() : compassTarget.clone(); }
+    public void setCompassTarget(Location target) { this.compassTarget = target == null ? null : target.clone(); }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public Input getCurrentInput() { return input; }
@@ -98,6 +115,18 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setRespawnLocation(Location location, boolean force) { this.respawnLocation = location == null ? null : location.clone(); }
     public Location getLastDeathLocation() { return lastDeathLocation; }
     public void setLastDeathLocation(Location location) { this.lastDeathLocation = location; }
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
+    public int getLevel() { return level; }
+    public java.util.Locale locale() { return locale; }
+    public void setLocale(java.util.Locale locale) { this.locale = locale; }
+    public void setLevel(int level) { this.level = level; }
+
+    public int getStatistic(Statistic statistic) {
+        if (statistic.getType() != Statistic.Type.UNTYPED) throw new IllegalArgumentException(statistic + " needs a qualifier");
+        return statistics.getOrDefault(statistic.name(), 0);
+    }
 
     public void setStatistic(Statistic statistic, int value) {
         if (statistic.getType() != Statistic.Type.UNTYPED) throw new IllegalArgumentException(statistic + " needs a qualifier");

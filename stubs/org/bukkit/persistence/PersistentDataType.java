@@ -3,6 +3,7 @@ package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
     PersistentDataType<Byte, Boolean> BOOLEAN = () -> Boolean.class;
+    PersistentDataType<String, String> STRING = () -> String.class;
 
     Class<C> getComplexType();
 }

@@ -8,6 +8,7 @@ import org.bukkit.NamespacedKey;
 
 public interface PotionEffectType extends Keyed {
     PotionEffectType SPEED = () -> NamespacedKey.minecraft("speed");
+    PotionEffectType INVISIBILITY = () -> NamespacedKey.minecraft("invisibility");
 
-    List<PotionEffectType> ALL = List.of(SPEED);
+    List<PotionEffectType> ALL = List.of(SPEED, INVISIBILITY);
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class Scoreboard {
     private final Map<String, Team> teams = new LinkedHashMap<>();
+    private final Map<String, Objective> objectives = new LinkedHashMap<>();
 
     public Team getTeam(String name) { return teams.get(name); }
 
@@ -14,6 +15,16 @@ public class Scoreboard {
         Team team = new Team(name, this);
         teams.put(name, team);
         return team;
+    }
+
+    public Objective getObjective(String name) { return objectives.get(name); }
+
+    /** The criteria text is not kept: every stand-in objective is a plain dummy. */
+    public Objective registerNewObjective(String name, String criteria, net.kyori.adventure.text.Component displayName) {
+        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
+        Objective objective = new Objective(name);
+        objectives.put(name, objective);
+        return objective;
     }
 
     void unregister(Team team) {

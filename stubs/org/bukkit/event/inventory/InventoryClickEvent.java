@@ -11,11 +11,19 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final ItemStack current;
     private final ItemStack cursor;
     private final int hotbarButton;
+    private final int rawSlot;
 
     public InventoryClickEvent(InventoryView view, ClickType click, ItemStack current, ItemStack cursor,
                                int hotbarButton) {
+        this(view, click, -999, current, cursor, hotbarButton);
+    }
+
+    /** A click on {@code rawSlot} of the view: top inventory slots first, then the bottom one's; -999 is outside. */
+    public InventoryClickEvent(InventoryView view, ClickType click, int rawSlot, ItemStack current, ItemStack cursor,
+                               int hotbarButton) {
         super(view);
         this.click = click;
+        this.rawSlot = rawSlot;
         this.current = current;
         this.cursor = cursor;
         this.hotbarButton = hotbarButton;
@@ -25,6 +33,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCurrentItem() { return current; }
     public ItemStack getCursor() { return cursor; }
     public int getHotbarButton() { return hotbarButton; }
+    public int getRawSlot() { return rawSlot; }
 
     @Override
     public HandlerList getHandlers() {

@@ -18,6 +18,7 @@ public class ItemMeta implements Cloneable {
     private List<Component> lore;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private boolean unbreakable;
+    private Boolean glintOverride;
     private PersistentDataContainer data = new PersistentDataContainer();
 
     /** The meta kind an item of this material carries. */
@@ -45,6 +46,8 @@ public class ItemMeta implements Cloneable {
         return !Objects.equals(enchants.put(enchant, level), level);
     }
 
+    public Boolean getEnchantmentGlintOverride() { return glintOverride; }
+    public void setEnchantmentGlintOverride(Boolean glint) { this.glintOverride = glint; }
     public boolean isUnbreakable() { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
@@ -65,6 +68,7 @@ public class ItemMeta implements Cloneable {
     public boolean equals(Object o) {
         return o instanceof ItemMeta m && m.getClass() == getClass() && Objects.equals(m.displayName, displayName)
                 && Objects.equals(m.lore, lore) && m.enchants.equals(enchants) && m.unbreakable == unbreakable
+                && Objects.equals(m.glintOverride, glintOverride)
                 && m.data.equals(data);
     }
 

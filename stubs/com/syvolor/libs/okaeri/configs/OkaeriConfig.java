@@ -119,7 +119,10 @@ public abstract class OkaeriConfig {
             String key = key(field);
             try {
                 GenericsDeclaration type = new GenericsDeclaration(field.getGenericType());
-                out.put(key, write(field.get(section), type, comments));
+                Object value = field.get(section);
+                // A null field writes no key, as the Bukkit configurer's set(key, null) removes it.
+                if (value == null) continue;
+                out.put(key, write(value, type, comments));
             } catch (IllegalAccessException exception) {
                 throw new OkaeriException("failed to save " + key, exception);
             }

@@ -30,6 +30,8 @@ import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.gui.GuiConfigRegistrar;
 import com.syvolor.jmanhunt.gui.GuiListener;
 import com.syvolor.jmanhunt.gui.GuiService;
+import com.syvolor.jmanhunt.gui.dialog.SettingDialog;
+import com.syvolor.jmanhunt.gui.menus.ManhuntMenus;
 import com.syvolor.jmanhunt.gui.menus.SpectatorMenus;
 import com.syvolor.jmanhunt.lobby.LobbyAdvancementService;
 import com.syvolor.jmanhunt.lobby.LobbyGamemodeListener;
@@ -332,6 +334,7 @@ public final class ListenerModule {
             }
         }
         pm.registerEvents(new GuiListener(r.require(GuiService.class)), h.plugin());
+        pm.registerEvents(r.require(SettingDialog.class), h.plugin());
         // Update-checker join notice.
         pm.registerEvents(new UpdateCheckJoinListener(
                 r.require(UpdateCheckService.class),
@@ -390,7 +393,8 @@ public final class ListenerModule {
                 r.require(WorldEngineService.class).teleportService(),
                 r.require(DebugService.class),
                 r.require(LobbyService.class),
-                r.require(PendingJoinService.class));
+                r.require(PendingJoinService.class),
+                r.require(ManhuntMenus.class));
     }
 
     private static void registerLobbyListeners(ServiceRegistry r, BukkitPluginHandle h, LobbiesConfig lobbies,

@@ -20,7 +20,11 @@ import com.syvolor.jmanhunt.cosmetics.MatchDropsRegistrar;
 import com.syvolor.jmanhunt.cosmetics.XpDropDeps;
 import com.syvolor.jmanhunt.economy.VaultHook;
 import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.gui.GuiConfigRegistrar;
 import com.syvolor.jmanhunt.gui.GuiService;
+import com.syvolor.jmanhunt.gui.dialog.SettingDialog;
+import com.syvolor.jmanhunt.gui.menus.ManhuntMenus;
+import com.syvolor.jmanhunt.gui.menus.ModifierConfigMenus;
 import com.syvolor.jmanhunt.lobby.LobbyService;
 import com.syvolor.jmanhunt.lobby.config.CompassSettingsFacade;
 import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
@@ -291,6 +295,16 @@ public final class ServicesModule {
             new JManhuntTutorialLogger(log));
     registry.register(TutorialService.class, tutorialService);
     var texts = messagesRegistrar.getMessagesConfig();
+    // The chat prompts of the menus; ListenerModule registers it as a listener.
+    var dialogs = new SettingDialog(plugin.plugin(), messages);
+    registry.register(SettingDialog.class, dialogs);
+    var menuTexts = new ModifierConfigMenus.ConfigTexts(messages, texts.getModifiersGui(), texts.getManhuntGui(),
+        texts.getModifiers(), texts.getCommand(), soundService);
+    var menuDeps = new ModifierConfigMenus.ConfigDeps(guiService, dialogs,
+        registry.require(GuiConfigRegistrar.class).getGuiConfig(), plugin.logger(), overrideService);
+    var configService = registry.require(ConfigService.class);
+    registry.register(ManhuntMenus.class, new ManhuntMenus(configService,
+        new ModifierConfigMenus(configService.modifiers(), menuTexts, menuDeps), menuTexts, menuDeps));
     var root = config.getRoot();
     // The PlaceholderHolder is registered before the CompassManager so that both share the same
     // instance.

@@ -74,7 +74,7 @@ public final class TagItemOps {
             // test the result.
             return "null";
         }
-        Optional<TagRaycast.PointRef> point = TagRaycast.point(tag, "dropitem", segments.get(0), context);
+        Optional<TagParticles.PointRef> point = TagRaycast.point(tag, "dropitem", segments.get(0), context);
         // Items are parsed even when the point fails, so both sets of warnings surface from one
         // bad tag.
         List<ItemSpec> specs = ItemSpec.parsePayload(tag, "dropitem", segments.get(1), context.scope(),
@@ -92,7 +92,7 @@ public final class TagItemOps {
             return "null";
         }
 
-        TagRaycast.PointRef from = point.get();
+        TagParticles.PointRef from = point.get();
         double[] coords = from.coords();
         // Seconds become ticks at 20 per second, rounded: the default 0.5 gives 10 ticks, and 0.26
         // gives 5.

@@ -129,7 +129,8 @@ final class ModifierLineRunner {
                 double y = player != null ? player.getLocation().getY() : 0;
                 double z = player != null ? player.getLocation().getZ() : 0;
                 var parsed = CommandPlaceholders.replace(item.expanded(), playerName, x, y, z, context);
-                if (playerName != null) {
+                // The game may run without a placeholder set (MatchModule builds it with none).
+                if (playerName != null && context.placeholders() != null) {
                     parsed = context.placeholders().resolve(parsed, playerName);
                 }
                 if (TagControlFlow.isExit(parsed)) {

@@ -96,7 +96,7 @@ public final class InterceptCheck {
     }
 
     /** True when a line holds an <intercept> tag, whatever its arguments. */
-    private static boolean intercepts(String line) {
+    public static boolean intercepts(String line) {
         for (String body : CommandSyntax.tagBodies(line)) {
             if ("intercept".equals(TagHeads.tagName(body))) {
                 return true;

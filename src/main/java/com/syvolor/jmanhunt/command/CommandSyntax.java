@@ -1,0 +1,95 @@
+package com.syvolor.jmanhunt.command;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * The runtime's tag table and the command blacklist check. The static checks of a line are the
+ * validator's {@link com.syvolor.jmhvalidator.core.script.CommandSyntax}; this side lists the tags
+ * {@link CommandPlaceholders} runs, for the validator's registry ({@link JManhuntRegistry}).
+ */
+public final class CommandSyntax {
+
+    private CommandSyntax() {
+    }
+
+    /** The tags the free edition refuses and leaves as written. */
+    private static final Set<String> PAID = Set.of("itemtag", "itemkeep", "ritemtag", "gitemtag", "ritemkeep",
+            "gitemkeep");
+
+    private static final Set<String> KNOWN = known();
+
+    private static Set<String> known() {
+        Set<String> names = new LinkedHashSet<>(List.of(
+                "all-players", "delay", "delaycancel", "setblock", "getblock", "issolid", "fill", "replace",
+                "give", "rgive", "ggive", "dropitem", "intercept", "itemtag", "itemkeep", "ritemtag",
+                "gitemtag", "ritemkeep", "gitemkeep", "phasitem", "rhasitem", "ghasitem", "pcountitem",
+                "rcountitem", "gcountitem", "pstat", "rstat", "gstat", "kill", "tp", "runblock", "cooldown",
+                "gflag", "gf", "pflag", "pf", "timeget", "timeset", "timeadd", "weatherget", "weatherset", "gamerule",
+                "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player"));
+        for (String verb : List.of("get", "add", "set", "remove", "contains", "keys", "values", "size", "clear")) {
+            for (String prefix : List.of("map.", "m.", "maps.")) {
+                names.add(prefix + verb);
+            }
+        }
+        for (String group : List.of("point", "block", "cube", "line", "l", "line2d", "players", "sphere", "circle",
+                "circle2d", "rectangle", "box", "fountain", "cancel")) {
+            names.add("particles." + group);
+            names.add("parts." + group);
+        }
+        return Set.copyOf(names);
+    }
+
+    /** Every tag name the runtime runs. */
+    public static Set<String> knownTags() {
+        return KNOWN;
+    }
+
+    /** The tag names that need the paid edition. */
+    public static Set<String> paidTags() {
+        return PAID;
+    }
+
+    /** Whether a tag name, in any case, needs the paid edition. */
+    public static boolean isPaidTag(String name) {
+        return name != null && PAID.contains(name.strip().toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * Whether a command is on the blacklist: its words, with leading slashes and a namespace on the
+     * command word dropped, begin with the words of a blocked entry. Case is ignored.
+     */
+    public static boolean isBlockedCommand(String command, Collection<String> blocked) {
+        if (command == null || blocked == null) {
+            return false;
+        }
+        String line = words(command);
+        for (String entry : blocked) {
+            if (entry == null || entry.isBlank()) {
+                continue;
+            }
+            String banned = words(entry);
+            if (line.equals(banned) || line.startsWith(banned + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The command's words, single-spaced and lowercased, without slashes or a namespace. */
+    private static String words(String command) {
+        String text = command.strip();
+        while (text.startsWith("/")) {
+            text = text.substring(1).strip();
+        }
+        String[] parts = text.toLowerCase(Locale.ROOT).split("\\s+");
+        int colon = parts[0].indexOf(':');
+        if (colon >= 0) {
+            parts[0] = parts[0].substring(colon + 1);
+        }
+        return String.join(" ", parts);
+    }
+}

@@ -1,0 +1,187 @@
+package com.syvolor.jmanhunt.command;
+
+import com.syvolor.jmanhunt.config.ConfigService;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.edition.EditionUpsell;
+import com.syvolor.jmanhunt.message.ListFormatter;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.MessagesConfig;
+import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.message.UpsellMessages;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * {@code /manhunt modifiers [list | <modifier> [on|off|toggle] | config <modifier> ...]}: lists the
+ * loaded modifiers with their global state, shows or flips one of them, and hands the
+ * {@code config} branch to {@link ModifierConfigCommands}. Needs {@value #PERMISSION}.
+ */
+public final class ModifiersCommand {
+    public static final String PERMISSION = "jmanhunt.modifiers";
+
+    /*
+     * The catalogue has no lines for the list and toggle replies yet; these are their English
+     * texts.
+     */
+    private static final String LIST_LINE = "{prefix}{plain-color}Modifiers ({count}): {modifiers}";
+    private static final String LIST_EMPTY = "{prefix}{plain-color}No modifiers are loaded.";
+    private static final String STATE_LINE = "{prefix}{plain-color}Modifier <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
+    private static final String USAGE = "{prefix}{plain-color}Usage: <white>/manhunt modifiers [list|<modifier> [on|off|toggle]|config <modifier> ...]</white>";
+
+    /** The message wiring the modifiers commands share. */
+    public record ModifiersTexts(MessageService messages, SoundService sounds) {}
+
+    private final ConfigService config;
+    private final Edition edition;
+    private final ModifiersTexts texts;
+    private final ModifierConfigCommands configCommands;
+
+    public ModifiersCommand(ConfigService config, Edition edition, ModifiersTexts texts) {
+        this.config = config;
+        this.edition = edition;
+        this.texts = texts;
+        this.configCommands = new ModifierConfigCommands(config, texts);
+    }
+
+    /**
+     * The words that read as a state: true/on/yes/enable(d) and false/off/no/disable(d). Null for
+     * anything else.
+     */
+    public static Boolean parseState(String raw) {
+        if (raw == null) {
+            return null;
+        }
+        return switch (raw.trim().toLowerCase(Locale.ROOT)) {
+            case "true", "on", "yes", "enable", "enabled" -> Boolean.TRUE;
+            case "false", "off", "no", "disable", "disabled" -> Boolean.FALSE;
+            default -> null;
+        };
+    }
+
+    /** Runs the family; {@code args[0]} is the {@code modifiers} word. Always true. */
+    public boolean execute(CommandSender sender, String[] args) {
+        MessagesConfig view = texts.messages().viewFor(sender);
+        if (!sender.hasPermission(PERMISSION)) {
+            texts.messages().messageRaw(sender, view.getCommand().getNoPermission());
+            return true;
+        }
+        if (args.length == 1 || (args.length == 2 && args[1].equalsIgnoreCase("list"))) {
+            return list(sender, view);
+        }
+        if (args[1].equalsIgnoreCase("config")) {
+            return configCommands.configCommand(sender, Arrays.copyOfRange(args, 1, args.length));
+        }
+        if (args.length > 3) {
+            return usage(sender);
+        }
+        String id = args[1];
+        if (!config.hasModifier(id)) {
+            texts.messages().messageRaw(sender, view.getModifiers().getUnknownModifier(),
+                    Map.of("name", id, "valid", ListFormatter.joinOxford(sortedNames(),
+                            view.getWords().getListComma(), view.getWords().getListAnd())));
+            return true;
+        }
+        if (args.length == 2) {
+            return showState(sender, view, id);
+        }
+        boolean target;
+        if (args[2].equalsIgnoreCase("toggle")) {
+            target = !config.modifiers().isEnabled(id);
+        } else {
+            Boolean parsed = parseState(args[2]);
+            if (parsed == null) {
+                return usage(sender);
+            }
+            target = parsed;
+        }
+        if (!config.modifiers().setEnabled(id, target)) {
+            // The enable guard refused: the edition's cap of enabled modifiers is reached.
+            UpsellMessages upsell = view.getUpsell();
+            texts.messages().messageRaw(sender, new EditionUpsell(upsell).refusal(
+                    upsell.getSubjectEnabling().replace("{name}", config.modifiers().metaName(id)),
+                    upsell.getBlockerFreeLimitMods().replace("{count}", String.valueOf(edition.maxModsEnabled()))));
+            angry(sender);
+            return true;
+        }
+        return showState(sender, view, id);
+    }
+
+    /** Completes the family; {@code args[0]} is the {@code modifiers} word. */
+    public List<String> complete(CommandSender sender, String[] args) {
+        if (!sender.hasPermission(PERMISSION)) {
+            return List.of();
+        }
+        if (args.length == 2) {
+            List<String> options = new ArrayList<>(List.of("list", "config"));
+            options.addAll(sortedNames());
+            return CommandSupport.partial(args[1], options);
+        }
+        if (args[1].equalsIgnoreCase("config")) {
+            if (args.length == 3) {
+                return CommandSupport.partial(args[2], sortedNames());
+            }
+            List<String> config = configCommands.completeConfigTab(args);
+            return config == null ? List.of() : config;
+        }
+        if (args.length == 3 && config.hasModifier(args[1])) {
+            return CommandSupport.partial(args[2], List.of("on", "off", "toggle"));
+        }
+        return List.of();
+    }
+
+    private boolean list(CommandSender sender, MessagesConfig view) {
+        List<String> names = sortedNames();
+        if (names.isEmpty()) {
+            texts.messages().messageRaw(sender, LIST_EMPTY);
+            return true;
+        }
+        List<String> shown = new ArrayList<>();
+        for (String id : names) {
+            shown.add((config.modifiers().isEnabled(id) ? "<green>" : "<red>") + id
+                    + (config.modifiers().isEnabled(id) ? "</green>" : "</red>"));
+        }
+        texts.messages().messageRaw(sender, LIST_LINE, Map.of("count", String.valueOf(names.size()),
+                "modifiers", ListFormatter.joinOxford(shown, view.getWords().getListComma(), view.getWords().getListAnd())));
+        neutral(sender);
+        return true;
+    }
+
+    private boolean showState(CommandSender sender, MessagesConfig view, String id) {
+        boolean on = config.modifiers().isEnabled(id);
+        texts.messages().messageRaw(sender, STATE_LINE, Map.of("name", config.modifiers().metaName(id),
+                "state", on ? view.getWords().getStateOn() : view.getWords().getStateOff()));
+        neutral(sender);
+        return true;
+    }
+
+    private boolean usage(CommandSender sender) {
+        texts.messages().messageRaw(sender, USAGE);
+        angry(sender);
+        return true;
+    }
+
+    private List<String> sortedNames() {
+        List<String> names = new ArrayList<>(config.modifierNames());
+        names.sort(String.CASE_INSENSITIVE_ORDER);
+        return names;
+    }
+
+    private void neutral(CommandSender sender) {
+        if (texts.sounds() != null && sender instanceof Player player) {
+            texts.sounds().playNeutralSound(player);
+        }
+    }
+
+    private void angry(CommandSender sender) {
+        if (texts.sounds() != null && sender instanceof Player player) {
+            texts.sounds().playAngrySound(player);
+        }
+    }
+}

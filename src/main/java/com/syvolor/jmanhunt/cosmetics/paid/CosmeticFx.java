@@ -1,0 +1,154 @@
+package com.syvolor.jmanhunt.cosmetics.paid;
+
+import com.syvolor.jmanhunt.config.ConfigService;
+import com.syvolor.jmanhunt.cosmetics.CosmeticSlot;
+import com.syvolor.jmanhunt.cosmetics.EffectDeps;
+import com.syvolor.jmanhunt.cosmetics.FxMode;
+import com.syvolor.jmanhunt.cosmetics.TracingRoots;
+import com.syvolor.jmanhunt.particles.ParticleEmitter;
+import com.syvolor.jmanhunt.particles.ParticleRequest;
+import com.syvolor.jmanhunt.particles.ParticleSettings;
+import com.syvolor.jmanhunt.particles.ParticleShape;
+import com.syvolor.jmanhunt.particles.ParticleSystems;
+import com.syvolor.jmanhunt.player.Role;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+/**
+ * Draws one cosmetic at a spot: builds its shape from the kind and params, offsets it by the slot's
+ * tracing root turned with the owner's facing, and sends it to the viewers whose fx mode lets them
+ * see it. In-match draws go through the live match's particle systems, so the settings' mode and
+ * spawner apply and the match-end sweep clears them; the lobby draws straight through an emitter.
+ */
+final class CosmeticFx {
+
+    /** The namespace match-scoped cosmetic systems run under. */
+    static final String NAMESPACE = "cosmetics";
+    private static final String VIEW_DISTANCE = "settings.players.lounge.cosmetics.in-match-view-distance";
+    private static final String FOOTSTEPS_VISIBLE = "settings.players.lounge.cosmetics.footsteps-visible-to";
+    private static final int DEFAULT_VIEW_DISTANCE = 48;
+
+    private final EffectDeps effects;
+    private final Function<UUID, FxMode> fxModes;
+    private final ParticleEmitter emitter;
+
+    /**
+     * @param effects the plugin seams an effect reads
+     * @param fxModes each viewer's fx mode
+     * @param warn the warning sink
+     */
+    CosmeticFx(final EffectDeps effects, final Function<UUID, FxMode> fxModes, final Consumer<String> warn) {
+        this.effects = effects;
+        this.fxModes = fxModes;
+        this.emitter = new ParticleEmitter(new ParticleEmitter.Backend(
+                name -> Optional.ofNullable(Bukkit.getWorld(name)),
+                () -> new ArrayList<>(Bukkit.getOnlinePlayers()),
+                matchId -> matchId < 0 ? ParticleEmitter.MAX_VIEW_DISTANCE : this.viewDistance(),
+                warn));
+    }
+
+    /**
+     * Draws {@code cosmetic} for its owner.
+     *
+     * @param cosmetic the cosmetic to draw
+     * @param roots the tracing roots of the live config
+     * @param base the spot the slot's root hangs from
+     * @param yaw the owner's facing, in degrees
+     * @param owner the owner's uuid
+     * @param matchId the owner's match, or -1 in the lobby
+     */
+    void draw(final CosmeticCatalog.Cosmetic cosmetic, final TracingRoots roots, final Location base,
+              final float yaw, final UUID owner, final long matchId) {
+        if (cosmetic == null || base == null || base.getWorld() == null) return;
+        final double[] root = roots == null ? new TracingRoots().forSlot(cosmetic.slot()) : roots.forSlot(cosmetic.slot());
+        final double rad = Math.toRadians(yaw);
+        // Minecraft faces -sin/cos of the yaw; "right" is that turned a quarter clockwise, and a
+        // root's z shifts backwards, against the facing.
+        final double[] facing = {-Math.sin(rad), 0.0, Math.cos(rad)};
+        final double[] right = {-Math.cos(rad), 0.0, -Math.sin(rad)};
+        final double[] center = {
+            base.getX() + right[0] * root[0] - facing[0] * root[2],
+            base.getY() + root[1],
+            base.getZ() + right[2] * root[0] - facing[2] * root[2]
+        };
+        final List<String> warnings = new ArrayList<>();
+        final Map<String, String> params = cosmetic.entry().getParams() == null ? Map.of() : cosmetic.entry().getParams();
+        final ParticleSettings settings = ParticleSettings.parse(params.get("particle"), warnings::add);
+        final ParticleRequest request = new ParticleRequest(shape(cosmetic.kind(), params, center, facing),
+                base.getWorld().getName(), settings, false, warnings);
+        final Predicate<Player> audience = this.audience(cosmetic.slot(), owner, matchId);
+        final ParticleSystems systems = matchId < 0 ? null : this.effects.systems().get();
+        if (systems != null) {
+            systems.submit(request, new ParticleSystems.Submission(new ParticleSystems.Scope(ParticleSystems.Kind.MATCH, matchId),
+                    NAMESPACE, audience, base.getWorld().getName(), cosmetic.id().format()));
+        } else {
+            this.emitter.emit(request, base.getWorld().getName(), cosmetic.id().format(), matchId, audience);
+        }
+    }
+
+    /** The shape of one kind around {@code center}. */
+    static ParticleShape shape(final String kind, final Map<String, String> params, final double[] center, final double[] facing) {
+        final double radius = number(params, "radius", 0.8);
+        return switch (kind) {
+            case "ring" -> new ParticleShape.Circle(center, radius, new double[] {0.0, 1.0, 0.0}, facing);
+            case "sphere" -> new ParticleShape.Sphere(center, radius);
+            // A fan stands upright across the owner's back, facing where they look.
+            case "fan" -> new ParticleShape.Circle(center, radius, facing, new double[] {0.0, 1.0, 0.0});
+            case "fountain" -> new ParticleShape.Fountain(center, number(params, "height", 1.5), number(params, "spread", 0.4));
+            default -> new ParticleShape.Point(center);
+        };
+    }
+
+    private static double number(final Map<String, String> params, final String key, final double fallback) {
+        final String raw = params.get(key);
+        if (raw == null) return fallback;
+        try {
+            final double value = Double.parseDouble(raw.strip());
+            return Double.isFinite(value) && value >= 0.0 ? value : fallback;
+        } catch (final NumberFormatException bad) {
+            return fallback;
+        }
+    }
+
+    /**
+     * Who sees a draw: a viewer's fx mode picks the lobby side, the match side, both or neither;
+     * footsteps in a match further follow the footsteps-visible-to setting, the owner always
+     * seeing their own.
+     */
+    private Predicate<Player> audience(final CosmeticSlot slot, final UUID owner, final long matchId) {
+        final boolean inMatch = matchId >= 0;
+        final String footsteps = inMatch && slot == CosmeticSlot.FOOTSTEPS ? this.footstepsVisibleTo() : "BOTH";
+        final Role ownerRole = "BOTH".equals(footsteps) ? null : this.effects.states().role(owner);
+        return viewer -> {
+            final FxMode mode = this.fxModes.apply(viewer.getUniqueId());
+            if (mode == FxMode.OFF || (mode == FxMode.LOBBY && inMatch) || (mode == FxMode.MATCH && !inMatch)) return false;
+            if (ownerRole == null || viewer.getUniqueId().equals(owner)) return true;
+            final boolean teammate = this.effects.states().role(viewer.getUniqueId()) == ownerRole;
+            return "TEAMMATES".equals(footsteps) == teammate;
+        };
+    }
+
+    private int viewDistance() {
+        final ConfigService config = this.effects.config();
+        return config == null ? DEFAULT_VIEW_DISTANCE : config.getInt(VIEW_DISTANCE, DEFAULT_VIEW_DISTANCE);
+    }
+
+    private String footstepsVisibleTo() {
+        final ConfigService config = this.effects.config();
+        final Object raw = config == null ? null : config.getValue(FOOTSTEPS_VISIBLE);
+        final String value = raw == null ? "BOTH" : raw.toString().strip().toUpperCase(Locale.ROOT);
+        return value.equals("TEAMMATES") || value.equals("ENEMIES") ? value : "BOTH";
+    }
+}

@@ -1,0 +1,132 @@
+package com.syvolor.jmanhunt.message;
+
+import com.syvolor.libs.okaeri.configs.OkaeriConfig;
+import com.syvolor.libs.okaeri.configs.annotation.CustomKey;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Texts of the modifier editor menus: settings, definitions, entry lists, sounds and visibility.
+ */
+@Getter @Setter
+public class ModifiersGuiMessages extends OkaeriConfig {
+
+    /* Navigation and buttons. */
+    @CustomKey("back") private String back = "<gray>Back";
+    @CustomKey("scroll-up") private String scrollUp = "<gray>Scroll up";
+    @CustomKey("scroll-down") private String scrollDown = "<gray>Scroll down";
+    @CustomKey("confirm") private String confirm = "<green>Confirm";
+    @CustomKey("cancel") private String cancel = "<red>Cancel";
+
+    /* Editor hints. */
+    @CustomKey("editor-click-open") private String editorClickOpen = "<yellow>» Click to open";
+    @CustomKey("editor-click-edit") private String editorClickEdit = "<yellow>» Click to edit";
+    @CustomKey("editor-click-toggle") private String editorClickToggle = "<yellow>» Click to toggle";
+    @CustomKey("editor-click-cycle") private String editorClickCycle = "<yellow>» Click to cycle";
+    @CustomKey("editor-click-delete") private String editorClickDelete = "<red>» Right-click to delete";
+    @CustomKey("editor-prompt-title") private String editorPromptTitle = "Enter {label}";
+    @CustomKey("editor-unset") private String editorUnset = "unset";
+    @CustomKey("editor-already-default") private String editorAlreadyDefault = "<gray>Already at its default";
+    @CustomKey("editor-delete-title") private String editorDeleteTitle = "Delete {name}?";
+    @CustomKey("editor-delete-confirm") private String editorDeleteConfirm = "<red>Delete";
+    @CustomKey("save-failed") private String saveFailed = "<red>Could not save {path} = {value}.";
+
+    /* Modifier configuration menu. */
+    @CustomKey("configuration-title") private String configurationTitle = "Configuration";
+    @CustomKey("settings-title") private String settingsTitle = "Settings";
+    @CustomKey("settings-lore") private String settingsLore = "<gray>Edit this modifier's settings";
+    @CustomKey("settings-add") private String settingsAdd = "<green>Add setting";
+    @CustomKey("settings-def-hint") private String settingsDefHint = "<gray>Shift-click to edit its definition";
+    @CustomKey("settings-edit-hint") private String settingsEditHint = "<yellow>» Click to edit the value";
+    @CustomKey("settings-global-mark") private String settingsGlobalMark = "<aqua>Global value set";
+    @CustomKey("settings-def-delete") private String settingsDefDelete = "<red>Delete definition";
+    @CustomKey("advanced-title") private String advancedTitle = "Advanced";
+    @CustomKey("advanced-lore") private String advancedLore = "<gray>Exclusive group and broadcast";
+    @CustomKey("exclusive-group-title") private String exclusiveGroupTitle = "Exclusive group";
+    @CustomKey("exclusive-as-title") private String exclusiveAsTitle = "Exclusive as";
+    @CustomKey("exclusive-as-full") private String exclusiveAsFull = "Full: only the winner runs";
+    @CustomKey("exclusive-as-broadcast") private String exclusiveAsBroadcast = "Broadcast: only the winner is announced";
+
+    /* Setting definition prompt. {path} is the setting path. */
+    @CustomKey("settings-define-title") private String settingsDefineTitle = "Define {path}";
+    @CustomKey("settings-define-body") private String settingsDefineBody = "Fill in how this setting shows in menus.";
+    @CustomKey("settings-define-name-label") private String settingsDefineNameLabel = "Name";
+    @CustomKey("settings-define-desc-label") private String settingsDefineDescLabel = "Description";
+    @CustomKey("settings-define-icon-label") private String settingsDefineIconLabel = "Icon";
+    @CustomKey("settings-define-folder-label") private String settingsDefineFolderLabel = "Folder";
+
+    /* Setting definition menus. */
+    @CustomKey("meta-title") private String metaTitle = "Definition";
+    @CustomKey("def-meta-lore") private String defMetaLore = "<gray>Name, description and icon";
+    @CustomKey("def-value-title") private String defValueTitle = "Value";
+    @CustomKey("def-value-lore") private String defValueLore = "<gray>Type, default and allowed values";
+    @CustomKey("setting-name-title") private String settingNameTitle = "Name";
+    @CustomKey("setting-desc-title") private String settingDescTitle = "Description";
+    @CustomKey("setting-default-title") private String settingDefaultTitle = "Default";
+    @CustomKey("setting-allowed-title") private String settingAllowedTitle = "Allowed values of {name}";
+    @CustomKey("twin-range-title") private String twinRangeTitle = "Range of {name}";
+    @CustomKey("type-number-range") private String typeNumberRange = "{type} range";
+    @CustomKey("allowed-numbers") private String allowedNumbers = "Enter two numbers, min and max.";
+    @CustomKey("allowed-choices") private String allowedChoices = "Enter the choices, separated by commas.";
+    @CustomKey("allowed-scope") private String allowedScope = "Allowed values";
+    @CustomKey("unknown-type") private String unknownType = "Unknown type: {input}.";
+    @CustomKey("label-type") private String labelType = "Type";
+    @CustomKey("label-value") private String labelValue = "Value";
+    @CustomKey("label-icon") private String labelIcon = "Icon";
+    @CustomKey("label-range") private String labelRange = "Range";
+
+    /* Entry lists. */
+    @CustomKey("entry-add") private String entryAdd = "<green>Add entry";
+    @CustomKey("entry-delete") private String entryDelete = "<red>Delete entry";
+    @CustomKey("entry-gone") private String entryGone = "<red>That entry no longer exists.";
+    @CustomKey("entry-invalid") private String entryInvalid = "<red>Invalid entry";
+    @CustomKey("lines-delete-title") private String linesDeleteTitle = "Delete this entry?";
+    @CustomKey("lines-delete-hint") private String linesDeleteHint = "<red>» Right-click to delete";
+    @CustomKey("item-empty") private String itemEmpty = "<gray>No item";
+    @CustomKey("effect-empty") private String effectEmpty = "<gray>No effect";
+    @CustomKey("label-item") private String labelItem = "Item";
+    @CustomKey("label-effect") private String labelEffect = "Effect";
+    @CustomKey("label-weight") private String labelWeight = "Weight";
+    @CustomKey("pair-type-items") private String pairTypeItems = "Items";
+    @CustomKey("pair-type-effect") private String pairTypeEffect = "Effects";
+
+    /* {head} is the effect, {amplifier} its level, {duration} its length. */
+    @CustomKey("triplet-effect") private String tripletEffect = "{head} {amplifier} for {duration}";
+    @CustomKey("pair-effect") private String pairEffect = "Level {amplifier} for {duration}";
+    @CustomKey("range-span") private String rangeSpan = "{min} to {max}";
+    @CustomKey("duration-seconds") private String durationSeconds = "{seconds}s";
+    @CustomKey("duration-forever") private String durationForever = "forever";
+    @CustomKey("range-shape") private String rangeShape = "Enter a range as min-max.";
+    @CustomKey("range-negative") private String rangeNegative = "The minimum cannot be negative.";
+    @CustomKey("pair-shape") private String pairShape = "Enter two numbers, level and seconds.";
+    @CustomKey("pair-bounds") private String pairBounds = "Level and seconds must be at least zero.";
+    @CustomKey("weight-finite") private String weightFinite = "The weight must be a finite number.";
+    @CustomKey("unknown-effect") private String unknownEffect = "Unknown effect: {input}.";
+
+    /* Sound editor. */
+    @CustomKey("label-id") private String labelId = "Sound";
+    @CustomKey("label-enabled") private String labelEnabled = "Enabled";
+    @CustomKey("label-volume") private String labelVolume = "Volume";
+    @CustomKey("label-pitch") private String labelPitch = "Pitch";
+    @CustomKey("toggle-on") private String toggleOn = "<green>On";
+    @CustomKey("toggle-off") private String toggleOff = "<red>Off";
+    @CustomKey("input-must-number") private String inputMustNumber = "{label} must be a number.";
+    @CustomKey("sound-empty") private String soundEmpty = "Enter a sound name.";
+    @CustomKey("unknown-sound") private String unknownSound = "Unknown sound: {input}.";
+
+    /* Visibility panel. */
+    @CustomKey("visibility-title") private String visibilityTitle = "Visibility";
+    @CustomKey("visibility-field") private String visibilityField = "broadcast";
+    @CustomKey("broadcast-label") private String broadcastLabel = "Broadcast";
+    @CustomKey("broadcast-on") private String broadcastOn = "<gray>Announced at match start";
+    @CustomKey("broadcast-off") private String broadcastOff = "<gray>Not announced";
+    @CustomKey("color-label") private String colorLabel = "Color";
+    @CustomKey("color-prompt") private String colorPrompt = "Enter a hex color like #ff8800.";
+    @CustomKey("state-word-on") private String stateWordOn = "on";
+    @CustomKey("state-word-off") private String stateWordOff = "off";
+    @CustomKey("reset-line") private String resetLine = "{current} -> {target}";
+
+    /* Sharing. */
+    @CustomKey("import-prompt") private String importPrompt = "Paste the share string.";
+}

@@ -1,0 +1,35 @@
+package com.syvolor.jmanhunt.player;
+
+import com.syvolor.jmanhunt.core.BukkitPluginHandle;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.message.SpectatorMessages;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+/**
+ * The spectators' lock snowball: a fake spectator whose snowball hits a player follows that
+ * player for {@link #LOCK_SECONDS} seconds (a spectate lock of the {@link SpectatorToolbarService}).
+ */
+public final class SpectatorSnowballService {
+
+    /** How long a snowball lock lasts. */
+    public static final int LOCK_SECONDS = 15;
+
+    private final SpectatorToolbarService toolbar;
+
+    public SpectatorSnowballService(BukkitPluginHandle plugin, SpectatorToolbarService toolbar, MessageService messages,
+            SpectatorMessages texts, SoundService sounds) {
+        this.toolbar = toolbar;
+    }
+
+    /**
+     * A snowball thrown by {@code thrower} hit {@code hit}.
+     *
+     * @return whether it locked the thrower to a player
+     */
+    public boolean onSnowballHit(Player thrower, Entity hit) {
+        return hit instanceof Player target && toolbar.lock(thrower, target, LOCK_SECONDS);
+    }
+}

@@ -1,0 +1,51 @@
+package com.syvolor.jmanhunt.player;
+
+import com.syvolor.jmanhunt.gui.menus.SpectatorMenus;
+
+import java.util.Optional;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+
+/**
+ * Runs the spectator toolbar buttons when used, and keeps the buttons in the hotbar.
+ */
+public final class SpectatorToolbarListener implements Listener {
+
+    private final SpectatorToolbarService toolbar;
+
+    private final SpectatorMenus menus;
+
+    public SpectatorToolbarListener(SpectatorToolbarService toolbar, SpectatorMenus menus) {
+        this.toolbar = toolbar;
+        this.menus = menus;
+    }
+
+    /** Using a button: the players button opens the spectator menu, the leave button leaves. */
+    @EventHandler
+    public void onUse(PlayerInteractEvent event) {
+        Player player = event.getPlayer();
+        Optional<String> button = toolbar.toolbarButton(player.getInventory().getItemInMainHand());
+        if (button.isEmpty()) {
+            return;
+        }
+        event.setCancelled(true);
+        switch (button.get()) {
+            case SpectatorToolbarService.PLAYERS_BUTTON -> menus.openPlayers(player);
+            case SpectatorToolbarService.LEAVE_BUTTON -> toolbar.leave(player);
+            default -> {
+            }
+        }
+    }
+
+    /** Toolbar buttons cannot be dropped. */
+    @EventHandler
+    public void onDrop(PlayerDropItemEvent event) {
+        if (toolbar.toolbarButton(event.getItemDrop().getItemStack()).isPresent()) {
+            event.setCancelled(true);
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package com.syvolor.jmanhunt.world;
+
+import com.syvolor.jmanhunt.config.DevConfig;
+import com.syvolor.jmanhunt.config.EngineStateRepository;
+import com.syvolor.jmanhunt.config.JManhuntConfig;
+import com.syvolor.jmanhunt.config.LobbiesConfig;
+import com.syvolor.jmanhunt.config.MatchSettings;
+import com.syvolor.jmanhunt.config.SettingsListener;
+import com.syvolor.jmanhunt.core.BukkitPluginHandle;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.lobby.LobbyService;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfig;
+import com.syvolor.jmanhunt.match.GameInstance;
+import com.syvolor.jmanhunt.player.FakeSpectatorService;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.world.cell.CellOrigin;
+import com.syvolor.jmanhunt.world.cell.WorldCellService;
+import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
+import com.syvolor.jmanhunt.world.teleport.MatchTeleportService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import org.bukkit.Location;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.WorldCreator;
+import org.bukkit.entity.Player;
+
+/**
+ * The world engine: the lobby world, and the match world divided into cells so several matches
+ * can share it (see {@link WorldCellService}). It places match players in their cell, keeps the
+ * cell buffer topped up once a second, and follows the world-engine settings on reload.
+ */
+public final class WorldEngineService implements SettingsListener {
+
+    /** Server, files and scheduling. */
+    public record EngineEdge(Server server, Path dataFolder, JManhuntLogger log, BukkitPluginHandle tasks,
+            Consumer<String> saveResource, Function<String, InputStream> resource, Edition edition) {}
+
+    /** The lobby side the engine serves. */
+    public record EngineLobby(LobbyConfig lobbyConfig, LobbyService lobbies, DevConfig devConfig) {}
+
+    /** Settings and shared player state. */
+    public record EngineState(com.syvolor.jmanhunt.config.WorldEngineConfig settings, MatchSettings.GameBoosts boosts,
+            LobbiesConfig lobbySettings, EngineStateRepository engineState, PlayerStateStore playerStates,
+            FakeSpectatorService fakes) {}
+
+    private final EngineEdge edge;
+
+    private final LobbyWorldService lobbyWorld;
+
+    private final MatchTeleportService teleports;
+
+    private final WorldCellService cells;
+
+    private com.syvolor.jmanhunt.config.WorldEngineConfig settings;
+
+    private BooleanSupplier matchRunning = () -> false;
+
+    public WorldEngineService(EngineEdge edge, EngineLobby lobby, LobbyWorldService.LobbyWorldTexts texts,
+            EngineState state) {
+        this.edge = edge;
+        this.settings = state.settings();
+        this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
+        this.teleports = new MatchTeleportService(lobbyWorld);
+        this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
+                state.engineState(), edge.edition());
+    }
+
+    /** Sends players to the lobby and places them in matches. */
+    public MatchTeleportService teleportService() {
+        return teleports;
+    }
+
+    /** Sends the player to the lobby spawn; false when no lobby world is available. */
+    public boolean sendToLobby(Player player) {
+        return teleports.teleportToLobby(player);
+    }
+
+    /** Tells the engine whether a match is running (for the cell-buffer timing). */
+    public void setMatchRunningSupplier(BooleanSupplier matchRunning) {
+        this.matchRunning = matchRunning;
+    }
+
+    /** The configured lobby world name. */
+    public String lobbyWorldName() {
+        return lobbyWorld.worldName();
+    }
+
+    /** Whether the lobby world is loaded or on disk. */
+    public boolean lobbyWorldExists() {
+        return lobbyWorld.exists();
+    }
+
+    /** The lobby world, loaded or generated on demand. */
+    public Optional<World> ensureLobbyWorld() {
+        return lobbyWorld.ensure();
+    }
+
+    /** Whether {@code world} is the lobby world. */
+    public boolean isLobbyWorld(World world) {
+        return lobbyWorld.isLobbyWorld(world);
+    }
+
+    /**
+     * Whether {@code world} is one matches are played in: the configured match world, its nether
+     * and end, or one of the engine's End cells.
+     */
+    public boolean isMatchWorld(World world) {
+        if (world == null) {
+            return false;
+        }
+        String name = world.getName();
+        String base = matchWorldName();
+        return name.equals(base) || name.equals(base + "_nether") || name.equals(base + "_the_end")
+                || name.startsWith(settings.getEnd().getBaseName());
+    }
+
+    /** The match world's nether, loaded or generated on demand. */
+    public World netherWorld() {
+        return edge.server().createWorld(new WorldCreator(matchWorldName() + "_nether")
+                .environment(World.Environment.NETHER));
+    }
+
+    /**
+     * The End of one match: the End cannot be split into cells, so each match gets its own End
+     * world, named {@code <end.base-name>_<matchId>}, loaded or generated on demand.
+     */
+    public World matchEndWorld(long matchId) {
+        return edge.server().createWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + matchId)
+                .environment(World.Environment.THE_END));
+    }
+
+    /** The match world, if loaded. */
+    public Optional<World> matchWorld() {
+        return Optional.ofNullable(edge.server().getWorld(matchWorldName()));
+    }
+
+    /** Reserves a cell for a new match; empty while the engine is off. */
+    public Optional<CellOrigin> reserveMatchCell() {
+        return settings.isEnabled() ? Optional.of(cells.claim()) : Optional.empty();
+    }
+
+    /** Gives back a claimed cell that was never played. */
+    public void releaseMatchCell(CellOrigin cell) {
+        cells.release(cell);
+    }
+
+    /** Retires a cell whose terrain was generated or played. */
+    public void discardMatchCell(CellOrigin cell) {
+        cells.discard(cell);
+    }
+
+    /** Whether match-start Chunky fetching is armed. */
+    public boolean chunkyMatchPreloadArmed() {
+        return cells.chunkyMatchPreloadArmed();
+    }
+
+    /** Starts the match-start Chunky fetch for the cell; false when it did not start. */
+    public boolean beginMatchPreload(CellOrigin cell) {
+        return cells.beginMatchPreload(cell);
+    }
+
+    /** Whether the match-start fetch is still running. */
+    public boolean matchPreloadRunning() {
+        return cells.matchPreloadRunning();
+    }
+
+    /** Cancels the match-start fetch. */
+    public void cancelMatchPreload() {
+        cells.cancelMatchPreload();
+    }
+
+    /** The cell with this index under the current mapping. */
+    public CellOrigin cellOrigin(long index) {
+        return cells.origin(index);
+    }
+
+    /** The cell size in blocks. */
+    public int cellSize() {
+        return WorldEngineConfig.fromSettings(settings).cellSize();
+    }
+
+    /** The surface centre of a cell in the match world; empty when that world is not loaded. */
+    public Optional<Location> cellCenter(long index) {
+        World world = edge.server().getWorld(matchWorldName());
+        if (world == null) {
+            return Optional.empty();
+        }
+        CellOrigin cell = cells.origin(index);
+        int y = world.getHighestBlockYAt(cell.x(), cell.z(), org.bukkit.HeightMap.MOTION_BLOCKING) + 1;
+        return Optional.of(new Location(world, cell.x() + 0.5, y, cell.z() + 0.5));
+    }
+
+    /** A spawn for the player spread around the cell centre by {@code tp-spread-radius}. */
+    public Optional<Location> cellSpawnFor(long index, Player player) {
+        Optional<Location> center = cellCenter(index);
+        if (center.isEmpty()) {
+            return Optional.empty();
+        }
+        WorldEngineConfig cfg = WorldEngineConfig.fromSettings(settings);
+        Location c = center.get();
+        return Optional.of(MatchTeleportService.spreadSpawnsForConfig(c.getWorld(), c.getBlockX(), c.getBlockZ(),
+                cfg.tpSpreadRadius(), List.of(player), cfg).get(0));
+    }
+
+    /**
+     * Moves players who join a running match into its cell and pins their respawn to the cell
+     * centre.
+     */
+    public void teleportJoinersToCell(GameInstance instance, List<Player> joiners, long index) {
+        Optional<Location> center = cellCenter(index);
+        if (center.isEmpty()) {
+            edge.log().warning("Match " + instance.matchId() + " has no loaded cell world; joiners stay put.");
+            return;
+        }
+        for (Player player : joiners) {
+            cellSpawnFor(index, player).ifPresent(player::teleport);
+            player.setRespawnLocation(center.get(), true);
+        }
+    }
+
+    /** Once a second: keeps the cell buffer topped up while the engine is on. */
+    public void careTick() {
+        if (settings.isEnabled()) {
+            cells.fillBuffer(matchRunning.getAsBoolean());
+        }
+    }
+
+    /** Re-reads the cell mapping after a world-engine setting changed. */
+    public void onReload() {
+        cells.reload(settings);
+    }
+
+    @Override
+    public void onSettingsReload(JManhuntConfig root) {
+        this.settings = root.getWorldEngine();
+        cells.reload(settings);
+    }
+
+    /**
+     * Deletes End-cell world folders ({@code end.base-name} prefix) that no loaded world uses,
+     * left behind by a crash or a stop mid-match.
+     */
+    public void deleteOrphanedEndCells() {
+        String base = settings.getEnd().getBaseName();
+        File[] folders = edge.server().getWorldContainer().listFiles(
+                file -> file.isDirectory() && file.getName().startsWith(base));
+        if (folders == null) {
+            return;
+        }
+        for (File folder : folders) {
+            if (edge.server().getWorld(folder.getName()) != null) {
+                continue;
+            }
+            try {
+                deleteTree(folder.toPath());
+                edge.log().info("Deleted orphaned End cell '" + folder.getName() + "'.");
+            } catch (UncheckedIOException | IOException failed) {
+                edge.log().warning("Could not delete orphaned End cell '" + folder.getName() + "': "
+                        + failed.getMessage());
+            }
+        }
+    }
+
+    private String matchWorldName() {
+        return WorldEngineConfig.fromSettings(settings).worldName();
+    }
+
+    private static void deleteTree(Path root) throws IOException {
+        try (Stream<Path> walk = Files.walk(root)) {
+            for (Path path : walk.sorted(Comparator.reverseOrder()).toList()) {
+                Files.delete(path);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Paper API: a player died; the death message can be replaced or removed.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerDeathEvent extends EntityDeathEvent {
+    private Component deathMessage;
+    private boolean keepInventory;
+
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, Component deathMessage) {
+        super(player, drops);
+        this.deathMessage = deathMessage;
+    }
+
+    @Override
+    public Player getEntity() { return (Player) super.getEntity(); }
+    public Player getPlayer() { return getEntity(); }
+    public Component deathMessage() { return deathMessage; }
+    public void deathMessage(Component message) { this.deathMessage = message; }
+    public boolean getKeepInventory() { return keepInventory; }
+    public void setKeepInventory(boolean keep) { this.keepInventory = keep; }
+}
