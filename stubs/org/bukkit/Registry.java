@@ -11,6 +11,7 @@ import org.bukkit.potion.PotionEffectType;
 public interface Registry<T extends Keyed> extends Iterable<T> {
     Registry<PotionEffectType> EFFECT = of(PotionEffectType.ALL);
     Registry<Sound> SOUNDS = of(Sound.ALL);
+    Registry<org.bukkit.enchantments.Enchantment> ENCHANTMENT = of(org.bukkit.enchantments.Enchantment.ALL);
 
     T get(NamespacedKey key);
 

@@ -13,6 +13,7 @@ import com.syvolor.jmanhunt.compass.CompassManager;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.core.BukkitPluginHandle;
+import com.syvolor.jmanhunt.core.CrashFlagService;
 import com.syvolor.jmanhunt.core.JManhuntPlaceholders;
 import com.syvolor.jmanhunt.core.PluginReloadService;
 import com.syvolor.jmanhunt.core.ServiceRegistry;
@@ -100,6 +101,8 @@ public final class JManhunt extends JavaPlugin {
         });
         registry.find(MatchHistoryService.class).ifPresent(MatchHistoryService::flush);
         registry.find(StatisticsRepository.class).ifPresent(StatisticsRepository::close);
+        // A clean stop clears the crash flag the boot check set.
+        registry.find(CrashFlagService.class).ifPresent(CrashFlagService::clearCrashFlag);
         getServer().getScheduler().cancelTasks(this);
         getServer().getServicesManager().unregisterAll(this);
         registry = null;

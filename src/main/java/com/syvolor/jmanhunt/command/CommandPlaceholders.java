@@ -82,7 +82,7 @@ public final class CommandPlaceholders {
     }
 
     /** The text with every top-level tag replaced by what it yields, nested tags first. */
-    private static String resolve(String text, TagContext context) {
+    static String resolve(String text, TagContext context) {
         List<int[]> spans = TagHeads.topLevelTagSpans(text);
         if (spans.isEmpty()) {
             return text;
@@ -101,12 +101,16 @@ public final class CommandPlaceholders {
     private static String resolveTag(String body, TagContext context) {
         String name = tagName(body);
         int colon = body.indexOf(':');
+        if (TagFlow.isLazy(name)) {
+            // Control flow runs the tags of the branch it takes only.
+            return TagFlow.resolveLazy("<" + body + ">", name, colon < 0 ? null : body.substring(colon + 1), context);
+        }
         String args = colon < 0 ? null : resolve(body.substring(colon + 1), context);
         String head = colon < 0 ? body : body.substring(0, colon);
         String asWritten = "<" + head + (args == null ? "" : ":" + args) + ">";
         String tag = "<" + body + ">";
         if (!CommandSyntax.knownTags().contains(name) && !name.startsWith("random-")) {
-            return asWritten;
+            return context.function(name) == null ? asWritten : TagFlow.call(tag, name, args, context);
         }
         if (CommandSyntax.isPaidTag(name) && !context.paidGate().allowsPaidArgs()) {
             PaidArgGate gate = context.paidGate();
@@ -128,12 +132,36 @@ public final class CommandPlaceholders {
         if (TagFlags.isFlagTag(name)) {
             return TagFlags.resolve(tag, name, args, context);
         }
+        if (TagMessages.isMessageTag(name)) {
+            return TagMessages.resolve(tag, name, args, context);
+        }
+        if (TagNumbers.isMathTag(name)) {
+            return TagNumbers.resolve(tag, name, args, context);
+        }
+        if (TagListOps.isListOp(name)) {
+            return TagListOps.resolve(tag, name, args, context);
+        }
+        if (name.startsWith("set.")) {
+            return TagSets.resolve(tag, name, args, context);
+        }
+        if (TagFormat.isTimeFormat(name)) {
+            return TagFormat.timeFormat(tag, name, args, context);
+        }
         return switch (name) {
             case "all-players" -> {
                 // Selectors expand before a line runs; one left here sits inside another tag.
                 context.scope().warn("Tag <all-players> only expands at the top of a line: " + tag);
                 yield "null";
             }
+            case "setting", "s" -> TagSettings.resolve(tag, name, args, context);
+            case "args" -> TagFlow.args(tag, args, context);
+            case "run" -> TagFlow.run(tag, args, context);
+            case "len" -> TagListOps.len(tag, args, context);
+            case "range" -> TagListOps.range(tag, args, context);
+            case "format" -> TagFormat.format(tag, args, context);
+            case "active-players" -> TagRoster.activePlayers(tag, args, context);
+            case "prole" -> TagRoster.role(tag, args, context);
+            case "plocation" -> TagRoster.location(tag, args, context);
             case "delay" -> TagDelay.resolveDelay(tag, args, context);
             case "delaycancel" -> TagDelay.resolveCancel(tag, args, context);
             case "setblock" -> TagBlocks.setblock(tag, args, context);

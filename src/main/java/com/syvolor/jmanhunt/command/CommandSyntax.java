@@ -28,8 +28,28 @@ public final class CommandSyntax {
                 "give", "rgive", "ggive", "dropitem", "intercept", "itemtag", "itemkeep", "ritemtag",
                 "gitemtag", "ritemkeep", "gitemkeep", "phasitem", "rhasitem", "ghasitem", "pcountitem",
                 "rcountitem", "gcountitem", "pstat", "rstat", "gstat", "kill", "tp", "runblock", "cooldown",
-                "gflag", "gf", "pflag", "pf", "timeget", "timeset", "timeadd", "weatherget", "weatherset", "gamerule",
-                "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player"));
+                "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset", "gamerule",
+                "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
+                "random-effect", "random-enchant", "random-color",
+                "setting", "s",
+                "gmsg", "gmessage", "pmsg", "pmessage", "rmsg", "rmessage", "gerror", "gerrormessage", "perror",
+                "perrormessage", "rerror", "rerrormessage", "gtitle", "ptitle", "rtitle", "gsound", "psound", "rsound",
+                "floor", "ceil", "round", "abs", "sign", "sqrt", "cbrt", "cos", "sin", "tan", "arccos", "acos",
+                "arcsin", "asin", "arctan", "sec", "csc", "cot", "asec", "acsc", "acot", "log", "log10", "ln",
+                "easein", "easeout", "easeinout", "radtodeg", "r2d", "degtorad", "d2r", "atan2", "lerp", "smoothstep",
+                "smootherstep", "min", "max", "clamp", "root", "sum", "average", "avg", "median", "pi", "e",
+                "distance",
+                "if", "while", "def", "run", "args",
+                "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
+                "active-players", "prole", "plocation"));
+        for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
+                "reverse", "join", "slice", "first", "last")) {
+            names.add("list." + verb);
+            names.add("l." + verb);
+        }
+        for (String verb : List.of("add", "remove", "contains", "size", "clear", "tolist")) {
+            names.add("set." + verb);
+        }
         for (String verb : List.of("get", "add", "set", "remove", "contains", "keys", "values", "size", "clear")) {
             for (String prefix : List.of("map.", "m.", "maps.")) {
                 names.add(prefix + verb);

@@ -13,12 +13,17 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.bukkit.Keyed;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
+import org.bukkit.enchantments.Enchantment;
 
 /**
  * The random draws that need no match: {@code <random-num:min,max>},
- * {@code <random-pick:a,b,..>} and the material draws {@code <random-item>}, {@code <random-block>}
- * and {@code <random-solid-block>}, plus pre-drawing a behavior's random tags once so that all its
+ * {@code <random-pick:a,b,..>}, the material draws {@code <random-item>}, {@code <random-block>}
+ * and {@code <random-solid-block>}, {@code <random-effect>}, {@code <random-enchant>} and
+ * {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
  * command lists agree on them.
  */
 public final class SharedRandomRolls {
@@ -40,6 +45,9 @@ public final class SharedRandomRolls {
             case "random-item" -> material(Material::isItem);
             case "random-block" -> material(Material::isBlock);
             case "random-solid-block" -> material(Material::isSolid);
+            case "random-effect" -> effect(token, args, warn);
+            case "random-enchant" -> enchant(token, args, warn);
+            case "random-color" -> "#%06x".formatted(ThreadLocalRandom.current().nextInt(0x1000000));
             default -> {
                 warn.accept("Tag <" + name + "> has no random draw here; leaving it as written.");
                 yield "<" + token + ">";
@@ -121,6 +129,82 @@ public final class SharedRandomRolls {
             return "null";
         }
         return items.get(ThreadLocalRandom.current().nextInt(items.size()));
+    }
+
+    /**
+     * {@code <random-effect:[amplifier],[seconds]>}: an effect with a duration and an amplifier in
+     * the order {@code /effect give} takes them, such as {@code speed 30 1}. The amplifier clamps to
+     * 0..255 (default 0); seconds bottom at -1, which is {@code infinite} (default 30).
+     */
+    private static String effect(String token, String args, Consumer<String> warn) {
+        List<String> parts = drawArgs(args);
+        Optional<long[]> amplifier = parts.isEmpty() ? Optional.of(new long[] {0, 0}) : range(parts.get(0));
+        Optional<long[]> seconds = parts.size() < 2 ? Optional.of(new long[] {30, 30}) : range(parts.get(1));
+        List<Keyed> pool = new ArrayList<>();
+        Registry.EFFECT.forEach(pool::add);
+        if (amplifier.isEmpty() || seconds.isEmpty() || parts.size() > 2 || pool.isEmpty()) {
+            warn.accept("Skipping <random-effect> that needs whole [min, max] ranges like <random-effect:[0,2],[30]>,"
+                    + " using null: " + token);
+            return "null";
+        }
+        ThreadLocalRandom rng = ThreadLocalRandom.current();
+        long level = Math.max(0, Math.min(255, draw(amplifier.get(), rng)));
+        long length = Math.max(-1, draw(seconds.get(), rng));
+        return key(pool.get(rng.nextInt(pool.size()))) + " " + (length == -1 ? "infinite" : length) + " " + level;
+    }
+
+    /**
+     * {@code <random-enchant:[level]>}: an enchantment and a level in the order {@code /enchant}
+     * takes them, such as {@code sharpness 3}; the level clamps to 0..255 and defaults to 1 up to
+     * the enchantment's highest.
+     */
+    private static String enchant(String token, String args, Consumer<String> warn) {
+        List<String> parts = drawArgs(args);
+        Optional<long[]> levels = parts.isEmpty() ? Optional.empty() : range(parts.get(0));
+        List<Enchantment> pool = new ArrayList<>();
+        Registry.ENCHANTMENT.forEach(pool::add);
+        if ((!parts.isEmpty() && levels.isEmpty()) || parts.size() > 1 || pool.isEmpty()) {
+            warn.accept("Skipping <random-enchant> that needs a whole [min, max] level like <random-enchant:[1,3]>,"
+                    + " using null: " + token);
+            return "null";
+        }
+        ThreadLocalRandom rng = ThreadLocalRandom.current();
+        Enchantment picked = pool.get(rng.nextInt(pool.size()));
+        long[] bounds = levels.orElse(new long[] {1, Math.max(1, picked.getMaxLevel())});
+        return key(picked) + " " + Math.max(0, Math.min(255, draw(bounds, rng)));
+    }
+
+    /** The draw args, stripped, blank ones dropped, as the validator's random-draw check reads them. */
+    private static List<String> drawArgs(String args) {
+        if (args == null || args.isBlank()) {
+            return List.of();
+        }
+        return TagLists.splitTopLevel(args).stream().map(String::strip).filter(part -> !part.isEmpty()).toList();
+    }
+
+    /** A {@code [min, max]} or {@code [value]} list, or a bare value, of whole numbers; min first. */
+    private static Optional<long[]> range(String raw) {
+        List<String> bounds = TagLists.isList(raw) ? TagLists.parse(raw) : List.of(raw);
+        if (bounds.isEmpty() || bounds.size() > 2) {
+            return Optional.empty();
+        }
+        try {
+            long low = Long.parseLong(bounds.get(0).strip());
+            long high = Long.parseLong(bounds.get(bounds.size() - 1).strip());
+            return Optional.of(new long[] {Math.min(low, high), Math.max(low, high)});
+        } catch (NumberFormatException unparsable) {
+            return Optional.empty();
+        }
+    }
+
+    private static long draw(long[] bounds, ThreadLocalRandom rng) {
+        return bounds[0] == bounds[1] ? bounds[0] : rng.nextLong(bounds[0], bounds[1] + 1);
+    }
+
+    /** A registry entry's id, without the {@code minecraft:} namespace. */
+    private static String key(Keyed entry) {
+        NamespacedKey key = entry.getKey();
+        return key.getNamespace().equals(NamespacedKey.MINECRAFT) ? key.getKey() : key.toString();
     }
 
     /** A random non-air material of the kind, by its id, such as {@code diamond_sword}. */

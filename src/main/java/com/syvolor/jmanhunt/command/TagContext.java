@@ -3,9 +3,14 @@ package com.syvolor.jmanhunt.command;
 import com.syvolor.jmanhunt.core.JManhuntPlaceholders;
 import com.syvolor.jmanhunt.particles.ParticleRequest;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -36,6 +41,9 @@ public final class TagContext {
      * @param fill         fills a cuboid
      * @param replace      replaces blocks in a cuboid
      * @param runBlock     runs a stage behavior for {@code <runblock>}
+     * @param settings     a modifier's setting value by modifier id and setting path, {@code null}
+     *                     when the setting is unknown
+     * @param messages     sends chat, titles and sounds to the match's players
      */
     public record Sinks(JManhuntPlaceholders placeholders, PlayerSinks players, RosterValues roster,
                         StatValues stats, FlagStore flags, TagCooldownStore cooldowns,
@@ -44,7 +52,8 @@ public final class TagContext {
                         Function<BlockReadRequest, Optional<String>> blocks,
                         BiConsumer<ParticleRequest, String> particles, BiConsumer<String, String> particleCancel,
                         Consumer<TagFill.FillRequest> fill,
-                        Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock) {
+                        Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock,
+                        BiFunction<String, String, String> settings, MessageSinks messages) {
     }
 
     private final ModifierTagScope scope;
@@ -53,6 +62,11 @@ public final class TagContext {
     private final PaidArgGate paidGate;
     private final Sinks sinks;
     private final Consumer<List<ItemSpec>> interceptSink;
+
+    /** The functions {@code <def>} defined in this run, by lowercased name, with their bodies. */
+    private final Map<String, String> functions = new HashMap<>();
+    /** The args of the function calls under way, innermost first. */
+    private final Deque<List<String>> callArgs = new ArrayDeque<>();
 
     private TagProvenance provenance;
     private String currentLine = "";
@@ -129,6 +143,36 @@ public final class TagContext {
         TagDelay.DelaySpec spec = pendingDelay;
         pendingDelay = null;
         return spec;
+    }
+
+    /** Define (or redefine) a function for the rest of this run. */
+    public void defineFunction(String name, String body) {
+        functions.put(name, body);
+    }
+
+    /** The body of the function defined under the lowercased name, or {@code null}. */
+    public String function(String name) {
+        return functions.get(name);
+    }
+
+    /** The args of the innermost function call under way, or {@code null} outside a call. */
+    public List<String> callArgs() {
+        return callArgs.peek();
+    }
+
+    /** How many function calls are under way. */
+    public int callDepth() {
+        return callArgs.size();
+    }
+
+    /** Enter a function call with its args. */
+    public void enterCall(List<String> args) {
+        callArgs.push(args);
+    }
+
+    /** Leave the innermost function call. */
+    public void leaveCall() {
+        callArgs.pop();
     }
 
     /** Read the block at a spot; warns and yields empty without a live match. */
@@ -208,5 +252,13 @@ public final class TagContext {
 
     public RunBlockSink runBlockSink() {
         return sinks.runBlock();
+    }
+
+    public BiFunction<String, String, String> settingValues() {
+        return sinks.settings();
+    }
+
+    public MessageSinks messageSinks() {
+        return sinks.messages();
     }
 }

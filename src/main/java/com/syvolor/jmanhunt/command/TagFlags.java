@@ -10,7 +10,9 @@ import java.util.Optional;
  *   <li>{@code <gflag:name>} ({@code <gf:..>}) reads a match-wide flag, {@code null} when unset;
  *       {@code <gflag:name,value>} stores it and yields empty text;</li>
  *   <li>{@code <pflag:player,name>} ({@code <pf:..>}) and {@code <pflag:player,name,value>} do the
- *       same for a flag each player keeps apart.</li>
+ *       same for a flag each player keeps apart;</li>
+ *   <li>{@code <rflag:role,name>} and {@code <rflag:role,name,value>} for a flag each role
+ *       ({@code hunter}, {@code speedrunner}) keeps apart.</li>
  * </ul>
  * A map op whose map argument is {@code gflag:name} or {@code pflag:player:name} works on the stored
  * value and writes it back.
@@ -26,6 +28,9 @@ public final class TagFlags {
     /** The store kind of per-player flags. */
     static final String PLAYER = "pflag";
 
+    /** The store kind of per-role flags. */
+    static final String ROLE = "rflag";
+
     /** A stored flag: its store kind and its key within the kind. */
     record FlagRef(String kind, String key) {
     }
@@ -33,14 +38,15 @@ public final class TagFlags {
     /** True for a flag tag name. */
     static boolean isFlagTag(String name) {
         return switch (name) {
-            case "gflag", "gf", "pflag", "pf" -> true;
+            case "gflag", "gf", "pflag", "pf", "rflag" -> true;
             default -> false;
         };
     }
 
     /** Runs one flag tag. */
     static String resolve(String tag, String name, String args, TagContext context) {
-        boolean player = name.startsWith("p");
+        boolean role = name.equals("rflag");
+        boolean player = name.startsWith("p") || role;
         List<String> parts = args == null ? List.of() : TagLists.splitTopLevel(args);
         int first = player ? 1 : 0;
         if (parts.size() != first + 1 && parts.size() != first + 2) {
@@ -55,13 +61,23 @@ public final class TagFlags {
                 context.scope().warn("Tag <" + name + "> needs a player like <" + name + ":Steve,name>: " + tag);
                 return "null";
             }
+            if (role) {
+                Optional<String> team = TagMessages.team(owner);
+                if (team.isEmpty()) {
+                    context.scope().warn("Tag <rflag> needs a role of hunter or speedrunner, got '" + owner + "': "
+                            + tag);
+                    return "null";
+                }
+                owner = team.get();
+            }
         }
         Optional<String> flag = com.syvolor.jmhvalidator.core.script.FlagStore.parseName(parts.get(first));
         if (flag.isEmpty()) {
             context.scope().warn("Tag <" + name + "> needs a flag name: " + tag);
             return "null";
         }
-        FlagRef ref = player ? new FlagRef(PLAYER, playerKey(owner, flag.get())) : new FlagRef(GLOBAL, flag.get());
+        FlagRef ref = player ? new FlagRef(role ? ROLE : PLAYER, playerKey(owner, flag.get()))
+                : new FlagRef(GLOBAL, flag.get());
         if (parts.size() == first + 1) {
             return context.flags() == null ? "null"
                     : context.flags().get(context.matchId(), ref.kind(), ref.key()).orElse("null");

@@ -225,20 +225,20 @@ public interface CosmeticsBackend {
      * Handles a kill in a match.
      *
      * @param matchId the match id
-     * @param victim the player who died
+     * @param killer the killer, whom the kill's xp and drop roll credit
      * @param finalKill true for the final kill
      */
-    void onMatchKill(long matchId, Player victim, boolean finalKill);
+    void onMatchKill(long matchId, Player killer, boolean finalKill);
 
     /**
      * Handles the end of a match.
      *
      * @param matchId the match id
      * @param winningRole which side won
-     * @param liveKills per player kill counts
-     * @param offlinePlayers a set of player ids
+     * @param scores each scored player's match score
+     * @param active the players still active at the end
      */
-    void onMatchEnd(long matchId, Role winningRole, java.util.Map<UUID, Integer> liveKills, Set<UUID> offlinePlayers);
+    void onMatchEnd(long matchId, Role winningRole, java.util.Map<UUID, Integer> scores, Set<UUID> active);
 
     /**
      * Polls pending drops.

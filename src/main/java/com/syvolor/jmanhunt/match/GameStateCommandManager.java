@@ -5,6 +5,7 @@ import com.syvolor.jmanhunt.command.DropRequest;
 import com.syvolor.jmanhunt.command.FlagStore;
 import com.syvolor.jmanhunt.command.GhostSessions;
 import com.syvolor.jmanhunt.command.ItemSpec;
+import com.syvolor.jmanhunt.command.MessageSinks;
 import com.syvolor.jmanhunt.command.ModifierTagScope;
 import com.syvolor.jmanhunt.command.PaidArgGate;
 import com.syvolor.jmanhunt.command.QuietConsoleDispatch;
@@ -435,7 +436,10 @@ public final class GameStateCommandManager {
                 (effectId, namespace) -> ParticleSinkWiring.cancel(edge.particles(), matchId, effectId, namespace),
                 request -> worldEdit.fill(request, name, matchId),
                 request -> worldEdit.replace(request, name, matchId),
-                runBlocks());
+                runBlocks(),
+                EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
+                MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
+                        messages::parse));
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */

@@ -88,7 +88,7 @@ final class CosmeticFx {
         final ParticleSettings settings = ParticleSettings.parse(params.get("particle"), warnings::add);
         final ParticleRequest request = new ParticleRequest(shape(cosmetic.kind(), params, center, facing),
                 base.getWorld().getName(), settings, false, warnings);
-        final Predicate<Player> audience = this.audience(cosmetic.slot(), owner, matchId);
+        final Predicate<Player> audience = this.audience(cosmetic.slot(), owner, matchId, base, center);
         final ParticleSystems systems = matchId < 0 ? null : this.effects.systems().get();
         if (systems != null) {
             systems.submit(request, new ParticleSystems.Submission(new ParticleSystems.Scope(ParticleSystems.Kind.MATCH, matchId),
@@ -127,17 +127,27 @@ final class CosmeticFx {
      * footsteps in a match further follow the footsteps-visible-to setting, the owner always
      * seeing their own.
      */
-    private Predicate<Player> audience(final CosmeticSlot slot, final UUID owner, final long matchId) {
+    private Predicate<Player> audience(final CosmeticSlot slot, final UUID owner, final long matchId,
+                                       final Location base, final double[] center) {
         final boolean inMatch = matchId >= 0;
+        // In a match the cosmetics' own view distance caps who sees the draw, whichever emitter sends it.
+        final double range = inMatch ? this.viewDistance() : Double.MAX_VALUE;
         final String footsteps = inMatch && slot == CosmeticSlot.FOOTSTEPS ? this.footstepsVisibleTo() : "BOTH";
         final Role ownerRole = "BOTH".equals(footsteps) ? null : this.effects.states().role(owner);
         return viewer -> {
             final FxMode mode = this.fxModes.apply(viewer.getUniqueId());
             if (mode == FxMode.OFF || (mode == FxMode.LOBBY && inMatch) || (mode == FxMode.MATCH && !inMatch)) return false;
+            final Location at = viewer.getLocation();
+            if (inMatch && (at == null || at.getWorld() != base.getWorld()
+                    || square(at.getX() - center[0]) + square(at.getY() - center[1]) + square(at.getZ() - center[2]) > range * range)) return false;
             if (ownerRole == null || viewer.getUniqueId().equals(owner)) return true;
             final boolean teammate = this.effects.states().role(viewer.getUniqueId()) == ownerRole;
             return "TEAMMATES".equals(footsteps) == teammate;
         };
+    }
+
+    private static double square(final double value) {
+        return value * value;
     }
 
     private int viewDistance() {

@@ -16,6 +16,8 @@ import com.syvolor.jmanhunt.player.Role;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -103,8 +105,12 @@ final class CosmeticProgress {
 
     /** An xp amount for display: crunched, grouped in the server language, with the suffix. */
     String format(final long amount) {
-        final MatchDropsConfig.Xp curve = this.config().getXp();
-        return this.numbers().format(crunch(amount, curve.getCrunchDigits())) + curve.getSuffix();
+        return this.number(amount) + this.config().getXp().getSuffix();
+    }
+
+    /** An xp amount crunched and grouped, without the suffix. */
+    private String number(final long amount) {
+        return this.numbers().format(crunch(amount, this.config().getXp().getCrunchDigits()));
     }
 
     private NumberFormat numbers() {
@@ -143,7 +149,7 @@ final class CosmeticProgress {
         final MatchDropsConfig config = this.config();
         final String levelText = String.valueOf(level);
         this.messages.messageEach(player, it -> it.getCosmetics().getLevelupYou(),
-                Map.of("level", levelText, "xp", this.format(total)));
+                Map.of("level", levelText, "xp", this.number(total)));
         if (config.getXp().isBroadcastLevelUps() && level % config.getXp().getBroadcastEvery() == 0) {
             this.messages.sendToEach(this.others(player, this.online()), it -> it.getCosmetics().getLevelupBroadcast(),
                     Map.of("player", player.getName(), "level", levelText));
@@ -248,7 +254,7 @@ final class CosmeticProgress {
     void poll() {
         final MatchQuery matches = this.effects.matches().get();
         if (matches == null) return;
-        final Set<Long> live = new java.util.HashSet<>();
+        final Set<Long> live = new HashSet<>();
         for (final GameInstance instance : matches.liveInstances()) live.add(instance.matchId());
         this.trackers.keySet().retainAll(live);
         final MatchDropsConfig config = this.config();
@@ -331,7 +337,7 @@ final class CosmeticProgress {
     }
 
     private CosmeticRarity rollRarity(final List<CosmeticCatalog.Cosmetic> pool) {
-        final Map<CosmeticRarity, Integer> weights = new java.util.EnumMap<>(CosmeticRarity.class);
+        final Map<CosmeticRarity, Integer> weights = new EnumMap<>(CosmeticRarity.class);
         int total = 0;
         for (final CosmeticCatalog.Cosmetic cosmetic : pool) {
             if (weights.containsKey(cosmetic.rarity())) continue;

@@ -422,13 +422,12 @@ public final class PaidCosmetics implements CosmeticsBackend {
 
     @Override
     public void onMatchKill(final long matchId, final Player killer, final boolean finalKill) {
-        // CosmeticHooks hands the killer here: the xp and the roll are theirs.
         this.progress.onKill(matchId, killer, finalKill);
     }
 
     @Override
-    public void onMatchEnd(final long matchId, final Role winningRole, final Map<UUID, Integer> liveKills, final Set<UUID> offlinePlayers) {
-        this.progress.onEnd(matchId, winningRole, liveKills, offlinePlayers);
+    public void onMatchEnd(final long matchId, final Role winningRole, final Map<UUID, Integer> scores, final Set<UUID> active) {
+        this.progress.onEnd(matchId, winningRole, scores, active);
     }
 
     @Override

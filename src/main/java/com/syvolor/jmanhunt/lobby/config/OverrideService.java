@@ -169,11 +169,6 @@ public final class OverrideService implements ModifierStateBackend {
         return asDouble(effectiveSetting(lobbyId, path).orElse(null), def);
     }
 
-    /** {@link #effectiveSetting} as true or false; {@code def} when absent or neither. */
-    public boolean getBoolean(Integer lobbyId, String path, boolean def) {
-        return asBoolean(effectiveSetting(lobbyId, path).orElse(null), def);
-    }
-
     /** {@link #effectiveSetting} as its display text; {@code def} when absent. */
     public String getString(Integer lobbyId, String path, String def) {
         Optional<Object> value = effectiveSetting(lobbyId, path);
