@@ -6,12 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.potion.PotionEffectType;
 
 public interface Registry<T extends Keyed> extends Iterable<T> {
     Registry<PotionEffectType> EFFECT = of(PotionEffectType.ALL);
     Registry<Sound> SOUNDS = of(Sound.ALL);
-    Registry<org.bukkit.enchantments.Enchantment> ENCHANTMENT = of(org.bukkit.enchantments.Enchantment.ALL);
+    Registry<Enchantment> ENCHANTMENT = of(Enchantment.ALL);
 
     T get(NamespacedKey key);
 
