@@ -149,14 +149,21 @@ public final class ManhuntMenus {
             write(player, path, String.valueOf(!Boolean.parseBoolean(value)));
         } else if (descriptor.type() == SettingType.OPTION) {
             String next = EditionGates.nextFreeOption(edition(), descriptor, value);
-            if (next != null) {
+            // When no other option is free, the others need premium.
+            if (next == null || next.equalsIgnoreCase(value)) {
+                refusePremium(player, path);
+            } else {
                 write(player, path, next);
             }
         } else {
             deps.dialogs().prompt(player, texts.modifiersGui().getEditorPromptTitle().replace("{label}", name(path)),
                     value, List.of(), raw -> {
-                        write(player, path, raw);
-                        deps.gui().navigate(player, rebuild.get());
+                        // A refused value is asked for again, until one is taken or the player cancels.
+                        if (write(player, path, raw)) {
+                            deps.gui().navigate(player, rebuild.get());
+                        } else {
+                            edit(player, descriptor, value, rebuild);
+                        }
                     }, () -> deps.gui().navigate(player, rebuild.get()));
             return;
         }
@@ -178,13 +185,11 @@ public final class ManhuntMenus {
                 done -> write(done, path, def), rebuild);
     }
 
-    /** Writes {@code raw} as {@code /manhunt config} does, and tells the player how it went. */
-    private void write(Player player, String path, String raw) {
+    /** Writes {@code raw} as {@code /manhunt config} does and tells the player how it went; false when refused. */
+    private boolean write(Player player, String path, String raw) {
         if (EditionGates.premiumValue(edition(), path, raw)) {
-            UpsellMessages upsell = texts.messages().viewFor(player).getUpsell();
-            support.upsell(player, upsell.getSubjectSetting().replace("{setting}", path),
-                    upsell.getBlockerNonDefaultValues());
-            return;
+            refusePremium(player, path);
+            return false;
         }
         ConfigService.SetOutcome outcome = config.setValue(path, raw);
         if (outcome.ok()) {
@@ -193,6 +198,7 @@ public final class ManhuntMenus {
         } else {
             feedback.refused(player, outcome.messageKey(), outcome.placeholders());
         }
+        return outcome.ok();
     }
 
     private boolean locked(String path) {
@@ -210,10 +216,15 @@ public final class ManhuntMenus {
             support.upsell(player, upsell.getSubjectSettingsGroup().replace("{group}", group),
                     EditionGates.blockersFor(group, upsell));
         } else {
-            support.upsell(player, upsell.getSubjectSetting().replace("{setting}", path),
-                    upsell.getBlockerNonDefaultValues());
+            refusePremium(player, path);
         }
         return true;
+    }
+
+    private void refusePremium(Player player, String path) {
+        UpsellMessages upsell = texts.messages().viewFor(player).getUpsell();
+        support.upsell(player, upsell.getSubjectSetting().replace("{setting}", path),
+                upsell.getBlockerNonDefaultValues());
     }
 
     private String typeWord(SettingType type) {
