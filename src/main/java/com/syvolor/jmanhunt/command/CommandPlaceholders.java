@@ -138,6 +138,9 @@ public final class CommandPlaceholders {
         if (TagNumbers.isMathTag(name)) {
             return TagNumbers.resolve(tag, name, args, context);
         }
+        if (TagEffects.isEffectTag(name)) {
+            return TagEffects.resolve(tag, name, args, context);
+        }
         if (TagListOps.isListOp(name)) {
             return TagListOps.resolve(tag, name, args, context);
         }

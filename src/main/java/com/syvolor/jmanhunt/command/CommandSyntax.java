@@ -28,7 +28,8 @@ public final class CommandSyntax {
                 "give", "rgive", "ggive", "dropitem", "intercept", "itemtag", "itemkeep", "ritemtag",
                 "gitemtag", "ritemkeep", "gitemkeep", "phasitem", "rhasitem", "ghasitem", "pcountitem",
                 "rcountitem", "gcountitem", "pstat", "rstat", "gstat", "kill", "tp", "runblock", "cooldown",
-                "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset", "gamerule",
+                "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset",
+                "gamerule",
                 "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
                 "random-effect", "random-enchant", "random-color",
                 "setting", "s",
@@ -46,6 +47,11 @@ public final class CommandSyntax {
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);
             names.add("l." + verb);
+        }
+        for (String verb : List.of("set", "get", "clear", "duration")) {
+            names.add("pfx." + verb);
+            names.add("rfx." + verb);
+            names.add("gfx." + verb);
         }
         for (String verb : List.of("add", "remove", "contains", "size", "clear", "tolist")) {
             names.add("set." + verb);

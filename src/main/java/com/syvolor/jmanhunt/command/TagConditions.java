@@ -126,7 +126,8 @@ public final class TagConditions {
             } else {
                 int end = index;
                 while (end < text.length() && !Character.isWhitespace(text.charAt(end))
-                        && !isOperator(text.charAt(end)) && "()\"'".indexOf(text.charAt(end)) < 0) {
+                        && (!isOperator(text.charAt(end)) || innerDash(text, index, end))
+                        && "()\"'".indexOf(text.charAt(end)) < 0) {
                     end++;
                 }
                 String word = text.substring(index, end);
@@ -136,6 +137,17 @@ public final class TagConditions {
             }
         }
         return tokens;
+    }
+
+    /**
+     * A '-' inside a word that is no number and holds a letter, with a letter or digit after it,
+     * belongs to the word, so ids such as {@code random-pick} or a uuid read as text; {@code 5-3}
+     * still subtracts.
+     */
+    private static boolean innerDash(String text, int start, int at) {
+        String before = text.substring(start, at);
+        return text.charAt(at) == '-' && at + 1 < text.length() && Character.isLetterOrDigit(text.charAt(at + 1))
+                && before.chars().anyMatch(Character::isLetter) && asNumber(before) == null;
     }
 
     private static boolean isOperator(char letter) {

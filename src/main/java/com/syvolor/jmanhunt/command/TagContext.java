@@ -44,6 +44,7 @@ public final class TagContext {
      * @param settings     a modifier's setting value by modifier id and setting path, {@code null}
      *                     when the setting is unknown
      * @param messages     sends chat, titles and sounds to the match's players
+     * @param effects      keeps the {@code pfx} tags' potion-effect entries
      */
     public record Sinks(JManhuntPlaceholders placeholders, PlayerSinks players, RosterValues roster,
                         StatValues stats, FlagStore flags, TagCooldownStore cooldowns,
@@ -53,7 +54,8 @@ public final class TagContext {
                         BiConsumer<ParticleRequest, String> particles, BiConsumer<String, String> particleCancel,
                         Consumer<TagFill.FillRequest> fill,
                         Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock,
-                        BiFunction<String, String, String> settings, MessageSinks messages) {
+                        BiFunction<String, String, String> settings, MessageSinks messages,
+                        EffectSinks effects) {
     }
 
     private final ModifierTagScope scope;
@@ -64,7 +66,7 @@ public final class TagContext {
     private final Consumer<List<ItemSpec>> interceptSink;
 
     /** The functions {@code <def>} defined in this run, by lowercased name, with their bodies. */
-    private final Map<String, String> functions = new HashMap<>();
+    private Map<String, String> functions = new HashMap<>();
     /** The args of the function calls under way, innermost first. */
     private final Deque<List<String>> callArgs = new ArrayDeque<>();
 
@@ -143,6 +145,14 @@ public final class TagContext {
         TagDelay.DelaySpec spec = pendingDelay;
         pendingDelay = null;
         return spec;
+    }
+
+    /**
+     * Keep functions in {@code shared}: this run sees the functions already in it, and the runs
+     * given the same map see the ones this run defines.
+     */
+    public void shareFunctions(Map<String, String> shared) {
+        this.functions = shared;
     }
 
     /** Define (or redefine) a function for the rest of this run. */
@@ -260,5 +270,9 @@ public final class TagContext {
 
     public MessageSinks messageSinks() {
         return sinks.messages();
+    }
+
+    public EffectSinks effectSinks() {
+        return sinks.effects();
     }
 }

@@ -14,7 +14,9 @@ import java.util.Optional;
  *   <li>{@code <while:cond,body>} yields the body's text of each pass while the condition holds;</li>
  *   <li>{@code <def:name,body>} defines a function for the rest of the run, called as
  *       {@code <name>} or {@code <name:a,b>} (or {@code <run:name,a,b>}); inside its body
- *       {@code <args>} yields the call's args as a list and {@code <args:n>} the n-th, from 0.</li>
+ *       {@code <args>} yields the call's args as a list and {@code <args:n>} the n-th, from 0.
+ *       Outside a function they are the args the behavior runs with: its trigger's, or those
+ *       {@code <runblock>} passed.</li>
  * </ul>
  * Conditions are {@link TagConditions} expressions; the if spans are the validator's
  * {@link com.syvolor.jmhvalidator.core.script.TagControlFlow} reading.
@@ -91,7 +93,8 @@ public final class TagFlow {
             context.scope().warn("Tag <def> needs a name like <def:cheer,<gmsg:yay>>: " + tag);
             return "null";
         }
-        context.defineFunction(name.get().strip().toLowerCase(Locale.ROOT), rawArgs.substring(parts.get(0).length() + 1));
+        context.defineFunction(name.get().strip().toLowerCase(Locale.ROOT),
+                rawArgs.substring(parts.get(0).length() + 1));
         return "";
     }
 
@@ -151,7 +154,7 @@ public final class TagFlow {
     static String args(String tag, String args, TagContext context) {
         List<String> callArgs = context.callArgs();
         if (callArgs == null) {
-            context.scope().warn("Tag <args> only works inside a function body: " + tag);
+            context.scope().warn("Tag <args> has no args to read here: " + tag);
             return "null";
         }
         if (args == null || args.isBlank()) {

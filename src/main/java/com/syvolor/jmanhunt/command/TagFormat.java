@@ -26,8 +26,10 @@ public final class TagFormat {
     /** {@code <format:text,params>}. */
     static String format(String tag, String args, TagContext context) {
         List<String> parts = TagLists.splitTopLevel(args == null ? "" : args);
-        Optional<String> text = parts.size() == 2 ? CommandPlaceholders.parsePickItem(parts.get(0)) : Optional.empty();
-        Optional<String> params = parts.size() == 2 ? CommandPlaceholders.parsePickItem(parts.get(1)) : Optional.empty();
+        Optional<String> text = parts.size() == 2 ? CommandPlaceholders.parsePickItem(parts.get(0))
+                : Optional.empty();
+        Optional<String> params = parts.size() == 2 ? CommandPlaceholders.parsePickItem(parts.get(1))
+                : Optional.empty();
         if (text.isEmpty() || params.isEmpty()) {
             context.scope().warn("Tag <format> needs a string plus params like <format:\"{0} found {1}\",[Alex,gold]>: "
                     + tag);

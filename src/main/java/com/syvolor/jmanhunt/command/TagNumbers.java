@@ -83,7 +83,8 @@ public final class TagNumbers {
         }
         double[] values = numbers.get();
         DoubleUnaryOperator single = unary(name);
-        Double result = single != null ? (arity(tag, name, values, 1, 1, context) ? single.applyAsDouble(values[0]) : null)
+        Double result = single != null
+                ? (arity(tag, name, values, 1, 1, context) ? single.applyAsDouble(values[0]) : null)
                 : switch (name) {
                     case "round" -> arity(tag, name, values, 1, 2, context) ? round(values) : null;
                     case "log" -> arity(tag, name, values, 1, 2, context)
@@ -143,7 +144,8 @@ public final class TagNumbers {
         if (values.length >= least && values.length <= most) {
             return true;
         }
-        String count = least == most ? least + "" : most == Integer.MAX_VALUE ? least + " or more" : least + " or " + most;
+        String count = least == most ? Integer.toString(least)
+                : most == Integer.MAX_VALUE ? least + " or more" : least + " or " + most;
         context.scope().warn("Tag <" + name + "> needs " + count + " numbers: " + tag);
         return false;
     }

@@ -36,7 +36,8 @@ public final class TagSets {
             return "null";
         }
         LinkedHashSet<String> items = new LinkedHashSet<>(TagLists.parse(value));
-        String item = parts.size() < 2 ? "" : CommandPlaceholders.parsePickItem(parts.get(1)).orElse(parts.get(1).strip());
+        String item = parts.size() < 2 ? ""
+                : CommandPlaceholders.parsePickItem(parts.get(1)).orElse(parts.get(1).strip());
         switch (verb) {
             case "contains" -> {
                 return Boolean.toString(items.contains(item));

@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.match;
 
 import com.syvolor.jmanhunt.command.ClockRequest;
 import com.syvolor.jmanhunt.command.DropRequest;
+import com.syvolor.jmanhunt.command.EffectSinks;
 import com.syvolor.jmanhunt.command.FlagStore;
 import com.syvolor.jmanhunt.command.GhostSessions;
 import com.syvolor.jmanhunt.command.ItemSpec;
@@ -86,6 +87,7 @@ public final class GameStateCommandManager {
     private final MessageService messages;
     private final MatchQuery queries;
     private final FlagStore flags;
+    private final EffectLedgerService effects;
     private final TagCooldownStore cooldowns;
     private final LongFunction<StatValues> statValues;
     private final IntervalDispatcher intervals;
@@ -111,6 +113,7 @@ public final class GameStateCommandManager {
         this.messages = messages;
         this.queries = queries;
         this.flags = flags;
+        this.effects = effects;
         this.cooldowns = cooldowns;
         this.statValues = statValues;
         ConfigService config = reads.configService();
@@ -331,20 +334,25 @@ public final class GameStateCommandManager {
                 !perExecutor(behavior, false),
                 token -> com.syvolor.jmanhunt.command.MatchRandomRolls.roll(token, participants,
                         ThreadLocalRandom.current(), warn, paidGate.allowsPaidArgs()));
+        // Functions the console list defines are seen by every target's lists, as the validator's
+        // TagFunctionScope has it; a target's own definitions stay with that target.
+        Map<String, String> functions = new HashMap<>();
         if (withConsole) {
             Player executor = fresh.size() == 1 ? fresh.get(0) : null;
-            runList(name, id, "console", shared, null, executor, matchId, participants, sink);
+            runList(name, id, "console", shared, null, executor, matchId, participants, sink, functions, args);
         }
         for (Player target : fresh) {
             if (perExecutorChance && !chanceHolds(behavior)) {
                 continue;
             }
             Role role = reads.playerStates().role(target);
-            runList(name, id, "player", shared, target, target, matchId, participants, sink);
+            Map<String, String> targetFunctions = new HashMap<>(functions);
+            runList(name, id, "player", shared, target, target, matchId, participants, sink, targetFunctions, args);
             if (role == Role.HUNTER) {
-                runList(name, id, "hunter", shared, target, target, matchId, participants, sink);
+                runList(name, id, "hunter", shared, target, target, matchId, participants, sink, targetFunctions, args);
             } else if (role == Role.SPEEDRUNNER) {
-                runList(name, id, "speedrunner", shared, target, target, matchId, participants, sink);
+                runList(name, id, "speedrunner", shared, target, target, matchId, participants, sink,
+                        targetFunctions, args);
             }
             if (markUsed) {
                 instance.get().markStartFired(target.getUniqueId());
@@ -354,7 +362,7 @@ public final class GameStateCommandManager {
 
     private void runList(String name, String id, String which, Map<String, List<String>> shared, Player runAs,
                          Player executor, long matchId, List<ModifierTagScope.Participant> participants,
-                         Consumer<List<ItemSpec>> sink) {
+                         Consumer<List<ItemSpec>> sink, Map<String, String> functions, List<String> args) {
         List<String> commands = shared.containsKey(which)
                 ? shared.get(which)
                 : ModifierCommandLists.resolve(reads.configService(), name, id, which);
@@ -365,6 +373,9 @@ public final class GameStateCommandManager {
                 new ModifierTagScope(executor == null ? null : executor.getName(), participants,
                         warnOnce(matchId, name)),
                 matchId, name, paidGate, sinks(name, id, matchId, executor), sink);
+        context.shareFunctions(functions);
+        // The trigger's (or <runblock>'s) args are what <args> reads outside a function.
+        context.enterCall(args == null ? List.of() : new ArrayList<>(args));
         lines.run(commands, runAs, context, TagProvenance.of(name, id, which));
     }
 
@@ -439,7 +450,8 @@ public final class GameStateCommandManager {
                 runBlocks(),
                 EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
-                        messages::parse));
+                        messages::parse),
+                EffectSinks.of(effects));
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */
