@@ -25,6 +25,9 @@ public class SoundsConfig extends OkaeriConfig {
     @Comment("Compass sounds.")
     private Compass compass = new Compass();
 
+    @Comment("Chat sounds.")
+    private Chat chat = new Chat();
+
     @Comment({"Per-lobby overrides: lobby id, then an entry's path, with any of",
             "enabled, sound, pitch and volume; a missing part keeps the global value."})
     private Map<String, Object> overrides = new LinkedHashMap<>();
@@ -39,6 +42,12 @@ public class SoundsConfig extends OkaeriConfig {
 
         @Comment("Something was deleted.")
         private SoundEntry destructive = SoundEntry.of("entity.item.break", 1.0, 0.8);
+    }
+
+    @Getter @Setter
+    public static class Chat extends OkaeriConfig {
+        @Comment("A teammate wrote in team chat.")
+        private SoundEntry team = SoundEntry.of("block.note_block.pling", 1.0, 0.5);
     }
 
     @Getter @Setter

@@ -201,13 +201,13 @@ public final class RolePadService implements Listener {
         Optional<Lobby> current = lobby.lobbies().lobbyOf(id);
         boolean silent = lobby.settings().getRolePads().getAssignment().isSilentRoleAssignment();
         if (current.isPresent() && lobby.lobbies().roleFull(current.get(), role)) {
-            texts.messages().messageRaw(player, texts.manhunt().getPadRoleFull(), Map.of("role", role.name()));
+            texts.messages().messageRaw(player, texts.manhunt().getPadRoleFull(), Map.of("role", texts.messages().roleName(role)));
             return;
         }
         players.playerStates().setRole(id, role);
         edge.roleTeams().sync(player);
         if (!silent) {
-            texts.messages().messageRaw(player, texts.manhunt().getPadRoleAssigned(), Map.of("role", role.name()));
+            texts.messages().messageRaw(player, texts.manhunt().getPadRoleAssigned(), Map.of("role", texts.messages().roleName(role)));
         }
         if (current.isEmpty()) {
             return;

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -84,7 +85,8 @@ public final class TeamChatService {
         }
         for (Player player : audience) {
             texts.messages().messageRaw(player, texts.messages().viewFor(player).getChat().getTeamFormat(),
-                    Map.of("role", texts.messages().roleName(side), "player", sender.getName(), "message", body));
+                    Map.of("role", texts.messages().roleName(side), "player", sender.getName(),
+                            "message", MiniMessage.miniMessage().escapeTags(body)));
             if (player != sender) {
                 texts.sounds().playSound(player, "chat.team");
             }
