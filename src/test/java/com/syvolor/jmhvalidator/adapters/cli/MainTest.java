@@ -205,6 +205,12 @@ class MainTest {
     }
 
     @Test
+    void thePluginsBundledModsPassTheFreeEditionsChecks() {
+        assertEquals(0, run("--registry", REGISTRY, "--free", "src/main/resources/mods"), out());
+        assertTrue(out().contains("3 files: 3 clean"), out());
+    }
+
+    @Test
     void helpAndVersion() {
         assertEquals(0, run("--help"));
         assertTrue(out().contains("Usage: validator --registry REGISTRY"), out());

@@ -1,0 +1,78 @@
+package com.syvolor.jmanhunt.command;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.StandInPlay;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ModifiersCommandTest {
+
+    @TempDir
+    Path server;
+
+    private void write(String id, String text) throws Exception {
+        Path file = server.resolve("plugins/JManhunt/mods/modifiers").resolve(id + ".yml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    @Test
+    void listsEnablesAndDisablesModifiersUpToTheFreeEditionsCap() throws Exception {
+        for (String id : new String[] {"a", "b", "c", "d"}) {
+            write(id, "meta:\n  name: Mod " + id.toUpperCase() + "\n");
+        }
+        String out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh modifiers",
+                "Alice /mh modifiers a on", "Alice /mh modifiers b on", "Alice /mh modifiers c on",
+                "Alice /mh modifiers d on", "Alice /mh modifiers a off", "Alice /mh modifiers d toggle",
+                "Alice /mh modifiers ghost on");
+        assertTrue(out.contains("Modifiers (4): a, b, c, and d"), out);
+        for (String reply : new String[] {"a on\n[Alice] chat: [Manhunt] Modifier Mod A is on.",
+                "c on\n[Alice] chat: [Manhunt] Modifier Mod C is on.",
+                "d on\n[Alice] chat: [Manhunt] Enabling 'Mod D' needs premium: free limit 3 mods.",
+                "a off\n[Alice] chat: [Manhunt] Modifier Mod A is off.",
+                "d toggle\n[Alice] chat: [Manhunt] Modifier Mod D is on.",
+                "ghost on\n[Alice] chat: [Manhunt] Unknown modifier ghost. Known: a, b, c, and d"}) {
+            assertTrue(out.contains("> Alice /mh modifiers " + reply), reply + " in\n" + out);
+        }
+    }
+
+    @Test
+    void anEnabledModifiersSettingTakesEffectInTheNextMatch() throws Exception {
+        write("greet", """
+                config:
+                  settings:
+                    line:
+                      def:
+                        value:
+                          type: STRING
+                          default: Hello there
+                behavior:
+                  start:
+                    runs-on: [ON_START]
+                    commands:
+                      console: ["<gmsg:<setting:line>>"]
+                """);
+        write("quiet", """
+                behavior:
+                  start:
+                    runs-on: [ON_START]
+                    commands:
+                      console: ["<gmsg:Not enabled>"]
+                """);
+        String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice",
+                "Alice /mh modifiers greet on",
+                "Alice /mh modifiers config greet setting line Run fast!",
+                "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
+                "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
+                "Alice /mh start", "tick 5");
+        assertTrue(out.contains("[Alice] chat: Run fast!"), out);
+        assertFalse(out.contains("Hello there"), out);
+        assertFalse(out.contains("Not enabled"), out);
+    }
+}
