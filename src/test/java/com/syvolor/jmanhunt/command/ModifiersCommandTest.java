@@ -40,6 +40,9 @@ class ModifiersCommandTest {
                 "ghost on\n[Alice] chat: [Manhunt] Unknown modifier ghost. Known: a, b, c, and d"}) {
             assertTrue(out.contains("> Alice /mh modifiers " + reply), reply + " in\n" + out);
         }
+        // The toggles outlast a restart.
+        out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh modifiers a", "Alice /mh modifiers d");
+        assertTrue(out.contains("Modifier Mod A is off.") && out.contains("Modifier Mod D is on."), out);
     }
 
     @Test
