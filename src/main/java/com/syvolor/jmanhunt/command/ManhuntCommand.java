@@ -137,6 +137,8 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     /** How many players a quick start takes when the sender names no cap. */
     private static final int QUICKSTART_DEFAULT_MAX = 8;
 
+    private static final List<String> PREFS_ACTIONS = List.of("switch", "fx", "visibility", "quickmatch");
+    private static final String LOUNGE_GROUP = "settings.players.lounge";
     private static final List<String> ROLE_WORDS = List.of("hunter", "speedrunner", "spectator", "afk", "none");
     private static final List<String> SUBCOMMANDS = List.of("help", "setup", "setplayer", "lobby", "prefs",
             "cosmetics", "language", "playlists", "party", "ranked", "tournament", "start", "end", "match",
@@ -313,6 +315,13 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             // The language unit leaves its permission to the dispatcher; the others check their own.
             if (unit instanceof LanguageUnit && !sender.hasPermission(LanguageUnit.BASE_PERMISSION)) {
                 return refuse(sender, view(sender).getCommand().getNoPermission());
+            }
+            // Every prefs action works through the lounge toolbar, a premium settings group.
+            if (unit instanceof PrefsUnit && args.length > 1 && PREFS_ACTIONS.contains(args[1].toLowerCase(Locale.ROOT))
+                    && deps.edition().refusesPaidContent()) {
+                UpsellMessages upsell = view(sender).getUpsell();
+                return support.upsell(sender, upsell.getSubjectSettingsGroup().replace("{group}", LOUNGE_GROUP),
+                        EditionGates.blockersFor(LOUNGE_GROUP, upsell));
             }
             return unit.execute(sender, args);
         }
@@ -547,8 +556,8 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                             view.getUpsell().getBlockerSpectatorOnly());
                     continue;
                 }
+                // The match announces the change to its players itself.
                 if (admin.switchMemberRole(running.get(), target, role)) {
-                    messaging.announceRoleChange(running.get(), target, role);
                     roleChanged(sender, target, role, view);
                 }
                 continue;
