@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -22,12 +25,50 @@ public final class StandInPlay {
     }
 
     public static String play(Path serverDir, String... lines) throws Exception {
+        return play(serverDir, new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * As {@link #play(Path, String...)}, but hands the server one line at a time and calls
+     * {@code beforeLine} with each line just before the server reads it, while the plugin runs
+     * (e.g. to edit a file by hand before a reload line).
+     */
+    public static String play(Path serverDir, Consumer<String> beforeLine, String... lines) throws Exception {
+        Iterator<String> next = List.of(lines).iterator();
+        return play(serverDir, new InputStream() {
+            private byte[] line = new byte[0];
+            private int at;
+
+            @Override
+            public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] into, int off, int len) {
+                if (at == line.length) {
+                    if (!next.hasNext()) return -1;
+                    String text = next.next();
+                    beforeLine.accept(text);
+                    line = (text + "\n").getBytes(StandardCharsets.UTF_8);
+                    at = 0;
+                }
+                int n = Math.min(len, line.length - at);
+                System.arraycopy(line, at, into, off, n);
+                at += n;
+                return n;
+            }
+        });
+    }
+
+    private static String play(Path serverDir, InputStream lines) throws Exception {
         Bukkit.setServer(new Server());
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
-            System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
+            System.setIn(lines);
             System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
             ExampleServer.main(new String[] {serverDir.toString()});
         } finally {
