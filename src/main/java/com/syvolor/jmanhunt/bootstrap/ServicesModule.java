@@ -8,6 +8,7 @@ import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.config.DevConfigRegistrar;
 import com.syvolor.jmanhunt.config.EditionStateStore;
 import com.syvolor.jmanhunt.config.EngineStateRepository;
+import com.syvolor.jmanhunt.config.FreeValueReset;
 import com.syvolor.jmanhunt.core.BukkitPluginHandle;
 import com.syvolor.jmanhunt.core.CrashFlagService;
 import com.syvolor.jmanhunt.core.JManhuntLogger;
@@ -102,6 +103,9 @@ public final class ServicesModule {
     var configService = new ConfigService(
         config.getRoot(), reloadService.modifierStore(), config::saveRoot);
     registry.register(ConfigService.class, configService);
+    // The hub's first reload ran before ConfigService existed, so premium values a hand edit put
+    // back are reset here, before anything reads them.
+    FreeValueReset.reset(configService, registry.require(Edition.class), log::warning);
 
     var messages = registry.require(MessagesRegistrar.class);
 

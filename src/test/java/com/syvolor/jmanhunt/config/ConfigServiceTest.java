@@ -1,0 +1,41 @@
+package com.syvolor.jmanhunt.config;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.StandInPlay;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigServiceTest {
+
+    private static final String LIMBO = "settings.match.leaving.limbo-broadcast-interval";
+    private static final String LAYOUT = "world-engine.general.cell-layout";
+
+    @Test
+    void aSettingIsReadAndChangedByItsPath(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, "join Alice", "op Alice",
+                "Alice /mh config " + LIMBO, "Alice /mh config " + LIMBO + " 25", "Alice /mh config " + LIMBO, "stop");
+        assertTrue(out.contains("[Alice] chat: [Manhunt] " + LIMBO + " = 10"), out);
+        assertTrue(out.contains("[Alice] chat: [Manhunt] Set " + LIMBO + " from 10 to 25."), out);
+        assertTrue(out.contains("[Alice] chat: [Manhunt] " + LIMBO + " = 25"), out);
+        assertTrue(Files.readString(server.resolve("plugins/JManhunt/config.yml")).contains("limbo-broadcast-interval: 25\n"));
+    }
+
+    @Test
+    void anUnknownPathAWrongTypeAndAPremiumValueOnTheFreeEditionAreRefused(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, "join Alice", "op Alice",
+                "Alice /mh config settings.nope 3",
+                "Alice /mh config " + LIMBO + " many",
+                "Alice /mh config " + LAYOUT + " SCATTER",
+                "Alice /mh config " + LIMBO, "Alice /mh config " + LAYOUT, "stop");
+        assertTrue(out.contains("[Alice] chat: [Manhunt] Unknown setting: settings.nope."), out);
+        assertTrue(out.contains("[Alice] chat: [Manhunt] Expected a number."), out);
+        assertTrue(out.contains("[Alice] chat: [Manhunt] The '" + LAYOUT + "' setting needs premium: non-default values."), out);
+        // Nothing refused was stored.
+        assertTrue(out.contains(LIMBO + " = 10") && out.contains(LAYOUT + " = SPIRAL"), out);
+    }
+}
