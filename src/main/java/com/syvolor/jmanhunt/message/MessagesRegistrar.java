@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.message;
 
 import com.syvolor.jmanhunt.config.OkaeriFiles;
 import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.edition.EditionGates;
 import com.syvolor.libs.okaeri.configs.OkaeriConfig;
 import com.syvolor.libs.okaeri.configs.yaml.bukkit.YamlBukkitConfigurer;
 
@@ -143,7 +144,10 @@ public final class MessagesRegistrar {
 
     private String readLanguage() {
         try {
-            return language == null ? null : language.get();
+            String code = language == null ? null : language.get();
+            // On the free edition a language only premium offers reads as English.
+            return refusesPaidContent() && EditionGates.premiumValue(Edition.FREE, "settings.server.language",
+                    MessageLanguages.display(code)) ? MessageLanguages.DEFAULT_FILE : code;
         } catch (RuntimeException broken) {
             return null;
         }
