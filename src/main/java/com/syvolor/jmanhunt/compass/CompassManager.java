@@ -51,6 +51,8 @@ public final class CompassManager implements CompassQuery {
     public record ManagerEdge(BukkitPluginHandle plugin, JManhuntLogger log, PlaceholderHolder placeholders,
             NamespacedKey compassKey) {}
 
+    private final CompassSettingsFacade settings;
+
     private final ManagerTexts texts;
 
     private final ManagerPlayers players;
@@ -66,8 +68,9 @@ public final class CompassManager implements CompassQuery {
 
     private CosmeticHooks cosmetics;
 
-    /** The settings facade is taken for the wiring; the tracking rules here need none of it. */
+    /** The settings decide which roles are handed a compass; the tracking rules need none of them. */
     public CompassManager(CompassSettingsFacade settings, ManagerTexts texts, ManagerPlayers players, ManagerEdge edge) {
+        this.settings = settings;
         this.texts = texts;
         this.players = players;
         this.edge = edge;
@@ -97,9 +100,9 @@ public final class CompassManager implements CompassQuery {
         return meta != null && meta.getPersistentDataContainer().has(edge.compassKey(), PersistentDataType.BOOLEAN);
     }
 
-    /** Gives the player a compass unless they already carry one. */
+    /** Gives the player a compass when their role is handed one, unless they already carry one. */
     public void giveCompass(Player player) {
-        if (findCompass(player.getInventory()) >= 0) {
+        if (!settings.givenTo(players.playerStates().role(player)) || findCompass(player.getInventory()) >= 0) {
             return;
         }
         ItemStack compass = new ItemStack(Material.COMPASS);

@@ -1,6 +1,7 @@
 package com.syvolor.jmanhunt.lobby;
 
 import com.syvolor.jmanhunt.lobby.config.LobbyConfig;
+import com.syvolor.jmanhunt.match.MatchQuery;
 
 import java.util.function.Supplier;
 
@@ -15,16 +16,19 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 
 /**
- * Protects the lobby world: only players in creative mode (those building the lobby) may break
- * or place blocks there, and no player takes damage there.
+ * Protects the lobby world for players outside a match: only those in creative mode (building
+ * the lobby) may break or place blocks there, and none takes damage there.
  */
 public final class LobbyProtectionService implements Listener {
 
     private final Supplier<String> lobbyWorldName;
 
+    private final MatchQuery queries;
+
     /** The lobby config is taken for the wiring; the protection rules need none of it. */
-    public LobbyProtectionService(LobbyConfig config, Supplier<String> lobbyWorldName) {
+    public LobbyProtectionService(LobbyConfig config, Supplier<String> lobbyWorldName, MatchQuery queries) {
         this.lobbyWorldName = lobbyWorldName;
+        this.queries = queries;
     }
 
     @EventHandler(priority = EventPriority.HIGH)
@@ -43,13 +47,15 @@ public final class LobbyProtectionService implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onDamage(EntityDamageEvent event) {
-        if (event.getEntity() instanceof Player && isLobby(event.getEntity().getWorld())) {
+        if (event.getEntity() instanceof Player player && isLobby(player.getWorld())
+                && queries.instanceOf(player.getUniqueId()).isEmpty()) {
             event.setCancelled(true);
         }
     }
 
     private boolean guarded(Player player, World world) {
-        return isLobby(world) && player.getGameMode() != GameMode.CREATIVE;
+        return isLobby(world) && player.getGameMode() != GameMode.CREATIVE
+                && queries.instanceOf(player.getUniqueId()).isEmpty();
     }
 
     private boolean isLobby(World world) {

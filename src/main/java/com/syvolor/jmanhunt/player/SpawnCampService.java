@@ -19,9 +19,9 @@ import org.bukkit.entity.Player;
 /**
  * The spawn-camp guard ({@code settings.server.anti-spawn-camp}). When a player of a monitored
  * role kills the same victim {@code kills} times within {@code window-seconds}, that is camping:
- * the first time the camper gets the first punishment (WARN or KILL), a repeat kills them when
- * {@code kill-on-second-time} is on and warns otherwise. A punishment kill is quiet: it credits
- * no killer. Both sides get their spawn-camp score flow.
+ * the first time the camper gets the first punishment (KILL slays, GEAR-WIPE strips their gear
+ * with a warning), a repeat kills them when {@code kill-on-second-time} is on and warns otherwise.
+ * A punishment kill is quiet: it credits no killer. Both sides get their spawn-camp score flow.
  */
 public final class SpawnCampService {
 
@@ -108,6 +108,9 @@ public final class SpawnCampService {
             messages.messageRaw(killer, texts.getSpawnCampKilled(), Map.of("victim", victim.getName()));
             killer.setHealth(0);
         } else {
+            if (strike == 1 && "GEAR-WIPE".equalsIgnoreCase(settings.getFirstPunishment())) {
+                killer.getInventory().clear();
+            }
             messages.messageRaw(killer, texts.getSpawnCampWarning(), Map.of("victim", victim.getName()));
         }
         return true;

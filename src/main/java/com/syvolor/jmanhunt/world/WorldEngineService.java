@@ -194,9 +194,9 @@ public final class WorldEngineService implements SettingsListener {
         return WorldEngineConfig.fromSettings(settings).cellSize();
     }
 
-    /** The surface centre of a cell in the match world; empty when that world is not loaded. */
+    /** The surface centre of a cell in the match world, which is loaded or generated on demand. */
     public Optional<Location> cellCenter(long index) {
-        World world = edge.server().getWorld(matchWorldName());
+        World world = edge.server().createWorld(new WorldCreator(matchWorldName()).environment(World.Environment.NORMAL));
         if (world == null) {
             return Optional.empty();
         }
