@@ -7,8 +7,8 @@
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
 //   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
-// After each line it prints what each online player was sent, and the title and item names of
-// the menu each has open. It holds no game logic.
+// After each line it prints what each online player was sent (particles drawn for them counted
+// by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
 
 import java.io.BufferedReader;

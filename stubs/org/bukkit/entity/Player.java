@@ -1,11 +1,12 @@
 // Stand-in for the Paper API: an online player. What the player is sent (chat, titles, action
-// bars, opened inventories) is kept, in order, until a driver takes it.
+// bars, opened inventories, a count of the particles drawn) is kept, in order, until a driver takes it.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -29,6 +30,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private final String name;
     private final List<String> received = new ArrayList<>();
     private final Map<String, Integer> statistics = new HashMap<>();
+    private final Map<String, Integer> particles = new TreeMap<>();
     private boolean op;
     private boolean sneaking;
     private Input input = new Input(false, false, false, false, false, false, false);
@@ -82,8 +84,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         received.add("sound: " + sound + " " + volume + " " + pitch);
     }
 
-    /** What the player was sent since the last call, oldest first. */
+    /** What the player was sent since the last call, oldest first; the particles drawn for them last, counted. */
     public List<String> takeReceived() {
+        if (!particles.isEmpty()) {
+            received.add("particles: " + String.join(", ", particles.entrySet().stream()
+                    .map(e -> e.getKey() + " " + e.getValue()).toList()));
+            particles.clear();
+        }
         List<String> out = List.copyOf(received);
         received.clear();
         return out;
@@ -145,12 +152,14 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         statistics.put(statistic.name() + ":" + entity.name(), value);
     }
 
-    /** Particles only show on a client; the stand-in has none to draw them. */
+    /** Particles only show on a client: the stand-in counts the ones drawn for the player, by type. */
     public void spawnParticle(Particle particle, double x, double y, double z, int count,
                               double offsetX, double offsetY, double offsetZ, double extra) {
+        particles.merge(particle.name(), 1, Integer::sum);
     }
 
     public <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
                                   double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        particles.merge(particle.name(), 1, Integer::sum);
     }
 }
