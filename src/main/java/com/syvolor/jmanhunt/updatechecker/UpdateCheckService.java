@@ -61,7 +61,8 @@ public final class UpdateCheckService {
         try {
             releases = parse(http.releasesJson());
         } catch (Exception failed) {
-            log.warning("Could not check for updates: " + failed.getMessage());
+            // The failure itself, not its message: a refused connection has none.
+            log.warning("Could not check for updates: " + failed);
             return;
         }
         Optional<Found> found = newest(releases, currentVersion, settings);

@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.stats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -89,7 +90,7 @@ class StatisticsRepositoryTest {
     }
 
     @Test
-    void theFreeEditionRefusesPostgresqlAndKeepsToTheLocalFile(@TempDir Path folder) throws Exception {
+    void theFreeEditionRefusesPostgresqlAndAnUnknownBackendFallsBackToTheLocalFile(@TempDir Path folder) throws Exception {
         JManhuntConfig.Statistics settings = new JManhuntConfig.Statistics();
         settings.getConnection().setType("postgresql");
         settings.getPostgresql().setPort(1);
@@ -100,6 +101,11 @@ class StatisticsRepositoryTest {
         }
         assertTrue(warnings.get(0).startsWith("Statistics backend postgresql refused"), warnings.toString());
         assertTrue(Files.exists(folder.resolve("statistics.db")));
+        settings.getConnection().setType("mysql");
+        settings.getSqlite().setFile("other.db");
+        StatisticsRepository.open(folder, settings, Edition.PAID, warnings::add).close();
+        assertEquals("Unknown statistics backend 'mysql'; using sqlite.", warnings.get(1));
+        assertTrue(Files.exists(folder.resolve("other.db")));
     }
 
     /**
@@ -110,6 +116,7 @@ class StatisticsRepositoryTest {
     void thePaidEditionKeepsCareersAndMatchIdsInPostgresql(@TempDir Path folder) throws Exception {
         String server = System.getenv("JMANHUNT_TEST_PG");
         if (System.getenv("CI") == null) assumeTrue(server != null, "no PostgreSQL server named in JMANHUNT_TEST_PG");
+        assertNotNull(server, "CI names its PostgreSQL server in JMANHUNT_TEST_PG");
         JManhuntConfig.Statistics settings = new JManhuntConfig.Statistics();
         settings.getConnection().setType("postgresql");
         settings.getPostgresql().setHost(server.substring(0, server.lastIndexOf(':')));

@@ -9,12 +9,18 @@ import com.syvolor.jmanhunt.updatechecker.jmanhunt.JManhuntUpdateCheckHttp;
 
 import dev.standin.ContentsApiServer;
 
+import com.syvolor.jmanhunt.updatechecker.ports.UpdateCheckLogger;
+
+import java.net.ConnectException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,6 +65,31 @@ class UpdateCheckServiceTest {
                 new UpdateCheckSettings(true, false, false, false)));
         assertEquals(Optional.empty(), UpdateCheckService.newest(releases, "2.0.0",
                 new UpdateCheckSettings(true, true, true, true)));
+    }
+
+    @Test
+    void aFailedCheckSaysWhyAndKeepsTheLastResult() {
+        Bukkit.setServer(new Server());
+        List<String> warnings = new ArrayList<>();
+        String[] answer = {"[{\"tag_name\": \"1.1.0\"}]"};
+        UpdateCheckService updates = new UpdateCheckService(() -> {
+            if (answer[0] == null) throw new ConnectException();
+            return answer[0];
+        }, (player, release) -> { }, new UpdateCheckLogger() {
+            @Override public void info(String message) { }
+            @Override public void warning(String message) { warnings.add(message); }
+        });
+        UpdateCheckSettings all = new UpdateCheckSettings(true, true, true, true);
+        updates.checkNow(all, "1.0.0");
+        answer[0] = null;
+        updates.checkNow(all, "1.0.0");
+        assertEquals("1.1.0", updates.latest().orElseThrow().version());
+        assertEquals(List.of("Could not check for updates: java.net.ConnectException"), warnings);
+        answer[0] = "{\"message\": \"Not Found\"}";
+        updates.checkNow(all, "1.0.0");
+        assertEquals("Could not check for updates: java.lang.IllegalArgumentException: the release list is no JSON array",
+                warnings.get(1));
+        assertEquals("1.1.0", updates.latest().orElseThrow().version());
     }
 
     private static Map<String, Object> release(String tag, boolean draft, boolean prerelease) {
