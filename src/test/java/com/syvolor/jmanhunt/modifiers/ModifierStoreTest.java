@@ -10,23 +10,17 @@ import com.syvolor.jmanhunt.modifiers.files.ModFileKind;
 import com.syvolor.jmanhunt.modifiers.files.ModLoadResult;
 import com.syvolor.jmanhunt.modifiers.files.ReloadDiff;
 
-import dev.standin.ExampleServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,10 +31,14 @@ class ModifierStoreTest {
     @TempDir
     Path data;
 
-    private void write(String kind, String id, String text) throws Exception {
+    private void write(String kind, String id, String text) {
         Path file = data.resolve("mods").resolve(kind).resolve(id + ".yml");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException failed) {
+            throw new UncheckedIOException(failed);
+        }
     }
 
     @Test
@@ -54,12 +52,13 @@ class ModifierStoreTest {
             @Override public void close() { }
         });
         data = server.resolve("plugins/JManhunt");
-        Step addFiles = () -> {
-            write("modifiers", "speedy", "meta:\n  name: Speedy\n");
-            write("modifiers", "broken", "meta:\n  name: [Broken\n  author: x\n");
-        };
-        String out = playSteps(server, "join Alice", "op Alice", "Alice /mh modifiers",
-                addFiles, "Alice /mh reload", "tick 5", "Alice /mh modifiers");
+        String out = StandInPlay.play(server, line -> {
+            // The files are added while the server runs, just before the reload.
+            if (line.equals("Alice /mh reload")) {
+                write("modifiers", "speedy", "meta:\n  name: Speedy\n");
+                write("modifiers", "broken", "meta:\n  name: [Broken\n  author: x\n");
+            }
+        }, "join Alice", "op Alice", "Alice /mh modifiers", "Alice /mh reload", "tick 5", "Alice /mh modifiers");
         assertTrue(out.contains("> Alice /mh modifiers\n[Alice] chat: [Manhunt] Modifiers (2): death-echo and welcome-message"), out);
         assertTrue(out.contains("Reloaded. Modifier files: 1 added, 0 removed, 0 changed."), out);
         assertTrue(out.contains("Modifiers (3): death-echo, speedy, and welcome-message"), out);
@@ -68,64 +67,6 @@ class ModifierStoreTest {
 
         out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh modifiers");
         assertTrue(out.contains("Modifiers (3): death-echo, speedy, and welcome-message"), out);
-    }
-
-    /** A file change made between two input lines. */
-    private interface Step {
-        void run() throws Exception;
-    }
-
-    /**
-     * Plays the stand-in server like {@link StandInPlay#play}, with input handed out one line per
-     * read so that a {@link Step} runs after the lines before it were played.
-     */
-    private static String playSteps(Path serverDir, Object... steps) throws Exception {
-        Iterator<Object> next = List.of(steps).iterator();
-        InputStream lines = new InputStream() {
-            private byte[] line = new byte[0];
-            private int at;
-
-            @Override public int read(byte[] into, int offset, int length) {
-                while (at == line.length) {
-                    if (!next.hasNext()) {
-                        return -1;
-                    }
-                    Object step = next.next();
-                    if (step instanceof Step change) {
-                        try {
-                            change.run();
-                        } catch (Exception failed) {
-                            throw new IllegalStateException(failed);
-                        }
-                        continue;
-                    }
-                    line = (step + "\n").getBytes(StandardCharsets.UTF_8);
-                    at = 0;
-                }
-                int count = Math.min(length, line.length - at);
-                System.arraycopy(line, at, into, offset, count);
-                at += count;
-                return count;
-            }
-
-            @Override public int read() {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-            }
-        };
-        Bukkit.setServer(new Server());
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        try {
-            System.setIn(lines);
-            System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-            ExampleServer.main(new String[] {serverDir.toString()});
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-        }
-        return printed.toString(StandardCharsets.UTF_8);
     }
 
     @Test
