@@ -15,8 +15,8 @@ import java.util.Map;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * The timed win conditions of running matches: once a second each begun match's play time is
- * checked against the lobby's earliest timed edge; when it is reached the edge's side wins (or the
+ * The timed win conditions of running matches: once a second (every 20 server ticks) of game
+ * time each begun match's play time is checked against the lobby's earliest timed edge; when it is reached the edge's side wins (or the
  * match is cancelled when the edge has no winner). A minute and ten seconds before, the match is
  * warned.
  */
@@ -55,7 +55,8 @@ public final class TimeLimitService {
         }
         WinConditionEngine.TimeEdge first = edges.get(0);
         long matchId = instance.matchId();
-        clocks.put(matchId, edge.tasks().runTimer(() -> tick(matchId, first), 20L, 20L));
+        long[] played = {0L};
+        clocks.put(matchId, edge.tasks().runTimer(() -> tick(matchId, first, ++played[0]), 20L, 20L));
     }
 
     /** Stops the match's clock. */
@@ -66,13 +67,13 @@ public final class TimeLimitService {
         }
     }
 
-    private void tick(long matchId, WinConditionEngine.TimeEdge timed) {
+    private void tick(long matchId, WinConditionEngine.TimeEdge timed, long playedSeconds) {
         GameInstance instance = store.instance(matchId).orElse(null);
         if (instance == null || !instance.active() || instance.ending()) {
             stop(matchId);
             return;
         }
-        long left = timed.seconds() - instance.elapsedSeconds(System.currentTimeMillis());
+        long left = timed.seconds() - playedSeconds;
         if (left > 0) {
             if (WARNINGS.contains((int) left)) {
                 texts.messaging().sendToInstance(instance, cfg -> cfg.getGame().getTimeLeftWarning(),
