@@ -433,7 +433,7 @@ public final class ListenerModule {
         // The lobby config is read once here, so a later reload of the lobby config does not reach
         // this listener.
         pm.registerEvents(new LobbyProtectionService(r.require(LobbyConfigRegistrar.class).getLobbyConfig(),
-                worldEngine::lobbyWorldName), h.plugin());
+                worldEngine::lobbyWorldName, p -> game.instanceOf(p.getUniqueId()).isPresent()), h.plugin());
         pm.registerEvents(new LobbyGamemodeListener(lobbyService), h.plugin());
         pm.registerEvents(new LobbyAdvancementService(worldEngine::isLobbyWorld), h.plugin());
         // Bound positions come from the command's view accessors, which is why the command must

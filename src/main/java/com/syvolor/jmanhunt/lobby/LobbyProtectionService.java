@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.lobby;
 
 import com.syvolor.jmanhunt.lobby.config.LobbyConfig;
 
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.bukkit.GameMode;
@@ -16,15 +17,18 @@ import org.bukkit.event.entity.EntityDamageEvent;
 
 /**
  * Protects the lobby world: only players in creative mode (those building the lobby) may break
- * or place blocks there, and no player takes damage there.
+ * or place blocks there, and no player takes damage there. Players of a running match are left
+ * alone, since a match played without the world engine shares that world.
  */
 public final class LobbyProtectionService implements Listener {
 
     private final Supplier<String> lobbyWorldName;
+    private final Predicate<Player> inMatch;
 
     /** The lobby config is taken for the wiring; the protection rules need none of it. */
-    public LobbyProtectionService(LobbyConfig config, Supplier<String> lobbyWorldName) {
+    public LobbyProtectionService(LobbyConfig config, Supplier<String> lobbyWorldName, Predicate<Player> inMatch) {
         this.lobbyWorldName = lobbyWorldName;
+        this.inMatch = inMatch;
     }
 
     @EventHandler(priority = EventPriority.HIGH)
@@ -43,13 +47,13 @@ public final class LobbyProtectionService implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onDamage(EntityDamageEvent event) {
-        if (event.getEntity() instanceof Player && isLobby(event.getEntity().getWorld())) {
+        if (event.getEntity() instanceof Player player && isLobby(player.getWorld()) && !inMatch.test(player)) {
             event.setCancelled(true);
         }
     }
 
     private boolean guarded(Player player, World world) {
-        return isLobby(world) && player.getGameMode() != GameMode.CREATIVE;
+        return isLobby(world) && player.getGameMode() != GameMode.CREATIVE && !inMatch.test(player);
     }
 
     private boolean isLobby(World world) {
