@@ -19,6 +19,7 @@ public enum Material {
     TNT(Kind.SOLID, 64),
     OAK_FENCE(Kind.SOLID, 64),
     PLAYER_HEAD(Kind.SOLID, 64),
+    DRAGON_EGG(Kind.SOLID, 64),
     LEVER(Kind.OPEN, 64),
     GRAY_STAINED_GLASS_PANE(Kind.OPEN, 64),
     WHITE_CONCRETE(Kind.SOLID, 64),
