@@ -36,6 +36,12 @@ class GameManagerTest {
         return StandInPlay.play(server, lines.toArray(String[]::new));
     }
 
+    private static String[] concat(String[] first, String... then) {
+        List<String> lines = new ArrayList<>(List.of(first));
+        lines.addAll(List.of(then));
+        return lines.toArray(String[]::new);
+    }
+
     /** The output from the first line that starts with {@code marker} on. */
     private static String from(String out, String marker) {
         return out.substring(out.indexOf("> " + marker));
@@ -61,6 +67,28 @@ class GameManagerTest {
                 "[Bob] chat: [Manhunt] The match was cancelled."), out);
         assertTrue(from(from(out, "Alice /mh end"), "Alice /mh status").contains(
                 "[Alice] chat: [Manhunt] Match status: INACTIVE"), out);
+    }
+
+    @Test
+    void aMatchWaitingForTheFirstHitBeginsWhenARunnerStrikesAHunter(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, concat(TEAMS,
+                "Alice /mh config settings.match.start.start-on-speedrunner-damage.enabled true",
+                "Alice /mh start", "tick 20", "Alice damage 3 Bob", "Bob damage 3 Alice", "stop"));
+        assertTrue(out.contains("[Bob] chat: [Manhunt] The match starts when a runner hits a hunter."), out);
+        String hunterHit = between(out, "Alice damage 3 Bob", "Bob damage 3 Alice");
+        assertTrue(hunterHit.contains("[server] damage cancelled") && !hunterHit.contains("has begun"), hunterHit);
+        assertTrue(from(out, "Bob damage 3 Alice").contains("[Bob] chat: [Manhunt] The match has begun!"), out);
+    }
+
+    @Test
+    void aMatchWaitingForTheFirstHitStartsOnItsOwnWhenTheWaitRunsOut(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, concat(TEAMS,
+                "Alice /mh config settings.match.start.start-on-speedrunner-damage.enabled true",
+                "Alice /mh config settings.match.start.start-on-speedrunner-damage.delay-seconds 5",
+                "Alice /mh config settings.match.start.start-on-speedrunner-damage.on-expire START",
+                "Alice /mh start", "tick 99", "tick 2", "stop"));
+        assertFalse(between(out, "tick 99", "tick 2").contains("has begun"), out);
+        assertTrue(from(out, "tick 2").contains("[Bob] chat: [Manhunt] The match has begun!"), out);
     }
 
     @Test
