@@ -415,7 +415,8 @@ public final class MatchListenerFactory {
             }
             recordScores(instance, victim, victimRole, resolution, killer, eliminated);
             leaves.deaths().announceDeath(new DeathMessageService.KillFeedback(instance, victim, victimRole,
-                    resolution, states().getLives(victimId), unlimited, false, false, event.deathMessage()));
+                    resolution, eliminated ? 0 : states().getLives(victimId), unlimited && !eliminated, false, false,
+                    event.deathMessage()));
             // The match broadcast replaces the server-wide vanilla line.
             event.deathMessage(null);
             ApiEvents.fireDeathEvents(states(), leaves.kills(), queries, victim, instance);
