@@ -135,6 +135,18 @@ class GameManagerTest {
     }
 
     @Test
+    void theLastHunterEliminatedOrRemovedGivesTheRunnersTheWin(@TempDir Path server) throws Exception {
+        String out = match(server, List.of("Alice /mh config settings.players.respawn.hunter.enabled false"),
+                "Bob die Alice", "tick 2");
+        String death = between(out, "Bob die Alice", "tick 2");
+        assertTrue(death.contains("[Alice] chat: [Manhunt] Hunter Bob was eliminated by Speedrunner Alice.\n"), death);
+        assertTrue(death.contains("[Alice] chat: [Manhunt] Speedrunners win the match!"), death);
+        String removed = from(match(server.resolve("again"), List.of(), "Alice /mh match leave Bob", "tick 2"),
+                "Alice /mh match leave Bob");
+        assertTrue(removed.contains("[Alice] chat: [Manhunt] Speedrunners win the match!"), removed);
+    }
+
+    @Test
     void anItemPickedUpEndsTheMatchOnlyWhenItIsTheEnabledSidesTarget(@TempDir Path server) throws Exception {
         String out = match(server, List.of("Alice /mh config settings.match.win-conditions.speedrunner.acquire-item.enabled true"),
                 "Bob pickup DRAGON_EGG", "Alice pickup STICK", "tick 2", "Alice pickup DRAGON_EGG", "tick 2");
