@@ -40,7 +40,7 @@ public final class LimboFeedbackService {
 
     private final LimboReads reads;
     private final LimboTexts texts;
-    /** The ranked layer's subtitle for a viewer, null outside ranked matches; unset until wired. */
+    /** The ranked layer's subtitle for a viewer, null or empty outside ranked matches; unset until wired. */
     private Function<Player, Component> titleSubtitles;
 
     public LimboFeedbackService(LimboReads reads, LimboTexts texts) {
@@ -68,7 +68,7 @@ public final class LimboFeedbackService {
     private void show(Player player, String title, String subtitle, int secondsLeft) {
         Map<String, String> values = Map.of("seconds", String.valueOf(secondsLeft));
         Component sub = rankedSubtitle(player);
-        if (sub == null) {
+        if (sub == null || Component.empty().equals(sub)) {
             sub = texts.messages().componentRaw(subtitle, values);
         }
         player.showTitle(Title.title(texts.messages().componentRaw(title, values), sub, TIMES));
