@@ -58,7 +58,7 @@ class GameManagerTest {
         String out = match(server, List.of(), "Alice /mh status", "Alice /mh end", "Alice /mh status");
         assertTrue(out.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), out);
         assertTrue(out.contains("[Bob] chat: [Manhunt] The Speedrunners get a 30s headstart."), out);
-        assertTrue(out.contains("[Bob] title: Hold on"), out);
+        assertTrue(out.contains("[Bob] title: Hold on | You are released in 29s"), out);
         assertTrue(out.contains("[Bob] actionbar: Tracking Alice"), out);
         assertTrue(from(out, "tick 700").contains("[Bob] chat: [Manhunt] The headstart is over: the Hunters are released!"));
         assertTrue(between(out, "Alice /mh status", "Alice /mh end").contains(
@@ -132,6 +132,17 @@ class GameManagerTest {
         String last = from(hits, "Alice die\n");
         assertTrue(last.contains("[Bob] chat: [Manhunt] Speedrunner Alice was eliminated by Hunter Bob."), last);
         assertTrue(last.contains("[Bob] chat: [Manhunt] Hunters win the match!"), last);
+    }
+
+    @Test
+    void aHunterRespawnsAfterTheSetDelayUntouchableWhileHeld(@TempDir Path server) throws Exception {
+        String out = match(server, List.of("Alice /mh config settings.players.respawn.hunter.delay-seconds 3"),
+                "Bob die Alice", "Bob respawn", "tick 20", "Bob damage 2 Alice", "tick 50", "Bob damage 2 Alice");
+        String held = between(out, "tick 20", "tick 50");
+        assertTrue(held.contains("[Bob] title: You died | Respawning in 3s"), held);
+        assertTrue(held.contains("[server] damage cancelled"), held);
+        assertTrue(from(out, "tick 50").contains("[Bob] title: You died | Respawning in 1s"), out);
+        assertTrue(from(from(out, "tick 50"), "Bob damage 2 Alice").contains("[server] health 18.0"), out);
     }
 
     @Test
