@@ -1,15 +1,30 @@
 package com.syvolor.jmanhunt.match;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
+import com.syvolor.jmanhunt.api.event.GameBeginEvent;
+import com.syvolor.jmanhunt.api.event.MatchCreateEvent;
+import com.syvolor.jmanhunt.api.event.MatchEndEvent;
+import com.syvolor.jmanhunt.api.event.MatchPlayerDeathEvent;
+import com.syvolor.jmanhunt.api.event.MatchPlayerKillEvent;
+import com.syvolor.jmanhunt.api.event.PlayerJoinMatchEvent;
+import com.syvolor.jmanhunt.api.event.PlayerLeaveMatchEvent;
+import com.syvolor.jmanhunt.api.event.PlayerRoleChangeEvent;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,6 +104,40 @@ class GameManagerTest {
                 "Alice /mh start", "tick 99", "tick 2", "stop"));
         assertFalse(between(out, "tick 99", "tick 2").contains("has begun"), out);
         assertTrue(from(out, "tick 2").contains("[Bob] chat: [Manhunt] The match has begun!"), out);
+    }
+
+    /** An addon listening to the API events, noting each with the names of its players. */
+    public static final class Addon implements Listener {
+        final List<String> seen = new ArrayList<>();
+
+        private static String name(UUID id) {
+            return Bukkit.getPlayer(id).getName();
+        }
+
+        @EventHandler public void on(MatchCreateEvent e) { seen.add("create " + e.getMatchId() + " L" + e.getLobbyId()); }
+        @EventHandler public void on(GameBeginEvent e) { seen.add("begin " + e.getMatchId()); }
+        @EventHandler public void on(PlayerJoinMatchEvent e) { seen.add("join " + name(e.getPlayerId()) + " " + e.getRole()); }
+        @EventHandler public void on(PlayerLeaveMatchEvent e) { seen.add("leave " + name(e.getPlayerId())); }
+        @EventHandler public void on(MatchPlayerKillEvent e) { seen.add("kill " + name(e.getKillerId()) + " " + name(e.getVictimId())); }
+        @EventHandler public void on(MatchPlayerDeathEvent e) { seen.add("death " + name(e.getVictimId())); }
+        @EventHandler public void on(PlayerRoleChangeEvent e) {
+            seen.add("role " + name(e.getPlayerId()) + " " + e.getOldRole() + " " + e.getNewRole());
+        }
+        @EventHandler public void on(MatchEndEvent e) { seen.add("end " + e.getMatchId() + " " + e.getWinner()); }
+    }
+
+    @Test
+    void theApiEventsFireAtEachStepForAddons(@TempDir Path server) throws Exception {
+        Addon addon = new Addon();
+        new PluginManager().registerEvents(addon, null);
+        try {
+            match(server, List.of("join Carol", "Alice /mh lobby join 1 Carol"),
+                    "Alice /mh match join Carol hunter", "Alice /mh match leave Carol", "Alice die Bob", "tick 2");
+        } finally {
+            HandlerList.unregisterAll(null);
+        }
+        assertEquals(List.of("create 1 L1", "begin 1", "join Carol HUNTER", "role Carol NONE HUNTER", "leave Carol",
+                "death Alice", "kill Bob Alice", "role Alice RUNNER SPECTATOR", "end 1 HUNTER"), addon.seen);
     }
 
     @Test
