@@ -165,6 +165,15 @@ class GameManagerTest {
     }
 
     @Test
+    void theEndSendsThePlayersBackToTheLobbyWorld(@TempDir Path server) throws Exception {
+        // Blocks break in the match world; the lobby world guards its own.
+        String out = match(server, List.of("Alice /mh config advanced.lobbies.general.lobby-world-name lobby"),
+                "Bob break 1 63 1", "Alice die Bob", "tick 205", "Bob break 1 63 2");
+        assertTrue(between(out, "Bob break 1 63 1", "Alice die Bob").contains("[server] broken"), out);
+        assertTrue(from(out, "Bob break 1 63 2").contains("[server] break cancelled"), out);
+    }
+
+    @Test
     void deathsRespawnsAndEliminationFollowTheSettingsAndTheKillsAreAttributed(@TempDir Path server)
             throws Exception {
         String out = match(server, List.of("Alice /mh config settings.players.respawn.speedrunner.enabled true",
