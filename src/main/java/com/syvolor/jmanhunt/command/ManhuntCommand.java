@@ -137,7 +137,8 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     /** How many players a quick start takes when the sender names no cap. */
     private static final int QUICKSTART_DEFAULT_MAX = 8;
 
-    private static final List<String> PREFS_ACTIONS = List.of("switch", "fx", "visibility", "quickmatch");
+    /** The prefs actions of the premium lounge; fx and visibility still answer on the free edition. */
+    private static final List<String> PREFS_ACTIONS = List.of("switch", "quickmatch");
     private static final String LOUNGE_GROUP = "settings.players.lounge";
     private static final List<String> ROLE_WORDS = List.of("hunter", "speedrunner", "spectator", "afk", "none");
     private static final List<String> SUBCOMMANDS = List.of("help", "setup", "setplayer", "lobby", "prefs",
@@ -316,7 +317,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             if (unit instanceof LanguageUnit && !sender.hasPermission(LanguageUnit.BASE_PERMISSION)) {
                 return refuse(sender, view(sender).getCommand().getNoPermission());
             }
-            // Every prefs action works through the lounge toolbar, a premium settings group.
+            // Switching lobbies and quick match work through the lounge toolbar, a premium settings group.
             if (unit instanceof PrefsUnit && args.length > 1 && PREFS_ACTIONS.contains(args[1].toLowerCase(Locale.ROOT))
                     && deps.edition().refusesPaidContent()) {
                 UpsellMessages upsell = view(sender).getUpsell();

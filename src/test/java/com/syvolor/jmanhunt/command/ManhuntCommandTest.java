@@ -131,7 +131,7 @@ class ManhuntCommandTest {
     void theFreeEditionAnswersPremiumSubcommandsWithTheUpsell(@TempDir Path server) throws Exception {
         List<String> premium = List.of("Alice /mh playlists", "Alice /mh party create", "Alice /mh p list",
                 "Alice /mh ranked status", "Alice /mh tournament history 1", "Alice /mh cosmetics", "Alice /mh override 1",
-                "Alice /mh language en", "Alice /mh prefs quickmatch", "Alice /mh prefs switch 1", "Bob /mh prefs fx off",
+                "Alice /mh language en", "Alice /mh prefs quickmatch", "Alice /mh prefs switch 1",
                 "Alice /mh config settings.cinematic.enabled", "Alice /mh lobby join 2");
         List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "op Alice", "Bob /mh lobby join 1"));
         lines.addAll(premium);
