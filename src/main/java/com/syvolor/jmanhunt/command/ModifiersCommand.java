@@ -8,6 +8,7 @@ import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesConfig;
 import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmanhunt.message.UpsellMessages;
+import com.syvolor.jmanhunt.modifiers.ModifierPresetStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +20,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * {@code /manhunt modifiers [list | <modifier> [on|off|toggle] | config <modifier> ...]}: lists the
- * loaded modifiers with their global state, shows or flips one of them, and hands the
+ * {@code /manhunt modifiers [list | <modifier|preset> [on|off|toggle] | config <modifier> ...]}: lists the
+ * loaded modifiers and presets with their global state, shows or flips one of them (a preset flips all
+ * its members), and hands the
  * {@code config} branch to {@link ModifierConfigCommands}. Needs {@value #PERMISSION}.
  */
 public final class ModifiersCommand {
@@ -31,9 +33,11 @@ public final class ModifiersCommand {
      * texts.
      */
     private static final String LIST_LINE = "{prefix}{plain-color}Modifiers ({count}): {modifiers}";
+    private static final String PRESET_LIST_LINE = "{prefix}{plain-color}Presets ({count}): {modifiers}";
     private static final String LIST_EMPTY = "{prefix}{plain-color}No modifiers are loaded.";
     private static final String STATE_LINE = "{prefix}{plain-color}Modifier <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
-    private static final String USAGE = "{prefix}{plain-color}Usage: <white>/manhunt modifiers [list|<modifier> [on|off|toggle]|config <modifier> ...]</white>";
+    private static final String PRESET_STATE_LINE = "{prefix}{plain-color}Preset <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
+    private static final String USAGE = "{prefix}{plain-color}Usage: <white>/manhunt modifiers [list|<modifier|preset> [on|off|toggle]|config <modifier> ...]</white>";
 
     /** The message wiring the modifiers commands share. */
     public record ModifiersTexts(MessageService messages, SoundService sounds) {}
@@ -82,7 +86,9 @@ public final class ModifiersCommand {
             return usage(sender);
         }
         String id = args[1];
-        if (!config.hasModifier(id)) {
+        ModifierPresetStore presets = config.modifiers().presets();
+        boolean preset = !config.hasModifier(id) && presets.hasPreset(id);
+        if (!config.hasModifier(id) && !preset) {
             texts.messages().messageRaw(sender, view.getModifiers().getUnknownModifier(),
                     Map.of("name", id, "valid", ListFormatter.joinOxford(sortedNames(),
                             view.getWords().getListComma(), view.getWords().getListAnd())));
@@ -93,7 +99,7 @@ public final class ModifiersCommand {
         }
         boolean target;
         if (args[2].equalsIgnoreCase("toggle")) {
-            target = !config.modifiers().isEnabled(id);
+            target = !(preset ? presets.presetEnabled(id) : config.modifiers().isEnabled(id));
         } else {
             Boolean parsed = parseState(args[2]);
             if (parsed == null) {
@@ -101,11 +107,15 @@ public final class ModifiersCommand {
             }
             target = parsed;
         }
-        if (!config.modifiers().setEnabled(id, target)) {
+        boolean allowed = true;
+        for (String member : preset ? presets.transitiveMembers(id) : List.of(id)) {
+            allowed &= config.modifiers().setEnabled(member, target);
+        }
+        if (!allowed) {
             // The enable guard refused: the edition's cap of enabled modifiers is reached.
             UpsellMessages upsell = view.getUpsell();
             texts.messages().messageRaw(sender, new EditionUpsell(upsell).refusal(
-                    upsell.getSubjectEnabling().replace("{name}", config.modifiers().metaName(id)),
+                    upsell.getSubjectEnabling().replace("{name}", name(id)),
                     upsell.getBlockerFreeLimitMods().replace("{count}", String.valueOf(edition.maxModsEnabled()))));
             angry(sender);
             return true;
@@ -149,13 +159,22 @@ public final class ModifiersCommand {
         }
         texts.messages().messageRaw(sender, LIST_LINE, Map.of("count", String.valueOf(names.size()),
                 "modifiers", ListFormatter.joinOxford(shown, view.getWords().getListComma(), view.getWords().getListAnd())));
+        List<String> presets = new ArrayList<>();
+        for (String id : config.modifiers().presetNames()) {
+            boolean on = config.modifiers().presets().presetEnabled(id);
+            presets.add((on ? "<green>" : "<red>") + id + (on ? "</green>" : "</red>"));
+        }
+        if (!presets.isEmpty()) {
+            texts.messages().messageRaw(sender, PRESET_LIST_LINE, Map.of("count", String.valueOf(presets.size()),
+                    "modifiers", ListFormatter.joinOxford(presets, view.getWords().getListComma(), view.getWords().getListAnd())));
+        }
         neutral(sender);
         return true;
     }
 
     private boolean showState(CommandSender sender, MessagesConfig view, String id) {
-        boolean on = config.modifiers().isEnabled(id);
-        texts.messages().messageRaw(sender, STATE_LINE, Map.of("name", config.modifiers().metaName(id),
+        boolean on = config.hasModifier(id) ? config.modifiers().isEnabled(id) : config.modifiers().presets().presetEnabled(id);
+        texts.messages().messageRaw(sender, config.hasModifier(id) ? STATE_LINE : PRESET_STATE_LINE, Map.of("name", name(id),
                 "state", on ? view.getWords().getStateOn() : view.getWords().getStateOff()));
         neutral(sender);
         return true;
@@ -165,6 +184,11 @@ public final class ModifiersCommand {
         texts.messages().messageRaw(sender, USAGE);
         angry(sender);
         return true;
+    }
+
+    /** The display name of a modifier, or else of a preset. */
+    private String name(String id) {
+        return config.hasModifier(id) ? config.modifiers().metaName(id) : config.modifiers().presetName(id);
     }
 
     private List<String> sortedNames() {

@@ -46,6 +46,28 @@ class ModifiersCommandTest {
     }
 
     @Test
+    void listsEnablesAndDisablesPresetsThroughTheirMembersUnderTheSameCap() throws Exception {
+        for (String id : new String[] {"a", "b", "c", "d"}) {
+            write(id, "meta:\n  name: Mod " + id.toUpperCase() + "\n");
+        }
+        Path presets = server.resolve("plugins/JManhunt/mods/presets");
+        Files.createDirectories(presets);
+        Files.writeString(presets.resolve("pair.yml"), "meta:\n  name: Pair\nmodifiers: [a, b]\n");
+        Files.writeString(presets.resolve("all.yml"), "meta:\n  name: All\nmodifiers: [a, b, c, d]\n");
+        String out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh modifiers pair on",
+                "Alice /mh modifiers", "Alice /mh modifiers pair toggle", "Alice /mh modifiers b",
+                "Alice /mh modifiers all on");
+        assertTrue(out.contains("modifiers\n[Alice] chat: [Manhunt] Modifiers (4): a, b, c, and d\n"
+                + "[Alice] chat: [Manhunt] Presets (2): all and pair"), out);
+        for (String reply : new String[] {"pair on\n[Alice] chat: [Manhunt] Preset Pair is on.",
+                "pair toggle\n[Alice] chat: [Manhunt] Preset Pair is off.",
+                "b\n[Alice] chat: [Manhunt] Modifier Mod B is off.",
+                "all on\n[Alice] chat: [Manhunt] Enabling 'All' needs premium: free limit 3 mods."}) {
+            assertTrue(out.contains("> Alice /mh modifiers " + reply), reply + " in\n" + out);
+        }
+    }
+
+    @Test
     void anEnabledModifiersSettingTakesEffectInTheNextMatch() throws Exception {
         write("greet", """
                 config:
