@@ -66,7 +66,7 @@ public final class TagFlow {
 
     private static String whileTag(String tag, List<String> parts, TagContext context) {
         if (parts.size() != 2) {
-            context.scope().warn("Tag <while> needs a condition and a body like <while:<gf:n> < 3,...>: " + tag);
+            context.scope().warn("Tag <while> needs a condition and a body like <while:<gf:n> != 3,...>: " + tag);
             return "null";
         }
         StringBuilder out = new StringBuilder();

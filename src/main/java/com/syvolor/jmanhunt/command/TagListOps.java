@@ -96,10 +96,11 @@ public final class TagListOps {
                 yield new TagLists.OpResult("", items);
             }
             case "remove" -> {
-                items.removeIf(item -> item.equals(rest.get(0)));
+                items.removeIf(item -> CommandPlaceholders.parsePickItem(item).orElse(item).equals(rest.get(0)));
                 yield new TagLists.OpResult("", items);
             }
-            case "contains" -> new TagLists.OpResult(Boolean.toString(items.contains(rest.get(0))), null);
+            case "contains" -> new TagLists.OpResult(Boolean.toString(items.stream()
+                    .anyMatch(item -> CommandPlaceholders.parsePickItem(item).orElse(item).equals(rest.get(0)))), null);
             case "clear" -> new TagLists.OpResult("", List.of());
             case "pop" -> items.isEmpty() ? new TagLists.OpResult("null", null)
                     : new TagLists.OpResult(items.remove(items.size() - 1), items);

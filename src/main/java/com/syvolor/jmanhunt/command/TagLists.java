@@ -33,8 +33,12 @@ public final class TagLists {
         return com.syvolor.jmhvalidator.core.script.TagLists.parse(text);
     }
 
-    /** Writes items back as a list literal, {@code [a, b]}; no items give {@code []}. */
+    /**
+     * Writes items back as a list literal, {@code [a, b]}; no items give {@code []}. An item with a
+     * top-level comma is quoted, so it stays one item when the list is read again.
+     */
     public static String format(List<String> items) {
-        return "[" + String.join(", ", items) + "]";
+        return "[" + String.join(", ", items.stream().map(item -> splitTopLevel(item).size() < 2 ? item
+                : item.contains("\"") ? "'" + item + "'" : "\"" + item + "\"").toList()) + "]";
     }
 }

@@ -176,8 +176,10 @@ public final class TagMaps {
             return null;
         }
         List<String> pair = TagLists.parse(item);
-        // Items that are lists of any length other than two are skipped as non-pairs.
-        return pair.size() != 2 ? null : new Entry(pair.get(0), pair.get(1));
+        // Items that are lists of any length other than two are skipped as non-pairs. A quoted key
+        // compares by its text, as the key args do.
+        return pair.size() != 2 ? null
+                : new Entry(CommandPlaceholders.parsePickItem(pair.get(0)).orElse(pair.get(0)), pair.get(1));
     }
 
     /* ---- parsing --------------------------------------------------------- */

@@ -1,0 +1,81 @@
+package com.syvolor.jmanhunt.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.edition.EditionUpsell;
+import com.syvolor.jmanhunt.message.UpsellMessages;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the tags stand on, in a context built as the match builds it for a console line of
+ * modifier {@code t} with speedrunner Alice and hunter Bob, on the free edition.
+ */
+class CommandPlaceholdersTest {
+
+    private final List<String> warned = new ArrayList<>();
+    private final ModifierTagScope scope = new ModifierTagScope(null, List.of(
+            new ModifierTagScope.Participant("Alice", "SPEEDRUNNER"),
+            new ModifierTagScope.Participant("Bob", "HUNTER")), warned::add);
+    private final FlagStore flags = new FlagStore();
+    private final TagCooldownStore cooldowns = new TagCooldownStore();
+
+    private TagContext context(long matchId, String modifier) {
+        return new TagContext(scope, matchId, modifier,
+                new PaidArgGate(Edition.FREE, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
+                new TagContext.Sinks(null, null, null, null, flags, cooldowns, null, null, null, null, null, null,
+                        null, null, null, null, null, null, null), null);
+    }
+
+    private String run(String line) {
+        return CommandPlaceholders.replace(line, null, 0, 0, 0, context(1, "t"));
+    }
+
+    @Test
+    void listsKeepNestedAndQuotedItemsWhole() {
+        assertEquals("[b, c] 2 true c null", run("<list.get:[a, [b, c], \"d,e\"],1> <len:<list.append:[a],\"b, c\">>"
+                + " <list.contains:[a, \"b, c\"],\"b, c\"> <list.get:[a, b, c],-1> <list.get:[a, b],5>"));
+        assertEquals(List.of("Tag <list.get> needs an index within the list's 2 items, got '5': <list.get:[a, b],5>"),
+                warned);
+    }
+
+    @Test
+    void mapsReadTheirPairsAndWriteBackToAStoredFlag() {
+        assertEquals("[1, 2] 1", run("<map.get:[[k, v], [x, [1, 2]]],x> <map.get:[[\"a b\", 1]],a b>"));
+        run("<map.set:gflag:m,k,\"v, w\">");
+        run("<map.set:gflag:m,b,2>");
+        assertEquals("2 \"v, w\" [k, b]", run("<map.size:gf:m> <map.get:gf:m,k> <map.keys:gf:m>"));
+        assertEquals(List.of(), warned);
+    }
+
+    @Test
+    void aLineWithAllPlayersRunsOncePerSelectedParticipant() {
+        assertEquals(List.of("say Alice hi", "say Bob hi"), SelectorExpansion.expandAllPlayers("say <all-players> hi", scope));
+        assertEquals(List.of("say Bob"), SelectorExpansion.expandAllPlayers("say <all-players:hunters>", scope));
+        // Every selector of the line follows the first filter, so the names stay in step.
+        assertEquals(List.of("tp Alice Alice"),
+                SelectorExpansion.expandAllPlayers("tp <all-players> <all-players:runner>", scope));
+        assertEquals(List.of("<gmsg:<all-players>>"), SelectorExpansion.expandAllPlayers("<gmsg:<all-players>>", scope));
+    }
+
+    @Test
+    void aCooldownHoldsItsKeyPerModifierAndMatch() {
+        assertEquals("true false true true", run("<cooldown:k,5> <cooldown:k,5> <cooldown:j,0> <cooldown:j,0>"));
+        assertEquals("true", CommandPlaceholders.replace("<cooldown:k,5>", null, 0, 0, 0, context(1, "u")));
+        assertEquals("true", CommandPlaceholders.replace("<cooldown:k,5>", null, 0, 0, 0, context(2, "t")));
+        assertEquals("null", run("<cooldown:k,-1>"));
+        assertEquals(List.of("Tag <cooldown> needs 0 or more seconds: <cooldown:k,-1>"), warned);
+    }
+
+    @Test
+    void aPaidTagIsLeftAsWrittenOnTheFreeEditionWithTheUpsell() {
+        assertEquals("3 <itemtag:Alice,0>", run("<sum:1,2> <itemtag:Alice,0>"));
+        assertEquals(List.of("Tag <itemtag> needs premium: paid tags. Leaving untouched."), warned);
+    }
+}

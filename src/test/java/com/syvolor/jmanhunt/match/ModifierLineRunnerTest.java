@@ -1,0 +1,164 @@
+package com.syvolor.jmanhunt.match;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.StandInPlay;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A modifier's script lines, written into the data folder and run by the match at their trigger:
+ * what each tag family does to the players and the world.
+ */
+class ModifierLineRunnerTest {
+
+    @TempDir
+    Path server;
+
+    /** The plugin's log lines (warnings about the lines go there). */
+    private final List<String> logged = new ArrayList<>();
+    private final Logger log = Logger.getLogger("JManhunt");
+    private final Handler capture = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            logged.add(record.getMessage());
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @AfterEach
+    void detach() {
+        log.removeHandler(capture);
+    }
+
+    /** One behavior block: its trigger and one command list. */
+    private static String behavior(String id, String trigger, String list, String... lines) {
+        StringBuilder yml = new StringBuilder("  " + id + ":\n    runs-on: [" + trigger + "]\n    commands:\n      "
+                + list + ":\n");
+        for (String line : lines) {
+            yml.append("        - '").append(line.replace("'", "''")).append("'\n");
+        }
+        return yml.toString();
+    }
+
+    /**
+     * Writes modifier {@code t} with the behaviors, enables it and starts a match of speedrunner
+     * Alice and hunter Bob, then plays {@code more}; {@code look} sees each line before it runs.
+     */
+    private String match(String behaviors, Consumer<String> look, String... more) throws Exception {
+        Path file = server.resolve("plugins/JManhunt/mods/modifiers/t.yml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "behavior:\n" + behaviors);
+        log.addHandler(capture);
+        List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "op Alice", "Alice /mh modifiers t on",
+                "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
+                "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "Alice /mh start"));
+        lines.addAll(List.of(more));
+        return StandInPlay.play(server, look, lines.toArray(String[]::new));
+    }
+
+    private String match(String behaviors, String... more) throws Exception {
+        return match(behaviors, line -> { }, more);
+    }
+
+    @Test
+    void teleportsGivesItemsAndFillsBlocks() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        match(behavior("start", "ON_START", "console",
+                        "<tp:Alice,[10, 70, 20, world]>",
+                        "<give:Alice,[gold_ingot, 3]>",
+                        "<fill:world,[0,80,0],[2,82,2],stone,set>"),
+                line -> {
+                    if (line.equals("# look")) {
+                        Player alice = Bukkit.getPlayerExact("Alice");
+                        World world = Bukkit.getWorld("world");
+                        seen.add(alice.getLocation());
+                        seen.add(Arrays.stream(alice.getInventory().getContents())
+                                .filter(stack -> stack != null && stack.getType() == Material.GOLD_INGOT)
+                                .mapToInt(stack -> stack.getAmount()).sum());
+                        seen.add(List.of(world.getBlockAt(0, 80, 0).getType(), world.getBlockAt(2, 82, 2).getType(),
+                                world.getBlockAt(3, 82, 2).getType()));
+                    }
+                },
+                "tick 5", "# look");
+        Location at = (Location) seen.get(0);
+        assertEquals(List.of("world", 10.0, 70.0, 20.0),
+                List.of(at.getWorld().getName(), at.getX(), at.getY(), at.getZ()), seen.toString());
+        assertEquals(3, seen.get(1));
+        assertEquals(List.of(Material.STONE, Material.STONE, Material.AIR), seen.get(2));
+    }
+
+    @Test
+    void flagsOutlastTheirRunAndStatsAndRandomDrawsReadTheMatch() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                        "<gflag:x,5>", "<pf:alice,y,7>", "<rflag:hunter,z,h>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player",
+                        "<pmsg:?player?,flags <gf:x> <pf:?player?,y> <pf:Bob,y> <rflag:hunter,z>>",
+                        "<pmsg:?player?,stats <pstat:?player?,health> <pstat:Bob,health> <gstat:duration>>",
+                        "<pmsg:?player?,draws <random-num:1,6> <random-pick:a,b> <random-runner> <random-hunter>>"),
+                "tick 5", "Alice damage 4", "Alice break 0 63 0");
+        assertTrue(out.contains("[Alice] chat: flags 5 7 null h\n[Alice] chat: stats 16 20 0\n"), out);
+        assertTrue(out.matches("(?s).*\\[Alice] chat: draws [1-6] [ab] Alice Bob\n.*"), out);
+    }
+
+    @Test
+    void messagesGoToTheirAddresseesAndADelayHoldsBackTheRestOfTheList() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                        "<rmsg:hunter,to hunters>", "<perror:Alice,oops>", "<ptitle:Alice,Big,small>",
+                        "<gsound:entity.player.levelup>", "<pmsg:Alice,before><delay:1>", "<gmsg:after>"),
+                "tick 10", "tick 15");
+        assertTrue(out.contains("[Bob] chat: to hunters") && !out.contains("[Alice] chat: to hunters"), out);
+        assertTrue(out.contains("[Alice] chat: oops") && !out.contains("[Bob] chat: oops"), out);
+        assertTrue(out.contains("[Alice] title: Big | small"), out);
+        assertTrue(out.contains("[Bob] sound: entity.player.levelup"), out);
+        int before = out.indexOf("[Alice] chat: before");
+        int after = out.indexOf("[Alice] chat: after");
+        assertTrue(before >= 0 && after > out.indexOf("> tick 15"), out);
+    }
+
+    @Test
+    void mathConditionsLoopsAndFunctionsYieldTheirText() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<gflag:n,0>",
+                "<while:<gf:n> != 3,<gflag:n,<sum:<gf:n>,1>>>",
+                "<def:cheer,<gmsg:go <args:0> <max:<args:1>,9>>>",
+                "<cheer:team,12>",
+                "<gmsg:<sum:1,2,3> <if:<gf:n> > 2,big,small> <round:2.6>>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: go team 12\n[Alice] chat: 6 big 3\n"), out);
+    }
+
+    @Test
+    void aMalformedLineIsReportedWithItsPositionAndTheRestOfTheModifierRuns() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<gmsg:one>", "<gmsg:ok> <gmsg:two", "<gmsg:three>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: one\n[Alice] chat: three\n"), out);
+        assertTrue(logged.stream().anyMatch(line -> line.contains(
+                "Skipping a line with an unclosed '<' at modifier 't': t/start/console @ 2:11")), logged.toString());
+    }
+}
