@@ -145,12 +145,19 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         statistics.put(statistic.name() + ":" + entity.name(), value);
     }
 
-    /** Particles only show on a client; the stand-in has none to draw them. */
+    /** Particles only show on a client; the stand-in has none to draw them and only counts them. */
     public void spawnParticle(Particle particle, double x, double y, double z, int count,
                               double offsetX, double offsetY, double offsetZ, double extra) {
+        particlesSent++;
     }
 
     public <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
                                   double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        particlesSent++;
     }
+
+    private int particlesSent;
+
+    /** How many particles this player was sent. */
+    public int particlesSent() { return particlesSent; }
 }

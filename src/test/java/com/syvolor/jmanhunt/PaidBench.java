@@ -1,0 +1,157 @@
+package com.syvolor.jmanhunt;
+
+import com.syvolor.jmanhunt.config.ConfigRegistrar;
+import com.syvolor.jmanhunt.config.EngineStateRepository;
+import com.syvolor.jmanhunt.config.RankedPenaltyStore;
+import com.syvolor.jmanhunt.core.BukkitPluginHandle;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.core.PluginReloadService;
+import com.syvolor.jmanhunt.core.ServiceRegistry;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.gui.GuiService;
+import com.syvolor.jmanhunt.lobby.LobbyService;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
+import com.syvolor.jmanhunt.lobby.config.OverrideService;
+import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.MessagesConfig;
+import com.syvolor.jmanhunt.message.MessagesRegistrar;
+import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.party.PartyFacade;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.player.RoleTeamService;
+import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
+import com.syvolor.jmanhunt.playlists.paid.RankedPenaltyService;
+import com.syvolor.jmanhunt.stats.EloStore;
+import com.syvolor.jmanhunt.stats.StatisticsRepository;
+import com.syvolor.jmanhunt.stats.WeightSampleStore;
+import com.syvolor.jmanhunt.stats.paid.RankedFingerprint;
+import com.syvolor.jmanhunt.world.WorldEngineService;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.logging.Logger;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.entity.Player;
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Test helper for premium tests: starts the plugin (the shipped free edition) on a fresh stand-in
+ * server the way the example server does, and hands out its service registry, so a test can build a
+ * premium service with {@code Edition.PAID} from the same collaborators the bootstrap modules use.
+ */
+public final class PaidBench {
+
+    public final Server server = new Server();
+    public final JManhunt plugin = new JManhunt();
+    public final ServiceRegistry registry;
+
+    public PaidBench(Path serverDir) throws Exception {
+        Bukkit.setServer(server);
+        Map<String, Object> yml;
+        try (InputStream in = PaidBench.class.getClassLoader().getResourceAsStream("plugin.yml")) {
+            yml = new Yaml().load(in);
+        }
+        plugin.init("JManhunt", "test", serverDir.resolve("plugins/JManhunt").toFile());
+        server.getPluginManager().addPlugin(plugin);
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) yml.get("commands");
+        for (Map.Entry<String, Map<String, Object>> c : commands.entrySet()) {
+            Object aliases = c.getValue() == null ? List.of() : c.getValue().getOrDefault("aliases", List.of());
+            List<String> names = aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
+                    : List.of(String.valueOf(aliases));
+            server.registerCommand(new PluginCommand(c.getKey(), names, null, plugin));
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) yml.get("permissions");
+        for (Map.Entry<String, Map<String, Object>> p : permissions.entrySet()) {
+            if (p.getValue() != null && p.getValue().get("default") != null) {
+                server.setPermissionDefault(p.getKey(), String.valueOf(p.getValue().get("default")));
+            }
+        }
+        plugin.onLoad();
+        server.getPluginManager().enablePlugin(plugin);
+        Field field = JManhunt.class.getDeclaredField("registry");
+        field.setAccessible(true);
+        registry = (ServiceRegistry) field.get(plugin);
+    }
+
+    /** The plugin host surface, as the plugin's own handle gives it to the modules. */
+    public final BukkitPluginHandle handle = new BukkitPluginHandle() {
+        @Override public Plugin plugin() { return plugin; }
+        @Override public Logger logger() { return plugin.getLogger(); }
+        @Override public Path dataFolder() { return plugin.getDataFolder().toPath(); }
+        @Override public InputStream resource(String path) { return plugin.getResource(path); }
+        @Override public void saveResource(String path, boolean replace) { plugin.saveResource(path, replace); }
+        @Override public Server server() { return plugin.getServer(); }
+        @Override public PluginManager pluginManager() { return plugin.getServer().getPluginManager(); }
+        @Override public PluginCommand command(String name) { return plugin.getCommand(name); }
+    };
+
+    /** The clock of the premium penalty ledger built by {@link #paidQueues}. */
+    public final AtomicLong penaltyClock = new AtomicLong(System.currentTimeMillis());
+
+    /**
+     * The party facade and the playlist queues on the premium edition, built and cross-wired as
+     * MatchModule builds them (the penalty ledger on {@link #penaltyClock}).
+     */
+    public record PaidQueues(PartyFacade parties, PlaylistQueueFacade queues, RankedPenaltyService penalties) {
+    }
+
+    public PaidQueues paidQueues() throws Exception {
+        ConfigRegistrar config = get(ConfigRegistrar.class);
+        MessagesConfig texts = get(MessagesRegistrar.class).getMessagesConfig();
+        MessageService messages = get(MessageService.class);
+        SoundService sounds = get(SoundService.class);
+        JManhuntLogger log = get(JManhuntLogger.class);
+        GameManager game = get(GameManager.class);
+        PartyFacade parties = new PartyFacade(new PartyFacade.PartyFacadeDeps(Edition.PAID, config.getPlaylists(),
+                messages, sounds, texts.getParty(), log));
+        RankedPenaltyService penalties = new RankedPenaltyService(
+                new RankedPenaltyStore(registry.find(EngineStateRepository.class).orElse(null)),
+                () -> config.getPlaylists().getRanked().getPenaltyWindowDays(), penaltyClock::get);
+        WeightSampleStore weights = new WeightSampleStore(get(StatisticsRepository.class));
+        weights.initialize();
+        PlaylistQueueFacade queues = new PlaylistQueueFacade(new PlaylistQueueFacade.FacadeDeps(
+                Edition.PAID, config.getPlaylists(), get(OverrideService.class), game.parts().store(),
+                game.parts().matchStart(), get(PlayerStateStore.class), get(LobbyService.class),
+                get(RoleTeamService.class), messages, sounds, texts.getManhunt(), texts.getQuickmatch(),
+                texts.getMultilobbies(), game.parts().countdowns(), config.getRoot().getAdvanced().getLobbies(),
+                get(WorldEngineService.class), log, handle.logger(), config::savePlaylists, handle,
+                get(GuiService.class), get(EloStore.class), parties, texts.getRanked(), game.parts().matchFinish(),
+                () -> get(LobbyConfigRegistrar.class).getLobbyConfig(), texts.getGame(), weights,
+                playlistId -> RankedFingerprint.of(get(PluginReloadService.class).modifierStore(),
+                        get(OverrideService.class), config.getPlaylists().getRanked()),
+                penalties));
+        parties.setQueues(queues);
+        // The heartbeats SchedulingModule runs for the queues.
+        server.getScheduler().runTaskTimer(plugin, queues::tick, 20L, 20L);
+        server.getScheduler().runTaskTimer(plugin, queues::tickActionbars, 10L, 10L);
+        return new PaidQueues(parties, queues, penalties);
+    }
+
+    public <T> T get(Class<T> type) {
+        return registry.require(type);
+    }
+
+    public Player join(String name) {
+        Player player = server.join(name);
+        player.takeReceived();
+        return player;
+    }
+
+    /** What the player was sent since the last call, one line each. */
+    public static String received(Player player) {
+        return player.takeReceived().stream().map(String::valueOf).collect(Collectors.joining("\n"));
+    }
+}

@@ -1,0 +1,98 @@
+package com.syvolor.jmanhunt.cosmetics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.PaidBench;
+import com.syvolor.jmanhunt.command.QuietConsoleDispatch;
+import com.syvolor.jmanhunt.config.ConfigRegistrar;
+import com.syvolor.jmanhunt.config.ConfigService;
+import com.syvolor.jmanhunt.config.EngineStateRepository;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.gui.GuiService;
+import com.syvolor.jmanhunt.lobby.LobbyService;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
+import com.syvolor.jmanhunt.lobby.config.OverrideService;
+import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
+import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.match.MatchQuery;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.world.WorldEngineService;
+
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Premium cosmetics, built behind the gate as ServicesModule builds the hooks. */
+class CosmeticHooksTest {
+
+    PaidBench bench;
+    MatchDropsRegistrar drops;
+    CosmeticHooks hooks;
+    Player alice;
+
+    @BeforeEach
+    void start(@TempDir Path dir) throws Exception {
+        bench = new PaidBench(dir);
+        JManhuntLogger log = bench.get(JManhuntLogger.class);
+        ConfigRegistrar config = bench.get(ConfigRegistrar.class);
+        // On the premium edition the advanced files are the server's own data files.
+        CosmeticsRegistrar cosmetics = new CosmeticsRegistrar(bench.handle.dataFolder(), bench.handle::resource,
+                Edition.PAID, log);
+        cosmetics.register();
+        drops = new MatchDropsRegistrar(bench.handle.dataFolder(), bench.handle::resource, Edition.PAID, log);
+        drops.register();
+        EffectDeps effects = new EffectDeps(bench.handle, bench.get(SoundService.class),
+                bench.get(ConfigService.class), bench.get(PlayerStateStore.class), bench.get(LobbyService.class),
+                () -> (MatchQuery) bench.get(GameManager.class), () -> bench.get(WorldEngineService.class),
+                () -> bench.get(GameManager.class).parts().particleSystems(),
+                () -> config.getRoot().getWorldEngine(), bench.get(LobbyConfigRegistrar.class)::getLobbyConfig);
+        XpDropDeps rewards = new XpDropDeps(drops::getMatchDropsConfig, null,
+                config.getRoot().getSettings().getServer()::getLanguage, QuietConsoleDispatch::dispatch,
+                player -> true, Bukkit::getOnlinePlayers);
+        hooks = new CosmeticHooks(new CosmeticHooks.HooksDeps(Edition.PAID, cosmetics::getCosmeticsConfig,
+                bench.registry.find(EngineStateRepository.class).orElse(null), bench.get(MessageService.class),
+                bench.get(GuiService.class), bench.plugin.getLogger(), log, effects, rewards,
+                new PlayersSettingsFacade(bench.get(OverrideService.class),
+                        config.getRoot().getSettings().getPlayers(), Edition.PAID),
+                bench.handle.dataFolder(), bench.handle::resource, bench.handle));
+        alice = bench.join("Alice");
+        // The server grants everyone this one cosmetic's node, which makes it obtainable.
+        bench.server.setPermissionDefault("jmanhunt.cosmetics.lobby.floor.white-dust", "true");
+    }
+
+    @Test
+    void aPlayerUnlocksEquipsAndShowsALobbyEffect() {
+        assertEquals(CosmeticsBackend.EquipResult.NOT_OWNED, hooks.equip(alice, "lobby.floor.white-dust"));
+        assertEquals(CosmeticsBackend.UnlockResult.UNLOCKED, hooks.unlock(alice, "lobby.floor.white-dust"));
+        assertEquals(CosmeticsBackend.UnlockResult.ALREADY_OWNED, hooks.unlock(alice, "lobby.floor.white-dust"));
+        assertEquals(CosmeticsBackend.UnlockResult.UNKNOWN_ID, hooks.unlock(alice, "lobby.floor.nothing"));
+        assertEquals(CosmeticsBackend.UnlockResult.NOT_OBTAINABLE, hooks.unlock(alice, "lobby.aura.snowfall"));
+        assertEquals(CosmeticsBackend.EquipResult.EQUIPPED, hooks.equip(alice, "lobby.floor.white-dust"));
+        assertEquals(Optional.of("lobby.floor.white-dust"), hooks.equipped(alice.getUniqueId(), CosmeticSlot.FLOOR));
+        int before = alice.particlesSent();
+        hooks.tickLobby();
+        assertTrue(alice.particlesSent() > before);
+    }
+
+    @Test
+    void matchKillsAndScoresEarnXpAndACertainDropUnlocksACosmetic() {
+        drops.getMatchDropsConfig().getDrops().setMinPlayers(0);
+        drops.getMatchDropsConfig().getDrops().setEliminationChance(1.0);
+        hooks.onMatchKill(7L, alice, true);
+        assertEquals(35, hooks.xpOf(alice.getUniqueId()));
+        assertEquals(Set.of("lobby.floor.white-dust"), hooks.ownedIds(alice.getUniqueId()));
+        hooks.onMatchEnd(7L, null, Map.of(alice.getUniqueId(), 40), Set.of(alice.getUniqueId()));
+        assertEquals(75, hooks.xpOf(alice.getUniqueId()));
+    }
+}

@@ -1,0 +1,102 @@
+package com.syvolor.jmanhunt.lobby;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.PaidBench;
+import com.syvolor.jmanhunt.config.ConfigRegistrar;
+import com.syvolor.jmanhunt.config.EngineStateRepository;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.gui.GuiService;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
+import com.syvolor.jmanhunt.lobby.config.OverrideService;
+import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
+import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.player.FakeSpectatorService;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.player.RoleTeamService;
+import com.syvolor.jmanhunt.playlists.BrowserQueueDeps;
+import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
+import com.syvolor.jmanhunt.world.WorldEngineService;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The premium lobby toolbar, its quick match and the playlist browser, built as ListenerModule builds them. */
+class LobbyToolbarTest {
+
+    PaidBench bench;
+    PlaylistQueueFacade queues;
+    LobbyToolbar toolbar;
+    Player alice;
+    Player bob;
+
+    @BeforeEach
+    void start(@TempDir Path dir) throws Exception {
+        bench = new PaidBench(dir);
+        queues = bench.paidQueues().queues();
+        ConfigRegistrar config = bench.get(ConfigRegistrar.class);
+        WorldEngineService worldEngine = bench.get(WorldEngineService.class);
+        MessageService messages = bench.get(MessageService.class);
+        GameManager game = bench.get(GameManager.class);
+        JManhuntLogger logger = bench.get(JManhuntLogger.class);
+        toolbar = LobbyToolbar.create(Edition.PAID,
+                () -> new LobbyToolbarDeps(
+                        new PlayersSettingsFacade(bench.get(OverrideService.class),
+                                config.getRoot().getSettings().getPlayers(), Edition.PAID),
+                        bench.get(LobbyService.class), worldEngine.teleportService(),
+                        bench.get(LobbyConfigRegistrar.class)::getLobbyConfig, worldEngine,
+                        bench.get(PlayerStateStore.class), bench.get(FakeSpectatorService.class), game,
+                        bench.get(GuiService.class), () -> bench.registry.find(EngineStateRepository.class).orElse(null),
+                        () -> List.copyOf(bench.server.getOnlinePlayers()),
+                        new NamespacedKey(bench.plugin, "lobby_toolbar"), logger::warning, bench.plugin.getLogger(),
+                        bench.handle, bench.get(RoleTeamService.class)),
+                () -> new LobbyToolbarTexts(messages, messages.lobby(), messages.manhunt(), messages.manhuntGui(),
+                        bench.get(SoundService.class)),
+                new BrowserQueueDeps(queues, config.getPlaylists(), bench.get(OverrideService.class)),
+                logger);
+        toolbar.startQuickMatch();
+        config.getRoot().getSettings().getPlayers().getLounge().getToolbar().setEnabled(true);
+        World lobby = worldEngine.ensureLobbyWorld().orElseThrow();
+        alice = bench.join("Alice");
+        bob = bench.join("Bob");
+        alice.teleport(lobby.getSpawnLocation());
+        bob.teleport(lobby.getSpawnLocation());
+    }
+
+    @Test
+    void aLobbyPlayerHoldsTheToolbarAndItsBrowserButtonOpensTheMatchBrowser() {
+        toolbar.reconcile(alice);
+        var hotbar = alice.getInventory();
+        assertEquals(Optional.of('b'), toolbar.toolbarButton(hotbar.getItem(0)));
+        assertEquals(Optional.of('c'), toolbar.toolbarButton(hotbar.getItem(4)));
+        assertEquals(Optional.of('l'), toolbar.toolbarButton(hotbar.getItem(8)));
+        assertTrue(toolbar.isLocked(hotbar.getItem(7)));
+        toolbar.handleButton(alice, 'b', false);
+        assertEquals("Match Browser", Server.plain(alice.getOpenInventory().getTopInventory().title()));
+    }
+
+    @Test
+    void quickMatchQueuesTwoPlayersIntoOneCasualMatch() {
+        assertTrue(toolbar.quickJoin(alice));
+        assertTrue(toolbar.isQuickQueued(alice));
+        assertTrue(toolbar.quickJoin(bob));
+        assertEquals("STARTING", queues.stats("standard-1v1").state());
+        toolbar.quickCancel(alice);
+        assertFalse(toolbar.isQuickQueued(alice));
+        assertEquals("QUEUEING", queues.stats("standard-1v1").state());
+    }
+}
