@@ -58,6 +58,15 @@ class PlaylistMatchServiceTest {
     }
 
     @Test
+    void joiningAnyCasualPlaylistPicksTheOpenQueueClosestToFull() {
+        queues.joinPlaylist(alice, "standard-2v2");
+        queues.joinPlaylist(bob, "standard-2v2");
+        assertTrue(queues.joinAny(carol, false));
+        assertEquals(3, queues.stats("standard-2v2").queued());
+        assertEquals(0, queues.stats("standard-1v1").queued());
+    }
+
+    @Test
     void aPartyQueuesTogetherAndOnlyItsLeaderMayQueueIt() {
         paid.parties().create(alice);
         paid.parties().setMode(alice, "public");
@@ -96,6 +105,47 @@ class PlaylistMatchServiceTest {
         assertFalse(queues.joinPlaylist(bob, "ranked-1v1"));
         assertTrue(PaidBench.received(bob).contains("must wait"));
         assertTrue(queues.joinPlaylist(bob, "standard-1v1"));
+    }
+
+    @Test
+    void aFinishedRankedMatchRatesBothSidesOnTheLadder() {
+        queues.joinPlaylist(alice, "ranked-1v1");
+        queues.joinPlaylist(bob, "ranked-1v1");
+        tick(900);
+        GameManager game = bench.get(GameManager.class);
+        var instance = game.parts().store().instanceOf(alice.getUniqueId()).orElseThrow();
+        assertTrue(queues.isRankedMatch(instance.matchId()));
+        boolean aliceRuns = bench.get(com.syvolor.jmanhunt.player.PlayerStateStore.class).role(alice.getUniqueId())
+                == com.syvolor.jmanhunt.player.Role.SPEEDRUNNER;
+        game.finish(instance, com.syvolor.jmanhunt.player.Role.HUNTER, true, null);
+        int aliceChange = aliceRuns ? -20 : 20;
+        var history = queues.historyFor(instance.matchId()).orElseThrow();
+        assertEquals(java.util.Map.of(alice.getUniqueId(), aliceChange, bob.getUniqueId(), -aliceChange),
+                history.eloChange());
+        assertEquals(300 + aliceChange, queues.seasonStanding(alice.getUniqueId()).orElseThrow().elo());
+    }
+
+    @Test
+    void aOneGameTournamentFinishesWithItsFirstGame() {
+        var def = bench.get(ConfigRegistrar.class).getPlaylists().getMultilobbies().getPlaylists().get("standard-1v1");
+        def.getTournament().setEnabled(true);
+        def.getTournament().setBestOf(-1);
+        queues.joinPlaylist(alice, "standard-1v1");
+        queues.joinPlaylist(bob, "standard-1v1");
+        int id = queues.tournaments().startTournament("standard-1v1", 1).tournamentId();
+        tick(900);
+        GameManager game = bench.get(GameManager.class);
+        var instance = game.parts().store().instanceOf(alice.getUniqueId()).orElseThrow();
+        game.finish(instance, com.syvolor.jmanhunt.player.Role.SPEEDRUNNER, true, null);
+        tick(40);
+        assertEquals(java.util.Optional.of("FINISHED"), queues.tournaments().tournamentReads().stateOf(id));
+        assertTrue(queues.tournaments().tournamentReads().tournamentOfPlayer(alice.getUniqueId()).isEmpty());
+    }
+
+    void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            bench.server.tick();
+        }
     }
 
     @Test
