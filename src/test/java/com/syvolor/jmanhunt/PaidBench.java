@@ -50,7 +50,7 @@ import org.yaml.snakeyaml.Yaml;
  * server the way the example server does, and hands out its service registry, so a test can build a
  * premium service with {@code Edition.PAID} from the same collaborators the bootstrap modules use.
  */
-public final class PaidBench {
+public final class PaidBench implements AutoCloseable {
 
     public final Server server = new Server();
     public final JManhunt plugin = new JManhunt();
@@ -138,6 +138,12 @@ public final class PaidBench {
         server.getScheduler().runTaskTimer(plugin, queues::tick, 20L, 20L);
         server.getScheduler().runTaskTimer(plugin, queues::tickActionbars, 10L, 10L);
         return new PaidQueues(parties, queues, penalties);
+    }
+
+    /** Stops the plugin as the server does, so its database is flushed and closed before the folder goes. */
+    @Override
+    public void close() {
+        server.getPluginManager().disablePlugin(plugin);
     }
 
     public <T> T get(Class<T> type) {

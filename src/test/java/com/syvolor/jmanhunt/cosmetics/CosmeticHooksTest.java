@@ -9,6 +9,7 @@ import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.config.EngineStateRepository;
 import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.economy.VaultHook;
 import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.gui.GuiService;
 import com.syvolor.jmanhunt.lobby.LobbyService;
@@ -27,8 +28,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +44,7 @@ class CosmeticHooksTest {
     PaidBench bench;
     MatchDropsRegistrar drops;
     CosmeticHooks hooks;
+    Economy economy = new Economy();
     Player alice;
 
     @BeforeEach
@@ -57,7 +63,13 @@ class CosmeticHooksTest {
                 () -> (MatchQuery) bench.get(GameManager.class), () -> bench.get(WorldEngineService.class),
                 () -> bench.get(GameManager.class).parts().particleSystems(),
                 () -> config.getRoot().getWorldEngine(), bench.get(LobbyConfigRegistrar.class)::getLobbyConfig);
-        XpDropDeps rewards = new XpDropDeps(drops::getMatchDropsConfig, null,
+        // Vault (the stand-in) is installed, so duplicate drops pay out money.
+        JavaPlugin vault = new JavaPlugin() { };
+        vault.init("Vault", "1.7", dir.resolve("plugins/Vault").toFile());
+        bench.server.getPluginManager().addPlugin(vault);
+        bench.server.getPluginManager().enablePlugin(vault);
+        bench.server.getServicesManager().register(Economy.class, economy);
+        XpDropDeps rewards = new XpDropDeps(drops::getMatchDropsConfig, VaultHook.start(Edition.PAID, log),
                 config.getRoot().getSettings().getServer()::getLanguage, QuietConsoleDispatch::dispatch,
                 player -> true, Bukkit::getOnlinePlayers);
         hooks = new CosmeticHooks(new CosmeticHooks.HooksDeps(Edition.PAID, cosmetics::getCosmeticsConfig,
@@ -69,6 +81,11 @@ class CosmeticHooksTest {
         alice = bench.join("Alice");
         // The server grants everyone this one cosmetic's node, which makes it obtainable.
         bench.server.setPermissionDefault("jmanhunt.cosmetics.lobby.floor.white-dust", "true");
+    }
+
+    @AfterEach
+    void stop() {
+        bench.close();
     }
 
     @Test
@@ -86,13 +103,16 @@ class CosmeticHooksTest {
     }
 
     @Test
-    void matchKillsAndScoresEarnXpAndACertainDropUnlocksACosmetic() {
+    void matchKillsAndScoresEarnXpAndCertainDropsUnlockThenPayOutThroughVault() {
         drops.getMatchDropsConfig().getDrops().setMinPlayers(0);
         drops.getMatchDropsConfig().getDrops().setEliminationChance(1.0);
         hooks.onMatchKill(7L, alice, true);
         assertEquals(35, hooks.xpOf(alice.getUniqueId()));
         assertEquals(Set.of("lobby.floor.white-dust"), hooks.ownedIds(alice.getUniqueId()));
+        // The only obtainable cosmetic is owned now: the next drop is a duplicate and pays its rarity's amount.
+        hooks.onMatchKill(7L, alice, true);
+        assertEquals(5.0, economy.getBalance(alice));
         hooks.onMatchEnd(7L, null, Map.of(alice.getUniqueId(), 40), Set.of(alice.getUniqueId()));
-        assertEquals(75, hooks.xpOf(alice.getUniqueId()));
+        assertEquals(110, hooks.xpOf(alice.getUniqueId()));
     }
 }

@@ -22,24 +22,25 @@ class VaultHookTest {
 
     @Test
     void payoutsReachTheRegisteredEconomyOnceVaultAndAProviderArePresent(@TempDir Path dir) throws Exception {
-        PaidBench bench = new PaidBench(dir);
-        JManhuntLogger log = bench.get(JManhuntLogger.class);
-        Player alice = bench.join("Alice");
-        assertFalse(VaultHook.start(Edition.PAID, log).available());
+        try (PaidBench bench = new PaidBench(dir)) {
+            JManhuntLogger log = bench.get(JManhuntLogger.class);
+            Player alice = bench.join("Alice");
+            assertFalse(VaultHook.start(Edition.PAID, log).available());
 
-        JavaPlugin vault = new JavaPlugin() { };
-        vault.init("Vault", "1.7", dir.resolve("plugins/Vault").toFile());
-        bench.server.getPluginManager().addPlugin(vault);
-        bench.server.getPluginManager().enablePlugin(vault);
-        Economy economy = new Economy();
-        bench.server.getServicesManager().register(Economy.class, economy);
+            JavaPlugin vault = new JavaPlugin() { };
+            vault.init("Vault", "1.7", dir.resolve("plugins/Vault").toFile());
+            bench.server.getPluginManager().addPlugin(vault);
+            bench.server.getPluginManager().enablePlugin(vault);
+            Economy economy = new Economy();
+            bench.server.getServicesManager().register(Economy.class, economy);
 
-        VaultHook hook = VaultHook.start(Edition.PAID, log);
-        assertTrue(hook.available());
-        assertTrue(hook.pay(alice.getUniqueId(), 25.5));
-        assertTrue(hook.pay(alice.getUniqueId(), -3));
-        assertEquals(25.5, economy.getBalance(alice));
-        // The free edition never pays out, Vault or not.
-        assertFalse(VaultHook.start(Edition.FREE, log).pay(alice.getUniqueId(), 10));
+            VaultHook hook = VaultHook.start(Edition.PAID, log);
+            assertTrue(hook.available());
+            assertTrue(hook.pay(alice.getUniqueId(), 25.5));
+            assertTrue(hook.pay(alice.getUniqueId(), -3));
+            assertEquals(25.5, economy.getBalance(alice));
+            // The free edition never pays out, Vault or not.
+            assertFalse(VaultHook.start(Edition.FREE, log).pay(alice.getUniqueId(), 10));
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +76,11 @@ class LobbyToolbarTest {
         bob = bench.join("Bob");
         alice.teleport(lobby.getSpawnLocation());
         bob.teleport(lobby.getSpawnLocation());
+    }
+
+    @AfterEach
+    void stop() {
+        bench.close();
     }
 
     @Test

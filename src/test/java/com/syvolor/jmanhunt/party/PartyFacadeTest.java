@@ -17,6 +17,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +41,11 @@ class PartyFacadeTest {
         alice = bench.join("Alice");
         bob = bench.join("Bob");
         carol = bench.join("Carol");
+    }
+
+    @AfterEach
+    void stop() {
+        bench.close();
     }
 
     @Test

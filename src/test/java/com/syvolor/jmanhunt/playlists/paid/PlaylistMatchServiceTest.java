@@ -14,6 +14,7 @@ import com.syvolor.jmanhunt.stats.EloStore;
 import java.nio.file.Path;
 
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,6 +37,11 @@ class PlaylistMatchServiceTest {
         alice = bench.join("Alice");
         bob = bench.join("Bob");
         carol = bench.join("Carol");
+    }
+
+    @AfterEach
+    void stop() {
+        bench.close();
     }
 
     @Test

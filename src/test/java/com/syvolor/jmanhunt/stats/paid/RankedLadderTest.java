@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,6 +50,11 @@ class RankedLadderTest {
                 bench.get(MessagesRegistrar.class).getMessagesConfig().getRanked(), log);
         alice = bench.join("Alice");
         bob = bench.join("Bob");
+    }
+
+    @AfterEach
+    void stop() {
+        bench.close();
     }
 
     @Test

@@ -21,32 +21,33 @@ class WorldCellChunkyPreloadsTest {
 
     @Test
     void aClaimedCellIsPreparedThroughChunkyAtMatchStartAndCanBeCancelled(@TempDir Path dir) throws Exception {
-        PaidBench bench = new PaidBench(dir);
-        WorldEngineConfig settings = bench.get(ConfigRegistrar.class).getRoot().getWorldEngine();
-        // The free start clamped the locked setting off; a premium server keeps it on.
-        settings.getPreloading().getChunky().setEnabled(true);
-        settings.getPreloading().getChunky().setWhen("ON_MATCH_START");
-        WorldCellChunkyPreloads preloads = new WorldCellChunkyPreloads(
-                new WorldCellService.WorldCellEdge(bench.get(JManhuntLogger.class)), settings, Edition.PAID);
-        // Without Chunky the fetch is not armed.
-        assertFalse(preloads.chunkyMatchPreloadArmed());
+        try (PaidBench bench = new PaidBench(dir)) {
+            WorldEngineConfig settings = bench.get(ConfigRegistrar.class).getRoot().getWorldEngine();
+            // The free start clamped the locked setting off; a premium server keeps it on.
+            settings.getPreloading().getChunky().setEnabled(true);
+            settings.getPreloading().getChunky().setWhen("ON_MATCH_START");
+            WorldCellChunkyPreloads preloads = new WorldCellChunkyPreloads(
+                    new WorldCellService.WorldCellEdge(bench.get(JManhuntLogger.class)), settings, Edition.PAID);
+            // Without Chunky the fetch is not armed.
+            assertFalse(preloads.chunkyMatchPreloadArmed());
 
-        JavaPlugin chunky = new JavaPlugin() { };
-        chunky.init("Chunky", "1.4", dir.resolve("plugins/Chunky").toFile());
-        bench.server.getPluginManager().addPlugin(chunky);
-        bench.server.getPluginManager().enablePlugin(chunky);
-        ChunkyAPI api = new ChunkyAPI();
-        bench.server.getServicesManager().register(ChunkyAPI.class, api);
+            JavaPlugin chunky = new JavaPlugin() { };
+            chunky.init("Chunky", "1.4", dir.resolve("plugins/Chunky").toFile());
+            bench.server.getPluginManager().addPlugin(chunky);
+            bench.server.getPluginManager().enablePlugin(chunky);
+            ChunkyAPI api = new ChunkyAPI();
+            bench.server.getServicesManager().register(ChunkyAPI.class, api);
 
-        assertTrue(preloads.chunkyMatchPreloadArmed());
-        String world = com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
-        assertTrue(preloads.beginMatchPreload(new CellOrigin(0, 0, 0)));
-        assertTrue(api.isRunning(world));
-        assertTrue(preloads.matchPreloadRunning());
-        // A second start while the first runs is refused.
-        assertFalse(preloads.beginMatchPreload(new CellOrigin(1, 2000, 0)));
-        preloads.cancelMatchPreload();
-        assertFalse(api.isRunning(world));
-        assertFalse(preloads.matchPreloadRunning());
+            assertTrue(preloads.chunkyMatchPreloadArmed());
+            String world = com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
+            assertTrue(preloads.beginMatchPreload(new CellOrigin(0, 0, 0)));
+            assertTrue(api.isRunning(world));
+            assertTrue(preloads.matchPreloadRunning());
+            // A second start while the first runs is refused.
+            assertFalse(preloads.beginMatchPreload(new CellOrigin(1, 2000, 0)));
+            preloads.cancelMatchPreload();
+            assertFalse(api.isRunning(world));
+            assertFalse(preloads.matchPreloadRunning());
+        }
     }
 }

@@ -28,41 +28,42 @@ class PaidAutostartServiceTest {
 
     @Test
     void aLobbyMeetingItsMinimumsCountsDownAndStartsItsMatch(@TempDir Path dir) throws Exception {
-        PaidBench bench = new PaidBench(dir);
-        GameManager game = bench.get(GameManager.class);
-        MatchSettings settings = bench.get(ConfigRegistrar.class).getRoot().getSettings().getMatch();
-        MessageService messages = bench.get(MessageService.class);
-        // The lobby overrides gate locked settings by edition too, so they are built on premium as well.
-        LobbyConfigRegistrar lobbies = bench.get(LobbyConfigRegistrar.class);
-        OverrideService overrides = new OverrideService(bench.get(ConfigService.class), lobbies.getLobbyConfig(),
-                lobbies.getLobbyConfig()::save, Edition.PAID, bench.handle.logger());
-        PaidAutostartService autostart = new PaidAutostartService(
-                new PaidAutostartService.AutoConfig(
-                        new MatchSettingsFacade(overrides, settings, Edition.PAID),
-                        bench.handle, game.parts().countdowns()),
-                new PaidAutostartService.AutoMatch(bench.get(PlayerStateStore.class), bench.get(LobbyService.class),
-                        bench.get(WorldEngineService.class), game.parts().store(), game),
-                messages, game.parts().messaging(), messages.manhunt());
-        settings.getStart().getAutostart().setEnabled(true);
-        settings.getStart().getAutostart().getTiming().setCountdownSeconds(3);
-        Player alice = bench.join("Alice");
-        Player bob = bench.join("Bob");
-        alice.setOp(true);
-        for (String line : new String[] {"mh lobby join 1 Alice", "mh lobby join 1 Bob",
-                "mh setplayer Alice speedrunner"}) {
-            bench.server.dispatchCommand(alice, line);
-        }
-        // One side is still empty: nothing starts.
-        autostart.update();
-        tick(bench, 100);
-        assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isEmpty());
+        try (PaidBench bench = new PaidBench(dir)) {
+            GameManager game = bench.get(GameManager.class);
+            MatchSettings settings = bench.get(ConfigRegistrar.class).getRoot().getSettings().getMatch();
+            MessageService messages = bench.get(MessageService.class);
+            // The lobby overrides gate locked settings by edition too, so they are built on premium as well.
+            LobbyConfigRegistrar lobbies = bench.get(LobbyConfigRegistrar.class);
+            OverrideService overrides = new OverrideService(bench.get(ConfigService.class), lobbies.getLobbyConfig(),
+                    lobbies.getLobbyConfig()::save, Edition.PAID, bench.handle.logger());
+            PaidAutostartService autostart = new PaidAutostartService(
+                    new PaidAutostartService.AutoConfig(
+                            new MatchSettingsFacade(overrides, settings, Edition.PAID),
+                            bench.handle, game.parts().countdowns()),
+                    new PaidAutostartService.AutoMatch(bench.get(PlayerStateStore.class), bench.get(LobbyService.class),
+                            bench.get(WorldEngineService.class), game.parts().store(), game),
+                    messages, game.parts().messaging(), messages.manhunt());
+            settings.getStart().getAutostart().setEnabled(true);
+            settings.getStart().getAutostart().getTiming().setCountdownSeconds(3);
+            Player alice = bench.join("Alice");
+            Player bob = bench.join("Bob");
+            alice.setOp(true);
+            for (String line : new String[] {"mh lobby join 1 Alice", "mh lobby join 1 Bob",
+                    "mh setplayer Alice speedrunner"}) {
+                bench.server.dispatchCommand(alice, line);
+            }
+            // One side is still empty: nothing starts.
+            autostart.update();
+            tick(bench, 100);
+            assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isEmpty());
 
-        bench.server.dispatchCommand(alice, "mh setplayer Bob hunter");
-        autostart.update();
-        tick(bench, 800);
-        assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isPresent(), PaidBench.received(alice));
-        assertTrue(game.parts().store().instanceOf(bob.getUniqueId()).isPresent());
-        assertFalse(PaidBench.received(bob).isEmpty());
+            bench.server.dispatchCommand(alice, "mh setplayer Bob hunter");
+            autostart.update();
+            tick(bench, 800);
+            assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isPresent(), PaidBench.received(alice));
+            assertTrue(game.parts().store().instanceOf(bob.getUniqueId()).isPresent());
+            assertFalse(PaidBench.received(bob).isEmpty());
+        }
     }
 
     static void tick(PaidBench bench, int ticks) {
