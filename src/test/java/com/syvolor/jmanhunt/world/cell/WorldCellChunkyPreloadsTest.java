@@ -20,26 +20,33 @@ import org.popcraft.chunky.api.ChunkyAPI;
 class WorldCellChunkyPreloadsTest {
 
     @Test
-    void aClaimedCellIsPreparedThroughChunkyAtMatchStartAndCanBeCancelled(@TempDir Path dir) throws Exception {
+    void cellsArePreparedThroughChunkyWhenBufferedOrAtMatchStartAndCanBeCancelled(@TempDir Path dir) throws Exception {
         try (PaidBench bench = new PaidBench(dir)) {
             WorldEngineConfig settings = bench.get(ConfigRegistrar.class).getRoot().getWorldEngine();
             // The free start clamped the locked setting off; a premium server keeps it on.
             settings.getPreloading().getChunky().setEnabled(true);
-            settings.getPreloading().getChunky().setWhen("ON_MATCH_START");
             WorldCellChunkyPreloads preloads = new WorldCellChunkyPreloads(
                     new WorldCellService.WorldCellEdge(bench.get(JManhuntLogger.class)), settings, Edition.PAID);
-            // Without Chunky the fetch is not armed.
-            assertFalse(preloads.chunkyMatchPreloadArmed());
-
+            String world = com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
             JavaPlugin chunky = new JavaPlugin() { };
             chunky.init("Chunky", "1.4", dir.resolve("plugins/Chunky").toFile());
             bench.server.getPluginManager().addPlugin(chunky);
-            bench.server.getPluginManager().enablePlugin(chunky);
             ChunkyAPI api = new ChunkyAPI();
             bench.server.getServicesManager().register(ChunkyAPI.class, api);
+            // Chunky installed but not enabled: cells start unprepared.
+            preloads.preloadChunky(world, new CellOrigin(0, 0, 0));
+            assertFalse(api.isRunning(world));
 
+            bench.server.getPluginManager().enablePlugin(chunky);
+            // Buffer timing (the default): a freshly buffered cell is prepared at once.
+            preloads.preloadChunky(world, new CellOrigin(0, 0, 0));
+            assertTrue(api.isRunning(world));
+            api.finish(world);
+
+            settings.getPreloading().getChunky().setWhen("ON_MATCH_START");
+            preloads.preloadChunky(world, new CellOrigin(1, 2000, 0));
+            assertFalse(api.isRunning(world));
             assertTrue(preloads.chunkyMatchPreloadArmed());
-            String world = com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
             assertTrue(preloads.beginMatchPreload(new CellOrigin(0, 0, 0)));
             assertTrue(api.isRunning(world));
             assertTrue(preloads.matchPreloadRunning());

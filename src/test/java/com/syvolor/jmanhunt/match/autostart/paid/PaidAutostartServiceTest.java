@@ -1,5 +1,6 @@
 package com.syvolor.jmanhunt.match.autostart.paid;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,10 +53,15 @@ class PaidAutostartServiceTest {
                     "mh setplayer Alice speedrunner"}) {
                 bench.server.dispatchCommand(alice, line);
             }
-            // One side is still empty: nothing starts.
+            // One side is still empty: nothing starts, and the lobby hears what it lacks once per interval.
             autostart.update();
             tick(bench, 100);
             assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isEmpty());
+            PaidBench.received(alice);
+            autostart.broadcastShortfalls();
+            autostart.broadcastShortfalls();
+            String shortfall = PaidBench.received(alice);
+            assertEquals(1, shortfall.lines().filter(l -> l.startsWith("chat:")).count(), shortfall);
 
             bench.server.dispatchCommand(alice, "mh setplayer Bob hunter");
             autostart.update();
