@@ -93,6 +93,33 @@ class LobbyToolbarTest {
         assertTrue(toolbar.isLocked(hotbar.getItem(7)));
         toolbar.handleButton(alice, 'b', false);
         assertEquals("Match Browser", Server.plain(alice.getOpenInventory().getTopInventory().title()));
+        // Standard Match, then a playlist of it: the player is queued for that playlist.
+        click(alice, "Standard Match");
+        click(alice, "Standard 2v2");
+        assertTrue(queues.isQueued(alice.getUniqueId()));
+        assertEquals(1, queues.stats("standard-2v2").queued());
+    }
+
+    /** Clicks the item of the open menu whose name starts with {@code name}, as the client would. */
+    void click(Player player, String name) {
+        var view = player.getOpenInventory();
+        var top = view.getTopInventory();
+        StringBuilder seen = new StringBuilder();
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            var item = top.getItem(slot);
+            if (item == null || item.getItemMeta() == null || !item.getItemMeta().hasDisplayName()) {
+                continue;
+            }
+            String shown = Server.plain(item.getItemMeta().displayName());
+            seen.append(shown).append(", ");
+            if (shown.startsWith(name)) {
+                bench.server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryClickEvent(
+                        view, org.bukkit.event.inventory.ClickType.LEFT, slot, item, null, -1));
+                bench.server.tick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + Server.plain(top.title()) + ": " + seen);
     }
 
     @Test
