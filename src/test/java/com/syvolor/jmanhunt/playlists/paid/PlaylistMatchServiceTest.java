@@ -12,6 +12,7 @@ import com.syvolor.jmanhunt.playlists.TournamentFacade;
 import com.syvolor.jmanhunt.stats.EloStore;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
@@ -132,20 +133,25 @@ class PlaylistMatchServiceTest {
     }
 
     @Test
-    void aOneGameTournamentFinishesWithItsFirstGame() {
+    void aThreeEntryBracketGivesOneEntryAByeAndFinishesAfterTheFinal() {
         var def = bench.get(ConfigRegistrar.class).getPlaylists().getMultilobbies().getPlaylists().get("standard-1v1");
         def.getTournament().setEnabled(true);
         def.getTournament().setBestOf(-1);
-        queues.joinPlaylist(alice, "standard-1v1");
-        queues.joinPlaylist(bob, "standard-1v1");
+        for (Player player : new Player[] {alice, bob, carol}) {
+            queues.joinPlaylist(player, "standard-1v1");
+        }
         int id = queues.tournaments().startTournament("standard-1v1", 1).tournamentId();
-        tick(900);
+        var reads = queues.tournaments().tournamentReads();
         GameManager game = bench.get(GameManager.class);
-        var instance = game.parts().store().instanceOf(alice.getUniqueId()).orElseThrow();
-        game.finish(instance, com.syvolor.jmanhunt.player.Role.SPEEDRUNNER, true, null);
+        for (int round = 1; round <= 2; round++) {
+            tick(900);
+            List<Long> live = reads.liveMatchesOf(id, round);
+            assertEquals(1, live.size(), "round " + round);
+            var instance = game.parts().store().instance(live.get(0)).orElseThrow();
+            game.finish(instance, com.syvolor.jmanhunt.player.Role.SPEEDRUNNER, true, null);
+        }
         tick(40);
-        assertEquals(java.util.Optional.of("FINISHED"), queues.tournaments().tournamentReads().stateOf(id));
-        assertTrue(queues.tournaments().tournamentReads().tournamentOfPlayer(alice.getUniqueId()).isEmpty());
+        assertEquals(java.util.Optional.of("FINISHED"), reads.stateOf(id));
     }
 
     void tick(int ticks) {
