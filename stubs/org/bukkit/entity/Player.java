@@ -156,10 +156,17 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void spawnParticle(Particle particle, double x, double y, double z, int count,
                               double offsetX, double offsetY, double offsetZ, double extra) {
         particles.merge(particle.name(), 1, Integer::sum);
+        particlesSent++;
     }
 
     public <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
                                   double offsetX, double offsetY, double offsetZ, double extra, T data) {
         particles.merge(particle.name(), 1, Integer::sum);
+        particlesSent++;
     }
+
+    private int particlesSent;
+
+    /** How many particles this player was sent. */
+    public int particlesSent() { return particlesSent; }
 }
