@@ -288,11 +288,11 @@ public final class ModifierFiles {
     /** Normalises and audits a modifier; false when the edition refuses it. */
     private static boolean checkModifier(String id, ModifierEntry entry, Edition edition, Consumer<String> warn) {
         if (edition.refusesPaidContent()) {
+            // The modifier still loads: the free edition leaves its premium tags as written when they run.
             List<String> paid = PaidTagScan.scan(entry.getBehavior());
             if (!paid.isEmpty()) {
-                warn.accept("Skipping modifier '" + id + "': it uses premium content (" + String.join(", ", paid)
-                        + ") that the free edition does not run.");
-                return false;
+                warn.accept("Modifier '" + id + "' uses premium content (" + String.join(", ", paid)
+                        + ") that the free edition leaves as written.");
             }
         }
         ModifierSettings.normalize(entry, id, warn);

@@ -27,7 +27,7 @@ class ModifierFilesTest {
     }
 
     @Test
-    void freeEditionSkipsLongFilesPresetsPastItsCapAndPremiumTags() throws Exception {
+    void freeEditionSkipsLongFilesAndPresetsPastItsCapAndWarnsOfPremiumTags() throws Exception {
         write("modifiers", "edge", "meta:\n  name: Edge\n" + "# filler\n".repeat(198));
         write("modifiers", "long", "meta:\n  name: Long\n" + "# filler\n".repeat(199));
         write("modifiers", "shiny", "behavior:\n  b:\n    runs-on: [ON_START]\n    commands:\n      console: [\"<gitemkeep:DIAMOND>\"]\n");
@@ -35,11 +35,11 @@ class ModifierFilesTest {
             write("presets", "p" + n, "modifiers: []\n");
         }
         ModLoadResult free = new ModifierFiles(data).load(Edition.FREE, LOG);
-        assertEquals(List.of("edge"), List.copyOf(free.modifiers().keySet()), free.problems().toString());
+        assertEquals(List.of("edge", "shiny"), List.copyOf(free.modifiers().keySet()), free.problems().toString());
         assertEquals(List.of("p1", "p2", "p3", "p4", "p5"), List.copyOf(free.presets().keySet()));
         String problems = String.join("\n", free.problems());
         assertTrue(problems.contains("Skipping modifier 'long': 201 lines, past this edition's limit of 200"), problems);
-        assertTrue(problems.contains("Skipping modifier 'shiny': it uses premium content"), problems);
+        assertTrue(problems.contains("Modifier 'shiny' uses premium content (<gitemkeep>) that the free edition leaves as written."), problems);
         assertTrue(problems.contains("at most 5 presets; skipping 'p6'"), problems);
 
         ModLoadResult paid = new ModifierFiles(data).load(Edition.PAID, LOG);
