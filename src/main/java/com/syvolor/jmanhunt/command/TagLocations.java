@@ -44,7 +44,7 @@ public final class TagLocations {
             if (index == 3) {
                 continue;
             }
-            Optional<Double> value = finite(items.get(index));
+            Optional<Double> value = TagVectors.parse(items.get(index));
             if (value.isEmpty()) {
                 return Optional.empty();
             }
@@ -106,18 +106,5 @@ public final class TagLocations {
 
     private static String worldName(Location loc) {
         return loc.getWorld() == null ? "null" : loc.getWorld().getName();
-    }
-
-    private static Optional<Double> finite(String raw) {
-        Optional<String> item = CommandPlaceholders.parsePickItem(raw);
-        if (item.isEmpty()) {
-            return Optional.empty();
-        }
-        try {
-            double value = Double.parseDouble(item.get().strip());
-            return Double.isFinite(value) ? Optional.of(value) : Optional.empty();
-        } catch (NumberFormatException unparsable) {
-            return Optional.empty();
-        }
     }
 }

@@ -62,7 +62,8 @@ public final class TagVectors {
         return Optional.of(values);
     }
 
-    private static Optional<Double> parse(String raw) {
+    /** One finite number from a list item, empty when the item is not one. */
+    static Optional<Double> parse(String raw) {
         Optional<String> item = CommandPlaceholders.parsePickItem(raw);
         if (item.isEmpty()) {
             return Optional.empty();

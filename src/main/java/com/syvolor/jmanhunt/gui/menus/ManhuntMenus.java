@@ -130,7 +130,7 @@ public final class ManhuntMenus {
         String value = ConfigService.displayValue(config.getValue(path));
         boolean choices = descriptor.type() == SettingType.OPTION || descriptor.type() == SettingType.MULTI;
         List<String> lore = FieldLore.lines(texts.manhuntGui(), new FieldLore.Field(null, GuiTexts.truncate(value, 40),
-                path, typeWord(descriptor.type()), range(descriptor), choices ? descriptor.options() : null,
+                path, ModifierTypeWords.word(texts.manhuntGui(), descriptor.type()), range(descriptor), choices ? descriptor.options() : null,
                 choices ? Set.copyOf(List.of(value.split(","))) : null, descriptor.defaultValue(), hint(descriptor.type()),
                 locked(path)));
         return TunableButtons.row(deps.guiData().typeItem(iconType(descriptor.type())),
@@ -225,19 +225,6 @@ public final class ManhuntMenus {
         UpsellMessages upsell = texts.messages().viewFor(player).getUpsell();
         support.upsell(player, upsell.getSubjectSetting().replace("{setting}", path),
                 upsell.getBlockerNonDefaultValues());
-    }
-
-    private String typeWord(SettingType type) {
-        ManhuntGuiMessages gui = texts.manhuntGui();
-        return switch (type) {
-            case BOOL -> gui.getTypeBoolean();
-            case INT -> gui.getTypeInteger();
-            case FLOAT -> gui.getTypeNumber();
-            case STRING -> gui.getTypeText();
-            case OPTION -> gui.getTypeChoice();
-            case MULTI -> gui.getTypeMultiChoice();
-            case MATERIAL -> gui.getTypeMaterial();
-        };
     }
 
     /** The gui.yml type whose icon a setting of {@code type} shows. */
