@@ -97,31 +97,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     public static final String DEV_PERMISSION = "jmanhunt.command.dev";
     public static final String RELOAD_PERMISSION = "jmanhunt.command.reload";
 
-    /* The catalogue has no lines for these replies yet; these are their English texts. */
-    private static final String HELP_HEADER = "{prefix}{brandcolor}Manhunt commands:";
-    private static final String HELP_LINE = " <white>/manhunt {usage}</white> <dark_gray>-</dark_gray> {plain-color}{description}";
-    private static final String UNKNOWN_SUBCOMMAND = "{prefix}{error-color}Unknown subcommand <white>{word}</white>{error-color}. Try <white>/manhunt help</white>{error-color}.";
-    private static final String ROLE_UNKNOWN = "{prefix}{error-color}Unknown role <white>{role}</white>{error-color}. Use hunter, speedrunner, spectator, afk or none.";
-    private static final String NOT_IN_LOBBY = "{prefix}{error-color}<white>{player}</white>{error-color} is in no lobby.";
-    private static final String ALREADY_IN_LOBBY = "{prefix}{plain-color}<white>{player}</white>{plain-color} is already in lobby <white>{lobby}</white>{plain-color}.";
-    private static final String NO_MATCH = "{prefix}{error-color}There is no running match here.";
-    private static final String MATCH_RUNNING = "{prefix}{error-color}Lobby <white>{lobby}</white>{error-color} already has a running match.";
-    private static final String START_REFUSED = "{prefix}{error-color}The match in lobby <white>{lobby}</white>{error-color} could not start: it needs at least one hunter and one speedrunner, within the side caps.";
-    private static final String QUICKSTART_TOO_FEW = "{prefix}{error-color}Too few players in lobby <white>{lobby}</white>{error-color} to form both sides.";
-    private static final String MATCH_JOINED = "{prefix}{plain-color}<white>{count}</white>{plain-color} player(s) joined the match.";
-    private static final String MATCH_LEFT = "{prefix}{plain-color}<white>{count}</white>{plain-color} player(s) left the match.";
-    private static final String HISTORY_NOT_FOUND = "{prefix}{error-color}No stored match <white>{id}</white>{error-color}.";
-    private static final String DEBUG_STATE = "{prefix}{plain-color}Debug output: <white>{state}</white>{plain-color}.";
-    private static final String SETUP_OPEN = "{prefix}{error-color}The setup guide is already open, or has no steps.";
-    private static final String RELOAD_STARTED = "{prefix}{plain-color}Reloading the plugin files...";
-    private static final String RELOAD_DONE = "{prefix}{success-color}Reloaded. Modifier files: <white>{added}</white> added, <white>{removed}</white> removed, <white>{changed}</white> changed.";
-    private static final String RELOAD_FAILED = "{prefix}{error-color}The reload failed: {reason}";
-    private static final String POSITION_SET = "{prefix}{plain-color}{what} set to <white>{x} {y} {z}</white>{plain-color} in <white>{world}</white>{plain-color}.";
-    private static final String POSITIONS_CLEARED = "{prefix}{plain-color}The dev schematic corners were cleared.";
-    private static final String ENGINE_STATUS = "{prefix}{plain-color}Lobby world <white>{world}</white>{plain-color}: {state}. Lobbies: <white>{lobbies}</white>{plain-color}.";
-    private static final String ENGINE_CLEANED = "{prefix}{plain-color}Removed the end cells no match uses.";
-    private static final String ENGINE_SENT = "{prefix}{plain-color}Sent <white>{count}</white>{plain-color} player(s) to the lobby.";
-
+    /* The command lines the shared usage reply shows, after "/manhunt ". */
     private static final String USAGE_SETPLAYER = "setplayer <player|selector> <hunter|speedrunner|spectator|afk|none>";
     private static final String USAGE_LOBBY = "lobby <join <lobby> [player]|leave [player]>";
     private static final String USAGE_MATCH = "match <join [player] [hunter|speedrunner]|leave [player]|history <id>>";
@@ -346,7 +322,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             case "dev" -> dev(sender, args);
             case "reload" -> reload(sender);
             default -> {
-                messages.messageRaw(sender, UNKNOWN_SUBCOMMAND, Map.of("word", args[0]));
+                messages.messageRaw(sender, view(sender).getCommand().getUnknownSubcommand(), Map.of("word", args[0]));
                 support.angrySound(sender);
                 yield true;
             }
@@ -437,7 +413,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     private boolean help(CommandSender sender) {
         MessagesConfig view = view(sender);
         HelpMessages help = view.getHelp();
-        messages.messageRaw(sender, HELP_HEADER);
+        messages.messageRaw(sender, help.getHeader());
         helpLine(sender, "help", help.getDescHelp(), "help");
         helpLine(sender, "setup", help.getDescSetup(), "setup");
         helpLine(sender, "", help.getDescRoot(), "help");
@@ -476,7 +452,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
 
     private void helpLine(CommandSender sender, String usage, String description, String sub) {
         if (mayList(sender, sub)) {
-            messages.messageRaw(sender, HELP_LINE, Map.of("usage", usage, "description", description));
+            messages.messageRaw(sender, view(sender).getHelp().getLine(), Map.of("usage", usage, "description", description));
         }
     }
 
@@ -496,7 +472,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             return refuse(sender, view.getCommand().getPlayerOnly());
         }
         if (!deps.tutorial().start(player, deps.markSetupDone())) {
-            return refuse(sender, SETUP_OPEN);
+            return refuse(sender, view.getManhunt().getSetupOpen());
         }
         support.neutralSound(sender);
         return true;
@@ -535,7 +511,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         }
         Role role = parseRole(args[2]);
         if (role == null) {
-            messages.messageRaw(sender, ROLE_UNKNOWN, Map.of("role", args[2]));
+            messages.messageRaw(sender, view.getManhunt().getRoleUnknown(), Map.of("role", args[2]));
             support.angrySound(sender);
             return true;
         }
@@ -645,7 +621,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                     continue;
                 }
                 if (!lobbies.leave(target)) {
-                    messages.messageRaw(sender, NOT_IN_LOBBY, Map.of("player", target.getName()));
+                    messages.messageRaw(sender, view.getManhunt().getNotInLobby(), Map.of("player", target.getName()));
                     continue;
                 }
                 deps.roleTeams().sync(target);
@@ -661,7 +637,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                 teleports.teleportToLobby(target);
                 support.neutralSound(target);
             }
-            case ALREADY_MEMBER -> messages.messageRaw(sender, ALREADY_IN_LOBBY,
+            case ALREADY_MEMBER -> messages.messageRaw(sender, view.getManhunt().getAlreadyInLobby(),
                     Map.of("player", target.getName(), "lobby", String.valueOf(lobby)));
             case LOBBY_LIMIT -> support.upsell(sender,
                     view.getUpsell().getSubjectLobby().replace("{lobby}", String.valueOf(lobby)),
@@ -689,7 +665,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         }
         int id = lobby.getAsInt();
         if (queries.instanceForLobby(id).isPresent()) {
-            messages.messageRaw(sender, MATCH_RUNNING, Map.of("lobby", String.valueOf(id)));
+            messages.messageRaw(sender, view.getManhunt().getMatchRunning(), Map.of("lobby", String.valueOf(id)));
             support.angrySound(sender);
             return true;
         }
@@ -698,7 +674,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         }
         Location focus = sender instanceof Player player ? player.getLocation() : null;
         if (!admin.start(id, focus)) {
-            messages.messageRaw(sender, START_REFUSED, Map.of("lobby", String.valueOf(id)));
+            messages.messageRaw(sender, view.getManhunt().getStartRefused(), Map.of("lobby", String.valueOf(id)));
             support.angrySound(sender);
             return true;
         }
@@ -720,7 +696,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             return usage(sender, USAGE_END);
         }
         if (running.isEmpty()) {
-            return refuse(sender, NO_MATCH);
+            return refuse(sender, view.getManhunt().getNoMatch());
         }
         GameInstance instance = running.get();
         // The match's own players hear of the cancel from the match; anyone else is told here.
@@ -764,9 +740,9 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         Map<String, String> slots = Map.of("lobby", String.valueOf(id));
         switch (outcome) {
             case STARTED -> support.neutralSound(sender);
-            case MATCH_RUNNING -> refuse(sender, MATCH_RUNNING, slots);
-            case NOT_ENOUGH_PLAYERS -> refuse(sender, QUICKSTART_TOO_FEW, slots);
-            case START_REFUSED -> refuse(sender, START_REFUSED, slots);
+            case MATCH_RUNNING -> refuse(sender, view.getManhunt().getMatchRunning(), slots);
+            case NOT_ENOUGH_PLAYERS -> refuse(sender, view.getManhunt().getQuickstartTooFew(), slots);
+            case START_REFUSED -> refuse(sender, view.getManhunt().getStartRefused(), slots);
         }
         return true;
     }
@@ -819,7 +795,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                 Optional<GameInstance> instance = lobbies.lobbyOf(target.getUniqueId())
                         .flatMap(lobby -> queries.instanceForLobby(lobby.id()));
                 if (instance.isEmpty()) {
-                    messages.messageRaw(sender, NO_MATCH);
+                    messages.messageRaw(sender, view.getManhunt().getNoMatch());
                     continue;
                 }
                 Role role = side != Role.NONE ? side : playerStates.role(target);
@@ -836,7 +812,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                 }
                 joined += admin.joinPlayers(instance.get(), List.of(target), role);
             }
-            messages.messageRaw(sender, MATCH_JOINED, Map.of("count", String.valueOf(joined)));
+            messages.messageRaw(sender, view.getManhunt().getMatchJoined(), Map.of("count", String.valueOf(joined)));
             support.neutralSound(sender);
             return true;
         }
@@ -853,12 +829,12 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             for (Player target : targets) {
                 Optional<GameInstance> instance = queries.instanceOf(target.getUniqueId());
                 if (instance.isEmpty()) {
-                    messages.messageRaw(sender, NO_MATCH);
+                    messages.messageRaw(sender, view.getManhunt().getNoMatch());
                     continue;
                 }
                 left += admin.leaveMatch(instance.get(), List.of(target), true);
             }
-            messages.messageRaw(sender, MATCH_LEFT, Map.of("count", String.valueOf(left)));
+            messages.messageRaw(sender, view.getManhunt().getMatchLeft(), Map.of("count", String.valueOf(left)));
             support.neutralSound(sender);
             return true;
         }
@@ -878,11 +854,11 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         try {
             id = Long.parseLong(args[2].trim());
         } catch (NumberFormatException notNumber) {
-            return refuse(sender, HISTORY_NOT_FOUND, Map.of("id", args[2]));
+            return refuse(sender, view.getManhunt().getHistoryNotFound(), Map.of("id", args[2]));
         }
         deps.history().loadAsync(id, found -> deps.tasks().run(() -> {
             if (found.isEmpty()) {
-                refuse(sender, HISTORY_NOT_FOUND, Map.of("id", String.valueOf(id)));
+                refuse(sender, view(sender).getManhunt().getHistoryNotFound(), Map.of("id", String.valueOf(id)));
                 return;
             }
             MatchReportService report = new MatchReportService(messages, view(sender).getGame(), sounds);
@@ -1041,7 +1017,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                 for (Integer id : lobbies.lobbyIds()) {
                     ids.add(String.valueOf(id));
                 }
-                messages.messageRaw(sender, ENGINE_STATUS, Map.of(
+                messages.messageRaw(sender, view.getManhunt().getEngineStatus(), Map.of(
                         "world", deps.worldEngine().lobbyWorldName(),
                         "state", deps.worldEngine().lobbyWorldExists()
                                 ? view.getWords().getStateOn() : view.getWords().getStateOff(),
@@ -1054,7 +1030,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                     return usage(sender, USAGE_WORLDENGINE);
                 }
                 deps.worldEngine().deleteOrphanedEndCells();
-                messages.messageRaw(sender, ENGINE_CLEANED);
+                messages.messageRaw(sender, view.getManhunt().getEngineCleaned());
                 support.neutralSound(sender);
                 return true;
             }
@@ -1072,7 +1048,9 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                 LobbyConfig.LobbyEntry entry = lobbyEntry(lobby.getAsInt());
                 entry.setLobbytp(position(player.getLocation()));
                 deps.lobbies().get().save();
-                positionSet(sender, "Lobby " + lobby.getAsInt() + " teleport point", player.getLocation());
+                String lobbyId = String.valueOf(lobby.getAsInt());
+                positionSet(sender, view.getManhunt().getPositionLobbyTeleport().replace("{lobby}", lobbyId),
+                        player.getLocation());
                 return true;
             }
             case "bounds" -> {
@@ -1100,7 +1078,8 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                     boundPos2 = at;
                 }
                 deps.lobbies().get().save();
-                positionSet(sender, "Lobby " + lobby.getAsInt() + " bounds " + corner, at);
+                positionSet(sender, view.getManhunt().getPositionLobbyBounds()
+                        .replace("{lobby}", String.valueOf(lobby.getAsInt())).replace("{corner}", corner), at);
                 return true;
             }
             case "send" -> {
@@ -1120,7 +1099,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                         sent++;
                     }
                 }
-                messages.messageRaw(sender, ENGINE_SENT, Map.of("count", String.valueOf(sent)));
+                messages.messageRaw(sender, view.getManhunt().getEngineSent(), Map.of("count", String.valueOf(sent)));
                 support.neutralSound(sender);
                 return true;
             }
@@ -1148,7 +1127,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     }
 
     private void positionSet(CommandSender sender, String what, Location at) {
-        messages.messageRaw(sender, POSITION_SET, Map.of("what", what,
+        messages.messageRaw(sender, view(sender).getManhunt().getPositionSet(), Map.of("what", what,
                 "x", String.valueOf(at.getBlockX()), "y", String.valueOf(at.getBlockY()),
                 "z", String.valueOf(at.getBlockZ()),
                 "world", at.getWorld() == null ? "?" : at.getWorld().getName()));
@@ -1182,7 +1161,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         }
         String state = debug.level(id).map(level -> level.name().toLowerCase(Locale.ROOT))
                 .orElse(view.getWords().getStateOff());
-        messages.messageRaw(sender, DEBUG_STATE, Map.of("state", state));
+        messages.messageRaw(sender, view.getManhunt().getDebugState(), Map.of("state", state));
         support.neutralSound(sender);
         return true;
     }
@@ -1200,7 +1179,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         if (action.equals("clear")) {
             devPos1 = null;
             devPos2 = null;
-            messages.messageRaw(sender, POSITIONS_CLEARED);
+            messages.messageRaw(sender, view.getManhunt().getPositionsCleared());
             support.neutralSound(sender);
             return true;
         }
@@ -1216,7 +1195,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         } else {
             devPos2 = at;
         }
-        positionSet(sender, "Schematic " + action, at);
+        positionSet(sender, view.getManhunt().getPositionSchematic().replace("{corner}", action), at);
         return true;
     }
 
@@ -1229,24 +1208,25 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         if (!sender.hasPermission(RELOAD_PERMISSION)) {
             return refuse(sender, view.getCommand().getNoPermission());
         }
-        messages.messageRaw(sender, RELOAD_STARTED);
+        messages.messageRaw(sender, view.getManhunt().getReloadStarted());
         try {
             deps.reload().reloadExceptModifiers();
         } catch (RuntimeException failed) {
             deps.log().warning("Reload failed: " + failed);
-            return refuse(sender, RELOAD_FAILED, Map.of("reason", String.valueOf(failed.getMessage())));
+            return refuse(sender, view.getManhunt().getReloadFailed(), Map.of("reason", String.valueOf(failed.getMessage())));
         }
         deps.tasks().runAsync(() -> {
             ModLoadResult snapshot;
             try {
                 snapshot = deps.reload().loadModsSnapshot();
             } catch (RuntimeException failed) {
-                deps.tasks().run(() -> refuse(sender, RELOAD_FAILED, Map.of("reason", String.valueOf(failed.getMessage()))));
+                deps.tasks().run(() -> refuse(sender, view(sender).getManhunt().getReloadFailed(),
+                        Map.of("reason", String.valueOf(failed.getMessage()))));
                 return;
             }
             deps.tasks().run(() -> {
                 ReloadDiff diff = deps.reload().applyModifierReload(snapshot);
-                messages.messageRaw(sender, RELOAD_DONE, Map.of(
+                messages.messageRaw(sender, view(sender).getManhunt().getReloadDone(), Map.of(
                         "added", String.valueOf(count(diff.added())),
                         "removed", String.valueOf(count(diff.removed())),
                         "changed", String.valueOf(count(diff.changed()))));

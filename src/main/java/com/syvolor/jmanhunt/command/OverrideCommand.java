@@ -37,14 +37,6 @@ public final class OverrideCommand {
     /** How long a clear waits for its rerun. */
     private static final long CONFIRM_MILLIS = 10_000L;
 
-    /*
-     * The catalogue has no lines for these replies yet; these are their English texts.
-     */
-    private static final String USAGE = "{prefix}{plain-color}Usage: <white>/manhunt override <lobby> <setting <path> [value]|modifier <id> [on|off]|values <get|set|clear> ...|clear <setting <path>|modifier <id>|preset <id>|modifiers|all>></white>";
-    private static final String CONFIRM = "{prefix}{plain-color}Run the same command again within 10 seconds to clear {what} in lobby <white>{lobby}</white>{plain-color}.";
-    private static final String SETTING_NONE = "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color} has no override of <white>{path}</white>{plain-color} (global: <white>{value}</white>{plain-color}).";
-    private static final String MODIFIER_STATE = "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color}: modifier <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color} ({source}).";
-
     /** The message wiring of the override tree. */
     public record OverrideTexts(MessageService messages, ModifiersMessages modifiers, SoundService sounds) {}
 
@@ -111,8 +103,9 @@ public final class OverrideCommand {
             if (own.isPresent()) {
                 feedback.settingShown(sender, path, ConfigService.displayValue(own.get()));
             } else {
-                texts.messages().messageRaw(sender, SETTING_NONE, Map.of("lobby", String.valueOf(lobby), "path", path,
-                        "value", ConfigService.displayValue(config.getValue(path))));
+                texts.messages().messageRaw(sender, texts.messages().viewFor(sender).getManhunt().getOverrideSettingNone(),
+                        Map.of("lobby", String.valueOf(lobby), "path", path,
+                                "value", ConfigService.displayValue(config.getValue(path))));
             }
             return true;
         }
@@ -153,10 +146,11 @@ public final class OverrideCommand {
         }
         boolean own = overrides.hasModifierOverride(lobby, id);
         WordsMessages words = view.getWords();
-        texts.messages().messageRaw(sender, MODIFIER_STATE, Map.of("lobby", String.valueOf(lobby),
-                "name", config.modifiers().metaName(id),
-                "state", overrides.modifierEnabled(lobby, id) ? words.getStateOn() : words.getStateOff(),
-                "source", own ? view.getManhunt().getOverrideSourceOverride() : view.getManhunt().getOverrideSourceGlobal()));
+        texts.messages().messageRaw(sender, view.getManhunt().getOverrideModifierState(),
+                Map.of("lobby", String.valueOf(lobby),
+                        "name", config.modifiers().metaName(id),
+                        "state", overrides.modifierEnabled(lobby, id) ? words.getStateOn() : words.getStateOff(),
+                        "source", own ? view.getManhunt().getOverrideSourceOverride() : view.getManhunt().getOverrideSourceGlobal()));
         neutral(sender);
         return true;
     }
@@ -259,7 +253,8 @@ public final class OverrideCommand {
         if (confirms.confirm("override|" + sender.getName() + "|" + key, CONFIRM_MILLIS)) {
             return false;
         }
-        texts.messages().messageRaw(sender, CONFIRM, Map.of("what", description, "lobby", String.valueOf(lobby)));
+        texts.messages().messageRaw(sender, texts.messages().viewFor(sender).getManhunt().getOverrideClearConfirm(),
+                Map.of("what", description, "lobby", String.valueOf(lobby)));
         neutral(sender);
         return true;
     }
@@ -321,7 +316,7 @@ public final class OverrideCommand {
     }
 
     private boolean usage(CommandSender sender) {
-        texts.messages().messageRaw(sender, USAGE);
+        texts.messages().messageRaw(sender, texts.messages().viewFor(sender).getManhunt().getOverrideRootUsage());
         angry(sender);
         return true;
     }

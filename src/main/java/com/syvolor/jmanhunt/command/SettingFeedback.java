@@ -17,28 +17,9 @@ import org.bukkit.entity.Player;
  * The replies to setting edits of {@code /manhunt config} and {@code /manhunt override}: a value
  * shown, set or cleared, and a refusal named by a message key such as
  * {@code manhunt.setting-unknown}. A refusal key is looked up in the sender's catalogue by its
- * section and file key; the lines the catalogue does not carry yet fall back to the English
- * templates below.
+ * section and file key.
  */
 public final class SettingFeedback {
-
-    /** English lines for the keys and replies the message catalogue has no entry for. */
-    private static final Map<String, String> FALLBACK = Map.ofEntries(
-            Map.entry("manhunt.setting-unknown", "{prefix}{error-color}Unknown setting: <white>{path}</white>{error-color}."),
-            Map.entry("manhunt.setting-not-editable", "{prefix}{error-color}The setting <white>{path}</white>{error-color} cannot be changed by command."),
-            Map.entry("manhunt.setting-save-failed", "{prefix}{error-color}The settings file could not be saved: {reason}"),
-            Map.entry("manhunt.setting-invalid-boolean", "{prefix}{error-color}Expected true or false."),
-            Map.entry("manhunt.setting-invalid-number", "{prefix}{error-color}Expected a number."),
-            Map.entry("manhunt.setting-invalid-length", "{prefix}{error-color}The text must be between {min} and {max} characters long."),
-            Map.entry("manhunt.setting-invalid-option", "{prefix}{error-color}Pick one of: <white>{valid}</white>{error-color}."),
-            Map.entry("manhunt.setting-invalid-material", "{prefix}{error-color}Unknown material: <white>{input}</white>{error-color}."),
-            Map.entry("manhunt.setting-out-of-range", "{prefix}{error-color}The value must be between {min} and {max}."),
-            Map.entry("setting-shown", "{prefix}{plain-color}<white>{path}</white> = <white>{value}</white>"),
-            Map.entry("setting-changed", "{prefix}{plain-color}Set <white>{path}</white> from <white>{old}</white> to <white>{value}</white>{plain-color}."),
-            Map.entry("override-setting-set", "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color}: <white>{path}</white> = <white>{value}</white>{plain-color}."),
-            Map.entry("override-value-set", "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color}: <white>{modifier}</white> {path} = <white>{value}</white>{plain-color}."),
-            Map.entry("override-value-cleared", "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color}: cleared <white>{modifier}</white> {path}{plain-color}."),
-            Map.entry("override-cleared", "{prefix}{plain-color}Lobby <white>{lobby}</white>{plain-color}: cleared <white>{count}</white>{plain-color} override(s) of <white>{what}</white>{plain-color}."));
 
     private final MessageService messages;
     private final SoundService sounds;
@@ -50,56 +31,58 @@ public final class SettingFeedback {
 
     /** Shows a setting's current value. */
     public void settingShown(CommandSender sender, String path, String value) {
-        send(sender, "setting-shown", Map.of("path", path, "value", value));
+        messages.messageRaw(sender, view(sender).getManhunt().getSettingShown(), Map.of("path", path, "value", value));
         neutral(sender);
     }
 
     /** Confirms a global setting change. */
     public void settingChanged(CommandSender sender, String path, String oldValue, String value) {
-        send(sender, "setting-changed", Map.of("path", path, "old", oldValue, "value", value));
+        messages.messageRaw(sender, view(sender).getManhunt().getSettingChanged(),
+                Map.of("path", path, "old", oldValue, "value", value));
         neutral(sender);
     }
 
     /** Confirms a per-lobby setting override. */
     public void overrideSettingSet(CommandSender sender, int lobby, String path, String value) {
-        send(sender, "override-setting-set", Map.of("lobby", String.valueOf(lobby), "path", path, "value", value));
+        messages.messageRaw(sender, view(sender).getManhunt().getOverrideSettingSet(),
+                Map.of("lobby", String.valueOf(lobby), "path", path, "value", value));
         neutral(sender);
     }
 
     /** Confirms a per-lobby modifier setting value. */
     public void overrideValueSet(CommandSender sender, int lobby, String mod, String path, String value) {
-        send(sender, "override-value-set",
+        messages.messageRaw(sender, view(sender).getManhunt().getOverrideValueSet(),
                 Map.of("lobby", String.valueOf(lobby), "modifier", mod, "path", path, "value", value));
         neutral(sender);
     }
 
     /** Confirms that one per-lobby modifier setting value was removed. */
     public void overrideValueCleared(CommandSender sender, int lobby, String mod, String path) {
-        send(sender, "override-value-cleared", Map.of("lobby", String.valueOf(lobby), "modifier", mod, "path", path));
+        messages.messageRaw(sender, view(sender).getManhunt().getOverrideValueCleared(),
+                Map.of("lobby", String.valueOf(lobby), "modifier", mod, "path", path));
         neutral(sender);
     }
 
     /** Reports how many overrides a clear of {@code what} removed (zero when there were none). */
     public void overrideCleared(CommandSender sender, int lobby, String what, int removed) {
-        send(sender, "override-cleared",
+        messages.messageRaw(sender, view(sender).getManhunt().getOverrideCleared(),
                 Map.of("lobby", String.valueOf(lobby), "what", what, "count", String.valueOf(removed)));
         neutral(sender);
     }
 
     /** Sends the refusal a setting write reported through its message key. */
     public void refused(CommandSender sender, String messageKey, Map<String, String> placeholders) {
-        send(sender, messageKey, placeholders == null ? Map.of() : placeholders);
+        // A key the message file does not carry is shown as the key itself.
+        String template = lookup(view(sender), messageKey);
+        messages.messageRaw(sender, template == null ? "{prefix}{error-color}" + messageKey : template,
+                placeholders == null ? Map.of() : placeholders);
         if (sounds != null && sender instanceof Player player) {
             sounds.playAngrySound(player);
         }
     }
 
-    private void send(CommandSender sender, String key, Map<String, String> values) {
-        String template = lookup(messages.viewFor(sender), key);
-        if (template == null) {
-            template = FALLBACK.getOrDefault(key, "{prefix}{error-color}" + key);
-        }
-        messages.messageRaw(sender, template, values);
+    private MessagesConfig view(CommandSender sender) {
+        return messages.viewFor(sender);
     }
 
     private void neutral(CommandSender sender) {

@@ -20,6 +20,10 @@ public class CommandMessages extends OkaeriConfig {
      * {usage} is the command line of the subcommand that was misused.
      */
     @CustomKey("usage") private String usage = "{prefix}{plain-color}Usage: <white>{usage}</white>";
+    /**
+     * {word} is the first argument as typed.
+     */
+    @CustomKey("unknown-subcommand") private String unknownSubcommand = "{prefix}{error-color}Unknown subcommand <white>{word}</white>{error-color}. Try <white>/manhunt help</white>{error-color}.";
 
     /* /manhunt language. {name} is a language name with its code. */
     @CustomKey("language-show") private String languageShow = "{prefix}{plain-color}Your language: <white>{name}</white>{plain-color}.";

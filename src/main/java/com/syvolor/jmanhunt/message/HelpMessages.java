@@ -16,6 +16,13 @@ import lombok.Getter;
 @Getter
 public class HelpMessages extends OkaeriConfig {
 
+    /* The /manhunt help list: a header, then one line per command the sender may use. */
+    @CustomKey("header") private String header = "{prefix}{brandcolor}Manhunt commands:";
+    /**
+     * {usage} is the command line after /manhunt, {description} one of the descriptions below.
+     */
+    @CustomKey("line") private String line = " <white>/manhunt {usage}</white> <dark_gray>-</dark_gray> {plain-color}{description}";
+
     // Command descriptions shown in the help menu.
     @CustomKey("desc-help") private String descHelp = "show commands";
     /**

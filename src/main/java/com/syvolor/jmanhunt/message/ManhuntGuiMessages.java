@@ -15,12 +15,20 @@ public class ManhuntGuiMessages extends OkaeriConfig {
     @CustomKey("confirm") private String confirm = "<green>Confirm";
     @CustomKey("cancel") private String cancel = "<red>Cancel";
 
-    /* Setting lore, one line per part of the setting. */
+    /* Chat prompts of the editors. {title} is the question, {current} the value now, {answer} the cancel word. */
+    @CustomKey("prompt-title") private String promptTitle = "<gold>{title}";
+    @CustomKey("prompt-now") private String promptNow = "<gray>Now: <white>{current}";
+    @CustomKey("prompt-answer") private String promptAnswer = "<gray>Type the value in chat, or <white>{answer}</white> to cancel.";
+    /** The steps of the define prompt; {label} names the field asked for. */
+    @CustomKey("prompt-step") private String promptStep = "{title}: {label}";
+    @CustomKey("prompt-folder-step") private String promptFolderStep = "{title}: {label} (yes/no)";
+
+    /* Setting lore, one line per part of the setting; a choice line per choice, chosen ones marked. */
     @CustomKey("setting-lore-value") private String settingLoreValue = "<gray>Value: <white>{value}";
     @CustomKey("setting-lore-type") private String settingLoreType = "<gray>Type: <white>{type}";
     @CustomKey("setting-lore-allowed") private String settingLoreAllowed = "<gray>Allowed: <white>{allowed}";
-    @CustomKey("setting-lore-choice") private String settingLoreChoice = "<dark_gray> - {choice}";
-    @CustomKey("setting-lore-chosen") private String settingLoreChosen = "<green> » {choice}";
+    @CustomKey("setting-lore-choice") private String settingLoreChoice = "<dark_gray> - <gray>{choice}";
+    @CustomKey("setting-lore-chosen") private String settingLoreChosen = "<dark_gray> - <green>{choice}";
     @CustomKey("setting-lore-default") private String settingLoreDefault = "<gray>Default: <white>{default}";
     @CustomKey("setting-lore-path") private String settingLorePath = "<dark_gray>{path}";
     @CustomKey("locked-group-lore") private String lockedGroupLore = "<red>Locked in the free edition";

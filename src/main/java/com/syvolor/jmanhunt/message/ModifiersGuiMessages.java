@@ -26,6 +26,9 @@ public class ModifiersGuiMessages extends OkaeriConfig {
     @CustomKey("editor-click-cycle") private String editorClickCycle = "<yellow>» Click to cycle";
     @CustomKey("editor-click-delete") private String editorClickDelete = "<red>» Right-click to delete";
     @CustomKey("editor-prompt-title") private String editorPromptTitle = "Enter {label}";
+    /** Prompt hints; {answer} is the word to type. */
+    @CustomKey("editor-prompt-clear") private String editorPromptClear = "<gray>Type <white>{answer}</white> to clear it.";
+    @CustomKey("editor-prompt-hand") private String editorPromptHand = "<gray>Type <white>{answer}</white> to use the item in your hand.";
     @CustomKey("editor-unset") private String editorUnset = "unset";
     @CustomKey("editor-already-default") private String editorAlreadyDefault = "<gray>Already at its default";
     @CustomKey("editor-delete-title") private String editorDeleteTitle = "Delete {name}?";

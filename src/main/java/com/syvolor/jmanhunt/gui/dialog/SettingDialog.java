@@ -1,5 +1,6 @@
 package com.syvolor.jmanhunt.gui.dialog;
 
+import com.syvolor.jmanhunt.message.ManhuntGuiMessages;
 import com.syvolor.jmanhunt.message.MessageService;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
@@ -33,15 +34,6 @@ public final class SettingDialog implements Listener {
     /** The answer that cancels a prompt. */
     public static final String CANCEL = "cancel";
 
-    /*
-     * The catalogue has no lines for the chat prompt yet; these are their English texts.
-     */
-    private static final String TITLE_LINE = "<gold>{title}";
-    private static final String NOW_LINE = "<gray>Now: <white>{current}";
-    private static final String ANSWER_LINE = "<gray>Type the value in chat, or <white>" + CANCEL + "</white> to cancel.";
-    private static final String FOLDER_QUESTION = "{title}: {label} (yes/no)";
-    private static final String STEP_QUESTION = "{title}: {label}";
-
     /** What the define dialog collected; {@code folder} is true for a folder. */
     public record DefineSubmission(String name, String description, String icon, boolean folder) {}
 
@@ -69,14 +61,15 @@ public final class SettingDialog implements Listener {
         // A question asked while another is open replaces it; the old one is dropped unanswered.
         pending.put(player.getUniqueId(), new Pending(submit, cancel));
         player.closeInventory();
-        messages.messageRaw(player, TITLE_LINE.replace("{title}", title));
+        final ManhuntGuiMessages texts = messages.viewFor(player).getManhuntGui();
+        messages.messageRaw(player, texts.getPromptTitle().replace("{title}", title));
         if (lore != null) {
             for (final String line : lore) messages.messageRaw(player, line);
         }
         if (current != null && !current.isBlank()) {
-            messages.messageRaw(player, NOW_LINE, Map.of("current", current));
+            messages.messageRaw(player, texts.getPromptNow(), Map.of("current", current));
         }
-        messages.messageRaw(player, ANSWER_LINE);
+        messages.messageRaw(player, texts.getPromptAnswer().replace("{answer}", CANCEL));
     }
 
     /**
@@ -87,10 +80,11 @@ public final class SettingDialog implements Listener {
                              final String descLabel, final String iconLabel, final String folderLabel,
                              final List<String> body, final Consumer<DefineSubmission> submit,
                              final Runnable cancel) {
-        prompt(player, step(STEP_QUESTION, title, nameLabel), body, name ->
-            prompt(player, step(STEP_QUESTION, title, descLabel), List.of(), desc ->
-                prompt(player, step(STEP_QUESTION, title, iconLabel), List.of(), icon ->
-                    prompt(player, step(FOLDER_QUESTION, title, folderLabel), List.of(), folder ->
+        final ManhuntGuiMessages texts = messages.viewFor(player).getManhuntGui();
+        prompt(player, step(texts.getPromptStep(), title, nameLabel), body, name ->
+            prompt(player, step(texts.getPromptStep(), title, descLabel), List.of(), desc ->
+                prompt(player, step(texts.getPromptStep(), title, iconLabel), List.of(), icon ->
+                    prompt(player, step(texts.getPromptFolderStep(), title, folderLabel), List.of(), folder ->
                         submit.accept(new DefineSubmission(name, desc, icon, yes(folder))), cancel),
                     cancel),
                 cancel),

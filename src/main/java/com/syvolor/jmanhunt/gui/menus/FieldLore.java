@@ -13,17 +13,6 @@ import java.util.Set;
  */
 public final class FieldLore {
 
-    /*
-     * The catalogue has no lines for the field rows yet; these are their English texts.
-     */
-    private static final String VALUE = "<gray>Value: <white>{value}";
-    private static final String TYPE = "<gray>Type: <white>{type}";
-    private static final String ALLOWED = "<gray>Allowed: <white>{allowed}";
-    private static final String CHOICE = "<dark_gray> - <gray>{choice}";
-    private static final String CHOSEN = "<dark_gray> - <green>{choice}";
-    private static final String DEFAULT = "<gray>Default: <white>{default}";
-    private static final String PATH = "<dark_gray>{path}";
-
     private FieldLore() {
     }
 
@@ -51,24 +40,24 @@ public final class FieldLore {
         if (field.description() != null && !field.description().isBlank()) {
             lines.add("<gray>" + field.description());
         }
-        lines.add(fill(VALUE, "{value}", field.value()));
+        lines.add(fill(texts.getSettingLoreValue(), "{value}", field.value()));
         if (field.type() != null) {
-            lines.add(fill(TYPE, "{type}", field.type()));
+            lines.add(fill(texts.getSettingLoreType(), "{type}", field.type()));
         }
         if (field.allowed() != null) {
-            lines.add(fill(ALLOWED, "{allowed}", field.allowed()));
+            lines.add(fill(texts.getSettingLoreAllowed(), "{allowed}", field.allowed()));
         }
         if (field.choices() != null) {
             for (String choice : field.choices()) {
                 boolean chosen = field.selected() != null && field.selected().contains(choice);
-                lines.add(fill(chosen ? CHOSEN : CHOICE, "{choice}", choice));
+                lines.add(fill(chosen ? texts.getSettingLoreChosen() : texts.getSettingLoreChoice(), "{choice}", choice));
             }
         }
         if (field.def() != null) {
-            lines.add(fill(DEFAULT, "{default}", field.def()));
+            lines.add(fill(texts.getSettingLoreDefault(), "{default}", field.def()));
         }
         if (field.path() != null) {
-            lines.add(fill(PATH, "{path}", field.path()));
+            lines.add(fill(texts.getSettingLorePath(), "{path}", field.path()));
         }
         // A locked field cannot be edited or reset, so its lock line stands in for both hints.
         if (field.locked()) {

@@ -30,12 +30,6 @@ public final class FieldPrompts {
     /** The answer that takes the icon from the item in the player's hand. */
     public static final String HAND = "hand";
 
-    /*
-     * The catalogue has no lines for these prompt hints yet; these are their English texts.
-     */
-    private static final String CLEAR_LINE = "<gray>Type <white>" + CLEAR + "</white> to clear it.";
-    private static final String HAND_LINE = "<gray>Type <white>" + HAND + "</white> to use the item in your hand.";
-
     /** Applies a typed value; returns the error to show, or null when the value was taken. */
     @FunctionalInterface
     public interface Submit {
@@ -61,7 +55,7 @@ public final class FieldPrompts {
                               Submit submit) {
         List<String> lore = new ArrayList<>();
         if (clearable) {
-            lore.add(CLEAR_LINE);
+            lore.add(modifiersGui.getEditorPromptClear().replace("{answer}", CLEAR));
         }
         ask(dialogs, gui, messages, modifiers, sounds, player, reopen, title, current, lore,
                 raw -> submit.apply(clearable && raw.equalsIgnoreCase(CLEAR) ? null : raw));
@@ -76,9 +70,9 @@ public final class FieldPrompts {
                                       SoundService sounds, Player player, Supplier<Menu> reopen, String title,
                                       String current, boolean clearable, Submit submit) {
         List<String> lore = new ArrayList<>();
-        lore.add(HAND_LINE);
+        lore.add(modifiersGui.getEditorPromptHand().replace("{answer}", HAND));
         if (clearable) {
-            lore.add(CLEAR_LINE);
+            lore.add(modifiersGui.getEditorPromptClear().replace("{answer}", CLEAR));
         }
         ask(dialogs, gui, messages, modifiers, sounds, player, reopen, title, current, lore, raw -> {
             if (clearable && raw.equalsIgnoreCase(CLEAR)) {

@@ -12,9 +12,6 @@ import org.bukkit.entity.Player;
 /** Tells a player of a newer release in chat, with a link to its page. */
 public final class JManhuntUpdateCheckNotifier implements UpdateCheckNotifier {
 
-    static final String TEMPLATE = "{prefix}{plain-color}A new {severity} release of JManhunt is out:"
-            + " <white>{version}</white>{plain-color}. <click:open_url:'{url}'><underlined>Download</underlined></click>";
-
     private final MessageService messages;
 
     public JManhuntUpdateCheckNotifier(MessageService messages) {
@@ -23,7 +20,7 @@ public final class JManhuntUpdateCheckNotifier implements UpdateCheckNotifier {
 
     @Override
     public void tell(Player player, UpdateCheckService.Found release) {
-        messages.messageRaw(player, TEMPLATE, Map.of(
+        messages.messageRaw(player, messages.viewFor(player).getManhunt().getUpdateAvailable(), Map.of(
                 "severity", release.severity().name().toLowerCase(Locale.ROOT),
                 "version", release.version(),
                 "url", release.url()));
