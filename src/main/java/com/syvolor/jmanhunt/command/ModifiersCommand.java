@@ -28,17 +28,6 @@ import org.bukkit.entity.Player;
 public final class ModifiersCommand {
     public static final String PERMISSION = "jmanhunt.modifiers";
 
-    /*
-     * The catalogue has no lines for the list and toggle replies yet; these are their English
-     * texts.
-     */
-    private static final String LIST_LINE = "{prefix}{plain-color}Modifiers ({count}): {modifiers}";
-    private static final String PRESET_LIST_LINE = "{prefix}{plain-color}Presets ({count}): {modifiers}";
-    private static final String LIST_EMPTY = "{prefix}{plain-color}No modifiers are loaded.";
-    private static final String STATE_LINE = "{prefix}{plain-color}Modifier <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
-    private static final String PRESET_STATE_LINE = "{prefix}{plain-color}Preset <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
-    private static final String USAGE = "{prefix}{plain-color}Usage: <white>/manhunt modifiers [list|<modifier|preset> [on|off|toggle]|config <modifier> ...]</white>";
-
     /** The message wiring the modifiers commands share. */
     public record ModifiersTexts(MessageService messages, SoundService sounds) {}
 
@@ -149,7 +138,7 @@ public final class ModifiersCommand {
     private boolean list(CommandSender sender, MessagesConfig view) {
         List<String> names = sortedNames();
         if (names.isEmpty()) {
-            texts.messages().messageRaw(sender, LIST_EMPTY);
+            texts.messages().messageRaw(sender, view.getModifiers().getListEmpty());
             return true;
         }
         List<String> shown = new ArrayList<>();
@@ -157,7 +146,7 @@ public final class ModifiersCommand {
             shown.add((config.modifiers().isEnabled(id) ? "<green>" : "<red>") + id
                     + (config.modifiers().isEnabled(id) ? "</green>" : "</red>"));
         }
-        texts.messages().messageRaw(sender, LIST_LINE, Map.of("count", String.valueOf(names.size()),
+        texts.messages().messageRaw(sender, view.getModifiers().getList(), Map.of("count", String.valueOf(names.size()),
                 "modifiers", ListFormatter.joinOxford(shown, view.getWords().getListComma(), view.getWords().getListAnd())));
         List<String> presets = new ArrayList<>();
         for (String id : config.modifiers().presetNames()) {
@@ -165,7 +154,7 @@ public final class ModifiersCommand {
             presets.add((on ? "<green>" : "<red>") + id + (on ? "</green>" : "</red>"));
         }
         if (!presets.isEmpty()) {
-            texts.messages().messageRaw(sender, PRESET_LIST_LINE, Map.of("count", String.valueOf(presets.size()),
+            texts.messages().messageRaw(sender, view.getModifiers().getListPresets(), Map.of("count", String.valueOf(presets.size()),
                     "modifiers", ListFormatter.joinOxford(presets, view.getWords().getListComma(), view.getWords().getListAnd())));
         }
         neutral(sender);
@@ -174,14 +163,15 @@ public final class ModifiersCommand {
 
     private boolean showState(CommandSender sender, MessagesConfig view, String id) {
         boolean on = config.hasModifier(id) ? config.modifiers().isEnabled(id) : config.modifiers().presets().presetEnabled(id);
-        texts.messages().messageRaw(sender, config.hasModifier(id) ? STATE_LINE : PRESET_STATE_LINE, Map.of("name", name(id),
+        String template = config.hasModifier(id) ? view.getModifiers().getState() : view.getModifiers().getPresetState();
+        texts.messages().messageRaw(sender, template, Map.of("name", name(id),
                 "state", on ? view.getWords().getStateOn() : view.getWords().getStateOff()));
         neutral(sender);
         return true;
     }
 
     private boolean usage(CommandSender sender) {
-        texts.messages().messageRaw(sender, USAGE);
+        texts.messages().messageRaw(sender, texts.messages().viewFor(sender).getModifiers().getUsage());
         angry(sender);
         return true;
     }

@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Modifier texts: the start broadcast, the config commands, edit errors and potion item names.
+ * Modifier texts: the start broadcast, the modifiers and config commands, edit errors and potion item names.
  */
 @Getter @Setter
 public class ModifiersMessages extends OkaeriConfig {
@@ -23,6 +23,15 @@ public class ModifiersMessages extends OkaeriConfig {
      */
     @CustomKey("broadcast-overflow") private String broadcastOverflow = " <dark_gray>•</dark_gray> {color}+{count} more {plain-color}by {authors}";
     @CustomKey("broadcast-overflow-no-author") private String broadcastOverflowNoAuthor = " <dark_gray>•</dark_gray> {color}+{count} more";
+
+    /* /manhunt modifiers. {count} is how many there are, {modifiers} their ids colored by state. */
+    @CustomKey("list") private String list = "{prefix}{plain-color}Modifiers ({count}): {modifiers}";
+    @CustomKey("list-presets") private String listPresets = "{prefix}{plain-color}Presets ({count}): {modifiers}";
+    @CustomKey("list-empty") private String listEmpty = "{prefix}{plain-color}No modifiers are loaded.";
+    /** {name} is the display name, {state} on or off. */
+    @CustomKey("state") private String state = "{prefix}{plain-color}Modifier <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
+    @CustomKey("preset-state") private String presetState = "{prefix}{plain-color}Preset <white>{name}</white>{plain-color} is <white>{state}</white>{plain-color}.";
+    @CustomKey("usage") private String usage = "{prefix}{plain-color}Usage: <white>/manhunt modifiers [list|<modifier|preset> [on|off|toggle]|config <modifier> ...]</white>";
 
     /* /manhunt modifiers config. */
     @CustomKey("config-usage") private String configUsage = "{prefix}{plain-color}Usage: <white>/manhunt modifiers config <modifier> <setting|reset|define|icon|color|broadcast> ...</white>";
