@@ -68,8 +68,11 @@ public final class ExampleServer {
     private ExampleServer() {
     }
 
-    public static void main(String[] args) throws Exception {
-        File serverDir = new File(args.length > 0 ? args[0] : ".");
+    /**
+     * Loads the plugin that plugin.yml on the class path names into the stand-in server, with its
+     * commands and permission defaults, and enables it; its data folder is under {@code serverDir}.
+     */
+    public static JavaPlugin start(File serverDir) throws Exception {
         Map<String, Object> yml;
         try (InputStream in = ExampleServer.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalStateException("no plugin.yml on the class path");
@@ -95,6 +98,14 @@ public final class ExampleServer {
         }
         plugin.onLoad();
         server.getPluginManager().enablePlugin(plugin);
+        return plugin;
+    }
+
+    public static void main(String[] args) throws Exception {
+        File serverDir = new File(args.length > 0 ? args[0] : ".");
+        Server server = Bukkit.getServer();
+        JavaPlugin plugin = start(serverDir);
+        String name = plugin.getName();
         System.out.println("[server] " + name + " enabled");
         printReceived(server);
 

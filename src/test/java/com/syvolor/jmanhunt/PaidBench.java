@@ -28,13 +28,13 @@ import com.syvolor.jmanhunt.stats.WeightSampleStore;
 import com.syvolor.jmanhunt.stats.paid.RankedFingerprint;
 import com.syvolor.jmanhunt.world.WorldEngineService;
 
+import dev.standin.ExampleServer;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
-import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -43,7 +43,6 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.entity.Player;
-import org.yaml.snakeyaml.Yaml;
 
 /**
  * Test helper for premium tests: starts the plugin (the shipped free edition) on a fresh stand-in
@@ -53,34 +52,12 @@ import org.yaml.snakeyaml.Yaml;
 public final class PaidBench implements AutoCloseable {
 
     public final Server server = new Server();
-    public final JManhunt plugin = new JManhunt();
+    public final JManhunt plugin;
     public final ServiceRegistry registry;
 
     public PaidBench(Path serverDir) throws Exception {
         Bukkit.setServer(server);
-        Map<String, Object> yml;
-        try (InputStream in = PaidBench.class.getClassLoader().getResourceAsStream("plugin.yml")) {
-            yml = new Yaml().load(in);
-        }
-        plugin.init("JManhunt", "test", serverDir.resolve("plugins/JManhunt").toFile());
-        server.getPluginManager().addPlugin(plugin);
-        @SuppressWarnings("unchecked")
-        Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) yml.get("commands");
-        for (Map.Entry<String, Map<String, Object>> c : commands.entrySet()) {
-            Object aliases = c.getValue() == null ? List.of() : c.getValue().getOrDefault("aliases", List.of());
-            List<String> names = aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
-                    : List.of(String.valueOf(aliases));
-            server.registerCommand(new PluginCommand(c.getKey(), names, null, plugin));
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) yml.get("permissions");
-        for (Map.Entry<String, Map<String, Object>> p : permissions.entrySet()) {
-            if (p.getValue() != null && p.getValue().get("default") != null) {
-                server.setPermissionDefault(p.getKey(), String.valueOf(p.getValue().get("default")));
-            }
-        }
-        plugin.onLoad();
-        server.getPluginManager().enablePlugin(plugin);
+        plugin = (JManhunt) ExampleServer.start(serverDir.toFile());
         Field field = JManhunt.class.getDeclaredField("registry");
         field.setAccessible(true);
         registry = (ServiceRegistry) field.get(plugin);
