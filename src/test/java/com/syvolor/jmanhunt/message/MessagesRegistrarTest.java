@@ -78,4 +78,26 @@ class MessagesRegistrarTest {
         assertEquals("{prefix}Du bist Lobby {lobby} beigetreten.",
                 registrar("DE_DE", Edition.PAID, Logger.getLogger("test")).getMessagesConfig().getManhunt().getLobbyJoined());
     }
+
+    @Test
+    void everyShippedTranslationLoadsFromTheJarWithEnglishsPlaceholders() {
+        List<String> warnings = new ArrayList<>();
+        Logger log = Logger.getLogger("messages-shipped");
+        log.setUseParentHandlers(false);
+        log.addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
+        MessagesRegistrar files = new MessagesRegistrar(data, log, () -> "EN_US",
+                name -> getClass().getClassLoader().getResourceAsStream(name));
+        files.setEdition(Edition.PAID);
+        files.register();
+        String english = files.getMessagesConfig().getManhunt().getLobbyJoined();
+        for (String code : List.of("es-es", "de-de", "fi-fi", "zh-cn", "ru-ru")) {
+            String joined = files.configFor(code).getManhunt().getLobbyJoined();
+            assertTrue(!joined.equals(english) && joined.contains("{lobby}"), code + ": " + joined);
+        }
+        assertEquals(List.of(), warnings);
+    }
 }
