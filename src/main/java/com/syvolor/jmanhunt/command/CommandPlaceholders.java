@@ -147,6 +147,9 @@ public final class CommandPlaceholders {
         if (name.startsWith("set.")) {
             return TagSets.resolve(tag, name, args, context);
         }
+        if (TagPlayers.isPlayerRead(name)) {
+            return TagPlayers.resolveRead(tag, name, args, context);
+        }
         if (TagFormat.isTimeFormat(name)) {
             return TagFormat.timeFormat(tag, name, args, context);
         }

@@ -42,7 +42,8 @@ public final class CommandSyntax {
                 "distance",
                 "if", "while", "def", "run", "args",
                 "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
-                "active-players", "prole", "plocation"));
+                "active-players", "prole", "plocation",
+                "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);

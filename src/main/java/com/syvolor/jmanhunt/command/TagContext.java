@@ -45,6 +45,7 @@ public final class TagContext {
      *                     when the setting is unknown
      * @param messages     sends chat, titles and sounds to the match's players
      * @param effects      keeps the {@code pfx} tags' potion-effect entries
+     * @param movement     the {@code pismoving} tags' last seen spots
      */
     public record Sinks(JManhuntPlaceholders placeholders, PlayerSinks players, RosterValues roster,
                         StatValues stats, FlagStore flags, TagCooldownStore cooldowns,
@@ -55,7 +56,7 @@ public final class TagContext {
                         Consumer<TagFill.FillRequest> fill,
                         Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock,
                         BiFunction<String, String, String> settings, MessageSinks messages,
-                        EffectSinks effects) {
+                        EffectSinks effects, TagMovementStore movement) {
     }
 
     private final ModifierTagScope scope;
@@ -274,5 +275,9 @@ public final class TagContext {
 
     public EffectSinks effectSinks() {
         return sinks.effects();
+    }
+
+    public TagMovementStore movement() {
+        return sinks.movement();
     }
 }

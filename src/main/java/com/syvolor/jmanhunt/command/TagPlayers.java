@@ -1,7 +1,16 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.command.tags.paid.PaidTagItemOps;
+
+import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.function.BiFunction;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Player-addressed tag arguments at runtime. The tags' shapes are checked by the validator's
@@ -42,5 +51,79 @@ public final class TagPlayers {
             return Optional.empty();
         }
         return Optional.of(new RosterValues.InventorySlot(RosterValues.InventorySlot.Kind.INDEX, index.get()));
+    }
+
+    /** True for the player reads this class runs: the uuid, moving and slot reads and their twins. */
+    static boolean isPlayerRead(String name) {
+        return switch (name) {
+            case "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot" -> true;
+            default -> false;
+        };
+    }
+
+    /**
+     * Runs one player read: the {@code p} form on the named player, the {@code r} and {@code g}
+     * forms on each player in scope, their values as a list.
+     * <ul>
+     *   <li>{@code <puuid:player>}: the player's UUID;</li>
+     *   <li>{@code <pismoving:player>}: {@code true} when the player stands elsewhere than at the
+     *       last {@code ismoving} read of the match ({@code false} on the first);</li>
+     *   <li>{@code <pslot:player,slot>}: the id of the item in the slot, {@code air} when empty.</li>
+     * </ul>
+     * An offline player reads {@code null}.
+     */
+    static String resolveRead(String tag, String name, String args, TagContext context) {
+        String base = name.substring(1);
+        BiFunction<String, List<String>, String> each = (member, rest) -> {
+            Player player = Bukkit.getPlayerExact(member);
+            if (player == null) {
+                context.scope().warn("Tag <" + name + "> player '" + member + "' is offline: " + tag);
+                return "null";
+            }
+            return switch (base) {
+                case "uuid" -> player.getUniqueId().toString();
+                case "ismoving" -> moving(tag, name, player, context);
+                default -> slot(tag, name, player, rest, context);
+            };
+        };
+        if (name.startsWith("p")) {
+            List<String> parts = TagSelectors.splitArgs(args);
+            String player = parts.isEmpty() ? "" : CommandPlaceholders.parsePickItem(parts.get(0)).orElse("").strip();
+            if (player.isEmpty()) {
+                context.scope().warn("Tag <" + name + "> needs a player like <" + name + ":Steve"
+                        + (base.equals("slot") ? ",mainhand" : "") + ">: " + tag);
+                return "null";
+            }
+            return each.apply(player, parts.subList(1, parts.size()));
+        }
+        return TagSelectors.fanOut(tag, context, name, args, true,
+                (member, tail) -> each.apply(member, tail.isEmpty() ? List.of() : TagLists.splitTopLevel(tail)));
+    }
+
+    /** Whether the player moved since the last moving read of the match; the spot is kept per player. */
+    private static String moving(String tag, String name, Player player, TagContext context) {
+        if (context.movement() == null) {
+            context.scope().warn("Tag <" + name + "> needs a live match: " + tag);
+            return "null";
+        }
+        Location at = player.getLocation();
+        return Boolean.toString(context.movement().checkMoved(context.matchId(),
+                player.getName().toLowerCase(Locale.ROOT), at.getX(), at.getY(), at.getZ(),
+                at.getWorld() == null ? "" : at.getWorld().getName()));
+    }
+
+    /** The id of the item in the slot; a third arg is a form this runtime does not run. */
+    private static String slot(String tag, String name, Player player, List<String> rest, TagContext context) {
+        if (rest.size() != 1) {
+            context.scope().warn("Tag <" + name + "> runs with a slot only like "
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return "null";
+        }
+        Optional<RosterValues.InventorySlot> slot = parseSlot(tag, name, rest.get(0), context);
+        if (slot.isEmpty()) {
+            return "null";
+        }
+        ItemStack stack = PaidTagItemOps.itemIn(player.getInventory(), slot.get());
+        return stack == null ? "air" : stack.getType().name().toLowerCase(Locale.ROOT);
     }
 }

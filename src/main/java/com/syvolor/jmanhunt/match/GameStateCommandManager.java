@@ -89,6 +89,7 @@ public final class GameStateCommandManager {
     private final FlagStore flags;
     private final EffectLedgerService effects;
     private final TagCooldownStore cooldowns;
+    private final TagMovementStore movement;
     private final LongFunction<StatValues> statValues;
     private final IntervalDispatcher intervals;
     private final MatchStartRuns startRuns;
@@ -115,6 +116,7 @@ public final class GameStateCommandManager {
         this.flags = flags;
         this.effects = effects;
         this.cooldowns = cooldowns;
+        this.movement = movement;
         this.statValues = statValues;
         ConfigService config = reads.configService();
         this.intervals = new IntervalDispatcher(config, edge.overrides(), queries, edge.tasks(),
@@ -451,7 +453,8 @@ public final class GameStateCommandManager {
                 EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
                         messages::parse),
-                EffectSinks.of(effects));
+                EffectSinks.of(effects),
+                movement);
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */

@@ -30,7 +30,7 @@ class CommandPlaceholdersTest {
         return new TagContext(scope, matchId, modifier,
                 new PaidArgGate(Edition.FREE, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
                 new TagContext.Sinks(null, null, null, null, flags, cooldowns, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null), null);
+                        null, null, null, null, null, null, null, null), null);
     }
 
     private String run(String line) {

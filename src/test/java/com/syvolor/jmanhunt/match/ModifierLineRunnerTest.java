@@ -161,4 +161,19 @@ class ModifierLineRunnerTest {
         assertTrue(logged.stream().anyMatch(line -> line.contains(
                 "Skipping a line with an unclosed '<' at modifier 't': t/start/console @ 2:11")), logged.toString());
     }
+
+    @Test
+    void playerReadsGiveTheUuidTheSlotItemAndWhetherThePlayerMoved() throws Exception {
+        List<String> uuid = new ArrayList<>();
+        String out = match(behavior("start", "ON_START", "console",
+                        "<give:Alice,[gold_ingot, 3]>",
+                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player",
+                        "<pmsg:?player?,again <pismoving:?player?> <pismoving:?player?> <puuid:?player?>>"),
+                line -> uuid.add(Bukkit.getPlayerExact("Alice") == null ? "" : Bukkit.getPlayerExact("Alice")
+                        .getUniqueId().toString()),
+                "tick 5", "Alice move world 3 64 3", "Alice break 0 63 0");
+        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"), out);
+        assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(uuid.size() - 1) + "\n"), out);
+    }
 }

@@ -89,7 +89,8 @@ public final class PaidTagItemOps {
         return JmhItemApplier.readTag(stack).orElse("");
     }
 
-    private static ItemStack itemIn(PlayerInventory inventory, RosterValues.InventorySlot slot) {
+    /** The item in a slot of the inventory; {@code null} or air when the slot is empty. */
+    public static ItemStack itemIn(PlayerInventory inventory, RosterValues.InventorySlot slot) {
         return switch (slot.kind()) {
             case MAINHAND -> inventory.getItemInMainHand();
             case OFFHAND -> inventory.getItem(OFFHAND);
