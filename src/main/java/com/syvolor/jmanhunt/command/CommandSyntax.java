@@ -43,7 +43,8 @@ public final class CommandSyntax {
                 "if", "while", "def", "run", "args",
                 "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
                 "active-players", "prole", "plocation",
-                "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot"));
+                "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
+                "plos", "rlos", "glos"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);

@@ -176,4 +176,15 @@ class ModifierLineRunnerTest {
         assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"), out);
         assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(uuid.size() - 1) + "\n"), out);
     }
+
+    @Test
+    void lineOfSightNeedsReachAngleAndNoBlockBetween() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<tp:Alice,[0, 70, 0, world, 0, 0]>", "<tp:Bob,[0, 70, 10, world, 180, 0]>",
+                "<gmsg:open <plos:Alice,Bob> <plos:Alice,Bob,5> <plos:Alice,[0, 71, -10],20,90> <glos:[0, 71, 5]>>",
+                "<fill:world,[-2,70,5],[2,73,5],stone,set>",
+                "<gmsg:walled <plos:Alice,Bob> <rlos:hunter,Alice>>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: open true false false [true, true]\n"
+                + "[Alice] chat: walled false [false]\n"), out);
+    }
 }
