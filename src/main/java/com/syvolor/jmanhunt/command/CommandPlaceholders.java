@@ -150,6 +150,9 @@ public final class CommandPlaceholders {
         if (TagPlayers.isPlayerRead(name)) {
             return TagPlayers.resolveRead(tag, name, args, context);
         }
+        if (TagMaxHealth.isMaxHealthTag(name)) {
+            return TagMaxHealth.resolve(tag, name, args, context);
+        }
         if (TagRaycast.isSightTag(name)) {
             return TagRaycast.lineOfSight(tag, name, args, context);
         }

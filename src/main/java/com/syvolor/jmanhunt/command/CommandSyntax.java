@@ -55,6 +55,11 @@ public final class CommandSyntax {
             names.add("rfx." + verb);
             names.add("gfx." + verb);
         }
+        for (String verb : List.of("set", "modify", "get", "clear")) {
+            names.add("pmaxhp." + verb);
+            names.add("rmaxhp." + verb);
+            names.add("gmaxhp." + verb);
+        }
         for (String verb : List.of("add", "remove", "contains", "size", "clear", "tolist")) {
             names.add("set." + verb);
         }

@@ -187,4 +187,14 @@ class ModifierLineRunnerTest {
         assertTrue(out.contains("[Alice] chat: open true false false [true, true]\n"
                 + "[Alice] chat: walled false [false]\n"), out);
     }
+
+    @Test
+    void maxHealthAmountsAddUpPerIdAndClearBackToTheDefault() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<pmaxhp.set:Alice,a,10>", "<pmaxhp.modify:Alice,a,-4>", "<gmaxhp.set:b,2>",
+                "<gmsg:hp <pmaxhp.get:Alice,a> <gmaxhp.get:b> <pstat:Alice,max-health> <pmaxhp.get:Bob,a>>",
+                "<pmaxhp.clear:Alice,a>", "<rmaxhp.clear:hunter>",
+                "<gmsg:cleared <pstat:Alice,max-health> <pstat:Bob,max-health> <pmaxhp.get:Alice,a>>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: hp 6 [2, 2] 28 null\n[Alice] chat: cleared 22 20 null\n"), out);
+    }
 }
