@@ -11,6 +11,7 @@ public class PlayerInventory extends Inventory {
     /** The held slot is the first hotbar slot. */
     public ItemStack getItemInMainHand() { return orAir(getItem(0)); }
     public ItemStack getItemInOffHand() { return orAir(getItem(40)); }
+    public void setItemInMainHand(ItemStack item) { setItem(0, item); }
 
     @Override
     protected int storageSize() {

@@ -44,6 +44,7 @@ public final class CommandSyntax {
                 "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
                 "active-players", "prole", "plocation",
                 "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
+                "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
                 "plos", "rlos", "glos"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {

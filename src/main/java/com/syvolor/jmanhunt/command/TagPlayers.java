@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Player-addressed tag arguments at runtime. The tags' shapes are checked by the validator's
@@ -23,6 +24,9 @@ public final class TagPlayers {
 
     /** The highest numbered inventory slot: 0-8 hotbar, 9-35 storage, 36-39 armour, 40 offhand. */
     private static final int LAST_SLOT = 40;
+
+    /** How far under the feet the standing-on read looks, so feet on a block's top read that block. */
+    private static final double FEET_DEPTH = 0.01;
 
     /**
      * Reads an inventory slot: a number from 0 to 40, or {@code mainhand}, {@code offhand},
@@ -56,7 +60,8 @@ public final class TagPlayers {
     /** True for the player reads this class runs: the uuid, moving and slot reads and their twins. */
     static boolean isPlayerRead(String name) {
         return switch (name) {
-            case "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot" -> true;
+            case "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
+                    "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot" -> true;
             default -> false;
         };
     }
@@ -68,12 +73,15 @@ public final class TagPlayers {
      *   <li>{@code <puuid:player>}: the player's UUID;</li>
      *   <li>{@code <pismoving:player>}: {@code true} when the player stands elsewhere than at the
      *       last {@code ismoving} read of the match ({@code false} on the first);</li>
-     *   <li>{@code <pslot:player,slot>}: the id of the item in the slot, {@code air} when empty.</li>
+     *   <li>{@code <pslot:player,slot>}: the id of the item in the slot, {@code air} when empty;</li>
+     *   <li>{@code <pstandingon:player>}: the id of the block under the player's feet;</li>
+     *   <li>{@code <clearslot:player,slot>}: empties the slot, yielding empty text ({@code rclearslot}
+     *       and {@code gclearslot} yield empty text when any player was reached).</li>
      * </ul>
      * An offline player reads {@code null}.
      */
     static String resolveRead(String tag, String name, String args, TagContext context) {
-        String base = name.substring(1);
+        String base = name.startsWith("c") ? name : name.substring(1);
         BiFunction<String, List<String>, String> each = (member, rest) -> {
             Player player = Bukkit.getPlayerExact(member);
             if (player == null) {
@@ -83,10 +91,16 @@ public final class TagPlayers {
             return switch (base) {
                 case "uuid" -> player.getUniqueId().toString();
                 case "ismoving" -> moving(tag, name, player, context);
+                case "standingon" -> {
+                    Location at = player.getLocation();
+                    yield at.getWorld().getBlockAt(at.getBlockX(), (int) Math.floor(at.getY() - FEET_DEPTH),
+                            at.getBlockZ()).getType().name().toLowerCase(Locale.ROOT);
+                }
+                case "clearslot" -> clearSlot(tag, name, player, rest, context);
                 default -> slot(tag, name, player, rest, context);
             };
         };
-        if (name.startsWith("p")) {
+        if (name.startsWith("p") || name.startsWith("c")) {
             List<String> parts = TagSelectors.splitArgs(args);
             String player = parts.isEmpty() ? "" : CommandPlaceholders.parsePickItem(parts.get(0)).orElse("").strip();
             if (player.isEmpty()) {
@@ -96,8 +110,32 @@ public final class TagPlayers {
             }
             return each.apply(player, parts.subList(1, parts.size()));
         }
-        return TagSelectors.fanOut(tag, context, name, args, true,
+        return TagSelectors.fanOut(tag, context, name, args, !base.equals("clearslot"),
                 (member, tail) -> each.apply(member, tail.isEmpty() ? List.of() : TagLists.splitTopLevel(tail)));
+    }
+
+    /** Empties the slot named by the one arg of {@code rest}. */
+    private static String clearSlot(String tag, String name, Player player, List<String> rest, TagContext context) {
+        if (rest.size() != 1) {
+            context.scope().warn("Tag <" + name + "> needs a slot like "
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return "null";
+        }
+        Optional<RosterValues.InventorySlot> slot = parseSlot(tag, name, rest.get(0), context);
+        if (slot.isEmpty()) {
+            return "null";
+        }
+        PlayerInventory inventory = player.getInventory();
+        switch (slot.get().kind()) {
+            case MAINHAND -> inventory.setItemInMainHand(null);
+            case OFFHAND -> inventory.setItem(LAST_SLOT, null);
+            case HEAD -> inventory.setItem(LAST_SLOT - 1, null);
+            case CHEST -> inventory.setItem(LAST_SLOT - 2, null);
+            case LEGS -> inventory.setItem(LAST_SLOT - 3, null);
+            case FEET -> inventory.setItem(LAST_SLOT - 4, null);
+            case INDEX -> inventory.setItem(slot.get().index(), null);
+        }
+        return "";
     }
 
     /** Whether the player moved since the last moving read of the match; the spot is kept per player. */

@@ -163,17 +163,20 @@ class ModifierLineRunnerTest {
     }
 
     @Test
-    void playerReadsGiveTheUuidTheSlotItemAndWhetherThePlayerMoved() throws Exception {
+    void playerReadsGiveTheUuidSlotItemAndGroundAndWhetherThePlayerMovedAndAClearSlotEmptiesIt() throws Exception {
         List<String> uuid = new ArrayList<>();
         String out = match(behavior("start", "ON_START", "console",
                         "<give:Alice,[gold_ingot, 3]>",
-                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>>")
+                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>>",
+                        "<clearslot:Alice,mainhand>",
+                        "<gmsg:cleared <pslot:Alice,0> <pstandingon:Alice> <gstandingon>>")
                         + behavior("broke", "ON_BLOCK_BROKEN", "player",
                         "<pmsg:?player?,again <pismoving:?player?> <pismoving:?player?> <puuid:?player?>>"),
                 line -> uuid.add(Bukkit.getPlayerExact("Alice") == null ? "" : Bukkit.getPlayerExact("Alice")
                         .getUniqueId().toString()),
                 "tick 5", "Alice move world 3 64 3", "Alice break 0 63 0");
-        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"), out);
+        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"
+                + "[Alice] chat: cleared air stone [stone, stone]\n"), out);
         assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(uuid.size() - 1) + "\n"), out);
     }
 
