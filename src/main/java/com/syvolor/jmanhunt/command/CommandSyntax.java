@@ -45,7 +45,9 @@ public final class CommandSyntax {
                 "active-players", "prole", "plocation",
                 "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
                 "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
-                "plos", "rlos", "glos"));
+                "plos", "rlos", "glos",
+                "gactionbar.set", "pactionbar.set", "ractionbar.set", "gactionbar.clear", "pactionbar.clear",
+                "ractionbar.clear"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);

@@ -1,5 +1,7 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.message.ActionBarService;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,14 +33,24 @@ public interface MessageSinks {
     /** Shows a MiniMessage line on the named player's action bar; empty text clears it. */
     boolean actionBar(String name, String text);
 
+    /**
+     * Holds a MiniMessage line on the named player's action bar, resent for {@code staySeconds},
+     * cleared {@code fadeoutSeconds} later unless another hold or a clear came first.
+     */
+    boolean holdActionBar(String name, String text, double staySeconds, double fadeoutSeconds);
+
+    /** Clears the named player's action bar and stops its hold. */
+    boolean clearActionBar(String name);
+
     /** Plays a sound, by its key, to the named player only, where the player stands. */
     boolean sound(String name, String sound, float volume, float pitch);
 
     /**
      * The sinks for the players {@code roster} lists, with lines parsed by {@code parse} (the
-     * message service's MiniMessage parse).
+     * message service's MiniMessage parse) and held action bars kept by {@code bars}.
      */
-    static MessageSinks of(Supplier<Collection<? extends Player>> roster, Function<String, Component> parse) {
+    static MessageSinks of(Supplier<Collection<? extends Player>> roster, Function<String, Component> parse,
+                           ActionBarService bars) {
         return new MessageSinks() {
             @Override
             public List<String> matchPlayers() {
@@ -78,6 +90,26 @@ public interface MessageSinks {
                     return false;
                 }
                 player.sendActionBar(text.isEmpty() ? Component.empty() : parse.apply(text));
+                return true;
+            }
+
+            @Override
+            public boolean holdActionBar(String name, String text, double staySeconds, double fadeoutSeconds) {
+                Player player = Bukkit.getPlayerExact(name);
+                if (player == null) {
+                    return false;
+                }
+                bars.showTo(player, text, staySeconds, fadeoutSeconds);
+                return true;
+            }
+
+            @Override
+            public boolean clearActionBar(String name) {
+                Player player = Bukkit.getPlayerExact(name);
+                if (player == null) {
+                    return false;
+                }
+                bars.clearTo(player);
                 return true;
             }
 

@@ -13,7 +13,10 @@ import java.util.Optional;
  *       send a MiniMessage chat line; the error forms ({@code gerror}, {@code gerrormessage}, ..)
  *       send it in red;</li>
  *   <li>{@code <gtitle:title,subtitle[,fadein,stay,fadeout]>} shows a title, times in seconds;</li>
- *   <li>{@code <gsound:sound[,volume,pitch]>} plays a sound to each player where they stand.</li>
+ *   <li>{@code <gsound:sound[,volume,pitch]>} plays a sound to each player where they stand;</li>
+ *   <li>{@code <gactionbar.set:text[,stay,fadeout]>} holds a line on the action bar for the stay
+ *       seconds (until cleared, within the action bar service's hour, when none is given), then
+ *       clears it after the fade-out seconds; {@code <gactionbar.clear>} clears it at once.</li>
  * </ul>
  * They yield empty text; {@code null} when nobody could be addressed. The title shapes are checked
  * by the validator's {@link com.syvolor.jmhvalidator.core.script.TagPlayers}.
@@ -26,6 +29,9 @@ public final class TagMessages {
     /** The MiniMessage style of the error forms. */
     private static final String ERROR_STYLE = "<red>";
 
+    /** The stay of an action bar set without one: the action bar service's cap of an hour. */
+    private static final double ACTION_BAR_HOLD = 3600;
+
     /** Default title times in seconds, as vanilla shows a title. */
     private static final double[] TITLE_TIMES = {0.5, 3.5, 1.0};
 
@@ -34,7 +40,8 @@ public final class TagMessages {
         return switch (name) {
             case "gmsg", "gmessage", "pmsg", "pmessage", "rmsg", "rmessage", "gerror", "gerrormessage", "perror",
                     "perrormessage", "rerror", "rerrormessage", "gtitle", "ptitle", "rtitle", "gsound", "psound",
-                    "rsound" -> true;
+                    "rsound", "gactionbar.set", "pactionbar.set", "ractionbar.set", "gactionbar.clear",
+                    "pactionbar.clear", "ractionbar.clear" -> true;
             default -> false;
         };
     }
@@ -47,6 +54,9 @@ public final class TagMessages {
         }
         char form = name.charAt(0);
         String rest = args == null ? "" : args;
+        if (name.endsWith("actionbar.clear")) {
+            return clearActionBar(tag, name, rest, context);
+        }
         List<String> targets;
         if (form == 'g') {
             targets = context.messageSinks().matchPlayers();
@@ -69,6 +79,8 @@ public final class TagMessages {
             reached = title(tag, name, rest, targets, context);
         } else if (name.endsWith("sound")) {
             reached = sound(tag, name, rest, targets, context);
+        } else if (name.endsWith("actionbar.set")) {
+            reached = actionBar(tag, name, rest, targets, context);
         } else {
             String text = text(rest);
             if (name.contains("error")) {
@@ -175,5 +187,56 @@ public final class TagMessages {
             reached |= context.messageSinks().sound(target, sound, levels[0], levels[1]);
         }
         return reached;
+    }
+
+    private static boolean actionBar(String tag, String name, String rest, List<String> targets,
+                                     TagContext context) {
+        List<String> parts = TagLists.splitTopLevel(rest);
+        if (parts.size() > 3) {
+            context.scope().warn("Tag <" + name + "> needs a text and optional stay and fade-out seconds like "
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return false;
+        }
+        double[] times = {ACTION_BAR_HOLD, 0};
+        for (int index = 1; index < parts.size(); index++) {
+            Optional<Double> seconds = TagVectors.scalar(tag, name, parts.get(index), context);
+            if (seconds.isEmpty()) {
+                return false;
+            }
+            times[index - 1] = seconds.get();
+        }
+        boolean reached = false;
+        for (String target : targets) {
+            reached |= context.messageSinks().holdActionBar(target, text(parts.get(0)), times[0], times[1]);
+        }
+        return reached;
+    }
+
+    /** {@code <pactionbar.clear:player>}, {@code <ractionbar.clear:role>}, {@code <gactionbar.clear>}. */
+    private static String clearActionBar(String tag, String name, String rest, TagContext context) {
+        char form = name.charAt(0);
+        List<String> targets;
+        if (form == 'g') {
+            if (!rest.isBlank()) {
+                context.scope().warn("Tag <gactionbar.clear> takes no args: " + tag);
+                return "null";
+            }
+            targets = context.messageSinks().matchPlayers();
+        } else {
+            Optional<List<String>> addressed = addressed(form, rest, tag, name, context);
+            if (addressed.isEmpty()) {
+                return "null";
+            }
+            targets = addressed.get();
+        }
+        boolean reached = false;
+        for (String target : targets) {
+            reached |= context.messageSinks().clearActionBar(target);
+        }
+        if (!reached && !targets.isEmpty() && form == 'p') {
+            context.scope().warn("Tag <" + name + "> found no online player '" + targets.get(0) + "': " + tag);
+            return "null";
+        }
+        return "";
     }
 }

@@ -31,6 +31,7 @@ import com.syvolor.jmanhunt.items.PotionNames;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
 import com.syvolor.jmanhunt.match.lifecycle.MatchControl;
+import com.syvolor.jmanhunt.message.ActionBarService;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmanhunt.modifiers.config.ModifierBehavior;
@@ -100,6 +101,7 @@ public final class GameStateCommandManager {
     private final PlaceService places = new PlaceService(PlaceService::isWorldgenStructure);
     private final GhostSessions ghosts = GhostSessions.inert();
     private final PaidArgGate paidGate;
+    private final ActionBarService actionBars;
     /** Per match, the warnings already logged, so a modifier firing every tick warns once. */
     private final Map<Long, Set<String>> warned = new HashMap<>();
     private int runBlockDepth;
@@ -136,6 +138,7 @@ public final class GameStateCommandManager {
         this.lines = new ModifierLineRunner(new ModifierLineRunner.LineDeps(
                 () -> reads.interop().getBlacklistedModifierCommands(), edge.log(), queries, intervals));
         this.worldEdit = new WorldEditHook(WorldEditHook.liveBackend(edge::log));
+        this.actionBars = new ActionBarService(messages, edge.tasks(), ActionBarService::broadcast);
         this.paidGate = new PaidArgGate(edge.edition(), new EditionUpsell(messages.upsell()), new HashSet<>());
     }
 
@@ -452,7 +455,7 @@ public final class GameStateCommandManager {
                 runBlocks(),
                 EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
-                        messages::parse),
+                        messages::parse, actionBars),
                 EffectSinks.of(effects),
                 movement);
     }

@@ -200,4 +200,16 @@ class ModifierLineRunnerTest {
                 "<gmsg:cleared <pstat:Alice,max-health> <pstat:Bob,max-health> <pmaxhp.get:Alice,a>>"), "tick 5");
         assertTrue(out.contains("[Alice] chat: hp 6 [2, 2] 28 null\n[Alice] chat: cleared 22 20 null\n"), out);
     }
+
+    @Test
+    void anActionBarHoldsUntilItsStayRunsOutOrItIsCleared() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                        "<pactionbar.set:Alice,Go!>", "<ractionbar.set:hunter,Hunt,1,1>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<pactionbar.clear:?player?>"),
+                "tick 50", "Alice break 0 63 0", "tick 100");
+        String held = out.substring(out.indexOf("> tick 50"), out.indexOf("> Alice break"));
+        assertTrue(held.contains("[Alice] actionbar: Go!") && held.contains("[Bob] actionbar: \n"), out);
+        String cleared = out.substring(out.indexOf("> Alice break"));
+        assertTrue(cleared.contains("[Alice] actionbar: \n") && !cleared.contains("Go!"), out);
+    }
 }
