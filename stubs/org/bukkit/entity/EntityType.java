@@ -2,5 +2,20 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, ITEM, TNT, CREEPER, ENDER_DRAGON, SPLASH_POTION, SNOWBALL, PIGLIN, PIGLIN_BRUTE
+    PLAYER(true, false), ITEM(false, true), TNT(false, true), CREEPER(true, true), ENDER_DRAGON(true, true),
+    SPLASH_POTION(false, true), SNOWBALL(false, true), PIGLIN(true, true), PIGLIN_BRUTE(true, true);
+
+    private final boolean alive;
+    private final boolean spawnable;
+
+    EntityType(boolean alive, boolean spawnable) {
+        this.alive = alive;
+        this.spawnable = spawnable;
+    }
+
+    /** Whether the kind is a living entity. */
+    public boolean isAlive() { return alive; }
+
+    /** Whether the kind can be spawned by plugins (players cannot). */
+    public boolean isSpawnable() { return spawnable; }
 }

@@ -18,12 +18,13 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
 
 /**
  * The random draws that need no match: {@code <random-num:min,max>},
  * {@code <random-pick:a,b,..>}, the material draws {@code <random-item>}, {@code <random-block>}
- * and {@code <random-solid-block>}, {@code <random-effect>}, {@code <random-enchant>} and
- * {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
+ * and {@code <random-solid-block>}, the mob draw {@code <random-mob>}, {@code <random-effect>},
+ * {@code <random-enchant>} and {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
  * command lists agree on them.
  */
 public final class SharedRandomRolls {
@@ -45,6 +46,7 @@ public final class SharedRandomRolls {
             case "random-item" -> material(Material::isItem);
             case "random-block" -> material(Material::isBlock);
             case "random-solid-block" -> material(Material::isSolid);
+            case "random-mob" -> mob(token, args, warn);
             case "random-effect" -> effect(token, args, warn);
             case "random-enchant" -> enchant(token, args, warn);
             case "random-color" -> "#%06x".formatted(ThreadLocalRandom.current().nextInt(0x1000000));
@@ -205,6 +207,21 @@ public final class SharedRandomRolls {
     private static String key(Keyed entry) {
         NamespacedKey key = entry.getKey();
         return key.getNamespace().equals(NamespacedKey.MINECRAFT) ? key.getKey() : key.toString();
+    }
+
+    /** {@code <random-mob>}: a random kind of living entity that can be spawned, by its id, such as {@code creeper}. */
+    private static String mob(String token, String args, Consumer<String> warn) {
+        if (args != null && !args.isBlank()) {
+            warn.accept("Skipping <random-mob> that takes no args, using null: " + token);
+            return "null";
+        }
+        List<EntityType> pool = new ArrayList<>();
+        for (EntityType type : EntityType.values()) {
+            if (type.isAlive() && type.isSpawnable()) {
+                pool.add(type);
+            }
+        }
+        return pool.get(ThreadLocalRandom.current().nextInt(pool.size())).name().toLowerCase(Locale.ROOT);
     }
 
     /** A random non-air material of the kind, by its id, such as {@code diamond_sword}. */

@@ -78,4 +78,13 @@ class CommandPlaceholdersTest {
         assertEquals("3 <itemtag:Alice,0>", run("<sum:1,2> <itemtag:Alice,0>"));
         assertEquals(List.of("Tag <itemtag> needs premium: paid tags. Leaving untouched."), warned);
     }
+
+    @Test
+    void aRandomMobIsASpawnableLivingKind() {
+        for (int draw = 0; draw < 20; draw++) {
+            assertTrue(List.of("creeper", "ender_dragon", "piglin", "piglin_brute").contains(run("<random-mob>")));
+        }
+        assertEquals("null", run("<random-mob:x>"));
+        assertEquals(List.of("Skipping <random-mob> that takes no args, using null: random-mob:x"), warned);
+    }
 }
