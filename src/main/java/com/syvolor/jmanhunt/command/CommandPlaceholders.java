@@ -159,6 +159,9 @@ public final class CommandPlaceholders {
         if (TagFormat.isTimeFormat(name)) {
             return TagFormat.timeFormat(tag, name, args, context);
         }
+        if (TagFormat.isListFormat(name)) {
+            return TagFormat.listFormat(tag, name, args, context);
+        }
         return switch (name) {
             case "all-players" -> {
                 // Selectors expand before a line runs; one left here sits inside another tag.

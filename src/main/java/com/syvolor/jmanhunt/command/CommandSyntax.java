@@ -42,6 +42,7 @@ public final class CommandSyntax {
                 "distance",
                 "if", "while", "def", "run", "args",
                 "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
+                "string.listformat", "string.lformat", "s.listformat", "s.lformat",
                 "active-players", "prole", "plocation",
                 "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
                 "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",

@@ -1,5 +1,8 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.message.ListFormatter;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -21,6 +24,27 @@ public final class TagFormat {
             case "string.timeformat", "string.tformat", "s.timeformat", "s.tformat" -> true;
             default -> false;
         };
+    }
+
+    /** True for a list-format tag name. */
+    static boolean isListFormat(String name) {
+        return switch (name) {
+            case "string.listformat", "string.lformat", "s.listformat", "s.lformat" -> true;
+            default -> false;
+        };
+    }
+
+    /** {@code <string.listformat:list>}: the items, unquoted, joined with a serial comma and "and". */
+    static String listFormat(String tag, String name, String args, TagContext context) {
+        if (!TagLists.isList(args)) {
+            context.scope().warn("Tag <" + name + "> needs a list like <" + name + ":[Alex, Steve]>: " + tag);
+            return "null";
+        }
+        List<String> items = new ArrayList<>();
+        for (String item : TagLists.parse(args)) {
+            items.add(CommandPlaceholders.parsePickItem(item).orElse(item));
+        }
+        return ListFormatter.joinOxford(items, null, null);
     }
 
     /** {@code <format:text,params>}. */

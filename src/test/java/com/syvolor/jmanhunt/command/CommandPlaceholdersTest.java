@@ -87,4 +87,12 @@ class CommandPlaceholdersTest {
         assertEquals("null", run("<random-mob:x>"));
         assertEquals(List.of("Skipping <random-mob> that takes no args, using null: random-mob:x"), warned);
     }
+
+    @Test
+    void aListFormatsAsASentence() {
+        assertEquals("Alex, Steve, Jr, and Bob|Alice and Bob|x|null",
+                run("<string.listformat:[Alex, \"Steve, Jr\", Bob]>|<s.lformat:<active-players>>|<s.lformat:[x]>"
+                        + "|<s.lformat:x>"));
+        assertEquals(List.of("Tag <s.lformat> needs a list like <s.lformat:[Alex, Steve]>: <s.lformat:x>"), warned);
+    }
 }
