@@ -46,6 +46,7 @@ public final class CommandSyntax {
                 "active-players", "prole", "plocation",
                 "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
                 "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
+                "pisusinghanditem", "risusinghanditem", "gisusinghanditem",
                 "plos", "rlos", "glos",
                 "gactionbar.set", "pactionbar.set", "ractionbar.set", "gactionbar.clear", "pactionbar.clear",
                 "ractionbar.clear"));

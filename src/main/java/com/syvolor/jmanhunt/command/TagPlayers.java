@@ -9,6 +9,7 @@ import java.util.function.BiFunction;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -61,7 +62,8 @@ public final class TagPlayers {
     static boolean isPlayerRead(String name) {
         return switch (name) {
             case "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
-                    "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot" -> true;
+                    "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
+                    "pisusinghanditem", "risusinghanditem", "gisusinghanditem" -> true;
             default -> false;
         };
     }
@@ -75,6 +77,8 @@ public final class TagPlayers {
      *       last {@code ismoving} read of the match ({@code false} on the first);</li>
      *   <li>{@code <pslot:player,slot>}: the id of the item in the slot, {@code air} when empty;</li>
      *   <li>{@code <pstandingon:player>}: the id of the block under the player's feet;</li>
+     *   <li>{@code <pisusinghanditem:player[,item]>}: whether the player is using an item (eating,
+     *       drawing, raising a shield), that item when one is named;</li>
      *   <li>{@code <clearslot:player,slot>}: empties the slot, yielding empty text ({@code rclearslot}
      *       and {@code gclearslot} yield empty text when any player was reached).</li>
      * </ul>
@@ -97,6 +101,7 @@ public final class TagPlayers {
                             at.getBlockZ()).getType().name().toLowerCase(Locale.ROOT);
                 }
                 case "clearslot" -> clearSlot(tag, name, player, rest, context);
+                case "isusinghanditem" -> usingHandItem(tag, name, player, rest, context);
                 default -> slot(tag, name, player, rest, context);
             };
         };
@@ -112,6 +117,26 @@ public final class TagPlayers {
         }
         return TagSelectors.fanOut(tag, context, name, args, !base.equals("clearslot"),
                 (member, tail) -> each.apply(member, tail.isEmpty() ? List.of() : TagLists.splitTopLevel(tail)));
+    }
+
+    /** Whether the player uses an item, the one {@code rest} names when it names one. */
+    private static String usingHandItem(String tag, String name, Player player, List<String> rest,
+                                        TagContext context) {
+        if (rest.size() > 1) {
+            context.scope().warn("Tag <" + name + "> needs at most an item like "
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return "null";
+        }
+        if (rest.isEmpty() || rest.get(0).isBlank()) {
+            return Boolean.toString(player.isHandRaised());
+        }
+        String item = CommandPlaceholders.parsePickItem(rest.get(0)).orElse("").strip();
+        Optional<Material> material = UsableItems.match(item);
+        if (material.isEmpty()) {
+            context.scope().warn("Tag <" + name + "> item '" + item + "' is unknown: " + tag);
+            return "null";
+        }
+        return Boolean.toString(player.isHandRaised() && player.getActiveItem().getType() == material.get());
     }
 
     /** Empties the slot named by the one arg of {@code rest}. */

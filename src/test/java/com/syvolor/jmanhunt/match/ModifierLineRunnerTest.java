@@ -21,6 +21,8 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -163,7 +165,7 @@ class ModifierLineRunnerTest {
     }
 
     @Test
-    void playerReadsGiveTheUuidSlotItemAndGroundAndWhetherThePlayerMovedAndAClearSlotEmptiesIt() throws Exception {
+    void playerReadsSeeUuidSlotsGroundMovementAndItemUseAndAClearSlotEmptiesIt() throws Exception {
         List<String> uuid = new ArrayList<>();
         String out = match(behavior("start", "ON_START", "console",
                         "<give:Alice,[gold_ingot, 3]>",
@@ -171,13 +173,22 @@ class ModifierLineRunnerTest {
                         "<clearslot:Alice,mainhand>",
                         "<gmsg:cleared <pslot:Alice,0> <pstandingon:Alice> <gstandingon>>")
                         + behavior("broke", "ON_BLOCK_BROKEN", "player",
-                        "<pmsg:?player?,again <pismoving:?player?> <pismoving:?player?> <puuid:?player?>>"),
-                line -> uuid.add(Bukkit.getPlayerExact("Alice") == null ? "" : Bukkit.getPlayerExact("Alice")
-                        .getUniqueId().toString()),
+                        "<pmsg:?player?,again <pismoving:?player?> <pismoving:?player?> <puuid:?player?>>",
+                        "<pmsg:?player?,using <pisusinghanditem:?player?> <pisusinghanditem:?player?,compass> "
+                                + "<pisusinghanditem:?player?,gold_ingot> <pisusinghanditem:Bob>>"),
+                line -> {
+                    Player alice = Bukkit.getPlayerExact("Alice");
+                    if (line.equals("Alice break 0 63 0")) {
+                        uuid.add(alice.getUniqueId().toString());
+                        alice.getInventory().setItemInMainHand(new ItemStack(Material.GOLD_INGOT, 1));
+                        alice.startUsingItem(EquipmentSlot.HAND);
+                    }
+                },
                 "tick 5", "Alice move world 3 64 3", "Alice break 0 63 0");
         assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"
                 + "[Alice] chat: cleared air stone [stone, stone]\n"), out);
-        assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(uuid.size() - 1) + "\n"), out);
+        assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(0) + "\n"
+                + "[Alice] chat: using true false true false\n"), out);
     }
 
     @Test
