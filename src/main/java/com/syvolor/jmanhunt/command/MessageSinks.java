@@ -6,6 +6,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -47,10 +49,11 @@ public interface MessageSinks {
 
     /**
      * The sinks for the players {@code roster} lists, with lines parsed by {@code parse} (the
-     * message service's MiniMessage parse) and held action bars kept by {@code bars}.
+     * message service's MiniMessage parse) and held action bars kept by {@code bars}; the players
+     * holding one are kept in {@code holders} until their bar is cleared.
      */
     static MessageSinks of(Supplier<Collection<? extends Player>> roster, Function<String, Component> parse,
-                           ActionBarService bars) {
+                           ActionBarService bars, Set<UUID> holders) {
         return new MessageSinks() {
             @Override
             public List<String> matchPlayers() {
@@ -100,6 +103,7 @@ public interface MessageSinks {
                     return false;
                 }
                 bars.showTo(player, text, staySeconds, fadeoutSeconds);
+                holders.add(player.getUniqueId());
                 return true;
             }
 
@@ -110,6 +114,7 @@ public interface MessageSinks {
                     return false;
                 }
                 bars.clearTo(player);
+                holders.remove(player.getUniqueId());
                 return true;
             }
 

@@ -102,6 +102,8 @@ public final class GameStateCommandManager {
     private final GhostSessions ghosts = GhostSessions.inert();
     private final PaidArgGate paidGate;
     private final ActionBarService actionBars;
+    /** Per match, the players holding an action bar a tag set. */
+    private final Map<Long, Set<UUID>> barHolders = new HashMap<>();
     /** Per match, the warnings already logged, so a modifier firing every tick warns once. */
     private final Map<Long, Set<String>> warned = new HashMap<>();
     private int runBlockDepth;
@@ -287,6 +289,14 @@ public final class GameStateCommandManager {
 
     /** The match stopped: everything the engine scheduled or kept for it is dropped. */
     public void stopMatch(long matchId) {
+        // Action bars the tags hold stop with the match.
+        for (UUID holder : barHolders.getOrDefault(matchId, Set.of())) {
+            Player player = Bukkit.getPlayer(holder);
+            if (player != null) {
+                actionBars.clearTo(player);
+            }
+        }
+        barHolders.remove(matchId);
         intervals.clearMatch(matchId);
         intercepts.clearMatch(matchId);
         lines.clearMatch(matchId);
@@ -455,7 +465,7 @@ public final class GameStateCommandManager {
                 runBlocks(),
                 EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
-                        messages::parse, actionBars),
+                        messages::parse, actionBars, barHolders.computeIfAbsent(matchId, k -> new HashSet<>())),
                 EffectSinks.of(effects),
                 movement);
     }

@@ -216,11 +216,16 @@ class ModifierLineRunnerTest {
     void anActionBarHoldsUntilItsStayRunsOutOrItIsCleared() throws Exception {
         String out = match(behavior("start", "ON_START", "console",
                         "<pactionbar.set:Alice,Go!>", "<ractionbar.set:hunter,Hunt,1,1>")
-                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<pactionbar.clear:?player?>"),
-                "tick 50", "Alice break 0 63 0", "tick 100");
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<pactionbar.clear:?player?>",
+                        "<pactionbar.set:Bob,Still>"),
+                "tick 50", "Alice break 0 63 0", "tick 100", "Alice /mh end", "tick 100");
         String held = out.substring(out.indexOf("> tick 50"), out.indexOf("> Alice break"));
         assertTrue(held.contains("[Alice] actionbar: Go!") && held.contains("[Bob] actionbar: \n"), out);
-        String cleared = out.substring(out.indexOf("> Alice break"));
-        assertTrue(cleared.contains("[Alice] actionbar: \n") && !cleared.contains("Go!"), out);
+        String cleared = out.substring(out.indexOf("> Alice break"), out.indexOf("> Alice /mh end"));
+        assertTrue(cleared.contains("[Alice] actionbar: \n") && !cleared.contains("Go!")
+                && cleared.contains("[Bob] actionbar: Still"), out);
+        // The match's end stops the bars the tags still hold.
+        String ended = out.substring(out.indexOf("> Alice /mh end"));
+        assertTrue(ended.contains("[Bob] actionbar: \n") && !ended.contains("Still"), out);
     }
 }
