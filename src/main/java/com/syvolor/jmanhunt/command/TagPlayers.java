@@ -15,7 +15,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 /**
- * Player-addressed tag arguments at runtime. The tags' shapes are checked by the validator's
+ * Player-addressed tag arguments and the simple player reads at runtime (see
+ * {@link #resolveRead}). The tags' shapes are checked by the validator's
  * {@link com.syvolor.jmhvalidator.core.script.TagPlayers}.
  */
 public final class TagPlayers {
