@@ -147,8 +147,20 @@ public final class CommandPlaceholders {
         if (name.startsWith("set.")) {
             return TagSets.resolve(tag, name, args, context);
         }
+        if (TagPlayers.isPlayerRead(name)) {
+            return TagPlayers.resolveRead(tag, name, args, context);
+        }
+        if (TagMaxHealth.isMaxHealthTag(name)) {
+            return TagMaxHealth.resolve(tag, name, args, context);
+        }
+        if (TagRaycast.isSightTag(name)) {
+            return TagRaycast.lineOfSight(tag, name, args, context);
+        }
         if (TagFormat.isTimeFormat(name)) {
             return TagFormat.timeFormat(tag, name, args, context);
+        }
+        if (TagFormat.isListFormat(name)) {
+            return TagFormat.listFormat(tag, name, args, context);
         }
         return switch (name) {
             case "all-players" -> {

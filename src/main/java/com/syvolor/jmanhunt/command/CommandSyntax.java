@@ -31,7 +31,7 @@ public final class CommandSyntax {
                 "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset",
                 "gamerule",
                 "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
-                "random-effect", "random-enchant", "random-color",
+                "random-effect", "random-enchant", "random-color", "random-mob",
                 "setting", "s",
                 "gmsg", "gmessage", "pmsg", "pmessage", "rmsg", "rmessage", "gerror", "gerrormessage", "perror",
                 "perrormessage", "rerror", "rerrormessage", "gtitle", "ptitle", "rtitle", "gsound", "psound", "rsound",
@@ -42,7 +42,14 @@ public final class CommandSyntax {
                 "distance",
                 "if", "while", "def", "run", "args",
                 "len", "range", "format", "string.timeformat", "string.tformat", "s.timeformat", "s.tformat",
-                "active-players", "prole", "plocation"));
+                "string.listformat", "string.lformat", "s.listformat", "s.lformat",
+                "active-players", "prole", "plocation",
+                "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
+                "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
+                "pisusinghanditem", "risusinghanditem", "gisusinghanditem",
+                "plos", "rlos", "glos",
+                "gactionbar.set", "pactionbar.set", "ractionbar.set", "gactionbar.clear", "pactionbar.clear",
+                "ractionbar.clear"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);
@@ -52,6 +59,11 @@ public final class CommandSyntax {
             names.add("pfx." + verb);
             names.add("rfx." + verb);
             names.add("gfx." + verb);
+        }
+        for (String verb : List.of("set", "modify", "get", "clear")) {
+            names.add("pmaxhp." + verb);
+            names.add("rmaxhp." + verb);
+            names.add("gmaxhp." + verb);
         }
         for (String verb : List.of("add", "remove", "contains", "size", "clear", "tolist")) {
             names.add("set." + verb);

@@ -31,6 +31,7 @@ import com.syvolor.jmanhunt.items.PotionNames;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
 import com.syvolor.jmanhunt.match.lifecycle.MatchControl;
+import com.syvolor.jmanhunt.message.ActionBarService;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmanhunt.modifiers.config.ModifierBehavior;
@@ -89,6 +90,7 @@ public final class GameStateCommandManager {
     private final FlagStore flags;
     private final EffectLedgerService effects;
     private final TagCooldownStore cooldowns;
+    private final TagMovementStore movement;
     private final LongFunction<StatValues> statValues;
     private final IntervalDispatcher intervals;
     private final MatchStartRuns startRuns;
@@ -99,6 +101,9 @@ public final class GameStateCommandManager {
     private final PlaceService places = new PlaceService(PlaceService::isWorldgenStructure);
     private final GhostSessions ghosts = GhostSessions.inert();
     private final PaidArgGate paidGate;
+    private final ActionBarService actionBars;
+    /** Per match, the players holding an action bar a tag set. */
+    private final Map<Long, Set<UUID>> barHolders = new HashMap<>();
     /** Per match, the warnings already logged, so a modifier firing every tick warns once. */
     private final Map<Long, Set<String>> warned = new HashMap<>();
     private int runBlockDepth;
@@ -115,6 +120,7 @@ public final class GameStateCommandManager {
         this.flags = flags;
         this.effects = effects;
         this.cooldowns = cooldowns;
+        this.movement = movement;
         this.statValues = statValues;
         ConfigService config = reads.configService();
         this.intervals = new IntervalDispatcher(config, edge.overrides(), queries, edge.tasks(),
@@ -134,6 +140,7 @@ public final class GameStateCommandManager {
         this.lines = new ModifierLineRunner(new ModifierLineRunner.LineDeps(
                 () -> reads.interop().getBlacklistedModifierCommands(), edge.log(), queries, intervals));
         this.worldEdit = new WorldEditHook(WorldEditHook.liveBackend(edge::log));
+        this.actionBars = new ActionBarService(messages, edge.tasks(), ActionBarService::broadcast);
         this.paidGate = new PaidArgGate(edge.edition(), new EditionUpsell(messages.upsell()), new HashSet<>());
     }
 
@@ -282,6 +289,14 @@ public final class GameStateCommandManager {
 
     /** The match stopped: everything the engine scheduled or kept for it is dropped. */
     public void stopMatch(long matchId) {
+        // Action bars the tags hold stop with the match.
+        for (UUID holder : barHolders.getOrDefault(matchId, Set.of())) {
+            Player player = Bukkit.getPlayer(holder);
+            if (player != null) {
+                actionBars.clearTo(player);
+            }
+        }
+        barHolders.remove(matchId);
         intervals.clearMatch(matchId);
         intercepts.clearMatch(matchId);
         lines.clearMatch(matchId);
@@ -450,8 +465,9 @@ public final class GameStateCommandManager {
                 runBlocks(),
                 EffectiveSettingReader.forMatch(matchId, queries, edge.overrides(), reads.configService()),
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
-                        messages::parse),
-                EffectSinks.of(effects));
+                        messages::parse, actionBars, barHolders.computeIfAbsent(matchId, k -> new HashSet<>())),
+                EffectSinks.of(effects),
+                movement);
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */

@@ -30,7 +30,7 @@ class CommandPlaceholdersTest {
         return new TagContext(scope, matchId, modifier,
                 new PaidArgGate(Edition.FREE, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
                 new TagContext.Sinks(null, null, null, null, flags, cooldowns, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null), null);
+                        null, null, null, null, null, null, null, null), null);
     }
 
     private String run(String line) {
@@ -77,5 +77,22 @@ class CommandPlaceholdersTest {
     void aPaidTagIsLeftAsWrittenOnTheFreeEditionWithTheUpsell() {
         assertEquals("3 <itemtag:Alice,0>", run("<sum:1,2> <itemtag:Alice,0>"));
         assertEquals(List.of("Tag <itemtag> needs premium: paid tags. Leaving untouched."), warned);
+    }
+
+    @Test
+    void aRandomMobIsASpawnableLivingKind() {
+        for (int draw = 0; draw < 20; draw++) {
+            assertTrue(List.of("creeper", "ender_dragon", "piglin", "piglin_brute").contains(run("<random-mob>")));
+        }
+        assertEquals("null", run("<random-mob:x>"));
+        assertEquals(List.of("Skipping <random-mob> that takes no args, using null: random-mob:x"), warned);
+    }
+
+    @Test
+    void aListFormatsAsASentence() {
+        assertEquals("Alex, Steve, Jr, and Bob|Alice and Bob|x|null",
+                run("<string.listformat:[Alex, \"Steve, Jr\", Bob]>|<s.lformat:<active-players>>|<s.lformat:[x]>"
+                        + "|<s.lformat:x>"));
+        assertEquals(List.of("Tag <s.lformat> needs a list like <s.lformat:[Alex, Steve]>: <s.lformat:x>"), warned);
     }
 }

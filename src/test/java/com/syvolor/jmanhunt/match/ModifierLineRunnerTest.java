@@ -21,6 +21,8 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -160,5 +162,70 @@ class ModifierLineRunnerTest {
         assertTrue(out.contains("[Alice] chat: one\n[Alice] chat: three\n"), out);
         assertTrue(logged.stream().anyMatch(line -> line.contains(
                 "Skipping a line with an unclosed '<' at modifier 't': t/start/console @ 2:11")), logged.toString());
+    }
+
+    @Test
+    void playerReadsSeeUuidSlotsGroundMovementAndItemUseAndAClearSlotEmptiesIt() throws Exception {
+        List<String> uuid = new ArrayList<>();
+        String out = match(behavior("start", "ON_START", "console",
+                        "<give:Alice,[gold_ingot, 3]>",
+                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>>",
+                        "<clearslot:Alice,mainhand>",
+                        "<gmsg:cleared <pslot:Alice,0> <pstandingon:Alice> <gstandingon>>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player",
+                        "<pmsg:?player?,again <pismoving:?player?> <pismoving:?player?> <puuid:?player?>>",
+                        "<pmsg:?player?,using <pisusinghanditem:?player?> <pisusinghanditem:?player?,compass> "
+                                + "<pisusinghanditem:?player?,gold_ingot> <pisusinghanditem:Bob>>"),
+                line -> {
+                    Player alice = Bukkit.getPlayerExact("Alice");
+                    if (line.equals("Alice break 0 63 0")) {
+                        uuid.add(alice.getUniqueId().toString());
+                        alice.getInventory().setItemInMainHand(new ItemStack(Material.GOLD_INGOT, 1));
+                        alice.startUsingItem(EquipmentSlot.HAND);
+                    }
+                },
+                "tick 5", "Alice move world 3 64 3", "Alice break 0 63 0");
+        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"
+                + "[Alice] chat: cleared air stone [stone, stone]\n"), out);
+        assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(0) + "\n"
+                + "[Alice] chat: using true false true false\n"), out);
+    }
+
+    @Test
+    void lineOfSightNeedsReachAngleAndNoBlockBetween() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<tp:Alice,[0, 70, 0, world, 0, 0]>", "<tp:Bob,[0, 70, 10, world, 180, 0]>",
+                "<gmsg:open <plos:Alice,Bob> <plos:Alice,Bob,5> <plos:Alice,[0, 71, -10],20,90> <glos:[0, 71, 5]>>",
+                "<fill:world,[-2,70,5],[2,73,5],stone,set>",
+                "<gmsg:walled <plos:Alice,Bob> <rlos:hunter,Alice>>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: open true false false [true, true]\n"
+                + "[Alice] chat: walled false [false]\n"), out);
+    }
+
+    @Test
+    void maxHealthAmountsAddUpPerIdAndClearBackToTheDefault() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<pmaxhp.set:Alice,a,10>", "<pmaxhp.modify:Alice,a,-4>", "<gmaxhp.set:b,2>",
+                "<gmsg:hp <pmaxhp.get:Alice,a> <gmaxhp.get:b> <pstat:Alice,max-health> <pmaxhp.get:Bob,a>>",
+                "<pmaxhp.clear:Alice,a>", "<rmaxhp.clear:hunter>",
+                "<gmsg:cleared <pstat:Alice,max-health> <pstat:Bob,max-health> <pmaxhp.get:Alice,a>>"), "tick 5");
+        assertTrue(out.contains("[Alice] chat: hp 6 [2, 2] 28 null\n[Alice] chat: cleared 22 20 null\n"), out);
+    }
+
+    @Test
+    void anActionBarHoldsUntilItsStayRunsOutOrItIsCleared() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                        "<pactionbar.set:Alice,Go!>", "<ractionbar.set:hunter,Hunt,1,1>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<pactionbar.clear:?player?>",
+                        "<pactionbar.set:Bob,Still>"),
+                "tick 50", "Alice break 0 63 0", "tick 100", "Alice /mh end", "tick 100");
+        String held = out.substring(out.indexOf("> tick 50"), out.indexOf("> Alice break"));
+        assertTrue(held.contains("[Alice] actionbar: Go!") && held.contains("[Bob] actionbar: \n"), out);
+        String cleared = out.substring(out.indexOf("> Alice break"), out.indexOf("> Alice /mh end"));
+        assertTrue(cleared.contains("[Alice] actionbar: \n") && !cleared.contains("Go!")
+                && cleared.contains("[Bob] actionbar: Still"), out);
+        // The match's end stops the bars the tags still hold.
+        String ended = out.substring(out.indexOf("> Alice /mh end"));
+        assertTrue(ended.contains("[Bob] actionbar: \n") && !ended.contains("Still"), out);
     }
 }
