@@ -29,6 +29,18 @@ class MessagesRegistrarTest {
         return files;
     }
 
+    /** A logger whose records land in {@code into}. */
+    private static Logger capturing(String name, List<String> into) {
+        Logger log = Logger.getLogger(name);
+        log.setUseParentHandlers(false);
+        log.addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { into.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
+        return log;
+    }
+
     private void write(String code, String text) throws IOException {
         Files.createDirectories(data.resolve("lang"));
         Files.writeString(data.resolve("lang/" + code + ".yml"), text);
@@ -52,13 +64,7 @@ class MessagesRegistrarTest {
     @Test
     void aLanguageWithoutMessagesFallsBackToEnglishWithOneWarning() {
         List<String> warnings = new ArrayList<>();
-        Logger log = Logger.getLogger("messages-fallback");
-        log.setUseParentHandlers(false);
-        log.addHandler(new Handler() {
-            @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
-            @Override public void flush() { }
-            @Override public void close() { }
-        });
+        Logger log = capturing("messages-fallback", warnings);
         MessagesRegistrar files = registrar("fr_FR", Edition.PAID, log);
         assertEquals("{prefix}{plain-color}You joined lobby <white>{lobby}</white>{plain-color}.",
                 files.getMessagesConfig().getManhunt().getLobbyJoined());
@@ -82,13 +88,7 @@ class MessagesRegistrarTest {
     @Test
     void everyShippedTranslationLoadsFromTheJarWithEnglishsPlaceholders() {
         List<String> warnings = new ArrayList<>();
-        Logger log = Logger.getLogger("messages-shipped");
-        log.setUseParentHandlers(false);
-        log.addHandler(new Handler() {
-            @Override public void publish(LogRecord record) { warnings.add(record.getMessage()); }
-            @Override public void flush() { }
-            @Override public void close() { }
-        });
+        Logger log = capturing("messages-shipped", warnings);
         MessagesRegistrar files = new MessagesRegistrar(data, log, () -> "EN_US",
                 name -> getClass().getClassLoader().getResourceAsStream(name));
         files.setEdition(Edition.PAID);
