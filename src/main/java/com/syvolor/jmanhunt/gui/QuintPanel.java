@@ -1,8 +1,6 @@
 package com.syvolor.jmanhunt.gui;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.kyori.adventure.text.Component;
@@ -28,16 +26,6 @@ public final class QuintPanel {
         }
         // Row 1 at columns 0, 2, 4, 6 and 8 gives slots 9 to 17 in steps of two; 'b' is 18 + 4 = 22.
         final MenuLayout layout = MenuLayout.parse("#########", "1#2#3#4#5", "####b####");
-        final Menu[] slot = new Menu[1];
-        slot[0] = new Menu(title, layout, () -> fixed(specs, gui, backName, slot), List::of, parent);
-        return slot[0];
-    }
-
-    private static Map<Integer, MenuButton> fixed(final List<MenuButton> specs, final GuiService gui,
-        final Component backName, final Menu[] slot) {
-        final Map<Integer, MenuButton> fixed = new HashMap<>();
-        for (int i = 0; i < ITEM_SLOTS.size(); i++) fixed.put(ITEM_SLOTS.get(i), specs.get(i));
-        if (backName != null) fixed.put(BACK_SLOT, Panels.backButton(gui, backName, slot));
-        return fixed;
+        return Panels.fixedMenu(title, layout, ITEM_SLOTS, BACK_SLOT, specs, gui, backName, parent);
     }
 }

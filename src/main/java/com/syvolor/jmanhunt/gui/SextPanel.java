@@ -1,8 +1,6 @@
 package com.syvolor.jmanhunt.gui;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.kyori.adventure.text.Component;
@@ -27,16 +25,6 @@ public final class SextPanel {
         }
         // Rows 1 and 2 at columns 2, 4 and 6 give slots 11, 13, 15 and 20, 22, 24; 'b' is 27 + 4 = 31.
         final MenuLayout layout = MenuLayout.parse("#########", "##1#2#3##", "##4#5#6##", "####b####");
-        final Menu[] slot = new Menu[1];
-        slot[0] = new Menu(title, layout, () -> fixed(specs, gui, backName, slot), List::of, parent);
-        return slot[0];
-    }
-
-    private static Map<Integer, MenuButton> fixed(final List<MenuButton> specs, final GuiService gui,
-        final Component backName, final Menu[] slot) {
-        final Map<Integer, MenuButton> fixed = new HashMap<>();
-        for (int i = 0; i < ITEM_SLOTS.size(); i++) fixed.put(ITEM_SLOTS.get(i), specs.get(i));
-        if (backName != null) fixed.put(BACK_SLOT, Panels.backButton(gui, backName, slot));
-        return fixed;
+        return Panels.fixedMenu(title, layout, ITEM_SLOTS, BACK_SLOT, specs, gui, backName, parent);
     }
 }

@@ -1,8 +1,7 @@
 package com.syvolor.jmanhunt.gui;
 
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.kyori.adventure.text.Component;
@@ -27,17 +26,7 @@ public final class TwinPanel {
         final GuiService gui, final Component backName, final Supplier<Menu> parent) {
         // '1' and '2' are row 1 at columns 2 and 6 (slots 11 and 15); 'b' is 18 + 4 = 22.
         final MenuLayout layout = MenuLayout.parse("#########", "##1###2##", "####b####");
-        final Menu[] slot = new Menu[1];
-        slot[0] = new Menu(title, layout, () -> twinStatic(left, right, gui, backName, slot), List::of, parent);
-        return slot[0];
-    }
-
-    private static Map<Integer, MenuButton> twinStatic(final MenuButton left, final MenuButton right,
-        final GuiService gui, final Component backName, final Menu[] slot) {
-        final Map<Integer, MenuButton> fixed = new HashMap<>();
-        fixed.put(LEFT_SLOT, left);
-        fixed.put(RIGHT_SLOT, right);
-        if (backName != null) fixed.put(BACK_SLOT, Panels.backButton(gui, backName, slot));
-        return fixed;
+        return Panels.fixedMenu(title, layout, List.of(LEFT_SLOT, RIGHT_SLOT), BACK_SLOT, Arrays.asList(left, right), gui,
+            backName, parent);
     }
 }
