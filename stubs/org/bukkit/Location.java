@@ -42,6 +42,14 @@ public class Location implements Cloneable {
     public int getBlockZ() { return (int) Math.floor(z); }
     public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
 
+    /** The unit vector the yaw and pitch look along. */
+    public org.bukkit.util.Vector getDirection() {
+        double yawRad = Math.toRadians(yaw);
+        double pitchRad = Math.toRadians(pitch);
+        double flat = Math.cos(pitchRad);
+        return new org.bukkit.util.Vector(-flat * Math.sin(yawRad), -Math.sin(pitchRad), flat * Math.cos(yawRad));
+    }
+
     public double distanceSquared(Location o) {
         if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);

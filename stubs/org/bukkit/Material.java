@@ -88,6 +88,7 @@ public enum Material {
     /** How long the block takes to break: the stand-in's solid blocks all take stone's 1.5. */
     public float getHardness() { return kind == Kind.SOLID ? 1.5f : 0.0f; }
     public int getMaxStackSize() { return maxStack; }
+    public org.bukkit.block.data.BlockData createBlockData() { return new org.bukkit.block.data.BlockData(this); }
     public BlockType asBlockType() { return isBlock() ? new BlockType(this) : null; }
     public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
 

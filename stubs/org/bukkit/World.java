@@ -20,6 +20,7 @@ public class World {
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final Location spawn;
     private final List<org.bukkit.entity.Item> droppedItems = new java.util.ArrayList<>();
+    private final List<org.bukkit.entity.Entity> spawned = new java.util.ArrayList<>();
     private long time;
 
     public World(String name, Environment environment) {
@@ -72,6 +73,23 @@ public class World {
         org.bukkit.entity.Item item = new org.bukkit.entity.Item(UUID.randomUUID(), location, stack);
         droppedItems.add(item);
         return item;
+    }
+
+    /** Spawns an entity of the class (one the stand-in builds from an id and a location) at the location. */
+    public <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type) {
+        try {
+            T entity = type.getConstructor(UUID.class, Location.class).newInstance(UUID.randomUUID(), location);
+            spawned.add(entity);
+            return entity;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("the stand-in cannot spawn " + type.getSimpleName(), e);
+        }
+    }
+
+    /** The spawned entities still in this world. */
+    public List<org.bukkit.entity.Entity> getEntities() {
+        spawned.removeIf(entity -> !entity.isValid());
+        return List.copyOf(spawned);
     }
 
     /** The items dropped in this world. */

@@ -1,10 +1,13 @@
 // Stand-in for the Paper API: an entity in a stand-in world.
 package org.bukkit.entity;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import io.papermc.paper.entity.TeleportFlag;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Location;
@@ -24,6 +27,9 @@ public class Entity {
     private boolean glowing;
     private boolean persistent = true;
     private boolean removed;
+    private boolean gravity = true;
+    private final List<Entity> passengers = new ArrayList<>();
+    private Entity vehicle;
 
     public Entity(UUID id, EntityType type, Location location) {
         this.id = id;
@@ -36,10 +42,41 @@ public class Entity {
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
 
+    /** As on the server: a rider leaves its vehicle, and a vehicle with riders stays put. */
     public boolean teleport(Location to) {
+        return teleport(to, new TeleportFlag[0]);
+    }
+
+    /** With {@code RETAIN_PASSENGERS} a vehicle takes its riders along, each keeping its look. */
+    public boolean teleport(Location to, TeleportFlag... flags) {
+        boolean retain = List.of(flags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS);
+        if (!passengers.isEmpty() && !retain) return false;
+        if (vehicle != null) vehicle.removePassenger(this);
         location = to.clone();
+        for (Entity rider : passengers) {
+            rider.location = new Location(to.getWorld(), to.getX(), to.getY(), to.getZ(),
+                    rider.location.getYaw(), rider.location.getPitch());
+        }
         return true;
     }
+
+    public boolean addPassenger(Entity passenger) {
+        if (passenger.vehicle != null) passenger.vehicle.removePassenger(passenger);
+        passengers.add(passenger);
+        passenger.vehicle = this;
+        return true;
+    }
+
+    public boolean removePassenger(Entity passenger) {
+        if (!passengers.remove(passenger)) return false;
+        passenger.vehicle = null;
+        return true;
+    }
+
+    public List<Entity> getPassengers() { return List.copyOf(passengers); }
+    public Entity getVehicle() { return vehicle; }
+    public boolean hasGravity() { return gravity; }
+    public void setGravity(boolean gravity) { this.gravity = gravity; }
 
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
@@ -54,6 +91,10 @@ public class Entity {
     public Set<String> getScoreboardTags() { return tags; }
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
-    public void remove() { removed = true; }
+    public void remove() {
+        removed = true;
+        for (Entity rider : getPassengers()) removePassenger(rider);
+        if (vehicle != null) vehicle.removePassenger(this);
+    }
     public boolean isValid() { return !removed; }
 }

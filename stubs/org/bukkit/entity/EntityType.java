@@ -3,7 +3,8 @@ package org.bukkit.entity;
 
 public enum EntityType {
     PLAYER(true, false), ITEM(false, true), TNT(false, true), CREEPER(true, true), ENDER_DRAGON(true, true),
-    SPLASH_POTION(false, true), SNOWBALL(false, true), PIGLIN(true, true), PIGLIN_BRUTE(true, true);
+    SPLASH_POTION(false, true), SNOWBALL(false, true), PIGLIN(true, true), PIGLIN_BRUTE(true, true),
+    ARMOR_STAND(true, true), ITEM_DISPLAY(false, true), BLOCK_DISPLAY(false, true);
 
     private final boolean alive;
     private final boolean spawnable;

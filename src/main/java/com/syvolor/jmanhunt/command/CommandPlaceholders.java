@@ -153,6 +153,9 @@ public final class CommandPlaceholders {
         if (TagMaxHealth.isMaxHealthTag(name)) {
             return TagMaxHealth.resolve(tag, name, args, context);
         }
+        if (TagSessions.isSessionTag(name)) {
+            return TagSessions.resolve(tag, name, args, context);
+        }
         if (TagRaycast.isSightTag(name)) {
             return TagRaycast.lineOfSight(tag, name, args, context);
         }

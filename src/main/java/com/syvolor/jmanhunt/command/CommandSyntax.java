@@ -31,7 +31,7 @@ public final class CommandSyntax {
                 "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset",
                 "gamerule",
                 "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
-                "random-effect", "random-enchant", "random-color", "random-mob",
+                "random-effect", "random-enchant", "random-color", "random-mob", "random-sound",
                 "setting", "s",
                 "gmsg", "gmessage", "pmsg", "pmessage", "rmsg", "rmessage", "gerror", "gerrormessage", "perror",
                 "perrormessage", "rerror", "rerrormessage", "gtitle", "ptitle", "rtitle", "gsound", "psound", "rsound",
@@ -46,10 +46,12 @@ public final class CommandSyntax {
                 "active-players", "prole", "plocation",
                 "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
                 "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
-                "pisusinghanditem", "risusinghanditem", "gisusinghanditem",
+                "pisusinghanditem", "risusinghanditem", "gisusinghanditem", "premoveitem", "rremoveitem", "gremoveitem",
                 "plos", "rlos", "glos",
                 "gactionbar.set", "pactionbar.set", "ractionbar.set", "gactionbar.clear", "pactionbar.clear",
-                "ractionbar.clear"));
+                "ractionbar.clear",
+                "pghost.enter", "pghost.exit", "pghost.control", "pisghost",
+                "display.item", "display.block", "display.head", "display.teleport", "display.cancel"));
         for (String verb : List.of("append", "get", "set", "remove", "contains", "clear", "pop", "shuffle",
                 "reverse", "join", "slice", "first", "last")) {
             names.add("list." + verb);

@@ -24,7 +24,7 @@ import org.bukkit.entity.EntityType;
  * The random draws that need no match: {@code <random-num:min,max>},
  * {@code <random-pick:a,b,..>}, the material draws {@code <random-item>}, {@code <random-block>}
  * and {@code <random-solid-block>}, the mob draw {@code <random-mob>}, {@code <random-effect>},
- * {@code <random-enchant>} and {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
+ * {@code <random-enchant>}, {@code <random-sound>} and {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
  * command lists agree on them.
  */
 public final class SharedRandomRolls {
@@ -49,6 +49,7 @@ public final class SharedRandomRolls {
             case "random-mob" -> mob(token, args, warn);
             case "random-effect" -> effect(token, args, warn);
             case "random-enchant" -> enchant(token, args, warn);
+            case "random-sound" -> sound(token, args, warn);
             case "random-color" -> "#%06x".formatted(ThreadLocalRandom.current().nextInt(0x1000000));
             default -> {
                 warn.accept("Tag <" + name + "> has no random draw here; leaving it as written.");
@@ -174,6 +175,47 @@ public final class SharedRandomRolls {
         Enchantment picked = pool.get(rng.nextInt(pool.size()));
         long[] bounds = levels.orElse(new long[] {1, Math.max(1, picked.getMaxLevel())});
         return key(picked) + " " + Math.max(0, Math.min(255, draw(bounds, rng)));
+    }
+
+    /**
+     * {@code <random-sound:[pitch],[volume]>}: a sound, a volume and a pitch in the order
+     * {@code <gsound>} takes them, such as {@code entity.cat.ambient,1,1.2}. The pitch clamps to 0..2
+     * and the volume bottoms at 0; both default to 1.
+     */
+    private static String sound(String token, String args, Consumer<String> warn) {
+        List<String> parts = drawArgs(args);
+        Optional<double[]> pitch = parts.isEmpty() ? Optional.of(new double[] {1, 1}) : decimalRange(parts.get(0));
+        Optional<double[]> volume = parts.size() < 2 ? Optional.of(new double[] {1, 1}) : decimalRange(parts.get(1));
+        List<Keyed> pool = new ArrayList<>();
+        Registry.SOUNDS.forEach(pool::add);
+        if (pitch.isEmpty() || volume.isEmpty() || parts.size() > 2 || pool.isEmpty()) {
+            warn.accept("Skipping <random-sound> that needs [min, max] ranges like <random-sound:[0.8,1.2],[1.0]>,"
+                    + " using null: " + token);
+            return "null";
+        }
+        ThreadLocalRandom rng = ThreadLocalRandom.current();
+        double level = Math.max(0, draw(volume.get(), rng));
+        double tone = Math.max(0, Math.min(2, draw(pitch.get(), rng)));
+        return key(pool.get(rng.nextInt(pool.size()))) + "," + TagMath.formatNumber(level) + ","
+                + TagMath.formatNumber(tone);
+    }
+
+    /** A {@code [min, max]} or {@code [value]} list, or a bare value, of finite numbers; min first. */
+    private static Optional<double[]> decimalRange(String raw) {
+        List<String> bounds = TagLists.isList(raw) ? TagLists.parse(raw) : List.of(raw);
+        if (bounds.isEmpty() || bounds.size() > 2) {
+            return Optional.empty();
+        }
+        Optional<Double> low = TagVectors.parse(bounds.get(0));
+        Optional<Double> high = TagVectors.parse(bounds.get(bounds.size() - 1));
+        if (low.isEmpty() || high.isEmpty()) {
+            return Optional.empty();
+        }
+        return Optional.of(new double[] {Math.min(low.get(), high.get()), Math.max(low.get(), high.get())});
+    }
+
+    private static double draw(double[] bounds, ThreadLocalRandom rng) {
+        return bounds[0] == bounds[1] ? bounds[0] : rng.nextDouble(bounds[0], bounds[1]);
     }
 
     /** The draw args, stripped, blank ones dropped, as the validator's random-draw check reads them. */

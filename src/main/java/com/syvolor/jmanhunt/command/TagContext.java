@@ -46,6 +46,8 @@ public final class TagContext {
      * @param messages     sends chat, titles and sounds to the match's players
      * @param effects      keeps the {@code pfx} tags' potion-effect entries
      * @param movement     the {@code pismoving} tags' last seen spots
+     * @param ghosts       the {@code pghost} tags' sessions
+     * @param displays     the {@code display} tags' entities
      */
     public record Sinks(JManhuntPlaceholders placeholders, PlayerSinks players, RosterValues roster,
                         StatValues stats, FlagStore flags, TagCooldownStore cooldowns,
@@ -56,7 +58,8 @@ public final class TagContext {
                         Consumer<TagFill.FillRequest> fill,
                         Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock,
                         BiFunction<String, String, String> settings, MessageSinks messages,
-                        EffectSinks effects, TagMovementStore movement) {
+                        EffectSinks effects, TagMovementStore movement, GhostSessions ghosts,
+                        DisplaySessions displays) {
     }
 
     private final ModifierTagScope scope;
@@ -215,6 +218,14 @@ public final class TagContext {
 
     public JManhuntPlaceholders placeholders() {
         return sinks.placeholders();
+    }
+
+    public GhostSessions ghostSessions() {
+        return sinks.ghosts();
+    }
+
+    public DisplaySessions displaySessions() {
+        return sinks.displays();
     }
 
     public PlayerSinks playerSinks() {

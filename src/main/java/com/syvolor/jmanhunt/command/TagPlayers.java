@@ -64,7 +64,8 @@ public final class TagPlayers {
         return switch (name) {
             case "puuid", "ruuid", "guuid", "pismoving", "rismoving", "gismoving", "pslot", "rslot", "gslot",
                     "pstandingon", "rstandingon", "gstandingon", "clearslot", "rclearslot", "gclearslot",
-                    "pisusinghanditem", "risusinghanditem", "gisusinghanditem" -> true;
+                    "pisusinghanditem", "risusinghanditem", "gisusinghanditem", "premoveitem", "rremoveitem",
+                    "gremoveitem" -> true;
             default -> false;
         };
     }
@@ -82,6 +83,8 @@ public final class TagPlayers {
      *       drawing, raising a shield), that item when one is named;</li>
      *   <li>{@code <clearslot:player,slot>}: empties the slot, yielding empty text ({@code rclearslot}
      *       and {@code gclearslot} yield empty text when any player was reached).</li>
+     *   <li>{@code <premoveitem:player,item[,count]>}: takes up to {@code count} (default 1) of the
+     *       item from the player, yielding empty text as {@code clearslot} does.</li>
      * </ul>
      * An offline player reads {@code null}.
      */
@@ -103,6 +106,7 @@ public final class TagPlayers {
                 }
                 case "clearslot" -> clearSlot(tag, name, player, rest, context);
                 case "isusinghanditem" -> usingHandItem(tag, name, player, rest, context);
+                case "removeitem" -> removeItem(tag, name, player, rest, context);
                 default -> slot(tag, name, player, rest, context);
             };
         };
@@ -116,7 +120,7 @@ public final class TagPlayers {
             }
             return each.apply(player, parts.subList(1, parts.size()));
         }
-        return TagSelectors.fanOut(tag, context, name, args, !base.equals("clearslot"),
+        return TagSelectors.fanOut(tag, context, name, args, !base.equals("clearslot") && !base.equals("removeitem"),
                 (member, tail) -> each.apply(member, tail.isEmpty() ? List.of() : TagLists.splitTopLevel(tail)));
     }
 
@@ -138,6 +142,34 @@ public final class TagPlayers {
             return "null";
         }
         return Boolean.toString(player.isHandRaised() && player.getActiveItem().getType() == material.get());
+    }
+
+    /** Takes up to the count {@code rest} names (default 1) of its item from the player's inventory. */
+    private static String removeItem(String tag, String name, Player player, List<String> rest, TagContext context) {
+        String item = rest.isEmpty() ? "" : CommandPlaceholders.parsePickItem(rest.get(0)).orElse("").strip();
+        Optional<Material> material = UsableItems.match(item);
+        Optional<Integer> count = rest.size() < 2 ? Optional.of(1)
+                : TagFill.wholeInt(CommandPlaceholders.parsePickItem(rest.get(1)).orElse(""));
+        if (material.isEmpty() || rest.size() > 2 || count.isEmpty() || count.get() < 1) {
+            context.scope().warn("Tag <" + name + "> needs a known item and a whole count of 1 or more like "
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return "null";
+        }
+        PlayerInventory inventory = player.getInventory();
+        int left = count.get();
+        for (int index = 0; index < inventory.getSize() && left > 0; index++) {
+            ItemStack stack = inventory.getItem(index);
+            if (stack != null && stack.getType() == material.get()) {
+                int taken = Math.min(left, stack.getAmount());
+                left -= taken;
+                if (taken == stack.getAmount()) {
+                    inventory.setItem(index, null);
+                } else {
+                    stack.setAmount(stack.getAmount() - taken);
+                }
+            }
+        }
+        return "";
     }
 
     /** Empties the slot named by the one arg of {@code rest}. */

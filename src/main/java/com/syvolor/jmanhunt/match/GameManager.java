@@ -515,6 +515,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
                 continue;
             }
             instance.deactivate(id);
+            parts.stateCommands().ghostSessions().onLeave(player);
             services.playerStates().clearMatchTeams(id);
             services.compass().removeCompass(player);
             ApiEvents.firePlayerLeave(instance.matchId(), id);

@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.match;
 
 import com.syvolor.jmanhunt.command.ClockRequest;
 import com.syvolor.jmanhunt.command.DropRequest;
+import com.syvolor.jmanhunt.command.DisplaySessions;
 import com.syvolor.jmanhunt.command.EffectSinks;
 import com.syvolor.jmanhunt.command.FlagStore;
 import com.syvolor.jmanhunt.command.GhostSessions;
@@ -99,7 +100,8 @@ public final class GameStateCommandManager {
     private final ModifierLineRunner lines;
     private final WorldEditHook worldEdit;
     private final PlaceService places = new PlaceService(PlaceService::isWorldgenStructure);
-    private final GhostSessions ghosts = GhostSessions.inert();
+    private final GhostSessions ghosts = new AnchorGhostSessions(this::world);
+    private final DisplaySessions displays;
     private final PaidArgGate paidGate;
     private final ActionBarService actionBars;
     /** Per match, the players holding an action bar a tag set. */
@@ -142,6 +144,8 @@ public final class GameStateCommandManager {
         this.worldEdit = new WorldEditHook(WorldEditHook.liveBackend(edge::log));
         this.actionBars = new ActionBarService(messages, edge.tasks(), ActionBarService::broadcast);
         this.paidGate = new PaidArgGate(edge.edition(), new EditionUpsell(messages.upsell()), new HashSet<>());
+        this.displays = new EntityDisplaySessions(specs -> ItemStacks.fromSpecs(specs, edge.log()::warning,
+                messages::parse, PotionNames.from(messages.modifiers())), this::world);
     }
 
     /** The engine-state database (null when it did not open). */
@@ -302,6 +306,7 @@ public final class GameStateCommandManager {
         lines.clearMatch(matchId);
         worldEdit.clearMatch(matchId);
         ghosts.clearMatch(matchId);
+        displays.clearMatch(matchId);
         edge.particles().clearMatch(matchId);
         warned.remove(matchId);
     }
@@ -467,7 +472,7 @@ public final class GameStateCommandManager {
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
                         messages::parse, actionBars, barHolders.computeIfAbsent(matchId, k -> new HashSet<>())),
                 EffectSinks.of(effects),
-                movement);
+                movement, ghosts, displays);
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */

@@ -30,7 +30,7 @@ class CommandPlaceholdersTest {
         return new TagContext(scope, matchId, modifier,
                 new PaidArgGate(Edition.FREE, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
                 new TagContext.Sinks(null, null, null, null, flags, cooldowns, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null), null);
+                        null, null, null, null, null, null, null, null, null, null), null);
     }
 
     private String run(String line) {
@@ -82,10 +82,19 @@ class CommandPlaceholdersTest {
     @Test
     void aRandomMobIsASpawnableLivingKind() {
         for (int draw = 0; draw < 20; draw++) {
-            assertTrue(List.of("creeper", "ender_dragon", "piglin", "piglin_brute").contains(run("<random-mob>")));
+            assertTrue(List.of("creeper", "ender_dragon", "piglin", "piglin_brute", "armor_stand").contains(run("<random-mob>")));
         }
         assertEquals("null", run("<random-mob:x>"));
         assertEquals(List.of("Skipping <random-mob> that takes no args, using null: random-mob:x"), warned);
+    }
+
+    @Test
+    void aRandomSoundYieldsASoundVolumeAndPitchInTheOrderGsoundTakesThem() {
+        String[] drawn = run("<random-sound:[1.5],[0.5]>").split(",");
+        assertTrue(List.of("ui.button.click", "entity.player.levelup", "entity.villager.no").contains(drawn[0]));
+        assertEquals(List.of("0.5", "1.5"), List.of(drawn[1], drawn[2]));
+        double pitch = Double.parseDouble(run("<random-sound:[0.8,1.2]>").split(",")[2]);
+        assertTrue(pitch >= 0.8 && pitch <= 1.2, "pitch " + pitch);
     }
 
     @Test

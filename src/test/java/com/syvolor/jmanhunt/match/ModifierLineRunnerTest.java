@@ -20,6 +20,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -165,11 +167,12 @@ class ModifierLineRunnerTest {
     }
 
     @Test
-    void playerReadsSeeUuidSlotsGroundMovementAndItemUseAndAClearSlotEmptiesIt() throws Exception {
+    void playerReadsSeeUuidSlotsGroundMovementAndItemUseAndClearSlotAndRemoveItemTakeItems() throws Exception {
         List<String> uuid = new ArrayList<>();
         String out = match(behavior("start", "ON_START", "console",
-                        "<give:Alice,[gold_ingot, 3]>",
-                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>>",
+                        "<give:Alice,[gold_ingot, 3]>", "<premoveitem:Alice,gold_ingot,2>",
+                        "<gmsg:reads <pslot:Alice,<sum:0,0>> <pslot:Alice,feet> <pismoving:Alice> <len:<guuid>>"
+                                + " <pcountitem:Alice,gold_ingot>>",
                         "<clearslot:Alice,mainhand>",
                         "<gmsg:cleared <pslot:Alice,0> <pstandingon:Alice> <gstandingon>>")
                         + behavior("broke", "ON_BLOCK_BROKEN", "player",
@@ -185,7 +188,7 @@ class ModifierLineRunnerTest {
                     }
                 },
                 "tick 5", "Alice move world 3 64 3", "Alice break 0 63 0");
-        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2\n"
+        assertTrue(out.contains("[Alice] chat: reads gold_ingot air false 2 1\n"
                 + "[Alice] chat: cleared air stone [stone, stone]\n"), out);
         assertTrue(out.contains("[Alice] chat: again true false " + uuid.get(0) + "\n"
                 + "[Alice] chat: using true false true false\n"), out);
@@ -227,5 +230,53 @@ class ModifierLineRunnerTest {
         // The match's end stops the bars the tags still hold.
         String ended = out.substring(out.indexOf("> Alice /mh end"));
         assertTrue(ended.contains("[Bob] actionbar: \n") && !ended.contains("Still"), out);
+    }
+
+    @Test
+    void displaysShowItemsBlocksAndHeadsMoveAndGoByIdAndEndWithTheMatch() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        match(behavior("start", "ON_START", "console",
+                        "<display.item:a,[0, 70, 0, world],[[gold_ingot, 1], [paper, 2]]>",
+                        "<display.block:b,[1, 70, 0, world],tnt>", "<display.head:c,[2, 70, 0, world],red>",
+                        "<display.teleport:b,[5, 71, 5, world]>", "<display.cancel:c>", "<display.cancel:c>"),
+                line -> {
+                    if (line.equals("# look")) {
+                        seen.add(Bukkit.getWorld("world").getEntities().stream().map(entity -> entity.getType() + " "
+                                + (entity instanceof ItemDisplay item ? item.getItemStack().getType()
+                                : ((BlockDisplay) entity).getBlock().getMaterial()) + " "
+                                + entity.getLocation().getX() + "," + entity.getLocation().getY()).toList());
+                    }
+                },
+                "tick 5", "# look", "Alice /mh end", "# look");
+        assertEquals(List.of(List.of("ITEM_DISPLAY GOLD_INGOT 0.0,70.0", "ITEM_DISPLAY PAPER 0.0,70.0",
+                "BLOCK_DISPLAY TNT 5.0,71.0"), List.of()), seen);
+        assertTrue(logged.stream().anyMatch(line -> line.contains("found no display 'c'")), logged.toString());
+    }
+
+    @Test
+    void aGhostRidesItsAnchorWhereItsControlsPushTakesNoHarmAndGoesHomeOnExit() throws Exception {
+        List<String> seen = new ArrayList<>();
+        String out = match(behavior("start", "ON_START", "console",
+                        "<pghost.enter:Alice,drone,[0, 80, 0, world]>", "<pghost.control:drone,[1, 0.5, 0]>",
+                        "<gmsg:ghost <pisghost:Alice> <pisghost:Bob>>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<pghost.exit:drone>",
+                        "<gmsg:after <pisghost:Alice>>"),
+                line -> {
+                    Player alice = Bukkit.getPlayerExact("Alice");
+                    if (line.equals("# look")) {
+                        Location at = alice.getLocation();
+                        seen.add(at.getX() + "," + at.getY() + "," + at.getZ() + " " + (alice.getVehicle() != null));
+                    }
+                },
+                "tick 5", "# look", "tick 2", "# look", "Alice damage 4", "Alice break 0 63 0", "# look");
+        assertTrue(out.contains("[Alice] chat: ghost true false\n"), out);
+        double[] first = Arrays.stream(seen.get(0).split("[, ]", 4)).limit(3).mapToDouble(Double::parseDouble)
+                .toArray();
+        assertTrue(seen.get(0).endsWith(" true") && first[1] > 80, seen.toString());
+        assertEquals((first[0] + 2) + "," + (first[1] + 1) + ",0.0 true", seen.get(1));
+        assertTrue(out.contains("[server] damage cancelled"), out);
+        // Home is where Alice stood on the ground when she became a ghost.
+        assertTrue(out.contains("[Alice] chat: after false") && seen.get(2).matches("[-.0-9]+,64.0,[-.0-9]+ false"),
+                seen + out);
     }
 }
