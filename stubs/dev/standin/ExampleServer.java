@@ -2,7 +2,7 @@
 // by plugin.yml on the class path, enables it, then reads lines from standard input:
 //   join NAME | quit NAME | op NAME | NAME /command args | tab NAME /command partial
 //   console /command args | tick [N] | stop
-//   NAME move WORLD X Y Z | NAME use | NAME sneak | NAME break X Y Z | NAME place MATERIAL X Y Z
+//   NAME move WORLD X Y Z | NAME use | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
@@ -42,6 +42,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerAdvancementDoneEvent;
@@ -182,6 +183,12 @@ public final class ExampleServer {
                     PlayerToggleSneakEvent sneak = new PlayerToggleSneakEvent(p, pressed);
                     server.getPluginManager().callEvent(sneak);
                     if (!sneak.isCancelled()) p.setSneaking(pressed);
+                    // Pressing shift while riding leaves the vehicle, unless the dismount is cancelled.
+                    if (pressed && p.getVehicle() != null) {
+                        EntityDismountEvent leave = new EntityDismountEvent(p, p.getVehicle());
+                        server.getPluginManager().callEvent(leave);
+                        if (!leave.isCancelled()) p.getVehicle().removePassenger(p);
+                    }
                 }
             }
             case "break" -> {

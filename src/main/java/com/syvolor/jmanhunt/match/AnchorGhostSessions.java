@@ -146,6 +146,11 @@ final class AnchorGhostSessions implements GhostSessions {
         return Optional.empty();
     }
 
+    @Override
+    public boolean isAnchorRide(Player player, Entity vehicle) {
+        return of(player).filter(session -> session.anchor.equals(vehicle)).isPresent();
+    }
+
     /** The controls of the ghost {@code playerName} names by its id, or by its player's name. */
     @Override
     public void setControl(long matchId, String playerName, double[] movement, double speed, Consumer<String> warn,

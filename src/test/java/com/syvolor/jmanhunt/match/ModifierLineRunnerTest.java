@@ -268,7 +268,8 @@ class ModifierLineRunnerTest {
                         seen.add(at.getX() + "," + at.getY() + "," + at.getZ() + " " + (alice.getVehicle() != null));
                     }
                 },
-                "tick 5", "# look", "tick 2", "# look", "Alice damage 4", "Alice break 0 63 0", "# look");
+                "tick 5", "# look", "tick 2", "Alice sneak", "# look", "Alice damage 4", "Alice break 0 63 0",
+                "# look");
         assertTrue(out.contains("[Alice] chat: ghost true false\n"), out);
         double[] first = Arrays.stream(seen.get(0).split("[, ]", 4)).limit(3).mapToDouble(Double::parseDouble)
                 .toArray();

@@ -55,6 +55,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.CraftItemEvent;
@@ -735,6 +736,15 @@ public final class MatchListenerFactory {
         @EventHandler(priority = EventPriority.MONITOR)
         public void onQuit(PlayerQuitEvent event) {
             ghosts.onQuit(event.getPlayer());
+        }
+
+        /** A ghost stays on its anchor: shift, which would leave it, steers the ghost instead. */
+        @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+        public void onDismount(EntityDismountEvent event) {
+            if (event.getEntity() instanceof Player player && ghosts.hasActiveSessions()
+                    && ghosts.isAnchorRide(player, event.getDismounted())) {
+                event.setCancelled(true);
+            }
         }
     }
 }
