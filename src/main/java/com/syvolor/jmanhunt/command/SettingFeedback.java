@@ -1,13 +1,10 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesConfig;
 import com.syvolor.jmanhunt.message.SoundService;
-import com.syvolor.libs.okaeri.configs.OkaeriConfig;
-import com.syvolor.libs.okaeri.configs.annotation.CustomKey;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import org.bukkit.command.CommandSender;
@@ -93,42 +90,6 @@ public final class SettingFeedback {
 
     /** The string at a dotted file-key path of the catalogue, or null when there is none. */
     private static String lookup(MessagesConfig view, String key) {
-        if (view == null || key == null) {
-            return null;
-        }
-        Object node = view;
-        for (String part : key.split("\\.")) {
-            if (!(node instanceof OkaeriConfig section)) {
-                return null;
-            }
-            node = child(section, part);
-            if (node == null) {
-                return null;
-            }
-        }
-        return node instanceof String text ? text : null;
-    }
-
-    private static Object child(OkaeriConfig section, String key) {
-        for (Class<?> type = section.getClass(); type != null && type != OkaeriConfig.class;
-                type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
-                    continue;
-                }
-                CustomKey custom = field.getAnnotation(CustomKey.class);
-                String name = custom == null ? field.getName() : custom.value();
-                if (!name.equals(key)) {
-                    continue;
-                }
-                try {
-                    field.setAccessible(true);
-                    return field.get(section);
-                } catch (IllegalAccessException | RuntimeException unreadable) {
-                    return null;
-                }
-            }
-        }
-        return null;
+        return ConfigService.valueAt(view, key) instanceof String text ? text : null;
     }
 }

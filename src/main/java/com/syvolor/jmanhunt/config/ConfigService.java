@@ -53,7 +53,15 @@ public final class ConfigService {
 
     /** The value at {@code path}: a plain value, a list, or a whole section; null when the path is unknown. */
     public Object getValue(String path) {
-        Slot slot = resolve(root, path);
+        return valueAt(root, path);
+    }
+
+    /**
+     * The value at the dotted file-key {@code path} of any config section (a settings file, the
+     * messages or the sounds); null when a segment is unknown.
+     */
+    public static Object valueAt(OkaeriConfig section, String path) {
+        Slot slot = resolve(section, path);
         return slot == null ? null : slot.get();
     }
 

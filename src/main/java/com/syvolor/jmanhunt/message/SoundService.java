@@ -1,14 +1,12 @@
 package com.syvolor.jmanhunt.message;
 
+import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.config.SoundOverrides;
 import com.syvolor.jmanhunt.config.SoundsConfig;
 import com.syvolor.jmanhunt.core.JManhuntLogger;
 import com.syvolor.jmanhunt.lobby.LobbyService;
 import com.syvolor.libs.okaeri.configs.OkaeriConfig;
-import com.syvolor.libs.okaeri.configs.annotation.CustomKey;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -81,34 +79,9 @@ public final class SoundService {
         }
     }
 
-    /** Walks the dotted key through the sounds file's sections, by each field's file key. */
+    /** The sound entry at the dotted file key of the sounds file, or null when there is none. */
     private static SoundsConfig.SoundEntry entryAt(OkaeriConfig root, String configKey) {
-        Object node = root;
-        for (String part : configKey.split("\\.")) {
-            if (!(node instanceof OkaeriConfig section)) return null;
-            node = child(section, part);
-            if (node == null) return null;
-        }
-        return node instanceof SoundsConfig.SoundEntry entry ? entry : null;
-    }
-
-    private static Object child(OkaeriConfig section, String key) {
-        for (Class<?> type = section.getClass(); type != null && type != OkaeriConfig.class;
-                type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
-                CustomKey custom = field.getAnnotation(CustomKey.class);
-                String name = custom == null ? field.getName() : custom.value();
-                if (!name.equals(key)) continue;
-                try {
-                    field.setAccessible(true);
-                    return field.get(section);
-                } catch (IllegalAccessException | RuntimeException unreadable) {
-                    return null;
-                }
-            }
-        }
-        return null;
+        return ConfigService.valueAt(root, configKey) instanceof SoundsConfig.SoundEntry entry ? entry : null;
     }
 
     private void warnOnce(String configKey) {
