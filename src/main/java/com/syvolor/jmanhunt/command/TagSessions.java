@@ -39,10 +39,9 @@ final class TagSessions {
         if (name.equals("pisghost")) {
             return Boolean.toString(context.ghostSessions().ghostState(context.matchId(), values.get(0)).orElse(false));
         }
-        int locAt = name.equals("pghost.enter") ? 2 : 1;
         Optional<TagLocations.TeleportRequest> loc = Optional.empty();
         if (usesLoc(name)) {
-            loc = TagLocations.parseTeleport(parts.get(locAt));
+            loc = TagLocations.parseTeleport(parts.get(name.equals("pghost.enter") ? 2 : 1));
             if (loc.isEmpty()) {
                 context.scope().warn("Tag <" + name + "> needs a loc like [0, 64, 0, world]: " + tag);
                 return "null";

@@ -83,12 +83,9 @@ final class EntityDisplaySessions implements DisplaySessions {
 
     @Override
     public void cancel(long matchId, String maybeId, Consumer<String> warn, String ownerLabel) {
-        List<Display> gone = live.getOrDefault(matchId, Map.of()).get(maybeId);
-        if (gone == null) {
+        if (!remove(matchId, maybeId)) {
             warn.accept("Tag <display.cancel> in " + ownerLabel + " found no display '" + maybeId + "'.");
-            return;
         }
-        remove(matchId, maybeId);
     }
 
     @Override
@@ -122,12 +119,15 @@ final class EntityDisplaySessions implements DisplaySessions {
         live.computeIfAbsent(matchId, k -> new HashMap<>()).put(id, new ArrayList<>(displays));
     }
 
-    private void remove(long matchId, String id) {
+    /** Removes the displays of the id; false when it has none. */
+    private boolean remove(long matchId, String id) {
         Map<String, List<Display>> ids = live.get(matchId);
         List<Display> gone = ids == null ? null : ids.remove(id);
-        if (gone != null) {
-            gone.forEach(Display::remove);
+        if (gone == null) {
+            return false;
         }
+        gone.forEach(Display::remove);
+        return true;
     }
 
     /** The spot of a loc, warning when its world is unknown. */

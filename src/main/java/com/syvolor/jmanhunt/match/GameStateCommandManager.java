@@ -144,8 +144,7 @@ public final class GameStateCommandManager {
         this.worldEdit = new WorldEditHook(WorldEditHook.liveBackend(edge::log));
         this.actionBars = new ActionBarService(messages, edge.tasks(), ActionBarService::broadcast);
         this.paidGate = new PaidArgGate(edge.edition(), new EditionUpsell(messages.upsell()), new HashSet<>());
-        this.displays = new EntityDisplaySessions(specs -> ItemStacks.fromSpecs(specs, edge.log()::warning,
-                messages::parse, PotionNames.from(messages.modifiers())), this::world);
+        this.displays = new EntityDisplaySessions(this::stacks, this::world);
     }
 
     /** The engine-state database (null when it did not open). */
@@ -451,8 +450,7 @@ public final class GameStateCommandManager {
     private TagContext.Sinks sinks(String name, String id, long matchId, Player executor) {
         return new TagContext.Sinks(
                 edge.placeholders(),
-                new NamedPlayerSinks(specs -> ItemStacks.fromSpecs(specs, edge.log()::warning, messages::parse,
-                        PotionNames.from(messages.modifiers())), ref -> world(ref, matchId)),
+                new NamedPlayerSinks(this::stacks, ref -> world(ref, matchId)),
                 roster(),
                 statValues.apply(matchId),
                 flags,
@@ -473,6 +471,12 @@ public final class GameStateCommandManager {
                         messages::parse, actionBars, barHolders.computeIfAbsent(matchId, k -> new HashSet<>())),
                 EffectSinks.of(effects),
                 movement, ghosts, displays);
+    }
+
+    /** Live stacks for the item specs of a tag, warning in the log about bad ones. */
+    private List<ItemStack> stacks(List<ItemSpec> specs) {
+        return ItemStacks.fromSpecs(specs, edge.log()::warning, messages::parse,
+                PotionNames.from(messages.modifiers()));
     }
 
     /** A world reference; the End of a match resolves to the match's own End when it has one. */
