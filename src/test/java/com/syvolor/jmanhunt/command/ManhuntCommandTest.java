@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ class ManhuntCommandTest {
                 "Alice /mh modifiers death-echo on", "Alice /mh modifiers bogus", "stop");
         assertTrue(reply(out, "Alice /mh config world-engine.general.cell-size").contains("world-engine.general.cell-size = 10000"), out);
         assertTrue(reply(out, "Alice /mh config world-engine.general.cell-size 600").contains("Set world-engine.general.cell-size from 10000 to 600."), out);
+        assertTrue(Files.readString(server.resolve("plugins/JManhunt/config.yml")).contains("cell-size: 600\n"));
         assertTrue(reply(out, "Alice /mh config world-engine.general.cell-size abc").contains("Expected a number."), out);
         assertTrue(reply(out, "Alice /mh config").contains("Usage: /manhunt config <path> [value]"), out);
         assertTrue(reply(out, "Alice /mh modifiers death-echo on").contains("Modifier Death Echo is on."), out);

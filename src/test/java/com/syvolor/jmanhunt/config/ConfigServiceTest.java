@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -16,25 +15,13 @@ class ConfigServiceTest {
     private static final String LAYOUT = "world-engine.general.cell-layout";
 
     @Test
-    void aSettingIsReadAndChangedByItsPath(@TempDir Path server) throws Exception {
-        String out = StandInPlay.play(server, "join Alice", "op Alice",
-                "Alice /mh config " + LIMBO, "Alice /mh config " + LIMBO + " 25", "Alice /mh config " + LIMBO, "stop");
-        assertTrue(out.contains("[Alice] chat: [Manhunt] " + LIMBO + " = 10"), out);
-        assertTrue(out.contains("[Alice] chat: [Manhunt] Set " + LIMBO + " from 10 to 25."), out);
-        assertTrue(out.contains("[Alice] chat: [Manhunt] " + LIMBO + " = 25"), out);
-        assertTrue(Files.readString(server.resolve("plugins/JManhunt/config.yml")).contains("limbo-broadcast-interval: 25\n"));
-    }
-
-    @Test
-    void anUnknownPathAWrongTypeAPremiumValueAndALockedGroupOnTheFreeEditionAreRefused(@TempDir Path server) throws Exception {
+    void anUnknownPathAPremiumValueAndALockedGroupOnTheFreeEditionAreRefused(@TempDir Path server) throws Exception {
         String out = StandInPlay.play(server, "join Alice", "op Alice",
                 "Alice /mh config settings.nope 3",
-                "Alice /mh config " + LIMBO + " many",
                 "Alice /mh config " + LAYOUT + " SCATTER",
                 "Alice /mh config settings.match.start.autostart.enabled true",
                 "Alice /mh config " + LIMBO, "Alice /mh config " + LAYOUT, "stop");
         assertTrue(out.contains("[Alice] chat: [Manhunt] Unknown setting: settings.nope."), out);
-        assertTrue(out.contains("[Alice] chat: [Manhunt] Expected a number."), out);
         assertTrue(out.contains("[Alice] chat: [Manhunt] The '" + LAYOUT + "' setting needs premium: non-default values."), out);
         assertTrue(out.contains("[Alice] chat: [Manhunt] The 'settings.match.start.autostart' settings group needs premium:"
                 + " unattended match starting."), out);

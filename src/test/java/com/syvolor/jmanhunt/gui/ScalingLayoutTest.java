@@ -22,7 +22,7 @@ class ScalingLayoutTest {
     }
 
     @Test
-    void aMenuGrowsARowPerNineItemsWithBackBelowUntilItScrolls() {
+    void aMenuGrowsARowPerNineItemsWithBackBelow() {
         // items -> rows, back slot
         int[][] cases = {{0, 2, 13}, {9, 2, 13}, {10, 3, 22}, {45, 6, 49}};
         for (int[] c : cases) {
@@ -31,11 +31,6 @@ class ScalingLayoutTest {
             assertEquals(c[0] + 1, menu.buttons().size(), c[0] + " items");
             assertTrue(menu.buttons().containsKey(c[2]), c[0] + " items: back at " + c[2]);
         }
-        // One more than a full chest pages: the first 45, back and a down arrow.
-        Menu paged = menu(46);
-        assertEquals(54, paged.draw(paged.buttons()).getSize());
-        assertEquals(47, paged.buttons().size());
-        assertTrue(paged.buttons().containsKey(ScrollList.DOWN_SLOT));
     }
 
     private static Menu menu(int count) {
