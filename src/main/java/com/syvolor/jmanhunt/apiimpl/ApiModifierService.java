@@ -58,7 +58,8 @@ public final class ApiModifierService implements ModifierService {
       // state here, and an empty preset reports failure without touching anything.
       List<String> members = presets.transitiveMembers(id);
       if (members.isEmpty()) return false;
-      for (String m : members) store.setEnabled(m, enabled);
+      // The members change together, so a refused enable leaves none of them half-on.
+      store.setEnabled(members, enabled);
       return true;
     }
     return false;

@@ -17,11 +17,13 @@ import com.syvolor.jmanhunt.core.JManhuntPlaceholders;
 import com.syvolor.jmanhunt.core.PluginReloadService;
 import com.syvolor.jmanhunt.core.ServiceRegistry;
 import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.edition.EditionUpsell;
 import com.syvolor.jmanhunt.gui.GuiService;
 import com.syvolor.jmanhunt.lobby.LobbyService;
 import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 import com.syvolor.jmanhunt.lobby.config.WinConditionsSettingsFacade;
+import com.syvolor.jmanhunt.match.GameInstance;
 import com.syvolor.jmanhunt.match.GameManager;
 import com.syvolor.jmanhunt.match.GameWiring;
 import com.syvolor.jmanhunt.match.ModifierEnableGate;
@@ -31,6 +33,7 @@ import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesConfig;
 import com.syvolor.jmanhunt.message.MessagesRegistrar;
 import com.syvolor.jmanhunt.message.SoundService;
+import com.syvolor.jmanhunt.message.UpsellMessages;
 import com.syvolor.jmanhunt.modifiers.ModifierStore;
 import com.syvolor.jmanhunt.party.PartyFacade;
 import com.syvolor.jmanhunt.player.FakeSpectatorService;
@@ -292,8 +295,9 @@ public final class MatchModule {
     ModifierEnableGate enableGate =
         new ModifierEnableGate(
             registry.require(Edition.class), game, overrideService, configService);
-    modifiers.setEnabledGuard(enableGate::allowsGlobalEnable);
+    modifiers.setEnabledGuard(names -> enableGate.allowsEnables(null, names));
     overrideService.setModifierOverrideGuard(enableGate::allowsEnable);
+    wireEnableCap(registry, game, enableGate, modifiers, overrideService);
     GameWiring.subscribeSettingChanges(
         configService, lobbyService, roleTeams, worldEngine, game::updateAutostartState);
     game.parts().store().setMatchIdAllocator(registry.require(MatchIdAllocator.class));
@@ -307,6 +311,52 @@ public final class MatchModule {
             game.parts().matchFinish().cancel(instance, true);
           }
         });
+  }
+
+  /**
+   * Holds the edition's cap on enabled modifiers around matches: a starting match pins its
+   * modifier history, an enable that lands while a match runs joins that match's history, and
+   * every scope is clamped to the cap now (after boot) and after each modifier reload.
+   */
+  private static void wireEnableCap(ServiceRegistry registry, GameManager game, ModifierEnableGate gate,
+      ModifierStore modifiers, OverrideService overrides) {
+    game.parts().matchStart().addStartListener(instance -> gate.snapshotMatch(instance.matchId()));
+    modifiers.addToggleListener(name -> noteLiveEnable(game, gate, overrides, name));
+    overrides.addToggleListener(name -> noteLiveEnable(game, gate, overrides, name));
+    Runnable clamp = () -> {
+      List<String> before = enabledNames(modifiers);
+      gate.clampAll();
+      int trimmed = before.size() - enabledNames(modifiers).size();
+      if (trimmed > 0) {
+        UpsellMessages upsell =
+            registry.require(MessagesRegistrar.class).getMessagesConfig().getUpsell();
+        registry.require(JManhuntLogger.class).warning(new EditionUpsell(upsell).refusalLog(
+            upsell.getSubjectEnablingMore().replace("{count}", String.valueOf(trimmed))
+                .replace("{unit}", trimmed == 1 ? upsell.getUnitMod() : upsell.getUnitMods()),
+            upsell.getBlockerFreeLimitMods().replace("{count}",
+                String.valueOf(registry.require(Edition.class).maxModsEnabled()))));
+      }
+      // What a reload brought in and the clamp kept runs in the live matches from now on.
+      for (String name : modifiers.modifierNames()) {
+        noteLiveEnable(game, gate, overrides, name);
+      }
+    };
+    clamp.run();
+    registry.require(PluginReloadService.class).setEnableCap(clamp);
+  }
+
+  /** Notes {@code name} into the history of each live match that now runs it. */
+  private static void noteLiveEnable(GameManager game, ModifierEnableGate gate, OverrideService overrides,
+      String name) {
+    for (GameInstance match : game.liveInstances()) {
+      if (overrides.modifierEnabled(game.lobbyOf(match.matchId()), name)) {
+        gate.noteEnabled(match.matchId(), name);
+      }
+    }
+  }
+
+  private static List<String> enabledNames(ModifierStore modifiers) {
+    return modifiers.modifierNames().stream().filter(modifiers::isEnabled).toList();
   }
 
   private static WinConditionEngine registerWinConditions(ServiceRegistry registry,

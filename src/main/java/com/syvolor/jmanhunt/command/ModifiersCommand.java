@@ -96,15 +96,15 @@ public final class ModifiersCommand {
             }
             target = parsed;
         }
-        boolean allowed = true;
-        for (String member : preset ? presets.transitiveMembers(id) : List.of(id)) {
-            allowed &= config.modifiers().setEnabled(member, target);
-        }
+        // A preset's members change together: a refused enable leaves every one as it was.
+        boolean allowed = preset ? config.modifiers().setPresetEnabled(id, target)
+                : config.modifiers().setEnabled(id, target);
         if (!allowed) {
             // The enable guard refused: the edition's cap of enabled modifiers is reached.
             UpsellMessages upsell = view.getUpsell();
             texts.messages().messageRaw(sender, new EditionUpsell(upsell).refusal(
-                    upsell.getSubjectEnabling().replace("{name}", name(id)),
+                    (preset ? upsell.getSubjectEnablingPreset() : upsell.getSubjectEnabling())
+                            .replace("{name}", name(id)),
                     upsell.getBlockerFreeLimitMods().replace("{count}", String.valueOf(edition.maxModsEnabled()))));
             angry(sender);
             return true;

@@ -35,6 +35,8 @@ public final class PluginReloadService implements PluginReload {
   private final PluginReloadDeps deps;
   private final ModifierStore modifiers;
   private boolean defaultsInstalled;
+  /** Holds the edition's cap on enabled modifiers after each modifier reload; none until set. */
+  private Runnable enableCap = () -> { };
 
   public PluginReloadService(PluginReloadDeps deps) {
     this.deps = deps;
@@ -44,6 +46,14 @@ public final class PluginReloadService implements PluginReload {
   /** The loaded modifiers and presets. */
   public ModifierStore modifierStore() {
     return modifiers;
+  }
+
+  /**
+   * Sets what holds the edition's cap on enabled modifiers once a reload is applied, before running
+   * matches take up the modifiers it added.
+   */
+  public void setEnableCap(Runnable enableCap) {
+    this.enableCap = enableCap;
   }
 
   /** Reloads everything: the files of {@link #reloadExceptModifiers()}, then the modifier files. */
@@ -118,13 +128,14 @@ public final class PluginReloadService implements PluginReload {
   }
 
   /**
-   * Makes the snapshot the loaded modifiers, drops global toggles of modifiers that no longer
+   * Makes the snapshot the loaded modifiers, holds the cap on enabled ones, drops global toggles of modifiers that no longer
    * exist and reports what changed. Running matches take up newly added modifiers as if they had
    * been toggled on.
    */
   @Override
   public ReloadDiff applyModifierReload(ModLoadResult result) {
     ReloadDiff diff = modifiers.apply(result);
+    enableCap.run();
     List<String> added = diff.added(ModFileKind.MODIFIER);
     MatchQuery matches = deps.matches().get();
     GameStateCommandManager stateCommands = deps.stateCommands().get();

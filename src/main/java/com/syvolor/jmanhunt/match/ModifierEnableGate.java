@@ -5,6 +5,7 @@ import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -57,13 +58,29 @@ public final class ModifierEnableGate {
      * A {@code null} lobby means the governing match's lobby.
      */
     public boolean allowsEnable(Integer lobby, String name) {
+        return allowsEnables(lobby, List.of(name));
+    }
+
+    /**
+     * Whether enabling all of {@code names} together in {@code lobby}'s scope
+     * is allowed, as if each were enabled in turn after the ones before it:
+     * the rules of {@link #allowsEnable}, applied to the whole set at once, so
+     * a set that does not fit is refused as a whole.
+     */
+    public boolean allowsEnables(Integer lobby, Collection<String> names) {
         if (!capped()) {
             return true;
         }
         // A null lobby with no governing match stays null, which the override lookups treat as the
         // global scope.
         Integer scope = lobby == null ? governingLobby() : lobby;
-        if (overrides.modifierEnabled(scope, name)) {
+        Set<String> off = new LinkedHashSet<>();
+        for (String name : names) {
+            if (!overrides.modifierEnabled(scope, name)) {
+                off.add(name);
+            }
+        }
+        if (off.isEmpty()) {
             return true; // already on in this scope
         }
         GameInstance governing = governingMatch();
@@ -73,11 +90,13 @@ public final class ModifierEnableGate {
             Set<String> history = governing.modifierHistory();
             // A name the match already ran is free; anything else needs room
             // left in the history.
-            return history.contains(name) || history.size() < edition.maxModsEnabled();
+            Set<String> after = new LinkedHashSet<>(history);
+            after.addAll(off);
+            return history.containsAll(off) || after.size() <= edition.maxModsEnabled();
         }
         // Reached when no live match exists or the governing one runs elsewhere, so the scope's
         // current effective count is the bound.
-        return effectiveEnabled(scope).size() < edition.maxModsEnabled();
+        return effectiveEnabled(scope).size() + off.size() <= edition.maxModsEnabled();
     }
 
     /** Record a newly-enabled modifier into the live match's history. */

@@ -13,6 +13,7 @@ import com.syvolor.jmanhunt.modifiers.files.ReloadDiff;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,8 +45,8 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
     private final ModifierBehaviorStore behaviors;
     private final ModifierPresetStore presets;
     private final List<Consumer<String>> toggleListeners = new ArrayList<>();
-    /** Asked before a modifier is turned on; {@code null} allows every enable. */
-    private Predicate<String> enabledGuard;
+    /** Asked with the modifiers an enable would turn on; {@code null} allows every enable. */
+    private Predicate<List<String>> enabledGuard;
     /** The global-state backend; {@code null} until mounted. */
     private ModifierStateBackend stateBackend;
 
@@ -120,7 +121,7 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
         toggleListeners.add(listener);
     }
 
-    public void setEnabledGuard(Predicate<String> guard) {
+    public void setEnabledGuard(Predicate<List<String>> guard) {
         this.enabledGuard = guard;
     }
 
@@ -156,20 +157,35 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
      * unknown id, or an enable the guard refuses.
      */
     public boolean setEnabled(String id, boolean enabled) {
-        if (!hasModifier(id)) {
+        return hasModifier(id) && setEnabled(List.of(id), enabled);
+    }
+
+    /**
+     * Turn several modifiers on or off as one change: the guard is asked once with every modifier
+     * the change would turn on, and when it refuses nothing changes and the answer is false.
+     * Unknown ids are skipped. The toggle listeners hear of each flipped modifier once all are
+     * written.
+     */
+    public boolean setEnabled(Collection<String> ids, boolean enabled) {
+        List<String> known = ids.stream().filter(this::hasModifier).distinct().toList();
+        List<String> flipped = known.stream().filter(id -> isEnabled(id) != enabled).toList();
+        if (enabled && !flipped.isEmpty() && enabledGuard != null && !enabledGuard.test(flipped)) {
             return false;
         }
-        boolean before = isEnabled(id);
-        if (enabled && !before && enabledGuard != null && !enabledGuard.test(id)) {
-            return false;
+        for (String id : known) {
+            write(id, enabled);
         }
-        write(id, enabled);
-        if (before != enabled) {
+        for (String id : flipped) {
             for (Consumer<String> listener : List.copyOf(toggleListeners)) {
                 listener.accept(id);
             }
         }
         return true;
+    }
+
+    /** Turn every member of a preset (nested presets included) on or off as one change; see above. */
+    public boolean setPresetEnabled(String presetId, boolean enabled) {
+        return setEnabled(transitiveMembers(presetId), enabled);
     }
 
     /** Set a modifier's state without the guard or the listeners. False for an unknown id. */

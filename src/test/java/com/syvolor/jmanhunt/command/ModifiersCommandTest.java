@@ -56,13 +56,15 @@ class ModifiersCommandTest {
         Files.writeString(presets.resolve("all.yml"), "meta:\n  name: All\nmodifiers: [a, b, c, d]\n");
         String out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh modifiers pair on",
                 "Alice /mh modifiers", "Alice /mh modifiers pair toggle", "Alice /mh modifiers b",
-                "Alice /mh modifiers all on");
+                "Alice /mh modifiers all on", "Alice /mh modifiers c");
         assertTrue(out.contains("modifiers\n[Alice] chat: [Manhunt] Modifiers (4): a, b, c, and d\n"
                 + "[Alice] chat: [Manhunt] Presets (2): all and pair"), out);
         for (String reply : new String[] {"pair on\n[Alice] chat: [Manhunt] Preset Pair is on.",
                 "pair toggle\n[Alice] chat: [Manhunt] Preset Pair is off.",
                 "b\n[Alice] chat: [Manhunt] Modifier Mod B is off.",
-                "all on\n[Alice] chat: [Manhunt] Enabling 'All' needs premium: free limit 3 mods."}) {
+                "all on\n[Alice] chat: [Manhunt] Enabling the 'All' preset needs premium: free limit 3 mods.",
+                // The refused preset switched none of its members on.
+                "c\n[Alice] chat: [Manhunt] Modifier Mod C is off."}) {
             assertTrue(out.contains("> Alice /mh modifiers " + reply), reply + " in\n" + out);
         }
     }
