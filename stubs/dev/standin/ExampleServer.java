@@ -1,7 +1,8 @@
 // Example that plays the stand-in Paper server (not part of the plugin): loads the plugin named
 // by plugin.yml on the class path, enables it, then reads lines from standard input:
 //   join NAME | quit NAME | op NAME | NAME /command args | tab NAME /command partial
-//   console /command args | tick [N] | stop
+//   console /command args | tick [N] | stop | plugin NAME (another plugin, such as WorldEdit, present and enabled)
+//   entities WORLD (prints the entities spawned in the world)
 //   NAME move WORLD X Y Z | NAME use | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
@@ -30,7 +31,6 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.attribute.Attribute;
-import org.bukkit.damage.DamageSource;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
@@ -39,7 +39,6 @@ import org.bukkit.block.Block;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityDismountEvent;
@@ -135,9 +134,24 @@ public final class ExampleServer {
             case "join" -> server.join(w[1]);
             case "quit" -> server.quit(player(server, w[1]));
             case "op" -> player(server, w[1]).setOp(true);
+            case "plugin" -> {
+                JavaPlugin other = new JavaPlugin() { };
+                other.init(w[1], "standin", new File("plugins", w[1]));
+                server.getPluginManager().addPlugin(other);
+                server.getPluginManager().enablePlugin(other);
+            }
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) server.tick();
+            }
+            case "entities" -> {
+                for (org.bukkit.entity.Entity e : server.getWorld(w[1]).getEntities()) {
+                    Location at = e.getLocation();
+                    System.out.println("[server] " + e.getType() + " at " + at.getX() + " " + at.getY() + " " + at.getZ()
+                            + (e.customName() == null ? "" : " named " + Server.plain(e.customName()))
+                            + (e.isGlowing() ? " glowing" : "") + " tags " + e.getScoreboardTags()
+                            + " data " + e.createSnapshot().getAsString());
+                }
             }
             case "tab" -> {
                 System.out.println("[" + w[1] + "] completions: " + server.tabComplete(player(server, w[1]), w[2].substring(1)));
@@ -225,12 +239,7 @@ public final class ExampleServer {
             case "damage" -> {
                 double amount = Double.parseDouble(a[0]);
                 Player by = a.length > 1 ? player(server, a[1]) : null;
-                EntityDamageEvent event = by == null
-                        ? new EntityDamageEvent(p, EntityDamageEvent.DamageCause.CUSTOM, new DamageSource(null, null), amount)
-                        : new EntityDamageByEntityEvent(by, p, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
-                                new DamageSource(by, by), amount);
-                server.getPluginManager().callEvent(event);
-                if (!event.isCancelled()) p.setHealth(Math.max(0.0, p.getHealth() - amount));
+                EntityDamageEvent event = p.hurt(amount, by);
                 System.out.println("[server] " + (event.isCancelled() ? "damage cancelled" : "health " + p.getHealth()));
                 if (!event.isCancelled() && p.getHealth() <= 0.0) die(server, p, by);
             }

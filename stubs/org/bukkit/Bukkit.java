@@ -44,6 +44,7 @@ public final class Bukkit {
     public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String line) { return getServer().dispatchCommand(sender, line); }
     public static UnsafeValues getUnsafe() { return getServer().getUnsafe(); }
     public static StructureManager getStructureManager() { return getServer().getStructureManager(); }
+    public static org.bukkit.entity.EntityFactory getEntityFactory() { return getServer().getEntityFactory(); }
     public static BlockData createBlockData(Material material) { return getServer().createBlockData(material); }
 
     /** A chest-like inventory of {@code size} slots; the owner is not kept. */

@@ -41,6 +41,7 @@ public class Server {
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final UnsafeValues unsafe = new UnsafeValues();
     private final StructureManager structureManager = new StructureManager();
+    private final org.bukkit.entity.EntityFactory entityFactory = new org.bukkit.entity.EntityFactory();
     private final java.io.File worldContainer = new java.io.File(System.getProperty("standin.worlds", "."));
 
     public Server() {
@@ -81,6 +82,7 @@ public class Server {
     public ConsoleCommandSender getConsoleSender() { return console; }
     public UnsafeValues getUnsafe() { return unsafe; }
     public StructureManager getStructureManager() { return structureManager; }
+    public org.bukkit.entity.EntityFactory getEntityFactory() { return entityFactory; }
     public java.io.File getWorldContainer() { return worldContainer; }
     public World createWorld(WorldCreator creator) { return createWorld(creator.name(), creator.environment()); }
 

@@ -86,6 +86,24 @@ public class World {
         }
     }
 
+    /** Spawns an entity of the kind at the location, as its own stand-in class where it has one. */
+    public org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type) {
+        UUID id = UUID.randomUUID();
+        org.bukkit.entity.Entity entity = switch (type) {
+            case CREEPER -> new org.bukkit.entity.Creeper(id, location);
+            case TNT -> new org.bukkit.entity.TNTPrimed(id, location);
+            case SPLASH_POTION -> new org.bukkit.entity.ThrownPotion(id, location);
+            case ARMOR_STAND -> new org.bukkit.entity.ArmorStand(id, location);
+            case ENDER_DRAGON -> new org.bukkit.entity.EnderDragon(id, location);
+            case SNOWBALL -> new org.bukkit.entity.Projectile(id, type, location);
+            case PLAYER, ITEM, ITEM_DISPLAY, BLOCK_DISPLAY ->
+                    throw new IllegalArgumentException("the stand-in cannot spawn " + type + " as a mob");
+            default -> new org.bukkit.entity.LivingEntity(id, type, location);
+        };
+        spawned.add(entity);
+        return entity;
+    }
+
     /** The spawned entities still in this world. */
     public List<org.bukkit.entity.Entity> getEntities() {
         spawned.removeIf(entity -> !entity.isValid());

@@ -30,6 +30,8 @@ public class Entity {
     private boolean gravity = true;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
+    /** The snapshot the entity was made from, if any. */
+    EntitySnapshot snapshot;
 
     public Entity(UUID id, EntityType type, Location location) {
         this.id = id;
@@ -97,4 +99,5 @@ public class Entity {
         if (vehicle != null) vehicle.removePassenger(this);
     }
     public boolean isValid() { return !removed; }
+    public EntitySnapshot createSnapshot() { return snapshot != null ? snapshot : new EntitySnapshot(type, "{id:\"minecraft:" + type.name().toLowerCase(java.util.Locale.ROOT) + "\"}"); }
 }

@@ -10,6 +10,8 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.damage.DamageSource;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -47,6 +49,24 @@ public class LivingEntity extends Entity implements ProjectileSource {
     public void setKiller(Player killer) { this.killer = killer; }
     public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
     public void setLastDamageCause(EntityDamageEvent event) { this.lastDamageCause = event; }
+
+    /** As on the server: the damage event fires, and unless it is cancelled the health drops. */
+    public void damage(double amount, Entity source) {
+        hurt(amount, source);
+    }
+
+    // ---- driving the stand-in ----
+
+    /** Fires the damage event (by {@code source} when given), applies it unless cancelled, returns it. */
+    public EntityDamageEvent hurt(double amount, Entity source) {
+        EntityDamageEvent event = source == null
+                ? new EntityDamageEvent(this, EntityDamageEvent.DamageCause.CUSTOM, new DamageSource(null, null), amount)
+                : new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
+                        new DamageSource(source, source), amount);
+        org.bukkit.Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) setHealth(Math.max(0.0, health - amount));
+        return event;
+    }
 
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);

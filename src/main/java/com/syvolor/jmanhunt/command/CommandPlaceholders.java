@@ -156,6 +156,9 @@ public final class CommandPlaceholders {
         if (TagSessions.isSessionTag(name)) {
             return TagSessions.resolve(tag, name, args, context);
         }
+        if (TagRaycast.isCastTag(name)) {
+            return TagRaycast.cast(tag, name, args, context);
+        }
         if (TagRaycast.isSightTag(name)) {
             return TagRaycast.lineOfSight(tag, name, args, context);
         }
@@ -183,6 +186,8 @@ public final class CommandPlaceholders {
             case "delay" -> TagDelay.resolveDelay(tag, args, context);
             case "delaycancel" -> TagDelay.resolveCancel(tag, args, context);
             case "setblock" -> TagBlocks.setblock(tag, args, context);
+            case "place" -> TagBlocks.place(tag, args, context);
+            case "summon", "spawn" -> TagSummon.resolve(tag, name, args, context);
             case "getblock" -> TagBlocks.getblock(tag, args, context);
             case "issolid" -> TagBlocks.issolid(tag, args, context);
             case "fill" -> TagFill.resolve(tag, args, context);
@@ -191,6 +196,7 @@ public final class CommandPlaceholders {
             case "pcountitem", "rcountitem", "gcountitem" -> TagItems.countItem(tag, name, args, context);
             case "pstat", "rstat", "gstat" -> TagStats.resolve(tag, name, args, context);
             case "kill" -> TagKill.resolve(tag, args, context);
+            case "pdamage", "rdamage", "gdamage" -> TagKill.damage(tag, name, args, context);
             case "tp" -> TagLocations.teleport(tag, args, context);
             case "runblock" -> runblock(tag, args, context);
             case "cooldown" -> cooldown(tag, args, context);

@@ -29,7 +29,7 @@ public final class CommandSyntax {
                 "gitemtag", "ritemkeep", "gitemkeep", "phasitem", "rhasitem", "ghasitem", "pcountitem",
                 "rcountitem", "gcountitem", "pstat", "rstat", "gstat", "kill", "tp", "runblock", "cooldown",
                 "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset",
-                "gamerule",
+                "gamerule", "place", "raycast", "raycastext", "summon", "spawn", "pdamage", "rdamage", "gdamage",
                 "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
                 "random-effect", "random-enchant", "random-color", "random-mob", "random-sound",
                 "setting", "s",

@@ -33,6 +33,9 @@ public interface PlayerSinks {
     /** Kill the named player, crediting {@code killer} when not {@code null}. */
     boolean killPlayer(String victim, String killer, boolean force);
 
+    /** Hurt the named player through the damage event, dealt by {@code damager} when not {@code null}. */
+    boolean damage(String name, double amount, String damager, boolean force);
+
     /** Teleport the named online player. */
     boolean teleport(String name, TagLocations.TeleportRequest to);
 }

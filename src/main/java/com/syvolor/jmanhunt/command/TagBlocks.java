@@ -1,5 +1,6 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.match.PlaceService;
 import com.syvolor.jmanhunt.modifiers.ModifierItemResolver;
 import com.syvolor.jmhvalidator.core.ports.KnownMaterials;
 
@@ -49,6 +50,53 @@ public final class TagBlocks {
         // The sink's refusal comes back as the "null" fallback, not as a warning, and a placed
         // block yields the empty string.
         return context.placeSink().apply(request) ? "" : "null";
+    }
+
+    /**
+     * {@code <place:loc,target>} builds at a loc written as in a vanilla command (see
+     * {@link TagLocations#commandLoc}), in one piece ({@code 0 64 0}, {@code [0, 64, 0, world]}) or
+     * split by commas ({@code <place:0,64,0,stone>}). The target is a block id, a
+     * {@code schematic:<id>} from {@code mods/schems/} (premium: the free edition leaves the tag as
+     * written) or, when it names no block, a structure. Yields empty text when placed, {@code null}
+     * otherwise.
+     */
+    static String place(String tag, String raw, TagContext context) {
+        List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
+        if (args.size() != 2 && args.size() != 4) {
+            context.scope().warn("Tag <place> needs a loc and a target like <place:0 64 0,stone>: " + tag);
+            return "null";
+        }
+        String piece = CommandPlaceholders.parsePickItem(args.get(0)).orElse("").strip();
+        List<String> loc = args.size() == 4 ? args.subList(0, 3)
+                : TagLists.isList(piece) ? TagLists.parse(piece) : List.of(piece.split("\\s+"));
+        Optional<TagLocations.TeleportRequest> at = TagLocations.commandLoc(tag, "place", loc, context);
+        String target = CommandPlaceholders.parsePickItem(args.get(args.size() - 1)).orElse("").strip();
+        if (at.isEmpty() || target.isEmpty()) {
+            if (at.isPresent()) {
+                context.scope().warn("Tag <place> needs a target like <place:0 64 0,stone>: " + tag);
+            }
+            return "null";
+        }
+        PlaceRequest.Kind kind = PlaceService.matchBlock(target) != null ? PlaceRequest.Kind.BLOCK
+                : PlaceRequest.Kind.STRUCTURE;
+        if (target.regionMatches(true, 0, "schematic:", 0, "schematic:".length())) {
+            kind = PlaceRequest.Kind.SCHEMATIC;
+            target = target.substring("schematic:".length());
+            if (!context.paidGate().allowsPaidArgs()) {
+                PaidArgGate gate = context.paidGate();
+                gate.warnOnce(context.scope()::warn, "place:schematic", gate.upsell().refusalLog(
+                        gate.texts().getSubjectTagKey().replace("{tag}", "place").replace("{key}", "schematic"),
+                        gate.texts().getBlockerPaidTags()) + " " + gate.texts().getTrailingLeavingUntouched());
+                return tag;
+            }
+        }
+        if (context.placeSink() == null) {
+            context.scope().warn("Tag <place> needs a live match to place blocks: " + tag);
+            return "null";
+        }
+        TagLocations.TeleportRequest spot = at.get();
+        return context.placeSink().apply(new PlaceRequest(spot.worldRef(), spot.x(), spot.y(), spot.z(), target,
+                kind)) ? "" : "null";
     }
 
     // <getblock:[loc]> reads the block material at a position. It floors the coordinates to the

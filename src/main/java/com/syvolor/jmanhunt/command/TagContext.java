@@ -48,6 +48,7 @@ public final class TagContext {
      * @param movement     the {@code pismoving} tags' last seen spots
      * @param ghosts       the {@code pghost} tags' sessions
      * @param displays     the {@code display} tags' entities
+     * @param summon       summons a mob for a tag (given as written); answers whether it came
      */
     public record Sinks(JManhuntPlaceholders placeholders, PlayerSinks players, RosterValues roster,
                         StatValues stats, FlagStore flags, TagCooldownStore cooldowns,
@@ -59,7 +60,7 @@ public final class TagContext {
                         Consumer<TagReplace.ReplaceRequest> replace, RunBlockSink runBlock,
                         BiFunction<String, String, String> settings, MessageSinks messages,
                         EffectSinks effects, TagMovementStore movement, GhostSessions ghosts,
-                        DisplaySessions displays) {
+                        DisplaySessions displays, BiFunction<SummonRequest, String, Boolean> summon) {
     }
 
     private final ModifierTagScope scope;
@@ -254,6 +255,10 @@ public final class TagContext {
 
     public Function<PlaceRequest, Boolean> placeSink() {
         return sinks.place();
+    }
+
+    public BiFunction<SummonRequest, String, Boolean> summonSink() {
+        return sinks.summon();
     }
 
     public Function<DropRequest, Boolean> dropSink() {

@@ -42,6 +42,38 @@ public final class TagKill {
     }
 
     /**
+     * {@code <pdamage:player,amount[,damager[,force]]>}, with the extras of {@code <kill>}: the
+     * player takes {@code amount} damage through the server's damage event, dealt by the damager
+     * when it is online, and unless forced a creative or spectator player is spared.
+     * {@code <rdamage:role,..>} and {@code <gdamage:amount,..>} hurt each participant in scope. Empty
+     * text when anyone was hurt, {@code null} otherwise.
+     */
+    static String damage(String tag, String name, String args, TagContext context) {
+        if (context.playerSinks() == null) {
+            context.scope().warn("Tag <" + name + "> needs a live match to hurt players: " + tag);
+            return "null";
+        }
+        return TagSelectors.fanOut(tag, context, name, args, false, (member, tail) -> {
+            List<String> parts = TagLists.splitTopLevel(tail);
+            Optional<Double> amount = parts.size() > 3 ? Optional.empty() : TagVectors.parse(parts.get(0));
+            String damager = parts.size() > 1 ? CommandPlaceholders.parsePickItem(parts.get(1)).orElse("").strip() : "";
+            String force = parts.size() > 2 ? CommandPlaceholders.parsePickItem(parts.get(2)).orElse("").strip() : "false";
+            if (amount.isEmpty() || amount.get() < 0 || (parts.size() > 1 && damager.isEmpty())
+                    || !(force.equalsIgnoreCase("true") || force.equalsIgnoreCase("false"))) {
+                context.scope().warn("Tag <" + name + "> needs an amount of 0 or more, then an optional damager and"
+                        + " force (true or false), like <pdamage:Steve,4,Alex,true>: " + tag);
+                return "null";
+            }
+            if (context.playerSinks().damage(member, amount.get(), damager.isEmpty() ? null : damager,
+                    force.equalsIgnoreCase("true"))) {
+                return "";
+            }
+            context.scope().warn("Tag <" + name + "> player '" + member + "' is offline or spared: " + tag);
+            return "null";
+        });
+    }
+
+    /**
      * Parse {@code <kill:victim[,killer[,force]]>} into its parts, warning + empty
      * on a missing victim or bad flag. A
      * killer that does not resolve to an online player is dropped with a warning

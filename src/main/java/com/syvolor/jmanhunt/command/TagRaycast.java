@@ -1,14 +1,19 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.match.TeleportService;
 import com.syvolor.jmanhunt.raycast.BukkitWorldQuery;
 import com.syvolor.jmanhunt.raycast.PlayerVolume;
+import com.syvolor.jmanhunt.raycast.RayHitEx;
 import com.syvolor.jmanhunt.raycast.RaycastCore;
 import com.syvolor.jmhvalidator.core.script.RayMask;
+import com.syvolor.jmhvalidator.core.script.TagMath;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -148,16 +153,103 @@ public final class TagRaycast {
             return "false";
         }
         if (dist > 0) {
-            double yaw = Math.toRadians(at.getYaw());
-            double pitch = Math.toRadians(at.getPitch());
-            double along = (-Math.sin(yaw) * Math.cos(pitch) * dx - Math.sin(pitch) * dy
-                    + Math.cos(yaw) * Math.cos(pitch) * dz) / dist;
+            double[] look = facing(at.getYaw(), at.getPitch());
+            double along = (look[0] * dx + look[1] * dy + look[2] * dz) / dist;
             if (Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, along)))) > maxAngle) {
                 return "false";
             }
         }
         BukkitWorldQuery query = new BukkitWorldQuery(world, List::of);
         return Boolean.toString(!RaycastCore.castPoints(eye, target.get(), dist, RayMask.BLOCK, query, Set.of()).hit());
+    }
+
+    /** The unit vector a yaw and a pitch (in degrees) look along. */
+    static double[] facing(double yawDegrees, double pitchDegrees) {
+        double yaw = Math.toRadians(yawDegrees);
+        double pitch = Math.toRadians(pitchDegrees);
+        return new double[] {-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch)};
+    }
+
+    /** True for the raycast target tags. */
+    static boolean isCastTag(String name) {
+        return name.equals("raycast") || name.equals("raycastext");
+    }
+
+    /**
+     * {@code <raycast:point,dir,reach[,mask]>} casts a ray from a six-item point
+     * {@code [x, y, z, world, yaw, pitch]} along {@code dir}, a vector {@code [x, y, z]} or, left
+     * blank, the point's yaw and pitch, for up to {@code reach} blocks (at most
+     * {@link RaycastCore#MAX_REACH}). The mask says what stops it ({@link RayMask}: block, player,
+     * liquid or all, joined with +; all when left out); the players it can hit are the match's
+     * participants in that world. {@code <raycastext:point,dir,reach,mask,ignore,spread>} also skips
+     * the players named in {@code ignore} (a name or a list) and, when the ray itself hits no player,
+     * takes the nearest one within {@code spread} degrees of it that no block hides. Yields what the
+     * ray hit as a map, {@code [[hit, true], [kind, player], [distance, 4.5], [player, Bob]]}, with
+     * {@code null} for what a miss or a block hit does not have.
+     */
+    static String cast(String tag, String name, String args, TagContext context) {
+        List<String> parts = TagSelectors.splitArgs(args);
+        boolean ext = name.equals("raycastext");
+        String example = com.syvolor.jmhvalidator.core.script.TagRaycast.example(name);
+        Optional<TagLocations.TeleportRequest> from = parts.size() < 3 || parts.size() > (ext ? 6 : 4)
+                ? Optional.empty() : TagLocations.parseTeleport(parts.get(0).strip());
+        Optional<World> world = from.flatMap(at -> TeleportService.resolveWorld(at.worldRef(), Bukkit.getWorlds()));
+        if (world.isEmpty() || from.get().yaw() == null) {
+            context.scope().warn("Tag <" + name + "> needs a point like [x, y, z, world, 0, 0] in a loaded world,"
+                    + " as in " + example + ": " + tag);
+            return "null";
+        }
+        TagLocations.TeleportRequest at = from.get();
+        Optional<double[]> dir = parts.get(1).isBlank() ? Optional.of(facing(at.yaw(), at.pitch()))
+                : TagLists.isList(parts.get(1)) ? TagVectors.numbers(tag, name, TagLists.parse(parts.get(1)), context)
+                : Optional.empty();
+        Optional<Double> reach = TagVectors.scalar(tag, name, parts.get(2), context);
+        Optional<RayMask> mask = parts.size() < 4 || parts.get(3).isBlank() ? Optional.of(RayMask.ALL)
+                : RayMask.parse(CommandPlaceholders.parsePickItem(parts.get(3)).orElse(""));
+        Optional<Double> spread = parts.size() < 6 || parts.get(5).isBlank() ? Optional.of(0.0)
+                : TagVectors.scalar(tag, name, parts.get(5), context);
+        if (mask.isEmpty() || (dir.isEmpty() && !TagLists.isList(parts.get(1)))) {
+            context.scope().warn("Tag <" + name + "> needs a dir like [0, 0, 1] or blank and a mask like block, player,"
+                    + " liquid, all or block+liquid, as in " + example + ": " + tag);
+        }
+        if (dir.isEmpty() || reach.isEmpty() || mask.isEmpty() || spread.isEmpty()) {
+            return "null";
+        }
+        double[] d = dir.get();
+        double length = Math.sqrt(d[0] * d[0] + d[1] * d[1] + d[2] * d[2]);
+        double[] unit = length == 0 ? d : new double[] {d[0] / length, d[1] / length, d[2] / length};
+        Set<UUID> ignored = new HashSet<>();
+        if (parts.size() > 4 && !parts.get(4).isBlank()) {
+            for (String named : TagLists.isList(parts.get(4)) ? TagLists.parse(parts.get(4)) : List.of(parts.get(4))) {
+                Player skipped = Bukkit.getPlayerExact(CommandPlaceholders.parsePickItem(named).orElse("").strip());
+                if (skipped != null) {
+                    ignored.add(skipped.getUniqueId());
+                }
+            }
+        }
+        BukkitWorldQuery query = new BukkitWorldQuery(world.get(), () -> bodies(world.get(), context));
+        double[] origin = {at.x(), at.y(), at.z()};
+        RayHitEx hit = RaycastCore.castExSpread(origin, unit, reach.get(), mask.get(), query, ignored,
+                ext ? spread.get() : 0);
+        String kind = !hit.hit() ? "null" : hit.kind().equals(RayMask.PLAYER) ? "player"
+                : hit.kind().equals(RayMask.LIQUID) ? "liquid" : "block";
+        return TagLists.format(List.of(TagLists.format(List.of("hit", Boolean.toString(hit.hit()))),
+                TagLists.format(List.of("kind", kind)),
+                TagLists.format(List.of("distance", hit.hit() ? TagMath.formatNumber(hit.distance()) : "null")),
+                TagLists.format(List.of("player", hit.playerName() == null ? "null" : hit.playerName()))));
+    }
+
+    /** The bodies of the match's online participants standing in {@code world}. */
+    private static List<PlayerVolume> bodies(World world, TagContext context) {
+        List<PlayerVolume> bodies = new ArrayList<>();
+        for (ModifierTagScope.Participant participant : context.scope().participants()) {
+            Player player = Bukkit.getPlayerExact(participant.name());
+            if (player != null && player.getWorld() == world) {
+                Location at = player.getLocation();
+                bodies.add(PlayerVolume.around(player.getUniqueId(), player.getName(), at.getX(), at.getY(), at.getZ()));
+            }
+        }
+        return bodies;
     }
 
     /**

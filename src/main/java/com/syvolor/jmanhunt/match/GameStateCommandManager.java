@@ -14,6 +14,7 @@ import com.syvolor.jmanhunt.command.QuietConsoleDispatch;
 import com.syvolor.jmanhunt.command.RosterValues;
 import com.syvolor.jmanhunt.command.RunBlockSink;
 import com.syvolor.jmanhunt.command.StatValues;
+import com.syvolor.jmanhunt.command.SummonRequest;
 import com.syvolor.jmanhunt.command.TagContext;
 import com.syvolor.jmanhunt.command.TagCooldownStore;
 import com.syvolor.jmanhunt.command.TagLocations;
@@ -28,6 +29,7 @@ import com.syvolor.jmanhunt.core.TaskScheduler;
 import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.edition.EditionUpsell;
 import com.syvolor.jmanhunt.items.ItemStacks;
+import com.syvolor.jmanhunt.items.JmhSummonApplier;
 import com.syvolor.jmanhunt.items.PotionNames;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
@@ -40,6 +42,7 @@ import com.syvolor.jmanhunt.particles.ParticleSystems;
 import com.syvolor.jmanhunt.player.FakeSpectatorService;
 import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.player.Role;
+import com.syvolor.jmhvalidator.core.script.TagHeads;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +62,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -99,7 +104,7 @@ public final class GameStateCommandManager {
     private final ModifierRollCall rollCall;
     private final ModifierLineRunner lines;
     private final WorldEditHook worldEdit;
-    private final PlaceService places = new PlaceService(PlaceService::isWorldgenStructure);
+    private final PlaceService places;
     private final GhostSessions ghosts = new AnchorGhostSessions(this::world);
     private final DisplaySessions displays;
     private final PaidArgGate paidGate;
@@ -142,6 +147,8 @@ public final class GameStateCommandManager {
         this.lines = new ModifierLineRunner(new ModifierLineRunner.LineDeps(
                 () -> reads.interop().getBlacklistedModifierCommands(), edge.log(), queries, intervals));
         this.worldEdit = new WorldEditHook(WorldEditHook.liveBackend(edge::log));
+        this.places = new PlaceService(PlaceService::isWorldgenStructure,
+                PlaceService.SchemBackend.live(() -> config.modifiers().schematics()));
         this.actionBars = new ActionBarService(messages, edge.tasks(), ActionBarService::broadcast);
         this.paidGate = new PaidArgGate(edge.edition(), new EditionUpsell(messages.upsell()), new HashSet<>());
         this.displays = new EntityDisplaySessions(this::stacks, this::world);
@@ -470,7 +477,40 @@ public final class GameStateCommandManager {
                 MessageSinks.of(() -> queries.instance(matchId).map(queries::onlineMatchRoster).orElse(List.of()),
                         messages::parse, actionBars, barHolders.computeIfAbsent(matchId, k -> new HashSet<>())),
                 EffectSinks.of(effects),
-                movement, ghosts, displays);
+                movement, ghosts, displays, (request, tag) -> summon(name, matchId, request, tag));
+    }
+
+    /**
+     * {@code <summon>}: the mob spawns at the request's spot, made from its native data when it has
+     * some, then takes its JMH summon data.
+     */
+    private boolean summon(String name, long matchId, SummonRequest request, String tag) {
+        Consumer<String> warn = warnOnce(matchId, name);
+        Optional<World> world = ModifierTagSinks.spawnWorld(name, "summon", request.worldAlias(), request.x(),
+                request.z(), warn);
+        String kind = request.mobType().toLowerCase(Locale.ROOT).replaceFirst("^minecraft:", "");
+        EntityType type = java.util.Arrays.stream(EntityType.values())
+                .filter(known -> known.name().equalsIgnoreCase(kind) && known.isSpawnable()).findFirst().orElse(null);
+        if (world.isEmpty() || type == null) {
+            if (world.isPresent()) {
+                warn.accept("Tag <summon> cannot summon '" + request.mobType() + "': " + tag);
+            }
+            return false;
+        }
+        Location at = new Location(world.get(), request.x(), request.y(), request.z());
+        Entity entity;
+        try {
+            entity = request.nativeBlob().isEmpty() ? world.get().spawnEntity(at, type) : Bukkit.getEntityFactory()
+                    .createEntitySnapshot("{id:\"minecraft:" + kind + "\"," + request.nativeBlob().get() + "}")
+                    .createEntity(at);
+        } catch (IllegalArgumentException refused) {
+            warn.accept("Tag <summon> could not summon '" + request.mobType() + "' (" + refused.getMessage() + "): "
+                    + tag);
+            return false;
+        }
+        JmhSummonApplier.apply(entity, request.summon(), warn, messages::parse, TagHeads.tagName(tag.substring(1)),
+                tag);
+        return true;
     }
 
     /** Live stacks for the item specs of a tag, warning in the log about bad ones. */

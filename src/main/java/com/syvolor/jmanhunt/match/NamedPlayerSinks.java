@@ -85,11 +85,8 @@ final class NamedPlayerSinks implements PlayerSinks {
     /** Kills the named player (credited to {@code killer}); unforced kills spare creative/spectator players. */
     @Override
     public boolean killPlayer(String victim, String killer, boolean force) {
-        Player target = Bukkit.getPlayerExact(victim);
+        Player target = exposed(victim, force);
         if (target == null) {
-            return false;
-        }
-        if (!force && (target.getGameMode() == GameMode.CREATIVE || target.getGameMode() == GameMode.SPECTATOR)) {
             return false;
         }
         Player credited = killer == null ? null : Bukkit.getPlayerExact(killer);
@@ -98,6 +95,25 @@ final class NamedPlayerSinks implements PlayerSinks {
         }
         target.setHealth(0.0);
         return target.isDead();
+    }
+
+    /** Hurts the named player as the damage event allows; unforced damage spares creative/spectator players. */
+    @Override
+    public boolean damage(String name, double amount, String damager, boolean force) {
+        Player target = exposed(name, force);
+        if (target == null) {
+            return false;
+        }
+        target.damage(amount, damager == null ? null : Bukkit.getPlayerExact(damager));
+        return true;
+    }
+
+    /** The named online player, unless unforced and in creative or spectator mode. */
+    private static Player exposed(String name, boolean force) {
+        Player target = Bukkit.getPlayerExact(name);
+        boolean spared = target != null && !force
+                && (target.getGameMode() == GameMode.CREATIVE || target.getGameMode() == GameMode.SPECTATOR);
+        return spared ? null : target;
     }
 
     @Override

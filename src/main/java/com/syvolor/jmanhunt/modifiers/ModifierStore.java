@@ -10,6 +10,7 @@ import com.syvolor.jmanhunt.modifiers.files.ModifierFiles;
 import com.syvolor.jmanhunt.modifiers.files.ModifierReloadCache;
 import com.syvolor.jmanhunt.modifiers.files.ModsDefaults;
 import com.syvolor.jmanhunt.modifiers.files.ReloadDiff;
+import com.syvolor.jmanhunt.modifiers.files.SchemStore;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
     private Predicate<String> enabledGuard;
     /** The global-state backend; {@code null} until mounted. */
     private ModifierStateBackend stateBackend;
+    /** The schematics in {@code mods/schems/} by id, as the last load found them. */
+    private Map<String, Path> schematics = Map.of();
 
     public ModifierStore(Path dataFolder, Logger log, Edition edition) {
         this.dataFolder = dataFolder;
@@ -94,12 +97,18 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
     /** Makes a snapshot the loaded state and reports which files changed since the last load. */
     public ReloadDiff apply(ModLoadResult result) {
         files.apply(result);
+        schematics = SchemStore.scan(dataFolder.resolve("mods").resolve(SchemStore.DIR_NAME), log::warning);
         itemResolver.clearWarnings();
         behaviors.clearWarnings();
         ReloadDiff diff = reloadCache.apply(result.fingerprints());
         log.info("Loaded " + result.modifiers().size() + " modifiers and " + result.presets().size() + " presets"
                 + (result.problems().isEmpty() ? "." : " (" + result.problems().size() + " problems reported)."));
         return diff;
+    }
+
+    /** The schematics {@code <place>} builds, by id (see {@link SchemStore}). */
+    public Map<String, Path> schematics() {
+        return schematics;
     }
 
     /** {@link #loadSnapshot} then {@link #apply}. */

@@ -30,7 +30,7 @@ class CommandPlaceholdersTest {
         return new TagContext(scope, matchId, modifier,
                 new PaidArgGate(Edition.FREE, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
                 new TagContext.Sinks(null, null, null, null, flags, cooldowns, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null), null);
+                        null, null, null, null, null, null, null, null, null, null, null), null);
     }
 
     private String run(String line) {
@@ -103,5 +103,22 @@ class CommandPlaceholdersTest {
                 run("<string.listformat:[Alex, \"Steve, Jr\", Bob]>|<s.lformat:<active-players>>|<s.lformat:[x]>"
                         + "|<s.lformat:x>"));
         assertEquals(List.of("Tag <s.lformat> needs a list like <s.lformat:[Alex, Steve]>: <s.lformat:x>"), warned);
+    }
+
+    @Test
+    void placeAndSummonWarnAboutTheirArguments() {
+        assertEquals("null null null <place:0 64 0,schematic:tower>",
+                run("<place:1 2,stone> <place:^1 2 3,stone> <place:~ 64 0,stone> <place:0 64 0,schematic:tower>"));
+        assertEquals("", run("<summon:[0, 64],zombie>"));
+        String spawn = "<spawn:[0, 64, 0, world],creeper,[name],a,b>";
+        assertEquals("null", run(spawn));
+        assertEquals(List.of("Tag <place> needs a loc like 0 64 0 or [0, 64, 0, world]: <place:1 2,stone>",
+                "Tag <place> needs coordinates like 0, ~2 or ^1 (^ on all three), got '2': <place:^1 2 3,stone>",
+                "Tag <place> counts ~ and ^ from an online executor: <place:~ 64 0,stone>",
+                "Tag <place> key 'schematic' needs premium: paid tags. Leaving untouched.",
+                "Tag <summon> needs a loc like [0, 64, 0, world]. Skipping the line at modifier 't': t: <summon:[0, 64],zombie>",
+                "Tag <spawn> skips an extra that is no [key, value] entry or a second native data string: " + spawn,
+                "Tag <spawn> skips an extra that is no [key, value] entry or a second native data string: " + spawn,
+                "Tag <spawn> needs a live match to summon: " + spawn), warned);
     }
 }

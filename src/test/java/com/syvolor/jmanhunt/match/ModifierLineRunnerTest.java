@@ -4,12 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.StandInPlay;
+import com.syvolor.jmanhunt.command.CommandPlaceholders;
+import com.syvolor.jmanhunt.command.ModifierTagScope;
+import com.syvolor.jmanhunt.command.PaidArgGate;
+import com.syvolor.jmanhunt.command.TagContext;
+import com.syvolor.jmanhunt.config.ConfigService;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.edition.EditionUpsell;
+import com.syvolor.jmanhunt.message.UpsellMessages;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
@@ -19,12 +29,19 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Creeper;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.TNTPrimed;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.structure.Structure;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -279,5 +296,119 @@ class ModifierLineRunnerTest {
         // Home is where Alice stood on the ground when she became a ghost.
         assertTrue(out.contains("[Alice] chat: after false") && seen.get(2).matches("[-.0-9]+,64.0,[-.0-9]+ false"),
                 seen + out);
+    }
+
+    @Test
+    void placeBuildsBlocksAndStructuresAtLocsCountedFromTheExecutorButNoSchematicOnTheFreeEdition() throws Exception {
+        List<Material> seen = new ArrayList<>();
+        match(behavior("start", "ON_START", "console", "<tp:Alice,[0, 64, 0, world, 90, 0]>", "<place:2 64 2,tnt>",
+                        "<place:4,64,4,stone>", "<place:[5, 70, 5, world],hut>", "<place:6 64 6,schematic:tower>")
+                        + behavior("broke", "ON_BLOCK_BROKEN", "player", "<place:~1 ~ ~,tnt>",
+                        "<place:^ ^1 ^2,bookshelf>"),
+                line -> {
+                    if (line.equals("join Alice")) {
+                        Structure hut = new Structure();
+                        hut.setBlock(0, 1, 0, Material.JUKEBOX);
+                        Bukkit.getStructureManager().registerStructure(NamespacedKey.minecraft("hut"), hut);
+                    }
+                    if (line.equals("# look")) {
+                        for (int[] at : new int[][] {{2, 64, 2}, {4, 64, 4}, {5, 71, 5}, {6, 64, 6}, {1, 64, 0},
+                                {-2, 65, 0}}) {
+                            seen.add(Bukkit.getWorld("world").getBlockAt(at[0], at[1], at[2]).getType());
+                        }
+                    }
+                },
+                "tick 5", "Alice break 9 63 9", "# look");
+        assertEquals(List.of(Material.TNT, Material.STONE, Material.JUKEBOX, Material.AIR, Material.TNT,
+                Material.BOOKSHELF), seen);
+        assertTrue(logged.contains("Modifier 't': Tag <place> key 'schematic' needs premium: paid tags. Leaving untouched."),
+                logged.toString());
+    }
+
+    @Test
+    void aSchematicFromModsSchemsPastesThroughWorldEditBehindTheGate() throws Exception {
+        Path schem = server.resolve("plugins/JManhunt/mods/schems/tower.schem");
+        Files.createDirectories(schem.getParent());
+        Files.writeString(schem, "standin-schematic\n0 0 0 BOOKSHELF\n0 2 0 JUKEBOX\n");
+        try (PaidBench bench = new PaidBench(server)) {
+            List<String> warned = new ArrayList<>();
+            PlaceService places = new PlaceService(PlaceService::isWorldgenStructure, PlaceService.SchemBackend.live(
+                    () -> bench.get(ConfigService.class).modifiers().schematics()));
+            TagContext context = new TagContext(new ModifierTagScope(null, List.of(), warned::add), 1, "t",
+                    new PaidArgGate(Edition.PAID, new EditionUpsell(new UpsellMessages()), new HashSet<>()),
+                    new TagContext.Sinks(null, null, null, null, null, null, null,
+                            request -> places.placeBlock("t", 1, request, warned::add), null, null, null, null, null,
+                            null, null, null, null, null, null, null, null, null, null), null);
+            String line = "<place:[0, 70, 0, world],schematic:tower>";
+            assertEquals("null", CommandPlaceholders.replace(line, null, 0, 0, 0, context));
+            JavaPlugin worldEdit = new JavaPlugin() { };
+            worldEdit.init("WorldEdit", "7", server.resolve("plugins/WorldEdit").toFile());
+            bench.server.getPluginManager().addPlugin(worldEdit);
+            bench.server.getPluginManager().enablePlugin(worldEdit);
+            assertEquals("", CommandPlaceholders.replace(line, null, 0, 0, 0, context));
+            World world = Bukkit.getWorld("world");
+            assertEquals(List.of(Material.BOOKSHELF, Material.AIR, Material.JUKEBOX), List.of(
+                    world.getBlockAt(0, 70, 0).getType(), world.getBlockAt(0, 71, 0).getType(),
+                    world.getBlockAt(0, 72, 0).getType()));
+            assertEquals(List.of("modifier \"t\" place: schematic \"tower\" needs WorldEdit or FastAsyncWorldEdit"),
+                    warned);
+        }
+    }
+
+    @Test
+    void aRaycastYieldsWhatItHitsAndTheExtendedOneSkipsPlayersAndWidensToACone() throws Exception {
+        String out = match(behavior("start", "ON_START", "console",
+                "<tp:Alice,[0, 64, 0, world, 0, 0]>", "<tp:Bob,[0, 64, 6, world, 180, 0]>",
+                "<gmsg:a <raycast:[0, 64, 0, world, 0, 0],,20,player>>",
+                "<gmsg:b <raycastext:<plocation:Alice>,,20,all,Alice>>",
+                "<gmsg:c <raycastext:[0, 64, 0, world, 20, 0],,20,player,[Alice],30>>",
+                "<gmsg:d <raycast:[0, 70, 0, world, 0, 0],[0, -3, 0],20,block> <raycast:[0, 64, 1, world, 20, 0],,3>>",
+                "<gmsg:<raycast:[0, 64, 0, world, 0, 0],[1, 0],5>>", "<gmsg:<raycast:[0, 64, 0, world],,20>>"),
+                "tick 5");
+        assertTrue(out.contains("[Alice] chat: a [[hit, true], [kind, player], [distance, 0], [player, Alice]]\n"
+                + "[Alice] chat: b [[hit, true], [kind, player], [distance, 5.7], [player, Bob]]\n"
+                + "[Alice] chat: c [[hit, true], [kind, player], [distance, 5.638155724715451], [player, Bob]]\n"
+                + "[Alice] chat: d [[hit, true], [kind, block], [distance, 6.5], [player, null]]"
+                + " [[hit, false], [kind, null], [distance, null], [player, null]]\n"), out);
+        assertTrue(logged.contains("Modifier 't': Tag <raycast> needs numbers like [x, y, z]: "
+                + "<raycast:[0, 64, 0, world, 0, 0],[1, 0],5>") && logged.contains("Modifier 't': Tag <raycast> needs a"
+                + " point like [x, y, z, world, 0, 0]. Skipping the line at modifier 't': t/start/console @ 8:7:"
+                + " <gmsg:<raycast:[0, 64, 0, world],,20>>"), logged.toString());
+    }
+
+    @Test
+    void aSummonedMobTakesItsSummonDataAndItsNativeData() throws Exception {
+        List<String> seen = new ArrayList<>();
+        match(behavior("start", "ON_START", "console",
+                        "<summon:[3, 64, 3, world],creeper,[name, Boomer],[glow, true],[tnt_fuse, 40],[tag, boomer],"
+                                + "[potion, [speed, 1, 5]],NoAI:1b>",
+                        "<spawn:[5, 64, 5, world],tnt,[pos, [6, 65, 6]],[owner, Alice]>", "<summon:[5, 64, 5, world],player>"),
+                line -> {
+                    if (line.equals("# look")) {
+                        for (Entity entity : Bukkit.getWorld("world").getEntities()) {
+                            seen.add(entity.getType() + " " + entity.getLocation().getX() + " " + entity.isGlowing() + " "
+                                    + entity.getScoreboardTags() + " " + entity.createSnapshot().getAsString() + " "
+                                    + (entity instanceof Creeper creeper ? Server.plain(creeper.customName()) + " "
+                                    + creeper.getMaxFuseTicks() : ((Player) ((TNTPrimed) entity).getSource()).getName()));
+                        }
+                    }
+                },
+                "tick 5", "# look");
+        assertEquals(List.of("CREEPER 3.0 true [boomer] {id:\"minecraft:creeper\",NoAI:1b} Boomer 40",
+                "TNT 6.0 false [] {id:\"minecraft:tnt\"} Alice"), seen);
+        assertTrue(logged.contains("Modifier 't': Tag <summon> key 'potion' needs premium: summon potions. Ignoring the"
+                + " attribute.") && logged.stream().anyMatch(line -> line.contains("cannot summon 'player'")),
+                logged.toString());
+    }
+
+    @Test
+    void damageGoesThroughTheDamageEventSoTheHeadstartShieldHolds() throws Exception {
+        String out = match(behavior("broke", "ON_BLOCK_BROKEN", "player", "<pdamage:?player?,4>",
+                        "<rdamage:hunter,3,Alice>", "<gmsg:hp <pstat:Alice,health> <pstat:Bob,health> <pdamage:Alice,-1>>"),
+                "tick 5", "Alice break 0 63 0");
+        // The hunter is shielded through the headstart, so the event is cancelled for him.
+        assertTrue(out.contains("[Alice] chat: hp 16 20 null\n"), out);
+        assertTrue(logged.stream().anyMatch(line -> line.contains("Tag <pdamage> needs an amount of 0 or more")),
+                logged.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.syvolor.jmhvalidator.core.script;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
@@ -39,6 +40,15 @@ public final class TagSyntaxErrors {
             return Optional.empty();
         }
         return Optional.of("Tag <" + name + "> takes no args like <" + name + ">.");
+    }
+
+    /** {@code <summon:loc,mob[,extra..]>} (or {@code <spawn:..>}): a teleport-shaped loc and a mob. */
+    private static Optional<String> summonError(String name, String args) {
+        List<String> parts = args == null ? List.of() : TagLists.splitTopLevel(args);
+        if (parts.size() < 2 || parts.get(1).isBlank()) {
+            return Optional.of("Tag <" + name + "> needs a loc and a mob like <" + name + ":[0, 64, 0, world],zombie>.");
+        }
+        return TagSinks.teleportLocationError(name, parts.get(0));
     }
 
     /**
@@ -84,6 +94,7 @@ public final class TagSyntaxErrors {
                     "random-hunter", "random-runner" -> TagRandomDraws.randomDrawError(name, args);
             case "raycast", "raycastext" -> TagRaycast.opError(name, args);
             case "runblock" -> TagRunBlock.opError(name, args);
+            case "summon", "spawn" -> summonError(name, args);
             case "setting", "s" -> Optional.ofNullable(TagSettings.settingError(args));
             // The runtime refuses args on these reads with the same wording.
             case "timeget", "weatherget" -> noArgsError(name, args);
