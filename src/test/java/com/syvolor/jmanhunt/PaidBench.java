@@ -111,6 +111,7 @@ public final class PaidBench implements AutoCloseable {
                         get(OverrideService.class), config.getPlaylists().getRanked()),
                 penalties));
         parties.setQueues(queues);
+        game.parts().matchStart().setRankedStartChat(queues::sendRankedStartChat);
         // The heartbeats SchedulingModule runs for the queues.
         server.getScheduler().runTaskTimer(plugin, queues::tick, 20L, 20L);
         server.getScheduler().runTaskTimer(plugin, queues::tickActionbars, 10L, 10L);

@@ -518,7 +518,8 @@ public final class JManhuntPlaceholders {
         if (queues == null || player == null) {
             return "";
         }
-        Optional<TournamentBrowser.ViewerScore> score = queues.tournaments().tournamentReads().viewerScore(player);
+        var reads = queues.tournaments().tournamentReads();
+        Optional<TournamentBrowser.ViewerScore> score = reads == null ? Optional.empty() : reads.viewerScore(player);
         if (score.isEmpty()) {
             return "";
         }

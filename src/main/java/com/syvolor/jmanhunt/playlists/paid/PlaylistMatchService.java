@@ -155,6 +155,8 @@ public final class PlaylistMatchService {
     private final Map<String, List<Instance>> instances = new LinkedHashMap<>();
     private final Map<UUID, Instance> queuedIn = new HashMap<>();
     private final Map<Long, MatchRecord> matches = new HashMap<>();
+    /** The record of the match {@link #launch} is starting, until the start has handed out its id. */
+    private MatchRecord launching;
     /** Each rated match's elo changes, for the match history. */
     private final Map<Long, Map<UUID, Integer>> eloChanges = new HashMap<>();
     /** Each player's last rated move, for the end-of-match subtitle: {before, after}. */
@@ -545,25 +547,22 @@ public final class PlaylistMatchService {
 
     /** The ranked panel at match start: every participant's stakes, and whether the match is decisive. */
     public void sendStartChat(long matchId) {
+        if (launching != null) {
+            matches.putIfAbsent(matchId, launching);
+        }
         MatchRecord record = matches.get(matchId);
         if (record == null || !record.ranked() || ladder == null) {
             return;
         }
-        Map<UUID, RankedEloService.Rating> ratings = new HashMap<>(ladder.ratings(record.runners()));
-        ratings.putAll(ladder.ratings(record.hunters()));
-        double runnerAvg = average(record.runners(), ratings);
-        double hunterAvg = average(record.hunters(), ratings);
-        double base = tuner == null ? RankedWeightsTuner.EVEN : tuner.runnerBase(record.playlistId(), ladder);
-        double runnerExpected = ladder.expectedRunnerScore(base, runnerAvg, hunterAvg,
-                record.runners().size(), record.hunters().size());
+        Map<UUID, RankedEloService.Rating> ratings = ratings(record.runners(), record.hunters());
+        Map<UUID, int[]> allStakes = stakes(record.playlistId(), record.runners(), record.hunters(), ratings);
         for (UUID id : ratings.keySet()) {
             Player player = Bukkit.getPlayer(id);
             if (player == null) {
                 continue;
             }
             RankedEloService.Rating rating = ratings.get(id);
-            double expected = record.runners().contains(id) ? runnerExpected : 1.0 - runnerExpected;
-            int[] stakes = ladder.stakes(rating.elo(), expected);
+            int[] stakes = allStakes.get(id);
             MessageService messages = texts.messages();
             RankedMessages ranked = view(player).getRanked();
             messages.messageRaw(player, ranked.getStartHeader(), Map.of("suffix", ""));
@@ -577,6 +576,25 @@ public final class PlaylistMatchService {
                     "loss", "-" + stakes[1], "gain", "+" + stakes[0], "elo", String.valueOf(rating.elo()),
                     "rank-color", RankedNames.rankColor(rankName)));
         }
+    }
+
+    /** The current ratings of both sides. */
+    Map<UUID, RankedEloService.Rating> ratings(List<UUID> runners, List<UUID> hunters) {
+        Map<UUID, RankedEloService.Rating> ratings = new HashMap<>(ladder.ratings(runners));
+        ratings.putAll(ladder.ratings(hunters));
+        return ratings;
+    }
+
+    /** What a game of the playlist puts at stake for each rated player: {gain, loss}. */
+    Map<UUID, int[]> stakes(String playlistId, List<UUID> runners, List<UUID> hunters,
+                            Map<UUID, RankedEloService.Rating> ratings) {
+        double base = tuner == null ? RankedWeightsTuner.EVEN : tuner.runnerBase(playlistId, ladder);
+        double runnerExpected = ladder.expectedRunnerScore(base, average(runners, ratings),
+                average(hunters, ratings), runners.size(), hunters.size());
+        Map<UUID, int[]> out = new HashMap<>();
+        ratings.forEach((id, rating) -> out.put(id,
+                ladder.stakes(rating.elo(), runners.contains(id) ? runnerExpected : 1.0 - runnerExpected)));
+        return out;
     }
 
     // ---- pads --------------------------------------------------------------------------------
@@ -669,8 +687,19 @@ public final class PlaylistMatchService {
                 focus = player;
             }
         }
-        if (focus == null || !match.matchStart().start(lobbyId, focus.getLocation())) {
+        if (focus == null) {
             return OptionalLong.empty();
+        }
+        // The start publishes (and sends the ranked panel) before it returns, so the record waits
+        // in launching until the placed match claims it.
+        MatchRecord record = new MatchRecord(playlistId, ranked, List.copyOf(runners), List.copyOf(hunters));
+        launching = record;
+        try {
+            if (!match.matchStart().start(lobbyId, focus.getLocation())) {
+                return OptionalLong.empty();
+            }
+        } finally {
+            launching = null;
         }
         Optional<GameInstance> started = match.store().instanceOf(focus.getUniqueId());
         if (started.isEmpty()) {
@@ -680,14 +709,15 @@ public final class PlaylistMatchService {
             return OptionalLong.empty();
         }
         long matchId = started.get().matchId();
-        matches.put(matchId, new MatchRecord(playlistId, ranked, List.copyOf(runners), List.copyOf(hunters)));
+        matches.put(matchId, record);
         return OptionalLong.of(matchId);
     }
 
     /** Rates a finished ranked match and hands tournament matches to the tournament side. */
     private void onMatchEnd(GameInstance instance) {
         MatchRecord record = matches.get(instance.matchId());
-        if (record != null && record.ranked()) {
+        // A ranked tournament game is pooled by the tournament instead of rated at once.
+        if (record != null && record.ranked() && !tournaments.isRankedMatch(instance.matchId())) {
             rate(instance, record);
         }
         tournaments.onMatchEnd(instance);
@@ -704,8 +734,7 @@ public final class PlaylistMatchService {
         if (ladder == null || (winner != Role.SPEEDRUNNER && winner != Role.HUNTER)) {
             return Map.of();
         }
-        Map<UUID, RankedEloService.Rating> before = new HashMap<>(ladder.ratings(record.runners()));
-        before.putAll(ladder.ratings(record.hunters()));
+        Map<UUID, RankedEloService.Rating> before = ratings(record.runners(), record.hunters());
         boolean runnersWon = winner == Role.SPEEDRUNNER;
         double base = tuner == null ? RankedWeightsTuner.EVEN : tuner.runnerBase(record.playlistId(), ladder);
         Map<UUID, Integer> changes = ladder.settle(record.runners(), record.hunters(), runnersWon, base);

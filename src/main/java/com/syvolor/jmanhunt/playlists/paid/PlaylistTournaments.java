@@ -1,5 +1,7 @@
 package com.syvolor.jmanhunt.playlists.paid;
 
+import com.syvolor.jmanhunt.api.model.TournamentRunResult;
+import com.syvolor.jmanhunt.apiimpl.ApiEvents;
 import com.syvolor.jmanhunt.command.PendingConfirmations;
 import com.syvolor.jmanhunt.config.MultilobbiesConfig;
 import com.syvolor.jmanhunt.match.GameInstance;
@@ -9,6 +11,7 @@ import com.syvolor.jmanhunt.party.paid.Party;
 import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.player.SpectatorToolbarService;
 import com.syvolor.jmanhunt.playlists.LeaveCause;
+import com.syvolor.jmanhunt.playlists.TournamentBrowser;
 import com.syvolor.jmanhunt.playlists.TournamentFacade.StartAttempt;
 import com.syvolor.jmanhunt.playlists.TournamentHistoryView;
 import com.syvolor.jmanhunt.playlists.TournamentReads;
@@ -27,6 +30,7 @@ import java.util.OptionalLong;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.Component;
@@ -40,9 +44,16 @@ import org.bukkit.entity.Player;
  * with best-of -1), or, with {@code use-round-robin}, best-of -1 and no brackets, a round-robin
  * table where every entry meets every other once and a win is a point. Games run one at a time in
  * the tournament's lobby, the sides swapping runner and hunter each game of a series; an odd entry
- * out gets a bye (advancing, recorded as a loss). A game without a winner is replayed. Ranked
- * playlists rate each game on the ladder like any ranked match. Finished tournaments are written to
- * the ledger tables when a ledger store is wired.
+ * out gets a bye (advancing, recorded as a loss), never the same entry twice while another has had
+ * none. A game without a winner is replayed. A bracket loser places one below the round's winners.
+ *
+ * <p>On ranked playlists each player's games feed an Elo pool instead of the ladder: a won game
+ * pools its gain, and every game caches what a win and a loss would move. The pool settles (the
+ * pooled gains less the cached loss stake go onto the ladder at once) when the player's run takes a
+ * loss: a bye, leaving, or elimination; at the finish the champions settle with no loss and the
+ * others with their loss. Pools are kept in the ledger after each game, so one a crash left open
+ * is settled, with its gains, when the next start wires the ledger. Finished tournaments are
+ * written to the ledger tables, each player is sent a summary and addons get a run-end event.
  */
 public final class PlaylistTournaments {
 
@@ -55,11 +66,14 @@ public final class PlaylistTournaments {
     static final class Entry {
         final int index;
         final List<UUID> members;
+        /** The party leader of a party entry, else null. */
+        final UUID party;
         boolean left;
 
-        Entry(int index, List<UUID> members) {
+        Entry(int index, List<UUID> members, UUID party) {
             this.index = index;
             this.members = members;
+            this.party = party;
         }
 
         String names() {
@@ -114,6 +128,22 @@ public final class PlaylistTournaments {
         int score;
         int placement;
         boolean leftEarly;
+        /** The open Elo pool: gains since the last settle, games in it, the latest game's stakes. */
+        int pooled;
+        int poolGames;
+        int stakeWin;
+        int stakeLoss;
+        /** The pool settled for good (eliminated, left or finished). */
+        boolean out;
+        /** The run's settled totals; null while nothing was settled or the tournament is unranked. */
+        Integer pooledGains;
+        Integer lossApplied;
+        Integer netChange;
+
+        /** Games actually played: a bye is counted as a loss without a game. */
+        int played() {
+            return won + lost - byes;
+        }
     }
 
     /** A game being played: its pairing and which entry runs. */
@@ -180,6 +210,9 @@ public final class PlaylistTournaments {
     private BiFunction<UUID, Long, Boolean> spectateMove = (player, matchId) -> false;
     private BiFunction<Long, UUID, Integer> scoreLookup = (matchId, player) -> 0;
     private TournamentLedgerStore ledgers;
+    private RankedEloService ladder;
+    /** The highest tournament id a crash left pools open for, so no new tournament reuses it. */
+    private int recoveredMax;
 
     PlaylistTournaments(PlaylistMatchService host) {
         this.host = host;
@@ -188,11 +221,30 @@ public final class PlaylistTournaments {
     // ---- wiring ------------------------------------------------------------------------------
 
     /**
-     * The ledger finished runs are kept in. Ranked games are rated on the engine's ladder like any
-     * ranked match, so the ladder handed here is the same one.
+     * The ladder settled pools go onto and the ledger that keeps pools and finished runs; pools a
+     * crash left open are settled now with their gains.
      */
     public void wireTournamentElo(RankedEloService ladder, TournamentLedgerStore ledgers) {
+        this.ladder = ladder;
         this.ledgers = ledgers;
+        if (ladder == null || ledgers == null) {
+            return;
+        }
+        try {
+            // One row per game holds the pool after that game: the one with the most games is current.
+            Map<String, TournamentLedgerStore.UnsettledRow> open = new LinkedHashMap<>();
+            for (TournamentLedgerStore.UnsettledRow row : ledgers.liveUnsettled()) {
+                open.merge(row.tournamentId() + ":" + row.playerId(), row,
+                        (a, b) -> a.row().games() >= b.row().games() ? a : b);
+            }
+            for (TournamentLedgerStore.UnsettledRow row : open.values()) {
+                int applied = ladder.adjust(row.playerId(), row.row().pooled(), row.row().games());
+                ledgers.markSettled(row.tournamentId(), row.playerId(), applied);
+                recoveredMax = Math.max(recoveredMax, row.tournamentId());
+            }
+        } catch (SQLException failed) {
+            host.warnOnce("tournament-pools", "Open tournament Elo pools could not be settled: " + failed.getMessage());
+        }
     }
 
     /** How an eliminated player is moved to watch a game still running ({@code player, matchId -> moved}). */
@@ -228,7 +280,8 @@ public final class PlaylistTournaments {
                     def.getTournament(), host.config().clock().getAsLong());
             tournaments.put(tournament.id, tournament);
         }
-        tournament.entries.add(new Entry(tournament.entries.size(), List.copyOf(party.members())));
+        tournament.entries.add(new Entry(tournament.entries.size(), List.copyOf(party.members()),
+                party.size() > 1 ? party.leader() : null));
         host.tell(members, c -> c.getQuickmatch().getQueueEntered(),
                 Map.of("playlist", host.displayName(playlistId)));
         return true;
@@ -319,6 +372,8 @@ public final class PlaylistTournaments {
         }
         tournament.state = CANCELLED;
         tournament.endedAt = host.config().clock().getAsLong();
+        // Nobody lost a cancelled run: open pools settle with their gains.
+        tournament.stats.keySet().forEach(id -> settle(tournament, id, false, null, true));
         for (long matchId : List.copyOf(tournament.live.keySet())) {
             tournament.live.remove(matchId);
             host.matchParts().store().instance(matchId).ifPresent(i -> host.matchParts().matchFinish().cancel(i, true));
@@ -336,6 +391,9 @@ public final class PlaylistTournaments {
         Tournament tournament = found.get();
         if (tournament.state.equals(REGISTERING)) {
             return unregister(playerId, cause);
+        }
+        if (tournament.stat(playerId).placement == 0) {
+            settle(tournament, playerId, true, TournamentMessages::getLeaveSettled, true);
         }
         tournament.stat(playerId).leftEarly = true;
         Entry entry = tournament.entryOf(playerId).orElseThrow();
@@ -406,6 +464,9 @@ public final class PlaylistTournaments {
             for (UUID id : game.hunters().members) {
                 tournament.stat(id).score += scoreLookup.apply(instance.matchId(), id);
             }
+            if (tournament.ranked && ladder != null) {
+                pool(tournament, instance.matchId(), game, winner);
+            }
             if (game.slot() != null) {
                 recordSeriesGame(tournament, game.slot(), winner);
             } else {
@@ -473,6 +534,13 @@ public final class PlaylistTournaments {
             }
 
             @Override
+            public Optional<TournamentBrowser.ViewerScore> viewerScore(UUID viewer) {
+                return openOf(viewer).map(t -> new TournamentBrowser.ViewerScore(t.id, t.state,
+                        t.stats.containsKey(viewer) ? t.stat(viewer).score : 0, t.maxScore(),
+                        unit(host.defs().get(t.playlistId))));
+            }
+
+            @Override
             public List<Long> liveMatchesOf(int tournamentId, int round) {
                 Tournament tournament = tournaments.get(tournamentId);
                 if (tournament == null) {
@@ -531,6 +599,9 @@ public final class PlaylistTournaments {
             lines.add(messages.componentRaw(t.getHistoryStanding(), Map.of("place", String.valueOf(row.placement()),
                     "name", row.name(), "record", row.won() + "-" + row.lost(), "score", String.valueOf(row.score()),
                     "byes", String.valueOf(row.byes()), "left", row.leftEarly() ? t.getHistoryLeftMark() : "")));
+            if (row.pooled() != null) {
+                lines.add(messages.componentRaw(t.getHistoryElo(), eloSlots(row.pooled(), row.loss(), row.net())));
+            }
         }
         for (TournamentHistoryView.BracketRound round : view.rounds()) {
             lines.add(messages.componentRaw(t.getHistoryBracketRound(), Map.of("round", String.valueOf(round.round()))));
@@ -570,9 +641,22 @@ public final class PlaylistTournaments {
 
     // ---- internals ---------------------------------------------------------------------------
 
-    /** Opens the next bracket round: entries pair in order; the odd one out gets a bye. */
+    /**
+     * Opens the next bracket round: entries pair in order; the odd one out gets a bye, the last
+     * entry among those with the fewest byes so far.
+     */
     private void openRound(Tournament tournament, List<Entry> entries) {
         int round = tournament.rounds.size() + 1;
+        if (entries.size() % 2 == 1) {
+            Entry bye = entries.get(entries.size() - 1);
+            for (Entry entry : entries) {
+                if (byes(tournament, entry) <= byes(tournament, bye)) {
+                    bye = entry;
+                }
+            }
+            entries.remove(bye);
+            entries.add(bye);
+        }
         List<Slot> slots = new ArrayList<>();
         for (int i = 0; i < entries.size(); i += 2) {
             Entry a = entries.get(i);
@@ -580,9 +664,13 @@ public final class PlaylistTournaments {
             Slot slot = new Slot(round, slots.size(), a, b);
             if (b == null) {
                 slot.winner = a;
-                a.members.forEach(id -> tournament.stat(id).byes++);
+                for (UUID id : a.members) {
+                    tournament.stat(id).byes++;
+                    tournament.stat(id).lost++;
+                }
                 host.tell(PlaylistMatchService.online(a.members), c -> c.getTournament().getByeGranted(),
                         Map.of("tournament", name(tournament)));
+                a.members.forEach(id -> settle(tournament, id, true, TournamentMessages::getByeSettled, false));
             }
             slots.add(slot);
         }
@@ -595,6 +683,7 @@ public final class PlaylistTournaments {
         for (Slot slot : slots) {
             if (slot.winner == null && (slot.a.left || slot.b.left)) {
                 slot.winner = slot.a.left ? slot.b : slot.a;
+                eliminate(tournament, slot.winner == slot.a ? slot.b : slot.a, round);
             }
         }
         advanceIfDone(tournament);
@@ -652,13 +741,13 @@ public final class PlaylistTournaments {
                 Map.of("own", String.valueOf(own), "opp", String.valueOf(opp)));
     }
 
-    /** A bracket loser places just below the entries still in: half the round's entries plus one. */
+    /** A bracket loser places just below the entries still in: one below the round's winners, one a pairing. */
     private void eliminate(Tournament tournament, Entry loser, int round) {
-        int inRound = tournament.rounds.get(round - 1).stream().mapToInt(s -> s.bye() ? 1 : 2).sum();
-        int place = inRound / 2 + 1;
+        int place = tournament.rounds.get(round - 1).size() + 1;
         loser.members.forEach(id -> tournament.stat(id).placement = place);
         host.tell(PlaylistMatchService.online(loser.members), c -> c.getTournament().getEliminatedNow(),
                 Map.of("tournament", name(tournament), "place", String.valueOf(place)));
+        loser.members.forEach(id -> settle(tournament, id, true, TournamentMessages::getEliminationSettled, true));
         for (long matchId : tournament.live.keySet()) {
             loser.members.forEach(id -> spectateMove.apply(id, matchId));
             break;
@@ -703,7 +792,120 @@ public final class PlaylistTournaments {
         tournament.endedAt = host.config().clock().getAsLong();
         host.tell(PlaylistMatchService.online(tournament.stats.keySet()), c -> c.getTournament().getChampionBroadcast(),
                 Map.of("names", champions, "tournament", name(tournament)));
+        tournament.stats.forEach((id, s) -> settle(tournament, id, s.placement != 1, null, true));
         persist(tournament);
+        for (Entry entry : tournament.entries) {
+            for (UUID id : entry.members) {
+                Stat s = tournament.stat(id);
+                if (s.placement < 1) {
+                    continue;
+                }
+                sendSummary(tournament, id, s);
+                ApiEvents.fireTournamentRunEnd(new TournamentRunResult(tournament.id, name(tournament),
+                        tournament.bestOf > 0, tournament.bestOf, tournament.brackets, tournament.roundRobin,
+                        tournament.ranked, id, PlaylistMatchService.nameOf(id), entry.party,
+                        s.placement == 1 ? TournamentRunResult.Result.WIN : TournamentRunResult.Result.LOSE,
+                        s.placement, s.played(), s.won, s.lost, s.byes, s.seriesWon, s.seriesLost, s.score,
+                        tournament.maxScore(), s.pooledGains, s.lossApplied, s.netChange, s.leftEarly));
+            }
+        }
+    }
+
+    /** The player's end-of-tournament summary, in their language. */
+    private void sendSummary(Tournament tournament, UUID id, Stat s) {
+        Player player = org.bukkit.Bukkit.getPlayer(id);
+        if (player == null) {
+            return;
+        }
+        Map<String, String> slots = new HashMap<>(eloSlots(s.pooledGains, s.lossApplied, s.netChange));
+        slots.putAll(Map.of("place", String.valueOf(s.placement), "record", s.won + "-" + s.lost,
+                "byes", String.valueOf(s.byes), "series-won", String.valueOf(s.seriesWon),
+                "series-lost", String.valueOf(s.seriesLost), "score", String.valueOf(s.score),
+                "max", String.valueOf(tournament.maxScore()), "names", tournament.champions));
+        List<Function<TournamentMessages, List<String>>> rows = new ArrayList<>();
+        rows.add(t -> List.of(t.getSummaryCatResult(),
+                s.placement == 1 ? t.getSummaryValChampion() : t.getSummaryValEliminated()));
+        rows.add(t -> List.of(t.getSummaryCatRecord(), t.getSummaryValRecord()));
+        if (tournament.bestOf > 0) {
+            rows.add(t -> List.of(t.getSummaryCatSeries(), t.getSummaryValSeries()));
+        }
+        rows.add(t -> List.of(t.getSummaryCatScore(), t.getSummaryValScore()));
+        if (s.pooledGains != null) {
+            rows.add(t -> List.of(t.getSummaryCatElo(), t.getSummaryValElo()));
+        }
+        rows.add(t -> List.of(t.getSummaryCatChampions(), t.getSummaryValChampions()));
+        MessageService messages = host.texts().messages();
+        messages.messageEach(player, c -> c.getTournament().getSummaryHeader(), Map.of("tournament", name(tournament)));
+        for (Function<TournamentMessages, List<String>> row : rows) {
+            messages.messageEach(player, c -> c.getGame().getMatchSummaryBullet(), c -> Map.of(
+                    "category", row.apply(c.getTournament()).get(0),
+                    "message", MessageService.fillReasonSlots(row.apply(c.getTournament()).get(1), slots)));
+        }
+    }
+
+    /** Pools a ranked game: each winner's gain joins their pool; everyone caches the game's stakes. */
+    private void pool(Tournament tournament, long matchId, Game game, Entry winner) {
+        List<UUID> runners = game.runners().members;
+        List<UUID> hunters = game.hunters().members;
+        Map<UUID, int[]> stakes = host.stakes(tournament.playlistId, runners, hunters, host.ratings(runners, hunters));
+        for (Map.Entry<UUID, int[]> e : stakes.entrySet()) {
+            Stat s = tournament.stat(e.getKey());
+            s.stakeWin = e.getValue()[0];
+            s.stakeLoss = e.getValue()[1];
+            s.poolGames++;
+            if (winner.members.contains(e.getKey())) {
+                s.pooled += s.stakeWin;
+            }
+            if (ledgers != null) {
+                try {
+                    ledgers.saveLedgerRow(tournament.id, e.getKey(), String.valueOf(matchId),
+                            PlaylistMatchService.nameOf(e.getKey()), s.pooled, s.stakeWin, s.stakeLoss, s.poolGames);
+                } catch (SQLException failed) {
+                    host.warnOnce("tournament-pool", "A tournament Elo pool could not be saved: " + failed.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * Settles the player's pool onto the ladder: the pooled gains less, when the run took a loss,
+     * the latest loss stake (at even odds when no game cached one); {@code out} closes the pool
+     * for good. Nothing happens on unranked tournaments or to a pool closed before.
+     */
+    private void settle(Tournament tournament, UUID id, boolean lost, Function<TournamentMessages, String> text,
+                        boolean out) {
+        Stat s = tournament.stat(id);
+        if (!tournament.ranked || ladder == null || s.out) {
+            return;
+        }
+        s.out = out;
+        int loss = !lost ? 0 : s.poolGames > 0 || s.stakeLoss > 0 ? s.stakeLoss
+                : ladder.stakes(ladder.rating(id).elo(), 0.5)[1];
+        int net = s.pooled - loss;
+        int applied = ladder.adjust(id, net, s.poolGames);
+        s.pooledGains = (s.pooledGains == null ? 0 : s.pooledGains) + s.pooled;
+        s.lossApplied = (s.lossApplied == null ? 0 : s.lossApplied) + loss;
+        s.netChange = (s.netChange == null ? 0 : s.netChange) + applied;
+        if (ledgers != null) {
+            try {
+                ledgers.markSettled(tournament.id, id, applied);
+            } catch (SQLException failed) {
+                host.warnOnce("tournament-pool", "A tournament Elo pool could not be settled: " + failed.getMessage());
+            }
+        }
+        Player player = org.bukkit.Bukkit.getPlayer(id);
+        if (text != null && player != null) {
+            host.texts().messages().messageEach(player, c -> text.apply(c.getTournament()),
+                    eloSlots(s.pooled, loss, net));
+        }
+        s.pooled = 0;
+        s.poolGames = 0;
+    }
+
+    /** The slots of the "+{pooled} {loss} = {net}" lines; the loss carries its minus sign. */
+    private static Map<String, String> eloSlots(Integer pooled, Integer loss, Integer net) {
+        return pooled == null ? Map.of() : Map.of("pooled", String.valueOf(pooled), "loss", "-" + loss,
+                "net", String.valueOf(net));
     }
 
     /** An entry whose every member left loses its open pairing or fixtures by walkover. */
@@ -755,7 +957,7 @@ public final class PlaylistTournaments {
         List<TournamentHistoryView.StandingRow> standings = new ArrayList<>();
         tournament.stats.forEach((id, s) -> standings.add(new TournamentHistoryView.StandingRow(id,
                 PlaylistMatchService.nameOf(id), s.placement, s.won, s.lost, s.byes, s.seriesWon, s.seriesLost, s.score,
-                null, null, null, s.leftEarly, s.placement == 1 && tournament.state.equals(FINISHED),
+                s.pooledGains, s.lossApplied, s.netChange, s.leftEarly, s.placement == 1 && tournament.state.equals(FINISHED),
                 !tournament.open() || s.placement > 0)));
         standings.sort(Comparator.comparingInt(r -> r.placement() <= 0 ? Integer.MAX_VALUE : r.placement()));
         List<TournamentHistoryView.BracketRound> rounds = new ArrayList<>();
@@ -855,8 +1057,9 @@ public final class PlaylistTournaments {
                 Stat s = e.getValue();
                 String result = s.leftEarly ? "LEFT" : s.placement == 1 ? "CHAMPION" : "ELIMINATED";
                 ledgers.saveRunRow(tournament.id, new TournamentLedgerStore.RunRow(e.getKey(),
-                        PlaylistMatchService.nameOf(e.getKey()), result, s.placement, s.won + s.lost, s.won, s.lost,
-                        s.byes, s.seriesWon, s.seriesLost, s.score, null, null, null, s.leftEarly));
+                        PlaylistMatchService.nameOf(e.getKey()), result, s.placement, s.played(), s.won, s.lost,
+                        s.byes, s.seriesWon, s.seriesLost, s.score, s.pooledGains, s.lossApplied, s.netChange,
+                        s.leftEarly));
             }
         } catch (SQLException failed) {
             host.warnOnce("tournament-ledger", "Tournament " + tournament.id + " could not be saved: " + failed.getMessage());
@@ -876,7 +1079,7 @@ public final class PlaylistTournaments {
 
     /** The next id after every held and written one. */
     private int nextId() {
-        int max = tournaments.keySet().stream().mapToInt(Integer::intValue).max().orElse(0);
+        int max = Math.max(recoveredMax, tournaments.keySet().stream().mapToInt(Integer::intValue).max().orElse(0));
         if (ledgers != null) {
             try {
                 max = Math.max(max, ledgers.maxTournamentId());
@@ -891,8 +1094,12 @@ public final class PlaylistTournaments {
         List<Entry> kept = new ArrayList<>(tournament.entries);
         tournament.entries.clear();
         for (Entry entry : kept) {
-            tournament.entries.add(new Entry(tournament.entries.size(), entry.members));
+            tournament.entries.add(new Entry(tournament.entries.size(), entry.members, entry.party));
         }
+    }
+
+    private static int byes(Tournament tournament, Entry entry) {
+        return tournament.stat(entry.members.get(0)).byes;
     }
 
     /** The largest entry a playlist takes: its larger side. */

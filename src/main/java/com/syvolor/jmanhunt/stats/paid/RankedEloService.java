@@ -152,12 +152,22 @@ public final class RankedEloService {
         int runnerDelta = (int) Math.round(K_FACTOR * ((runnersWon ? 1.0 : 0.0) - expected));
         String season = seasons.seasonTag();
         for (UUID id : runners) {
-            changes.put(id, apply(id, all.get(id), runnerDelta, season));
+            changes.put(id, apply(id, all.get(id), runnerDelta, season, 1));
         }
         for (UUID id : hunters) {
-            changes.put(id, apply(id, all.get(id), -runnerDelta, season));
+            changes.put(id, apply(id, all.get(id), -runnerDelta, season, 1));
         }
         return changes;
+    }
+
+    /**
+     * Applies a change worked out elsewhere (a settled tournament pool) under the ladder's clamps,
+     * counting {@code games} more season games.
+     *
+     * @return the change made
+     */
+    public int adjust(UUID playerId, int delta, int games) {
+        return apply(playerId, rating(playerId), delta, seasons.seasonTag(), games);
     }
 
     /**
@@ -248,10 +258,10 @@ public final class RankedEloService {
         return new Feedback(texts.getFeedbackLoss(), Map.of("elo-change", eloChange));
     }
 
-    private int apply(UUID id, Rating before, int delta, String season) {
+    private int apply(UUID id, Rating before, int delta, String season, int games) {
         int after = clamp(before.elo(), delta);
         try {
-            store.save(id, nameOf(id), after, before.games() + 1, season);
+            store.save(id, nameOf(id), after, before.games() + games, season);
         } catch (SQLException failed) {
             log.warning("Ranked rating of " + id + " could not be saved: " + failed.getMessage());
         }

@@ -5,16 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.PaidBench;
+import com.syvolor.jmanhunt.api.event.TournamentRunEndEvent;
+import com.syvolor.jmanhunt.api.model.TournamentRunResult;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
 import com.syvolor.jmanhunt.playlists.TournamentFacade;
 import com.syvolor.jmanhunt.stats.EloStore;
+import com.syvolor.jmanhunt.stats.TournamentLedgerStore;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,8 +40,11 @@ class PlaylistMatchServiceTest {
     Player bob;
     Player carol;
 
+    Path dir;
+
     @BeforeEach
     void start(@TempDir Path dir) throws Exception {
+        this.dir = dir;
         bench = new PaidBench(dir);
         paid = bench.paidQueues();
         queues = paid.queues();
@@ -119,6 +132,9 @@ class PlaylistMatchServiceTest {
         queues.joinPlaylist(alice, "ranked-1v1");
         queues.joinPlaylist(bob, "ranked-1v1");
         tick(900);
+        // The stakes panel was sent as the match started.
+        String got = PaidBench.received(alice);
+        assertTrue(got.contains("RANKED INFO"), got);
         GameManager game = bench.get(GameManager.class);
         var instance = game.parts().store().instanceOf(alice.getUniqueId()).orElseThrow();
         assertTrue(queues.isRankedMatch(instance.matchId()));
@@ -133,25 +149,78 @@ class PlaylistMatchServiceTest {
     }
 
     @Test
-    void aThreeEntryBracketGivesOneEntryAByeAndFinishesAfterTheFinal() {
-        var def = bench.get(ConfigRegistrar.class).getPlaylists().getMultilobbies().getPlaylists().get("standard-1v1");
+    void aFiveEntryRankedBracketPlacesEveryEntryCountsByesAsLossesAndPoolsTheElo() {
+        List<Player> entrants = List.of(alice, bob, carol, bench.join("Dave"), bench.join("Erin"));
+        int id = rankedTournament(entrants);
+        List<TournamentRunResult> ends = new ArrayList<>();
+        bench.server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void on(TournamentRunEndEvent event) {
+                ends.add(event.getResult());
+            }
+        }, bench.plugin);
+        // Runners (the first entry of each pairing) win: Alice-Bob, Carol-Dave, Erin's bye; then
+        // Alice-Erin with Carol's bye (not Erin's second); then the final Alice-Carol.
+        playRunnerWin(id, 1);
+        // Alice's win is pooled, not rated; Bob's elimination settles his pool.
+        assertEquals(300, elo(alice));
+        assertEquals(280, elo(bob));
+        assertTrue(PaidBench.received(bob).contains("Elo settled: +0 -20 = -20."));
+        for (int round : new int[] {1, 2, 3}) {
+            playRunnerWin(id, round);
+        }
+        String byes = PaidBench.received(carol);
+        assertTrue(byes.contains("Bye settled your pool: +20 -20 = 0."), byes);
+        assertEquals(Optional.of("FINISHED"), queues.tournaments().tournamentReads().stateOf(id));
+        Map<String, String> places = new HashMap<>();
+        ends.forEach(r -> places.put(r.playerName(), r.placement() + " " + r.matchesWon() + "-" + r.matchesLost()
+                + " byes " + r.byes() + " played " + r.matchesPlayed()));
+        assertEquals(Map.of("Alice", "1 3-0 byes 0 played 3", "Carol", "2 1-2 byes 1 played 2",
+                "Erin", "3 0-2 byes 1 played 1", "Bob", "4 0-1 byes 0 played 1", "Dave", "4 0-1 byes 0 played 1"), places);
+        TournamentRunResult champion = ends.stream().filter(r -> r.playerName().equals("Alice")).findFirst().orElseThrow();
+        assertEquals(TournamentRunResult.Result.WIN, champion.result());
+        assertEquals(0, champion.lossApplied());
+        assertTrue(champion.pooledGains() > 40 && champion.netChange().equals(champion.pooledGains()));
+        assertEquals(300 + champion.netChange(), elo(alice));
+        assertEquals(280, elo(carol));
+        String summary = PaidBench.received(alice);
+        assertTrue(summary.contains("TOURNAMENT SUMMARY") && summary.contains("Result: Champion, placed #1"), summary);
+        assertTrue(queues.tournaments().renderHistory(queues.tournaments().storedHistoryView(id).orElseThrow(),
+                alice.getUniqueId()).stream().map(org.bukkit.Server::plain).anyMatch(l -> l.contains("Elo +20 -40 = -20")));
+    }
+
+    @Test
+    void aPoolACrashLeftOpenIsSettledWithItsGainsOnTheNextStart() throws Exception {
+        int id = rankedTournament(List.of(alice, bob, carol));
+        playRunnerWin(id, 1);
+        assertEquals(300, elo(alice));
+        // The server goes down with Alice's +20 pooled; the next start settles it.
+        bench.close();
+        bench = new PaidBench(dir);
+        queues = bench.paidQueues().queues();
+        assertEquals(320, queues.seasonStanding(alice.getUniqueId()).orElseThrow().elo());
+        assertTrue(new TournamentLedgerStore(bench.get(EloStore.class).repository()).liveUnsettled().isEmpty());
+    }
+
+    /** Registers the players as entries of a started ranked single-game bracket. */
+    int rankedTournament(List<Player> entrants) {
+        var def = bench.get(ConfigRegistrar.class).getPlaylists().getMultilobbies().getPlaylists().get("ranked-1v1");
         def.getTournament().setEnabled(true);
         def.getTournament().setBestOf(-1);
-        for (Player player : new Player[] {alice, bob, carol}) {
-            queues.joinPlaylist(player, "standard-1v1");
-        }
-        int id = queues.tournaments().startTournament("standard-1v1", 1).tournamentId();
-        var reads = queues.tournaments().tournamentReads();
+        entrants.forEach(player -> queues.joinPlaylist(player, "ranked-1v1"));
+        return queues.tournaments().startTournament("ranked-1v1", 1).tournamentId();
+    }
+
+    void playRunnerWin(int id, int round) {
+        tick(900);
+        List<Long> live = queues.tournaments().tournamentReads().liveMatchesOf(id, round);
+        assertEquals(1, live.size(), "round " + round);
         GameManager game = bench.get(GameManager.class);
-        for (int round = 1; round <= 2; round++) {
-            tick(900);
-            List<Long> live = reads.liveMatchesOf(id, round);
-            assertEquals(1, live.size(), "round " + round);
-            var instance = game.parts().store().instance(live.get(0)).orElseThrow();
-            game.finish(instance, com.syvolor.jmanhunt.player.Role.SPEEDRUNNER, true, null);
-        }
-        tick(40);
-        assertEquals(java.util.Optional.of("FINISHED"), reads.stateOf(id));
+        game.finish(game.parts().store().instance(live.get(0)).orElseThrow(), Role.SPEEDRUNNER, true, null);
+    }
+
+    int elo(Player player) {
+        return queues.seasonStanding(player.getUniqueId()).orElseThrow().elo();
     }
 
     void tick(int ticks) {
