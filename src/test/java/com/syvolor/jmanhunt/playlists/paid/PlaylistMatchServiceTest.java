@@ -10,6 +10,7 @@ import com.syvolor.jmanhunt.api.model.TournamentRunResult;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.match.GameManager;
 import com.syvolor.jmanhunt.player.Role;
+import com.syvolor.jmanhunt.playlists.LeaveCause;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
 import com.syvolor.jmanhunt.playlists.TournamentFacade;
 import com.syvolor.jmanhunt.stats.EloStore;
@@ -190,10 +191,15 @@ class PlaylistMatchServiceTest {
     }
 
     @Test
-    void aPoolACrashLeftOpenIsSettledWithItsGainsOnTheNextStart() throws Exception {
-        int id = rankedTournament(List.of(alice, bob, carol));
+    void aLeaveSettlesWithALossAndAPoolACrashLeftOpenIsSettledWithItsGainsOnTheNextStart() throws Exception {
+        Player dave = bench.join("Dave");
+        int id = rankedTournament(List.of(alice, bob, carol, dave));
         playRunnerWin(id, 1);
         assertEquals(300, elo(alice));
+        // Dave leaves before his game: a loss at even odds, and Carol advances by walkover.
+        assertTrue(queues.tournaments().leaveTournament(dave.getUniqueId(), LeaveCause.EXIT));
+        assertTrue(PaidBench.received(dave).contains("Elo pool settled: +0 -20 = -20."));
+        assertEquals(280, elo(dave));
         // The server goes down with Alice's +20 pooled; the next start settles it.
         bench.close();
         bench = new PaidBench(dir);
