@@ -41,11 +41,13 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * The match start film: while a match prepares, its participants watch a camera flight over
  * the match cell, paced with narration lines, before they are placed. A double-shift vote
- * skips it, and the optional stagger releases the viewers one by one after the flight. The film
- * runs as the last prepare step of {@link MatchStartService}; the cinematic is premium, so an
- * edition refusing paid content never films.
+ * skips it. With the stagger on, the viewers stay held at the last camera spot while the match
+ * places them, and then spawn in one by one at their placed spots, each with the start's catch-up
+ * (the port {@link StaggerReleases} that {@link MatchStartService} drives). The film runs as the
+ * last prepare step of {@link MatchStartService}; the cinematic is premium, so an edition refusing
+ * paid content never films.
  */
-public final class CinematicHooks {
+public final class CinematicHooks implements StaggerReleases {
 
     /** The collaborators of the film, as MatchModule builds them. */
     public record HooksDeps(Edition edition, CinematicReads reads, Supplier<AnimationsConfig> animations,
@@ -65,6 +67,47 @@ public final class CinematicHooks {
         // The film is the preparing tail: it runs after the add-on hooks and the cell preload,
         // right before the players are placed.
         deps.matchStart().setPrepareTail(this::prepareTail);
+        deps.matchStart().setStaggerReleases(this);
+    }
+
+    /** The held viewers of a film whose flight ended staggered; their release clock starts now. */
+    @Override
+    public Optional<StaggerBatch> beginStaggered(long matchId) {
+        Film film = films.get(matchId);
+        if (film == null || film.finished || film.staggerOrder == null) {
+            return Optional.empty();
+        }
+        film.releasing = true;
+        return Optional.of(new StaggerBatch(matchId, film.lobbyId,
+                film.staggerOrder.stream().map(Player::getUniqueId).toList()));
+    }
+
+    /**
+     * Keeps a held viewer's placed spot (and the game mode the start gave them) for their release,
+     * and gives the spot they wait at: the last camera spot, in spectator mode.
+     */
+    @Override
+    public Optional<Location> stageArrival(long matchId, UUID player) {
+        Film film = films.get(matchId);
+        Player viewer = film == null || !film.releasing ? null : film.viewers.get(player);
+        if (viewer == null) {
+            return Optional.empty();
+        }
+        film.arrivals.put(player, viewer.getLocation().clone());
+        if (viewer.getGameMode() != GameMode.SPECTATOR) {
+            film.savedModes.put(player, viewer.getGameMode());
+            viewer.setGameMode(GameMode.SPECTATOR);
+        }
+        return Optional.of(film.stage.clone());
+    }
+
+    @Override
+    public void releaseStaggered(long matchId, UUID player) {
+        Film film = films.get(matchId);
+        Player viewer = film == null ? null : film.viewers.get(player);
+        if (viewer != null) {
+            film.release(viewer);
+        }
     }
 
     /** Whether the player is watching a film; movement checks leave such a player alone. */
@@ -145,7 +188,10 @@ public final class CinematicHooks {
         return film.done;
     }
 
-    /** The flight is over: staggered films release one by one, the others end at once. */
+    /**
+     * The flight is over: a staggered film keeps its viewers held and lets the match place them
+     * (the release follows from {@link #beginStaggered}), the others end at once.
+     */
     private void afterFlight(Film film) {
         if (film.finished) {
             return;
@@ -155,6 +201,7 @@ public final class CinematicHooks {
             return;
         }
         film.beginStagger(deps.reads().staggerSeconds(), deps.reads().staggerOrder());
+        film.done.complete(null);
     }
 
     private void finish(Film film) {
@@ -186,6 +233,8 @@ public final class CinematicHooks {
         final Map<UUID, Player> viewers = new HashMap<>();
         final Map<UUID, GameMode> savedModes = new HashMap<>();
         final Map<UUID, Location> savedSpots = new HashMap<>();
+        /** Where the match placed each held viewer; a release goes there instead of back. */
+        final Map<UUID, Location> arrivals = new HashMap<>();
         final Set<UUID> votes = new LinkedHashSet<>();
         final Map<Integer, String> lines = new HashMap<>();
         final CompletableFuture<Void> done = new CompletableFuture<>();
@@ -195,6 +244,10 @@ public final class CinematicHooks {
         boolean finished;
         /** Release order and progress once the stagger began; null during the flight. */
         List<Player> staggerOrder;
+        /** The last camera spot, where held viewers wait for their release. */
+        Location stage;
+        /** Whether the match placed the held viewers and the release clock runs. */
+        boolean releasing;
         long staggerTicks;
         long staggerTick;
         int released;
@@ -229,7 +282,10 @@ public final class CinematicHooks {
             viewer.setGameMode(GameMode.SPECTATOR);
         }
 
-        /** Ends one viewer's camera: back to their own game mode and the spot they watched from. */
+        /**
+         * Ends one viewer's camera: back to their own game mode and the spot they watched from,
+         * or, once the match placed them, into the match at their spot with the start's catch-up.
+         */
         void release(Player viewer) {
             UUID id = viewer.getUniqueId();
             if (viewers.remove(id) == null) {
@@ -237,12 +293,17 @@ public final class CinematicHooks {
             }
             viewing.remove(id, this);
             GameMode mode = savedModes.remove(id);
-            Location spot = savedSpots.remove(id);
+            Location arrival = arrivals.remove(id);
+            Location spot = arrival != null ? arrival : savedSpots.remove(id);
             if (mode != null) {
                 viewer.setGameMode(mode);
             }
             if (spot != null && viewer.isOnline()) {
                 viewer.teleport(spot);
+            }
+            if (arrival != null && viewer.isOnline()) {
+                deps.store().instance(matchId).ifPresent(
+                        instance -> deps.matchStart().catchUpStaggerJoiners(instance, List.of(viewer)));
             }
         }
 
@@ -348,6 +409,7 @@ public final class CinematicHooks {
 
         void beginStagger(double seconds, StaggerOrder order) {
             staggerOrder = StaggerPlan.order(onlineViewers(), deps.roles(), order, random);
+            stage = staggerOrder.get(0).getLocation().clone();
             staggerTicks = Math.max(1L, Math.round(seconds * 20.0));
             staggerTick = 0;
             released = 0;
@@ -357,6 +419,9 @@ public final class CinematicHooks {
 
         /** One tick of the release window: lets out as many as the pacing curve asks for by now. */
         void staggerTick() {
+            if (!releasing) {
+                return;
+            }
             staggerTick++;
             double progress = Math.min(1.0, (double) staggerTick / staggerTicks);
             double curve = CinematicShots.Easing.eval(deps.animations().get().getStagger().getCurve(), progress);
@@ -365,8 +430,7 @@ public final class CinematicHooks {
                 target = staggerOrder.size();
             }
             while (released < target) {
-                Player next = staggerOrder.get(released++);
-                release(next);
+                releaseStaggered(matchId, staggerOrder.get(released++).getUniqueId());
             }
             int earned = StaggerPlan.soundsEarned(soundBudget, progress);
             if (earned > soundsPlayed) {

@@ -1,6 +1,8 @@
 package com.syvolor.jmanhunt.cinematic;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInProbe;
@@ -10,8 +12,14 @@ import com.syvolor.jmanhunt.player.DoubleShiftDetector;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,6 +74,41 @@ class CinematicHooksTest {
         assertTrue(skipped.contains("[Alice] chat: [Manhunt] You voted to skip: (1/1)."), out);
         assertTrue(skipped.contains("[Bob] chat: [Manhunt] Skip accepted, match starting."), out);
         assertTrue(skipped.contains("[Bob] chat: [Manhunt] The hunt is on. Good luck!"), out);
+    }
+
+    @Test
+    void aStaggeredFilmSpawnsItsPlayersInOneByOneAtTheirMatchSpots(@TempDir Path server) throws Exception {
+        worldEngineAndCinematicOn(server);
+        Path config = server.resolve("plugins/JManhunt/config.yml");
+        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(  cinematic:.*?stagger:.*?enabled:) false", "$1 true"));
+        // The tick each player leaves the film's spectator mode, and the block they stand on then.
+        Map<String, String> arrivals = new TreeMap<>();
+        Set<String> filmed = new HashSet<>();
+        StandInProbe.play(server, name -> {
+            paidFilm(name);
+            Bukkit.getScheduler().runTaskTimer(Bukkit.getPluginManager().getPlugin("JManhunt"), () -> {
+                for (Player p : Bukkit.getOnlinePlayers()) {
+                    if (p.getGameMode() == GameMode.SPECTATOR) {
+                        filmed.add(p.getName());
+                    } else if (filmed.contains(p.getName())) {
+                        arrivals.putIfAbsent(p.getName(), Bukkit.getServer().getCurrentTick() + " " + block(p.getLocation()));
+                    }
+                }
+            }, 1L, 1L);
+        }, "join Alice", "join Bob", "op Alice", "#probe paid", "Alice /mh lobby join 1 Alice",
+                "Alice /mh lobby join 1 Bob", "Alice /mh setplayer Alice speedrunner",
+                "Alice /mh setplayer Bob hunter", "Alice /mh start", "tick 600", "stop");
+        assertEquals(Set.of("Alice", "Bob"), arrivals.keySet(), arrivals.toString());
+        String[] alice = arrivals.get("Alice").split(" ");
+        String[] bob = arrivals.get("Bob").split(" ");
+        // One by one, each straight to their own match spot (not back to the lobby spawn they watched from).
+        assertNotEquals(alice[0], bob[0], arrivals.toString());
+        assertNotEquals(alice[1], bob[1], arrivals.toString());
+        assertNotEquals(block(Bukkit.getWorlds().get(0).getSpawnLocation()), alice[1], arrivals.toString());
+    }
+
+    private static String block(org.bukkit.Location at) {
+        return at.getBlockX() + "," + at.getBlockY() + "," + at.getBlockZ();
     }
 
     @Test

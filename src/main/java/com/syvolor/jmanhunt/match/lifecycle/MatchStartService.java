@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.match.lifecycle;
 
 import com.syvolor.jmanhunt.api.PrepareHook;
 import com.syvolor.jmanhunt.apiimpl.ApiEvents;
+import com.syvolor.jmanhunt.cinematic.StaggerReleases;
 import com.syvolor.jmanhunt.lobby.Lobby;
 import com.syvolor.jmanhunt.lobby.LobbyToolbar;
 import com.syvolor.jmanhunt.match.GameInstance;
@@ -44,6 +45,7 @@ public final class MatchStartService {
     private final List<Consumer<GameInstance>> startListeners = new ArrayList<>();
     private final List<Consumer<GameInstance>> beginListeners = new ArrayList<>();
     private LongConsumer rankedStartChat = matchId -> {};
+    private StaggerReleases staggers;
 
     public MatchStartService(MatchStartWiring.StartReads reads, MatchStartWiring.StartMatch services,
                              MatchStartWiring.StartEdge edge, MatchStartWiring.StartTexts texts) {
@@ -79,6 +81,11 @@ public final class MatchStartService {
     /** Late-wires the ranked start chat of the playlist layer. */
     public void setRankedStartChat(LongConsumer chat) {
         this.rankedStartChat = chat == null ? matchId -> {} : chat;
+    }
+
+    /** Late-wires the film's staggered spawn-in: players it still holds are staged and released one by one. */
+    public void setStaggerReleases(StaggerReleases staggers) {
+        this.staggers = staggers;
     }
 
     /** Late-wires the lobby toolbar stripped from players when their match starts. */
@@ -192,7 +199,14 @@ public final class MatchStartService {
         everyone.forEach(p -> ids.add(p.getUniqueId()));
         services.stateCommands().trackMatchEntry(ids);
         publishing.applyStartState(instance, everyone, spectators, session.lobbyId);
-        publishing.publishMatchStart(instance, everyone, session.lobbyId, cell);
+        // A staggered start publishes only its hooks now; each player's start follows their release.
+        session.staggered = staggers != null && staggers.beginStaggered(instance.matchId()).isPresent();
+        if (session.staggered) {
+            participants.forEach(p -> staggers.stageArrival(instance.matchId(), p.getUniqueId()).ifPresent(p::teleport));
+            publishing.publishMatchStartTail(instance, session.lobbyId, cell);
+        } else {
+            publishing.publishMatchStart(instance, everyone, session.lobbyId, cell);
+        }
         edge.nametags().apply(instance);
         rankedStartChat.accept(instance.matchId());
         services.prestart().begin(instance, participants);
