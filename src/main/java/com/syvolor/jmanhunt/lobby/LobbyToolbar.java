@@ -41,6 +41,7 @@ public final class LobbyToolbar {
     this.edition = edition;
     this.holder = holder;
     this.log = log;
+    holder.setQuickQueued(this::isQuickQueued);
   }
 
   /**

@@ -5,7 +5,10 @@ import com.syvolor.jmanhunt.lobby.paid.QuickMatchService;
 import com.syvolor.jmanhunt.playlists.BrowserQueueDeps;
 import com.syvolor.jmanhunt.playlists.paid.PlaylistBrowser;
 
+import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import org.bukkit.entity.Player;
 
 /**
  * Lazy cache of the paid backend instances, so each is built once on first
@@ -18,12 +21,18 @@ final class LobbyToolbarHolder {
   private final BrowserQueueDeps browserQueues;
   private LobbyToolbarBackend paid;
   private QuickMatchBackend quickMatch;
+  /** The facade's queued state, which the quick-match button shows. */
+  private Predicate<Player> quickQueued = player -> false;
 
   LobbyToolbarHolder(Supplier<LobbyToolbarDeps> deps, Supplier<LobbyToolbarTexts> texts,
       BrowserQueueDeps browserQueues) {
     this.deps = deps;
     this.texts = texts;
     this.browserQueues = browserQueues;
+  }
+
+  void setQuickQueued(Predicate<Player> queued) {
+    this.quickQueued = queued;
   }
 
   /** The toolbar backend, built on first use. */
@@ -55,7 +64,8 @@ final class LobbyToolbarHolder {
       ((PaidLobbyToolbar) paid())
           .setBrowserVisible(browser::anyCategoryEnabled);
       ((QuickMatchService) quickMatch)
-          .setBrowserOpener(browser::openRoot);
+          .setBrowserOpener(browser::openQuick);
+      browser.setQuickMatch(quickMatch, quickQueued);
     }
     return quickMatch;
   }

@@ -123,6 +123,33 @@ class LobbyToolbarTest {
     }
 
     @Test
+    void theQuickMatchButtonQueuesShowsTheQueuedStateAndCancels() {
+        toolbar.openQuickBrowser(alice);
+        assertEquals("Quick Match", Server.plain(alice.getOpenInventory().getTopInventory().title()));
+        assertEquals("Queue for the next match", firstLore(alice));
+        click(alice, "Quick Match");
+        assertTrue(toolbar.isQuickQueued(alice));
+        assertEquals("You are queued", firstLore(alice));
+        click(alice, "Quick Match");
+        assertFalse(toolbar.isQuickQueued(alice));
+        String got = PaidBench.received(alice);
+        assertTrue(got.contains("Queued for a quick match.") && got.contains("Quick match cancelled."), got);
+    }
+
+    /** The first lore line of the open menu's named item. */
+    static String firstLore(Player player) {
+        var top = player.getOpenInventory().getTopInventory();
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            var item = top.getItem(slot);
+            if (item != null && item.getItemMeta() != null && item.getItemMeta().lore() != null
+                    && !item.getItemMeta().lore().isEmpty()) {
+                return Server.plain(item.getItemMeta().lore().get(0));
+            }
+        }
+        return null;
+    }
+
+    @Test
     void quickMatchQueuesTwoPlayersIntoOneCasualMatch() {
         assertTrue(toolbar.quickJoin(alice));
         assertTrue(toolbar.isQuickQueued(alice));

@@ -11,7 +11,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Quick match (premium): the toolbar's one-click queue. It joins any casual playlist through the
- * toolbar route and leaves the same queue; the browser button opens the shared playlist browser.
+ * toolbar route and leaves the same queue; its browser is the quick-match menu of the shared
+ * playlist browser, whose button shows the queued state.
  * The playlist queues do the matching.
  */
 public final class QuickMatchService implements QuickMatchBackend {

@@ -8,6 +8,8 @@ import com.syvolor.jmanhunt.gui.ScalingMenus;
 import com.syvolor.jmanhunt.lobby.Lobby;
 import com.syvolor.jmanhunt.lobby.LobbyToolbarDeps;
 import com.syvolor.jmanhunt.lobby.LobbyToolbarTexts;
+import com.syvolor.jmanhunt.lobby.QuickMatchBackend;
+import com.syvolor.jmanhunt.message.LobbyMessages;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesConfig;
 import com.syvolor.jmanhunt.message.PlaylistLocale;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.bukkit.Material;
@@ -39,6 +42,9 @@ public final class PlaylistBrowser {
     private final MessagesConfig server;
     private final BrowserQueueDeps queues;
     private final IconDataButtons icons;
+    /** The quick-match queue the quick browser toggles, and the queued state it shows. */
+    private QuickMatchBackend quick;
+    private Predicate<Player> quickQueued = player -> false;
 
     private PlaylistBrowser(LobbyToolbarDeps deps, LobbyToolbarTexts texts, MessagesConfig server,
                             BrowserQueueDeps queues) {
@@ -66,6 +72,33 @@ public final class PlaylistBrowser {
             return;
         }
         deps.gui().navigate(player, root(player));
+    }
+
+    /** Wires the quick-match queue and where its queued state is read. */
+    public void setQuickMatch(QuickMatchBackend quick, Predicate<Player> queued) {
+        this.quick = quick;
+        this.quickQueued = queued;
+    }
+
+    /** The quick-match browser: one button that queues the player, or, while queued, cancels. */
+    public void openQuick(Player player) {
+        MessageService messages = texts.messages();
+        LobbyMessages lobby = texts.lobby(player);
+        deps.gui().navigate(player, ScalingMenus.menu(GuiTexts.title(messages, lobby.getQuickmatchBrowserTitle()), () -> {
+            boolean queued = quickQueued.test(player);
+            String lore = queued ? lobby.getQuickmatchBrowserLoreQueued() : lobby.getQuickmatchBrowserLore();
+            return List.of(new MenuButton(new MenuButton.Spec(Material.COMPASS,
+                    GuiTexts.name(messages, lobby.getQuickmatchBrowserName(), "Quick Match"),
+                    GuiTexts.lore(messages, lore.replace("\\n", "\n")), queued, false, who -> {
+                        if (queued) {
+                            quick.cancel(who);
+                            messages.messageRaw(who, lobby.getQuickmatchCancelled());
+                        } else if (quick.queue(who)) {
+                            messages.messageRaw(who, lobby.getQuickmatchQueued());
+                        }
+                        openQuick(who);
+                    }, null, null, MenuButton.SoundPolicy.CLICK, null)));
+        }, null, deps.gui(), null, GuiTexts.name(messages, messages.manhuntGui().getCancel(), "Close"), null));
     }
 
     /** Whether either category has something to show anywhere, so the toolbar shows the browser. */
