@@ -31,6 +31,8 @@ import org.bukkit.structure.StructureManager;
 public class Server {
     private final Map<UUID, Player> online = new LinkedHashMap<>();
     private final Map<UUID, OfflinePlayer> known = new HashMap<>();
+    /** How often each player joined while this server ran. */
+    private final Map<UUID, Integer> joins = new HashMap<>();
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
@@ -146,8 +148,14 @@ public class Server {
         Player player = new Player(id, name, worlds.values().iterator().next().getSpawnLocation());
         online.put(id, player);
         known.put(id, player);
+        joins.merge(id, 1, Integer::sum);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    /** How often the player joined this server. */
+    public int joins(UUID id) {
+        return joins.getOrDefault(id, 0);
     }
 
     public void quit(Player player) {

@@ -51,6 +51,8 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     @Override public String getName() { return name; }
     @Override public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) == this; }
+    /** Whether this server saw the player join before the current session. */
+    @Override public boolean hasPlayedBefore() { return Bukkit.getServer().joins(getUniqueId()) > 1; }
     public void setOp(boolean op) { this.op = op; }
 
     @Override
