@@ -24,6 +24,15 @@ public final class StandInPlay {
     private StandInPlay() {
     }
 
+    /** Plays a first start, which writes config.yml, and turns the world engine on in it; the config's path. */
+    public static Path worldEngineOn(Path serverDir) throws Exception {
+        play(serverDir, "stop");
+        Path config = serverDir.resolve("plugins/JManhunt/config.yml");
+        java.nio.file.Files.writeString(config, java.nio.file.Files.readString(config)
+                .replaceFirst("(?s)(world-engine:.*?enabled:) false", "$1 true"));
+        return config;
+    }
+
     public static String play(Path serverDir, String... lines) throws Exception {
         return play(serverDir, new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syvolor.jmanhunt.StandInPlay;
 import com.syvolor.jmanhunt.StandInProbe;
 import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.player.DoubleShiftDetector;
@@ -52,10 +53,8 @@ class CinematicHooksTest {
     }
 
     private static void worldEngineAndCinematicOn(Path server) throws Exception {
-        StandInProbe.play(server, name -> { }, "stop");
-        Path config = server.resolve("plugins/JManhunt/config.yml");
-        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(world-engine:.*?enabled:) false", "$1 true")
-                .replaceFirst("(?s)(  cinematic:.*?enabled:) false", "$1 true"));
+        Path config = StandInPlay.worldEngineOn(server);
+        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(  cinematic:.*?enabled:) false", "$1 true"));
     }
 
     private static final String[] START = {"join Alice", "join Bob", "op Alice", "#probe paid",

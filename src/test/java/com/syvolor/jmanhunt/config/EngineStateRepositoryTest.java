@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 import java.util.OptionalLong;
@@ -24,9 +23,7 @@ class EngineStateRepositoryTest {
 
     @Test
     void theLastRunEditionAndTheCellAllocationSurviveARestart(@TempDir Path server) throws Exception {
-        StandInPlay.play(server, "stop");
-        Path config = server.resolve("plugins/JManhunt/config.yml");
-        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(world-engine:.*?enabled:) false", "$1 true"));
+        StandInPlay.worldEngineOn(server);
         StandInPlay.play(server, START);
         String second = StandInPlay.play(server, START);
         assertTrue(second.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), second);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -15,9 +14,7 @@ class ParticleEmitterTest {
 
     @Test
     void particlesDrawTheHeadstartSphereAndTheCellBorder(@TempDir Path server) throws Exception {
-        StandInPlay.play(server, "stop");
-        Path config = server.resolve("plugins/JManhunt/config.yml");
-        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(world-engine:.*?enabled:) false", "$1 true"));
+        StandInPlay.worldEngineOn(server);
         String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice",
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",

@@ -17,7 +17,6 @@ import com.syvolor.jmanhunt.world.WorldEngineService;
 import com.syvolor.jmanhunt.world.border.HeadstartSphereParticleService;
 import com.syvolor.jmanhunt.world.border.PseudoborderParticleService;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,9 +36,7 @@ class PaidPulseServicesTest {
 
     @Test
     void theSineWaveSweepsAcrossTheBorderAndTheHeadstartSphere(@TempDir Path dir) throws Exception {
-        StandInPlay.play(dir, "stop");
-        Path config = dir.resolve("plugins/JManhunt/config.yml");
-        Files.writeString(config, Files.readString(config).replaceFirst("(?s)(world-engine:.*?enabled:) false", "$1 true"));
+        StandInPlay.worldEngineOn(dir);
         try (PaidBench bench = new PaidBench(dir)) {
             Player alice = bench.join("Alice");
             Player bob = bench.join("Bob");
