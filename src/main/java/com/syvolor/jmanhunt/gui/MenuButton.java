@@ -1,5 +1,7 @@
 package com.syvolor.jmanhunt.gui;
 
+import com.syvolor.jmanhunt.core.TooltipComponents;
+
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -98,6 +100,8 @@ public final class MenuButton {
             if (spec.glow()) meta.setEnchantmentGlintOverride(true);
             stack.setItemMeta(meta);
         }
+        // Only the button's own name and lore show, not the item's vanilla tooltip lines.
+        TooltipComponents.applyTo(stack, false);
         if (spec.stack() != null) spec.stack().accept(stack);
         return stack;
     }
