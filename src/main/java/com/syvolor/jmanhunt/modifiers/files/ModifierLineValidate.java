@@ -6,6 +6,7 @@ import com.syvolor.jmanhunt.modifiers.config.ModifierBehavior;
 import com.syvolor.jmanhunt.modifiers.config.ModifierCommands;
 import com.syvolor.jmhvalidator.core.InterceptCheck;
 import com.syvolor.jmhvalidator.core.JmhValidator;
+import com.syvolor.jmhvalidator.core.RunTriggers;
 import com.syvolor.jmhvalidator.core.model.BehaviorFile;
 import com.syvolor.jmhvalidator.core.model.Diagnostic;
 import com.syvolor.jmhvalidator.core.ports.InterceptableTriggers;
@@ -17,7 +18,7 @@ import java.util.function.Consumer;
 
 /**
  * Validates every command of a modifier in one {@link JmhValidator#validateBehavior} pass against the live
- * {@link JManhuntRegistry} snapshot, plus the intercept check for each behavior block.
+ * {@link JManhuntRegistry} snapshot, plus the intercept and runs-on trigger checks for each behavior block.
  */
 public final class ModifierLineValidate {
 
@@ -45,6 +46,11 @@ public final class ModifierLineValidate {
         for (Map.Entry<String, BehaviorFile.BehaviorBlock> block : adapted.blocks().entrySet()) {
             for (Diagnostic found
                     : InterceptCheck.check(modifierId, block.getValue(), block.getKey(), interceptable)) {
+                sink.accept(found.renderText());
+            }
+            // A runs-on trigger this plugin never fires is warned about, as the offline validator does.
+            for (Diagnostic found : RunTriggers.check(modifierId, block.getKey(), block.getValue().runsOn(),
+                    JManhuntRegistry.liveTriggers())) {
                 sink.accept(found.renderText());
             }
         }

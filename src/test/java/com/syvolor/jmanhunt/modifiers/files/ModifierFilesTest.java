@@ -57,4 +57,14 @@ class ModifierFilesTest {
         assertTrue(result.problems().get(0).startsWith("Skipping modifier 'broken'"), result.problems().get(0));
         assertTrue(result.problems().get(0).contains("line 3, column 9"), result.problems().get(0));
     }
+
+    @Test
+    void aRunsOnTriggerThatNeverFiresIsWarnedAndTheModifierStillLoads() throws Exception {
+        write("modifiers", "stale", "behavior:\n  b:\n    runs-on: [ON_START, ON_TELEPORT]\n");
+        ModLoadResult result = new ModifierFiles(data).load(Edition.FREE, LOG);
+        assertEquals(List.of("stale"), List.copyOf(result.modifiers().keySet()));
+        assertEquals(1, result.problems().size(), result.problems().toString());
+        assertTrue(result.problems().get(0).startsWith("Unknown trigger 'ON_TELEPORT', it never fires."),
+                result.problems().get(0));
+    }
 }
