@@ -36,6 +36,7 @@ public final class GameInstance {
     private final Set<UUID> afterFired = new HashSet<>();
     private final List<DeadPlayer> dead = new ArrayList<>();
     private final Set<String> modifierHistory = new LinkedHashSet<>();
+    private final Set<String> toggleRuns = new HashSet<>();
     private final Map<UUID, Location> respawnAnchors = new HashMap<>();
     private final Map<Role, HeadstartState> headstarts = new EnumMap<>(Role.class);
     private final long createdAtMillis;
@@ -220,6 +221,11 @@ public final class GameInstance {
     /** Marks the player's start commands as fired; true only the first time. */
     public boolean markStartFired(UUID playerId) {
         return startFired.add(playerId);
+    }
+
+    /** Marks a mid-match toggle of the modifier as run; true only the first time. */
+    public boolean markToggleRun(String name) {
+        return toggleRuns.add(name);
     }
 
     /** Marks the player's after-prestart behaviours as fired; true only the first time. */

@@ -267,7 +267,8 @@ public final class GameStateCommandManager {
 
     /**
      * Modifiers were toggled while the match runs: a modifier the match now runs is announced and
-     * its ON_START behaviors run at once; one it no longer runs simply stops firing.
+     * its ON_START behaviors run at once (once per match while advanced.misc.modifier-editor
+     * prevent-duplicate-toggle is on); one it no longer runs simply stops firing.
      */
     public void syncModifierToggles(long matchId, List<String> names) {
         Optional<GameInstance> instance = queries.instance(matchId);
@@ -276,8 +277,10 @@ public final class GameStateCommandManager {
         }
         List<String> actives = enabledModifiers(matchId);
         boolean showAuthors = ModifierBroadcastService.showAuthors(edge.edition(), reads.configService());
+        boolean once = reads.configService().getBoolean("advanced.misc.modifier-editor.prevent-duplicate-toggle", true);
         for (String name : names) {
-            if (!actives.contains(name)) {
+            // With prevent-duplicate-toggle, a modifier toggled on again in the same match stays quiet.
+            if (!actives.contains(name) || (!instance.get().markToggleRun(name) && once)) {
                 continue;
             }
             ModifierBroadcastService.sendSingleBroadcast(reads.configService().modifiers(), name, actives,
