@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -145,6 +146,10 @@ public final class ExampleServer {
             default -> {
                 if (w.length == 3 && w[1].equals("click")) {
                     click(server, player(server, w[0]), w[2].split("\\s+"));
+                    return;
+                }
+                if (w.length == 3 && w[1].equals("lore")) {
+                    lore(player(server, w[0]), Integer.parseInt(w[2].strip()));
                     return;
                 }
                 if (w.length == 3 && w[1].equals("chat")) {
@@ -288,6 +293,15 @@ public final class ExampleServer {
         InventoryView view = p.getOpenInventory();
         ItemStack current = slot >= 0 && slot < view.getTopInventory().getSize() ? view.getTopInventory().getItem(slot) : null;
         server.getPluginManager().callEvent(new InventoryClickEvent(view, type, slot, current, null, -1));
+    }
+
+    /** Prints the lore of the item at a slot of the player's open screen, as its tooltip shows it. */
+    private static void lore(Player p, int slot) {
+        ItemStack item = p.getOpenInventory().getTopInventory().getItem(slot);
+        ItemMeta meta = item == null ? null : item.getItemMeta();
+        List<String> lines = new ArrayList<>();
+        if (meta != null && meta.lore() != null) for (Component line : meta.lore()) lines.add(Server.plain(line));
+        System.out.println("[" + p.getName() + "] lore " + slot + ": " + String.join(" | ", lines));
     }
 
     /** A chat line: offered to the plugin, broadcast unless cancelled, then one tick runs. */
