@@ -41,6 +41,7 @@ public final class Bukkit {
     public static org.bukkit.plugin.ServicesManager getServicesManager() { return getServer().getServicesManager(); }
     public static ScoreboardManager getScoreboardManager() { return getServer().getScoreboardManager(); }
     public static ConsoleCommandSender getConsoleSender() { return getServer().getConsoleSender(); }
+    public static org.bukkit.command.CommandMap getCommandMap() { return getServer().getCommandMap(); }
     public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String line) { return getServer().dispatchCommand(sender, line); }
     public static UnsafeValues getUnsafe() { return getServer().getUnsafe(); }
     public static StructureManager getStructureManager() { return getServer().getStructureManager(); }

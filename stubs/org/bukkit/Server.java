@@ -90,6 +90,8 @@ public class Server {
     }
     public BlockData createBlockData(Material material) { return new BlockData(material); }
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
+    /** The commands this server dispatches: the stand-in runs plugin commands only. */
+    public org.bukkit.command.CommandMap getCommandMap() { return this::getPluginCommand; }
 
     /** Runs a command line (without the slash) as the sender; false when no command has that label. */
     public boolean dispatchCommand(CommandSender sender, String line) {

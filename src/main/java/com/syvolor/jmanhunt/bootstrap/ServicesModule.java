@@ -308,7 +308,8 @@ public final class ServicesModule {
         registry.require(GuiConfigRegistrar.class).getGuiConfig(), plugin.logger(), overrideService);
     var configService = registry.require(ConfigService.class);
     registry.register(ManhuntMenus.class, new ManhuntMenus(configService,
-        new ModifierConfigMenus(configService.modifiers(), menuTexts, menuDeps), menuTexts, menuDeps));
+        new ModifierConfigMenus(configService.modifiers(), menuTexts, menuDeps), menuTexts, menuDeps,
+        registry.require(LobbyService.class)::lobbyIds));
     var root = config.getRoot();
     // The PlaceholderHolder is registered before the CompassManager so that both share the same
     // instance.

@@ -255,7 +255,7 @@ public final class ConfigService {
     // ---- path walking ----------------------------------------------------------------------
 
     /** The bound resolved from another setting, or null when the descriptor has none. */
-    private Double dynamicMax(SettingDescriptor descriptor) {
+    public Double dynamicMax(SettingDescriptor descriptor) {
         return switch (descriptor.dynamicMax()) {
             case NONE -> null;
             case CELL_HALF -> (double) (root.getWorldEngine().getGeneral().getCellSize() / 2);

@@ -171,6 +171,9 @@ public final class SettingRegistry {
         CinematicSettingEntries.addAll(entries);
         LoungeSettingEntries.addAll(entries);
         ParticleSettingEntries.addAll(entries);
+        // The killer roles the spawn-camp guard watches: only the two sides of a match can kill.
+        entries.add(SettingMulti.multi("settings.server.anti-spawn-camp.monitored-roles", List.of("HUNTER"),
+                "HUNTER", "SPEEDRUNNER"));
         Map<String, SettingDescriptor> byPath = new LinkedHashMap<>();
         for (SettingDescriptor entry : entries) byPath.put(entry.path(), entry);
         return Collections.unmodifiableMap(byPath);

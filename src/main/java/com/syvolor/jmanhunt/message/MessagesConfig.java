@@ -114,10 +114,38 @@ public class MessagesConfig extends OkaeriConfig {
 
     private UpsellMessages upsell = new UpsellMessages();
 
+    @CustomKey("setting-names")
+    @Comment({"Setting and folder names in the settings menu, by path with / between the levels",
+            "(for example world-engine/general/cell-size). A path left out keeps its built-in name."})
+    private Map<String, String> settingNames = SettingNameDefaults.all();
+
+    @CustomKey("setting-descriptions")
+    @Comment("What each setting does, shown under its name in the settings menu; same paths.")
+    private Map<String, String> settingDescriptions = SettingDescriptionDefaults.all();
+
     /**
      * Read through MessageOverrides: each key is a lobby id whose block mirrors the paths above.
      */
     @Comment({"Per-lobby replacements: lobby id, then the path of a message",
             "as above (for example game: kill: fallback-lines:)."})
     private Map<String, Object> overrides = new LinkedHashMap<>();
+
+    private static final Map<String, String> BUILT_IN_NAMES = SettingNameDefaults.all();
+    private static final Map<String, String> BUILT_IN_DESCRIPTIONS = SettingDescriptionDefaults.all();
+
+    /** The name of the dotted setting or folder {@code path} in this language; null when none is known. */
+    public String settingName(String path) {
+        return settingText(settingNames, BUILT_IN_NAMES, path);
+    }
+
+    /** What the dotted setting or folder {@code path} does, in this language; null when none is known. */
+    public String settingDescription(String path) {
+        return settingText(settingDescriptions, BUILT_IN_DESCRIPTIONS, path);
+    }
+
+    private static String settingText(Map<String, String> language, Map<String, String> builtIn, String path) {
+        String key = path.replace('.', '/');
+        String text = language == null ? null : language.get(key);
+        return text != null ? text : builtIn.get(key);
+    }
 }

@@ -132,4 +132,46 @@ public class ModifiersGuiMessages extends OkaeriConfig {
 
     /* Sharing. */
     @CustomKey("import-prompt") private String importPrompt = "Paste the share string.";
+    @CustomKey("share-title") private String shareTitle = "Share strings";
+    @CustomKey("share-lore") private String shareLore = "<gray>Import and export modifiers and presets";
+    @CustomKey("share-import-modifier") private String shareImportModifier = "<green>Import modifier";
+    @CustomKey("share-import-preset") private String shareImportPreset = "<green>Import preset";
+    @CustomKey("share-export-hint") private String shareExportHint = "<yellow>» Click to get its share string";
+
+    /* Presets in the modifiers menu. */
+    @CustomKey("preset-member") private String presetMember = "<dark_gray> - <gray>{name}";
+    @CustomKey("preset-nested") private String presetNested = "<dark_gray> - <aqua>{name}";
+    @CustomKey("preset-missing") private String presetMissing = "<red>Missing modifiers: {ids}";
+    @CustomKey("preset-missing-nested") private String presetMissingNested = "<red>Missing presets: {ids}";
+
+    /* Lobby values: whose modifier values the menus edit. */
+    @CustomKey("layer-title") private String layerTitle = "Values of: {layer}";
+    @CustomKey("layer-global") private String layerGlobal = "every lobby";
+    @CustomKey("layer-lobby") private String layerLobby = "lobby {lobby}";
+    @CustomKey("layer-lore") private String layerLore = "<gray>Click to edit another lobby's modifier values";
+
+    /* Mod creator. */
+    @CustomKey("creator-title") private String creatorTitle = "Mod Creator";
+    @CustomKey("creator-lore") private String creatorLore = "<gray>Create and edit modifiers and presets";
+    @CustomKey("creator-new-modifier") private String creatorNewModifier = "<green>New modifier";
+    @CustomKey("creator-new-preset") private String creatorNewPreset = "<green>New preset";
+    @CustomKey("creator-name-label") private String creatorNameLabel = "the name";
+    @CustomKey("creator-id-label") private String creatorIdLabel = "the new id";
+    @CustomKey("creator-rename") private String creatorRename = "Rename";
+    @CustomKey("creator-rename-lore") private String creatorRenameLore = "<gray>Id now: <white>{id}";
+    @CustomKey("creator-delete") private String creatorDelete = "<red>Delete";
+    @CustomKey("creator-behaviors") private String creatorBehaviors = "Behaviors";
+    @CustomKey("creator-behaviors-lore") private String creatorBehaviorsLore = "<gray>What the modifier runs, and when";
+    @CustomKey("creator-behavior") private String creatorBehavior = "Behavior {id}";
+    @CustomKey("creator-behavior-add") private String creatorBehaviorAdd = "<green>Add behavior";
+    @CustomKey("creator-runs-on") private String creatorRunsOn = "<gray>Runs on: <white>{triggers}";
+    @CustomKey("creator-triggers") private String creatorTriggers = "Triggers";
+    @CustomKey("creator-line-add") private String creatorLineAdd = "<green>Add command";
+    @CustomKey("creator-line-label") private String creatorLineLabel = "a command line";
+    @CustomKey("creator-members") private String creatorMembers = "Members";
+    @CustomKey("creator-members-lore") private String creatorMembersLore = "<gray>The modifiers this preset turns on";
+    @CustomKey("creator-nested") private String creatorNested = "Nested presets";
+    @CustomKey("creator-nested-lore") private String creatorNestedLore = "<gray>The presets this preset includes";
+    @CustomKey("creator-member-in") private String creatorMemberIn = "<green>In this preset";
+    @CustomKey("creator-member-out") private String creatorMemberOut = "<gray>Not in this preset";
 }

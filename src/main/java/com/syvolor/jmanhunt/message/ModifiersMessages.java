@@ -69,6 +69,7 @@ public class ModifiersMessages extends OkaeriConfig {
     @CustomKey("id-shape") private String idShape = "Ids use lowercase letters, digits and dashes only.";
     @CustomKey("id-taken") private String idTaken = "The id {id} is already taken.";
     @CustomKey("unknown-item") private String unknownItem = "Unknown item: {input}.";
+    @CustomKey("unknown-command") private String unknownCommand = "Unknown command: {input}.";
     @CustomKey("unknown-block") private String unknownBlock = "Unknown block: {input}.";
     @CustomKey("unknown-solid-block") private String unknownSolidBlock = "Not a solid block: {input}.";
     @CustomKey("input-empty") private String inputEmpty = "Enter a value.";
@@ -86,6 +87,15 @@ public class ModifiersMessages extends OkaeriConfig {
     @CustomKey("input-weighted") private String inputWeighted = "Expected weighted items as item,weight; separated by semicolons.";
     @CustomKey("input-message") private String inputMessage = "Expected a message as enabled,text.";
     @CustomKey("input-sound") private String inputSound = "Expected a sound as enabled,sound,volume,pitch.";
+
+    /* Mod creator and share strings. */
+    @CustomKey("creator-created") private String creatorCreated = "{prefix}{plain-color}Created <white>{id}</white>{plain-color}.";
+    @CustomKey("creator-renamed") private String creatorRenamed = "{prefix}{plain-color}Renamed <white>{old}</white>{plain-color} to <white>{id}</white>{plain-color}.";
+    @CustomKey("creator-removed") private String creatorRemoved = "{prefix}{plain-color}Deleted <white>{id}</white>{plain-color}.";
+    @CustomKey("share-exported") private String shareExported = "{prefix}{plain-color}Share string of <white>{name}</white>{plain-color}: <white>{string}";
+    @CustomKey("share-imported") private String shareImported = "{prefix}{plain-color}Imported <white>{id}</white>{plain-color}.";
+    @CustomKey("share-invalid") private String shareInvalid = "{prefix}{error-color}That is no share string of a {kind}.";
+    @CustomKey("share-unreadable") private String shareUnreadable = "{prefix}{error-color}{name} cannot be shared: {reason}";
 
     /* Potion item names. */
     @CustomKey("potion-name-format") private String potionNameFormat = "Potion";

@@ -1,5 +1,6 @@
 package com.syvolor.jmanhunt.message;
 
+import com.syvolor.jmanhunt.config.BoundsWords;
 import com.syvolor.libs.okaeri.configs.OkaeriConfig;
 import com.syvolor.libs.okaeri.configs.annotation.Comment;
 import com.syvolor.libs.okaeri.configs.annotation.CustomKey;
@@ -103,34 +104,34 @@ public class WordsMessages extends OkaeriConfig {
      * {n} is one fixed length, for example "exactly 8 characters".
      */
     @CustomKey("bounds-exactly")
-    private String boundsExactly = "exactly {n} characters";
+    private String boundsExactly = BoundsWords.english().exactly();
 
     @CustomKey("bounds-between")
-    private String boundsBetween = "between {low} and {high} characters";
+    private String boundsBetween = BoundsWords.english().between();
 
     /**
      * The literal -1 is an allowed value next to the minimum {n}.
      */
     @CustomKey("bounds-minus-one-or-at-least")
-    private String boundsMinusOneOrAtLeast = "-1 or at least {n}";
+    private String boundsMinusOneOrAtLeast = BoundsWords.english().minusOneOrAtLeast();
 
     /**
      * {min} and {max} are inclusive wording for a numeric range.
      */
     @CustomKey("bounds-range")
-    private String boundsRange = "{min} to {max}";
+    private String boundsRange = BoundsWords.english().range();
 
     @CustomKey("bounds-at-least")
-    private String boundsAtLeast = "at least {n}";
+    private String boundsAtLeast = BoundsWords.english().atLeast();
 
     @CustomKey("bounds-at-most")
-    private String boundsAtMost = "at most {n}";
+    private String boundsAtMost = BoundsWords.english().atMost();
 
     /**
      * Has no placeholders, for a value with no bounds.
      */
     @CustomKey("bounds-any")
-    private String boundsAny = "any value";
+    private String boundsAny = BoundsWords.english().any();
 
     // Lobby queue {detail} phrases: queued plus in-match counts.
     @CustomKey("status-detail-both")
@@ -193,4 +194,10 @@ public class WordsMessages extends OkaeriConfig {
 
     @CustomKey("help-challenges-status-inactive")
     private String helpChallengesStatusInactive = "INACTIVE";
+
+    /** The bounds phrases of this language. */
+    public BoundsWords bounds() {
+        return new BoundsWords(boundsExactly, boundsBetween, boundsMinusOneOrAtLeast, boundsRange, boundsAtLeast,
+                boundsAtMost, boundsAny);
+    }
 }

@@ -5,6 +5,7 @@ import com.syvolor.jmanhunt.modifiers.config.ModifierBehavior;
 import com.syvolor.jmanhunt.modifiers.config.ModifierEntry;
 import com.syvolor.jmanhunt.modifiers.config.ModifierMeta;
 import com.syvolor.jmanhunt.modifiers.config.ModifierPreset;
+import com.syvolor.jmanhunt.modifiers.files.ModFileKind;
 import com.syvolor.jmanhunt.modifiers.files.ModLoadResult;
 import com.syvolor.jmanhunt.modifiers.files.ModifierFiles;
 import com.syvolor.jmanhunt.modifiers.files.ModifierReloadCache;
@@ -13,6 +14,7 @@ import com.syvolor.jmanhunt.modifiers.files.ReloadDiff;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -223,6 +225,74 @@ public final class ModifierStore implements ModifierPresetStore.ModifierReads {
         mutation.accept(entry);
         files.saveModifier(id, log);
         return true;
+    }
+
+    /**
+     * Creates a modifier with the defaults of a new one ({@link ModifierSettingStore#initializeDefaults})
+     * and saves it. Returns the id used.
+     */
+    public String createModifier(String name, String author) {
+        ModifierEntry entry = new ModifierEntry();
+        entry.setMeta(ModifierMeta.display(name, author));
+        ModifierSettingStore.initializeDefaults(entry, Material.STONE.name());
+        String slug = ModifierNames.kebab(name);
+        return addModifier(slug.isEmpty() ? "modifier" : slug, entry);
+    }
+
+    /** Stores a modifier, picking a unique id and name when {@code id} is taken. Returns the id used. */
+    public String addModifier(String id, ModifierEntry entry) {
+        String key = id;
+        if (hasModifier(key)) {
+            Set<String> taken = new HashSet<>();
+            for (String present : files.getModifiers().keySet()) {
+                taken.add(metaName(present));
+            }
+            ModifierNames.UniqueId unique = ModifierNames.uniqueId(ModifierMeta.displayName(entry.getMeta(), id),
+                    taken, this::hasModifier, "modifier");
+            ensureMeta(entry).setName(unique.name());
+            key = unique.slug();
+        }
+        files.getModifiers().put(key, entry);
+        files.saveModifier(key, log);
+        reloadCache.noteCreated(ModFileKind.MODIFIER, key);
+        return key;
+    }
+
+    /** Deletes a modifier and its file; presets naming it then list it as missing. */
+    public boolean removeModifier(String id) {
+        if (files.getModifiers().remove(id) == null) {
+            return false;
+        }
+        files.deleteFile(ModFileKind.MODIFIER, id, log);
+        reloadCache.noteRemoved(ModFileKind.MODIFIER, id);
+        return true;
+    }
+
+    /**
+     * Gives a modifier a new id: its file moves, the presets naming it follow and its enabled state
+     * stays. False when the modifier is unknown or the new id is taken.
+     */
+    public boolean renameModifier(String oldId, String newId) {
+        if (oldId.equals(newId)) {
+            return hasModifier(oldId);
+        }
+        ModifierEntry entry = files.getModifiers().get(oldId);
+        if (entry == null || hasModifier(newId)) {
+            return false;
+        }
+        boolean enabled = isEnabled(oldId);
+        files.getModifiers().remove(oldId);
+        files.getModifiers().put(newId, entry);
+        files.moveFile(ModFileKind.MODIFIER, oldId, newId, log);
+        presets.followModifierRename(oldId, newId);
+        reloadCache.noteRenamed(ModFileKind.MODIFIER, oldId, newId);
+        setEnabledQuiet(newId, enabled);
+        return true;
+    }
+
+    /** The file a modifier loaded from, or where a new one is written. */
+    public Path modifierPath(String id) {
+        return files.modifierPath(id);
     }
 
     /** The behavior block {@code behaviorId} (matched after trimming) of a modifier, or {@code null}. */

@@ -98,7 +98,7 @@ public final class ModifierConfigMenus {
                         texts.modifiersGui().getSettingsTitle(),
                         List.of(texts.modifiersGui().getSettingsLore(),
                                 texts.modifiersGui().getEditorClickOpen()),
-                        player -> openSettings(player, id, null, () -> self[0], true)),
+                        player -> openSettings(player, id, null, () -> self[0], false)),
                 EditorButtons.actionButton(texts.messages(), Material.SCULK_SHRIEKER,
                         texts.modifiersGui().getAdvancedTitle(),
                         List.of(texts.modifiersGui().getAdvancedLore(),
@@ -116,7 +116,8 @@ public final class ModifierConfigMenus {
 
     /**
      * Level view. {@code dev} gates authoring affordances (add setting, shift-click
-     * definition).
+     * definition) and makes a typed value the file's default; the mod creator's, so only an
+     * edition with {@link com.syvolor.jmanhunt.edition.Edition#modGui} offers it.
      */
     public Menu settingsMenu(Player viewer, String id, String path, Supplier<Menu> parent, boolean dev) {
         return settingsMenu(viewer, id, path, parent, dev, null);
@@ -126,7 +127,8 @@ public final class ModifierConfigMenus {
      * Lobby-scoped level view ({@code lobby} non-null then renders the lobby override layer).
      * Null keeps the global layer.
      */
-    public Menu settingsMenu(Player viewer, String id, String path, Supplier<Menu> parent, boolean dev, Integer lobby) {
+    public Menu settingsMenu(Player viewer, String id, String path, Supplier<Menu> parent, boolean devAsked, Integer lobby) {
+        boolean dev = devAsked && ModifierMenuLocks.edition(deps.gui()).modGui();
         String title = path == null || path.isBlank()
                 ? texts.modifiersGui().getSettingsTitle() : headerTitle(path);
         // Content is a supplier so each scroll or redraw reads the store again. The rebuild

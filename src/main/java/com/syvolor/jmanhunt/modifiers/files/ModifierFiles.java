@@ -120,34 +120,44 @@ public final class ModifierFiles {
 
     /** Deletes a preset's file; a failure is logged. */
     public void deletePresetFile(String id, Logger log) {
-        Path file = presetPath(id);
+        deleteFile(ModFileKind.PRESET, id, log);
+    }
+
+    /** Deletes the file of {@code kind}'s {@code id}; a failure is logged. */
+    public void deleteFile(ModFileKind kind, String id, Logger log) {
+        Path file = pathOf(kind, id);
         try {
             Files.deleteIfExists(file);
         } catch (IOException failed) {
-            log.warning("Could not delete preset file " + file + ": " + failed.getMessage());
+            log.warning("Could not delete " + kind.label() + " file " + file + ": " + failed.getMessage());
         }
-        paths.get(ModFileKind.PRESET).remove(id);
+        paths.get(kind).remove(id);
+    }
+
+    /** {@link #moveFile} for a preset. */
+    public void movePresetFile(String oldId, String newId, Logger log) {
+        moveFile(ModFileKind.PRESET, oldId, newId, log);
     }
 
     /**
-     * Moves a preset's file to {@code <newId>.yml} beside it. When the old file is gone, the preset is
-     * written afresh under the new id.
+     * Moves the file of {@code kind}'s {@code oldId} to {@code <newId>.yml} beside it. When the old
+     * file is gone, the entry (already held under the new id) is written afresh.
      */
-    public void movePresetFile(String oldId, String newId, Logger log) {
-        Path source = presetPath(oldId);
+    public void moveFile(ModFileKind kind, String oldId, String newId, Logger log) {
+        Path source = pathOf(kind, oldId);
         Path target = source.resolveSibling(newId + ".yml");
-        paths.get(ModFileKind.PRESET).remove(oldId);
+        paths.get(kind).remove(oldId);
         if (!Files.isRegularFile(source)) {
-            paths.get(ModFileKind.PRESET).put(newId, target);
-            savePreset(newId, log);
+            paths.get(kind).put(newId, target);
+            if (kind == ModFileKind.PRESET) savePreset(newId, log); else saveModifier(newId, log);
             return;
         }
         try {
             Files.move(source, target);
-            paths.get(ModFileKind.PRESET).put(newId, target);
+            paths.get(kind).put(newId, target);
         } catch (IOException failed) {
-            log.warning("Could not rename preset file " + source + " to " + target + ": " + failed.getMessage());
-            paths.get(ModFileKind.PRESET).put(newId, source);
+            log.warning("Could not rename " + kind.label() + " file " + source + " to " + target + ": " + failed.getMessage());
+            paths.get(kind).put(newId, source);
         }
     }
 
