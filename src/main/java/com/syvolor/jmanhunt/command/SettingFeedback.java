@@ -5,6 +5,7 @@ import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesConfig;
 import com.syvolor.jmanhunt.message.SoundService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.command.CommandSender;
@@ -71,8 +72,13 @@ public final class SettingFeedback {
     public void refused(CommandSender sender, String messageKey, Map<String, String> placeholders) {
         // A key the message file does not carry is shown as the key itself.
         String template = lookup(view(sender), messageKey);
-        messages.messageRaw(sender, template == null ? "{prefix}{error-color}" + messageKey : template,
-                placeholders == null ? Map.of() : placeholders);
+        Map<String, String> values = new HashMap<>(placeholders == null ? Map.of() : placeholders);
+        // Bounds read as the language words them, an open side left out ("at least 0", not "0 to none").
+        if (values.containsKey("min") || values.containsKey("max")) {
+            values.put("allowed", view(sender).getWords().bounds().span(values.get("min"), values.get("max"),
+                    "manhunt.setting-invalid-length".equals(messageKey)));
+        }
+        messages.messageRaw(sender, template == null ? "{prefix}{error-color}" + messageKey : template, values);
         if (sounds != null && sender instanceof Player player) {
             sounds.playAngrySound(player);
         }

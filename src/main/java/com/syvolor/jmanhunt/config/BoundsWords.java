@@ -33,20 +33,30 @@ public record BoundsWords(
      * Null for the other types.
      */
     public String phrase(SettingDescriptor descriptor, Double max) {
-        Double min = descriptor.min();
-        Double high = max != null ? max : descriptor.max();
-        if (descriptor.lengthBound()) {
-            return min != null && min.equals(high) ? exactly.replace("{n}", number(min))
-                    : between.replace("{low}", number(min)).replace("{high}", number(high));
+        if (!descriptor.lengthBound() && descriptor.type() != SettingType.INT && descriptor.type() != SettingType.FLOAT) {
+            return null;
         }
-        if (descriptor.type() != SettingType.INT && descriptor.type() != SettingType.FLOAT) return null;
-        if (min != null && high != null) return range.replace("{min}", number(min)).replace("{max}", number(high));
-        if (min != null) return atLeast.replace("{n}", number(min));
-        return high != null ? atMost.replace("{n}", number(high)) : any;
+        return span(number(descriptor.min()), number(max != null ? max : descriptor.max()), descriptor.lengthBound());
+    }
+
+    /**
+     * Bounds given as text ({@code null} or {@code none} for an open side) in these words: a text
+     * length when {@code length}, else a number's.
+     */
+    public String span(String min, String max, boolean length) {
+        boolean low = min != null && !min.equals("none");
+        boolean high = max != null && !max.equals("none");
+        if (length) {
+            return low && min.equals(max) ? exactly.replace("{n}", min)
+                    : between.replace("{low}", low ? min : "0").replace("{high}", high ? max : "?");
+        }
+        if (low && high) return range.replace("{min}", min).replace("{max}", max);
+        if (low) return atLeast.replace("{n}", min);
+        return high ? atMost.replace("{n}", max) : any;
     }
 
     private static String number(Double value) {
-        if (value == null) return "?";
+        if (value == null) return null;
         return value == Math.rint(value) ? String.valueOf(value.longValue()) : String.valueOf(value);
     }
 }

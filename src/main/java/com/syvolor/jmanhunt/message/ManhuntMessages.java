@@ -97,11 +97,11 @@ public class ManhuntMessages extends OkaeriConfig {
     @CustomKey("setting-save-failed") private String settingSaveFailed = "{prefix}{error-color}The settings file could not be saved: {reason}";
     @CustomKey("setting-invalid-boolean") private String settingInvalidBoolean = "{prefix}{error-color}Expected true or false.";
     @CustomKey("setting-invalid-number") private String settingInvalidNumber = "{prefix}{error-color}Expected a number.";
-    @CustomKey("setting-invalid-length") private String settingInvalidLength = "{prefix}{error-color}The text must be between {min} and {max} characters long.";
+    @CustomKey("setting-invalid-length") private String settingInvalidLength = "{prefix}{error-color}The text must be {allowed} long.";
     /** {valid} lists the allowed options. */
     @CustomKey("setting-invalid-option") private String settingInvalidOption = "{prefix}{error-color}Pick one of: <white>{valid}</white>{error-color}.";
     @CustomKey("setting-invalid-material") private String settingInvalidMaterial = "{prefix}{error-color}Unknown material: <white>{input}</white>{error-color}.";
-    @CustomKey("setting-out-of-range") private String settingOutOfRange = "{prefix}{error-color}The value must be between {min} and {max}.";
+    @CustomKey("setting-out-of-range") private String settingOutOfRange = "{prefix}{error-color}The value must be {allowed}.";
 
     /* /manhunt setplayer, lobby and match. {player} is a player name, {lobby} a lobby id. */
     @CustomKey("role-unknown") private String roleUnknown = "{prefix}{error-color}Unknown role <white>{role}</white>{error-color}. Use hunter, speedrunner, spectator, afk or none.";

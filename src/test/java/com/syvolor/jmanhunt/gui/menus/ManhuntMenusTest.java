@@ -57,13 +57,16 @@ class ManhuntMenusTest {
         String out = StandInPlay.play(server, "join Alice", "op Alice", "Alice /mh", "Alice click 11",
                 "Alice click 0", "Alice click 0", "Alice lore 1", "Alice lore 2", "Alice lore 3",
                 "Alice /mh config settings.server.anti-spawn-camp.monitored-roles hunter,bogus",
-                "Alice /mh config settings.server.anti-spawn-camp.monitored-roles speedrunner,hunter");
+                "Alice /mh config settings.server.anti-spawn-camp.monitored-roles speedrunner,hunter",
+                "Alice /mh config world-engine.spawnpoint-algorithm.search.max-retries -1");
         assertTrue(out.contains("menu: General | 0: World Name, 1: Cell Width, 2: Tp Spread Radius, 3: Cell Layout"), out);
         assertTrue(out.contains("lore 1: Spiral cell size in blocks; max 50000. | Value: 10000 | Type: Whole number"
                 + " | Allowed: 1 to 50000"), out);
         // The spread's upper bound is half the cell size.
         assertTrue(out.contains("Allowed: 0 to 5000"), out);
         assertTrue(out.contains("|  - SPIRAL |  - SCATTER (premium) |"), out);
+        // A refused value is told its bounds in the same words, an open side left out.
+        assertTrue(out.contains("[Alice] chat: [Manhunt] The value must be at least 0."), out);
         // A multi-choice list takes only its choices, stored in their order.
         assertTrue(out.contains("[Alice] chat: [Manhunt] Pick one of: HUNTER, SPEEDRUNNER."), out);
         assertTrue(out.contains("monitored-roles from HUNTER to HUNTER,SPEEDRUNNER."), out);
