@@ -14,7 +14,7 @@ class ConfirmMenuTest {
 
     @Test
     void aResetIsAskedBeforeItRuns(@TempDir Path server) throws Exception {
-        // Preloading's Prepare Timeout Seconds is set to 45, then right-clicked to reset it.
+        // Preloading's Prepare Timeout is set to 45, then right-clicked to reset it.
         String out = StandInPlay.play(server, "join Alice", "op Alice",
                 "Alice /mh", "Alice click 11", "Alice click 0", "Alice click 2", "Alice click 9", "Alice chat 45",
                 "Alice click 9 RIGHT", "Alice click 13", "Alice click 11",
@@ -25,8 +25,8 @@ class ConfirmMenuTest {
         int askAgain = out.indexOf("> Alice click 9 RIGHT", cancel);
         int confirm = out.indexOf("> Alice click 15", askAgain);
         String asked = out.substring(ask, cancel);
-        assertTrue(asked.contains("[Alice] menu: Reset Prepare Timeout Seconds? | 11: Cancel, "
-                + "13: Reset Prepare Timeout Seconds?, 15: Confirm"), asked);
+        assertTrue(asked.contains("[Alice] menu: Reset Prepare Timeout? | 11: Cancel, "
+                + "13: Reset Prepare Timeout?, 15: Confirm"), asked);
         // Neither opening the question nor clicking its subject changes the value; cancel returns.
         assertFalse(asked.contains("from 45 to 30"), asked);
         String cancelled = out.substring(cancel, askAgain);

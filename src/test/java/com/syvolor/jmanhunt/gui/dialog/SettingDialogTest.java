@@ -17,14 +17,14 @@ import org.yaml.snakeyaml.Yaml;
 
 class SettingDialogTest {
 
-    /** Settings, World Engine, Preloading, then a click on Prepare Timeout Seconds. */
+    /** Settings, World Engine, Preloading, then a click on Prepare Timeout. */
     private static final String[] TO_PROMPT = {"join Alice", "op Alice",
         "Alice /mh", "Alice click 11", "Alice click 0", "Alice click 2", "Alice click 9"};
 
     @Test
     void aValueTypedInChatIsApplied(@TempDir Path server) throws Exception {
         String out = play(server, "Alice chat 45");
-        assertTrue(out.contains("[Alice] chat: Enter Prepare Timeout Seconds"), out);
+        assertTrue(out.contains("[Alice] chat: Enter Prepare Timeout"), out);
         String answer = out.substring(out.indexOf("> Alice chat 45"));
         assertTrue(answer.contains("Set world-engine.preloading.prepare-timeout-seconds from 30 to 45."), answer);
         assertTrue(answer.contains("[Alice] menu: Preloading |"), answer);
@@ -37,7 +37,7 @@ class SettingDialogTest {
     void aRefusedValueIsAskedAgainAndCancelLeavesTheSetting(@TempDir Path server) throws Exception {
         String out = play(server, "Alice chat soon", "Alice chat cancel", "Alice chat 50");
         String refused = out.substring(out.indexOf("> Alice chat soon"), out.indexOf("> Alice chat cancel"));
-        assertTrue(refused.contains("[Alice] chat: Enter Prepare Timeout Seconds"), refused);
+        assertTrue(refused.contains("[Alice] chat: Enter Prepare Timeout"), refused);
         String cancelled = out.substring(out.indexOf("> Alice chat cancel"), out.indexOf("> Alice chat 50"));
         assertTrue(cancelled.contains("[Alice] menu: Preloading |"), cancelled);
         // With no question open, the next line is plain chat.
