@@ -26,4 +26,37 @@ public record BoundsWords(
                 "at most {n}",
                 "any value");
     }
+
+    /**
+     * The allowed values of {@code descriptor} in these words: a text's length, or a number's
+     * bounds ({@code max}, when not null, standing for an upper bound read from another setting).
+     * Null for the other types.
+     */
+    public String phrase(SettingDescriptor descriptor, Double max) {
+        if (!descriptor.lengthBound() && descriptor.type() != SettingType.INT && descriptor.type() != SettingType.FLOAT) {
+            return null;
+        }
+        return span(number(descriptor.min()), number(max != null ? max : descriptor.max()), descriptor.lengthBound());
+    }
+
+    /**
+     * Bounds given as text ({@code null} or {@code none} for an open side) in these words: a text
+     * length when {@code length}, else a number's.
+     */
+    public String span(String min, String max, boolean length) {
+        boolean low = min != null && !min.equals("none");
+        boolean high = max != null && !max.equals("none");
+        if (length) {
+            return low && min.equals(max) ? exactly.replace("{n}", min)
+                    : between.replace("{low}", low ? min : "0").replace("{high}", high ? max : "?");
+        }
+        if (low && high) return range.replace("{min}", min).replace("{max}", max);
+        if (low) return atLeast.replace("{n}", min);
+        return high ? atMost.replace("{n}", max) : any;
+    }
+
+    private static String number(Double value) {
+        if (value == null) return null;
+        return value == Math.rint(value) ? String.valueOf(value.longValue()) : String.valueOf(value);
+    }
 }
