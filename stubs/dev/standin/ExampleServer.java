@@ -6,7 +6,8 @@
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
-//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
+//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE | NAME hold SLOT (selects a hotbar slot)
+//   NAME hotbar (prints the item names of the player's hotbar)
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -28,6 +29,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Statistic;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.damage.DamageSource;
@@ -163,7 +165,7 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill");
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "hold", "hotbar");
 
     /** A player action line (one of {@link #ACTIONS}). */
     private static boolean act(Server server, Player p, String verb, String[] a) {
@@ -176,7 +178,29 @@ public final class ExampleServer {
                 server.getPluginManager().callEvent(move);
                 if (!move.isCancelled()) p.teleport(move.getTo());
             }
-            case "use" -> server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR));
+            case "use" -> {
+                PlayerInteractEvent use = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR);
+                server.getPluginManager().callEvent(use);
+                // A held snowball is thrown: one leaves the hand (the stand-in flies no projectile).
+                ItemStack held = p.getInventory().getItemInMainHand();
+                if (!use.isCancelled() && held.getType() == Material.SNOWBALL) {
+                    held.setAmount(held.getAmount() - 1);
+                    if (held.getAmount() <= 0) p.getInventory().setItemInMainHand(null);
+                    System.out.println("[server] " + p.getName() + " threw a snowball");
+                }
+            }
+            case "hold" -> p.getInventory().setHeldItemSlot(Integer.parseInt(a[0]));
+            case "hotbar" -> {
+                StringBuilder slots = new StringBuilder();
+                for (int slot = 0; slot < 9; slot++) {
+                    ItemStack item = p.getInventory().getItem(slot);
+                    if (item == null || item.getType().isAir()) continue;
+                    ItemMeta meta = item.getItemMeta();
+                    slots.append(slots.isEmpty() ? "" : ", ").append(slot).append(": ").append(item.getType())
+                            .append(meta != null && meta.hasDisplayName() ? " " + Server.plain(meta.displayName()) : "");
+                }
+                System.out.println("[" + p.getName() + "] hotbar: " + slots);
+            }
             case "sneak" -> {
                 // One shift tap: the press, then the release, each applied unless cancelled.
                 for (boolean pressed : new boolean[] {true, false}) {
@@ -252,6 +276,7 @@ public final class ExampleServer {
                         p.getLocation());
                 mob.setKiller(p);
                 mob.setHealth(0.0);
+                p.setStatistic(Statistic.MOB_KILLS, p.getStatistic(Statistic.MOB_KILLS) + 1);
                 EntityDeathEvent event = new EntityDeathEvent(mob, List.of());
                 server.getPluginManager().callEvent(event);
                 for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);

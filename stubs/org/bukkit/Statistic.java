@@ -3,6 +3,7 @@ package org.bukkit;
 
 public enum Statistic {
     DEATHS(Type.UNTYPED),
+    MOB_KILLS(Type.UNTYPED),
     MINE_BLOCK(Type.BLOCK),
     USE_ITEM(Type.ITEM),
     KILL_ENTITY(Type.ENTITY);

@@ -100,6 +100,10 @@ public class World {
         return true;
     }
 
+    /** The value set for the rule, or null when none was set. */
+    @SuppressWarnings("unchecked")
+    public <T> T getGameRuleValue(GameRule<T> rule) { return (T) rules.get(rule); }
+
     private static long key(int x, int y, int z) {
         return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
     }

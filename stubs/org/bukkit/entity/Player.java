@@ -43,6 +43,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private int foodLevel = 20;
     private int level;
     private java.util.Locale locale = java.util.Locale.US;
+    private String titleLine;
+    private Title shownTitle;
+    private long titleUntilTick;
+    private boolean allowFlight;
+    private boolean flying;
 
     public Player(UUID id, String name, Location location) {
         super(id, EntityType.PLAYER, location);
@@ -68,10 +73,23 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         received.add("actionbar: " + Server.plain(message));
     }
 
+    /**
+     * A title stays on screen for its fade-in, stay and fade-out; a title re-sent with the same text
+     * while on screen (a recoloured frame) refreshes it without a new line.
+     */
     @Override
     public void showTitle(Title title) {
-        received.add("title: " + Server.plain(title.title()) + " | " + Server.plain(title.subtitle()));
+        String line = "title: " + Server.plain(title.title()) + " | " + Server.plain(title.subtitle());
+        long now = Bukkit.getServer().getCurrentTick();
+        if (!line.equals(titleLine) || now >= titleUntilTick) received.add(line);
+        Title.Times times = title.times() == null ? Title.DEFAULT_TIMES : title.times();
+        titleLine = line;
+        shownTitle = title;
+        titleUntilTick = now + (times.fadeIn().toMillis() + times.stay().toMillis() + times.fadeOut().toMillis()) / 50;
     }
+
+    /** The title on screen, or null when none is. */
+    public Title shownTitle() { return Bukkit.getServer().getCurrentTick() < titleUntilTick ? shownTitle : null; }
 
     @Override
     public InventoryView openInventory(Inventory top) {
@@ -122,6 +140,15 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setRespawnLocation(Location location, boolean force) { this.respawnLocation = location == null ? null : location.clone(); }
     public Location getLastDeathLocation() { return lastDeathLocation; }
     public void setLastDeathLocation(Location location) { this.lastDeathLocation = location; }
+
+    public boolean getAllowFlight() { return allowFlight; }
+    public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; if (!allowFlight) flying = false; }
+    public boolean isFlying() { return flying; }
+
+    public void setFlying(boolean flying) {
+        if (flying && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        this.flying = flying;
+    }
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }

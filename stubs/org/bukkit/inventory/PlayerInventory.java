@@ -8,10 +8,18 @@ public class PlayerInventory extends Inventory {
         super(41, Component.text("Inventory"));
     }
 
-    /** The held slot is the first hotbar slot. */
-    public ItemStack getItemInMainHand() { return orAir(getItem(0)); }
+    private int heldItemSlot;
+
+    /** The held slot is the selected hotbar slot, the first until another is selected. */
+    public ItemStack getItemInMainHand() { return orAir(getItem(heldItemSlot)); }
     public ItemStack getItemInOffHand() { return orAir(getItem(40)); }
-    public void setItemInMainHand(ItemStack item) { setItem(0, item); }
+    public void setItemInMainHand(ItemStack item) { setItem(heldItemSlot, item); }
+    public int getHeldItemSlot() { return heldItemSlot; }
+
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        this.heldItemSlot = slot;
+    }
 
     @Override
     protected int storageSize() {
