@@ -56,6 +56,10 @@ public class SoundsConfig extends OkaeriConfig {
         @Comment("The match summary is shown.")
         private SoundEntry matchSummary = SoundEntry.of("entity.player.levelup", 1.0, 1.0);
 
+        @CustomKey("role-reveal")
+        @Comment("A player is shown their role at match start.")
+        private SoundEntry roleReveal = SoundEntry.of("block.beacon.activate", 1.0, 1.0);
+
         @Comment("A match is won, to everyone in it.")
         private SoundEntry win = SoundEntry.of("ui.toast.challenge_complete", 1.0, 1.0);
 

@@ -24,6 +24,16 @@ public final class PlayersSettingsFacade {
         return players.getLounge().getToolbar();
     }
 
+    /** The role identity settings ({@code settings.players.identity}), as set globally. */
+    public PlayerSettings.Identity identity() {
+        return players.getIdentity();
+    }
+
+    /** The spectator settings ({@code settings.players.spectator}), as set globally. */
+    public PlayerSettings.Spectator spectator() {
+        return players.getSpectator();
+    }
+
     /**
      * The lives a player of {@code role} starts a match with in the lobby; -1 is unlimited. Only
      * hunters and speedrunners have a lives setting; every other role reads as unlimited.

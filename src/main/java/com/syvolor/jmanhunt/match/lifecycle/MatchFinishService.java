@@ -93,6 +93,7 @@ public final class MatchFinishService {
     private final FinishScoreService scoring;
     private final SpectatorTransferService transfers;
     private final EndToolbarService endToolbar;
+    private final MatchTitles titles;
     private final List<Consumer<GameInstance>> endListeners = new ArrayList<>();
     private final Set<UUID> pendingCrashWipes = new HashSet<>();
 
@@ -111,6 +112,7 @@ public final class MatchFinishService {
                 new SpectatorTransferService.TransferTexts(texts.messaging(), texts.game(), texts.messages()));
         this.endToolbar = new EndToolbarService(
                 match.store(), match.playerStates(), reads.overrides(), reads.log(), edge.tasks());
+        this.titles = texts.messaging().titles(reads.players(), edge.tasks(), reads.log());
     }
 
     /** Whether a roster with these side counts can still play: both sides need a player. */
@@ -160,11 +162,27 @@ public final class MatchFinishService {
         }
     }
 
+    /**
+     * The win line and sound to the match, and the result titles: victory to the winning side,
+     * defeat to the other side, eliminated players by the side they started on.
+     */
     private void announceWinner(GameInstance instance, Role verdict, String overrideWinner) {
+        String winner = overrideWinner != null ? overrideWinner : texts.messages().rolePlural(verdict);
         texts.messaging().sendToInstance(instance, cfg -> cfg.getGame().getWinAnnounce(), cfg -> Map.of(
-                "winner", overrideWinner != null ? overrideWinner
-                        : texts.messages().rolePlural(verdict)));
+                "winner", winner));
         texts.messaging().playInstanceSound(instance, "game.win");
+        for (Player player : match.store().onlineAssignedPlayers(instance)) {
+            Role side = startingSide(instance, player);
+            if (side.isParticipant()) {
+                titles.showResult(player, side == verdict, winner);
+            }
+        }
+    }
+
+    /** The side the player started the match on (an eliminated player's too), else their role now. */
+    private Role startingSide(GameInstance instance, Player player) {
+        return match.stats().matchStats(instance.matchId(), player.getUniqueId()).map(s -> s.role)
+                .filter(Role::isParticipant).orElse(match.playerStates().role(player));
     }
 
     /** Cancels the match without a verdict; its players go back to the lobby at once. */
@@ -175,6 +193,7 @@ public final class MatchFinishService {
         instance.setEnding(true);
         stopMatchTimers(instance);
         texts.messaging().sendToInstance(instance, cfg -> cfg.getGame().getMatchCancelled(), Map.of());
+        match.store().onlineAssignedPlayers(instance).forEach(titles::showCancelled);
         scoring.cancelScores(instance);
         ApiEvents.fireMatchCancel(instance.matchId());
         notifyEnd(instance);
@@ -250,11 +269,14 @@ public final class MatchFinishService {
         boolean placed = instance.begun() || instance.startCenter() != null;
         Set<UUID> moved = placed ? transfers.transferSpectators(instance, players) : Set.of();
         edge.nametags().restoreAll(instance);
+        // At a match's end roles go back to none when settings.players.identity.roles says so, else
+        // to the side each player started on, ready for the next match.
+        boolean resetRoles = reads.players().identity().getRoles().getResetOnGameEnd().isEnabled();
         for (Player player : players) {
             if (moved.contains(player.getUniqueId()) || !placed) {
                 continue;
             }
-            restorePlayer(player);
+            restorePlayer(player, resetRoles ? Role.NONE : startingSide(instance, player));
             if (redirectToSpawn) {
                 sendToLobby(player);
             }
@@ -276,10 +298,15 @@ public final class MatchFinishService {
 
     /** Clears a player's match state: role back to none, health, effects, compass, spectator mode. */
     public void restorePlayer(Player player) {
+        restorePlayer(player, Role.NONE);
+    }
+
+    /** As {@link #restorePlayer(Player)}, with the role set to {@code role}. */
+    private void restorePlayer(Player player, Role role) {
         UUID id = player.getUniqueId();
         match.playerStates().clearMatchTeams(id);
         if (match.playerStates().role(player) != Role.AFK) {
-            match.playerStates().setRole(player.getUniqueId(), Role.NONE);
+            match.playerStates().setRole(player.getUniqueId(), role);
         }
         if (edge.fakes().isFakeSpectator(player)) {
             edge.fakes().disable(player);

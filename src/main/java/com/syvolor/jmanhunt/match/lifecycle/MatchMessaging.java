@@ -1,8 +1,11 @@
 package com.syvolor.jmanhunt.match.lifecycle;
 
 import com.syvolor.jmanhunt.config.ServerSettings;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.core.TaskScheduler;
 import com.syvolor.jmanhunt.lobby.Lobby;
 import com.syvolor.jmanhunt.lobby.LobbyService;
+import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
 import com.syvolor.jmanhunt.match.GameInstance;
 import com.syvolor.jmanhunt.message.ManhuntMessages;
 import com.syvolor.jmanhunt.message.MessageService;
@@ -36,12 +39,22 @@ public final class MatchMessaging {
     private final ServerSettings server;
     private final MatchStore store;
     private final LobbyService lobbies;
+    /** The titles every lifecycle service shows through, made on first use. */
+    private MatchTitles titles;
 
     public MatchMessaging(MessagingTexts texts, ServerSettings server, MatchStore store, LobbyService lobbies) {
         this.texts = texts;
         this.server = server;
         this.store = store;
         this.lobbies = lobbies;
+    }
+
+    /** The lifecycle's one title service, so the start's and the end's titles share one glow per player. */
+    MatchTitles titles(PlayersSettingsFacade players, TaskScheduler tasks, JManhuntLogger log) {
+        if (titles == null) {
+            titles = new MatchTitles(new TitleGlowDriver(tasks, log), texts.messages(), players);
+        }
+        return titles;
     }
 
     /** The players who hear the match: its assigned players, then its lobby's idle members. */

@@ -54,7 +54,9 @@ public final class MatchStartService {
         this.spawns = new MatchSpawnService(reads.engineSettings(), services.playerStates(), services.store(),
                 services.worldEngine(), edge.fakes(), this::respawnPending);
         MatchAnnounceService announce = new MatchAnnounceService(services.playerStates(), texts.messages(),
-                texts.manhunt(), reads.config(), edge.respawn(), edge.runnerWins(), edge.hunterWins());
+                texts.manhunt(), reads.config(), edge.respawn(), edge.runnerWins(), edge.hunterWins(),
+                new MatchAnnounceService.Reveal(reads.players(), edge.sounds(),
+                        texts.messaging().titles(reads.players(), edge.tasks(), reads.log())));
         this.publishing = new MatchStartPublishing(reads, services, texts, announce, startListeners);
         this.prepare = new MatchPrepareService(new MatchPrepareService.PrepareDeps(reads.engineSettings(),
                 reads.log(), services.playerStates(), services.worldEngine(), services.store(), edge.tasks(),

@@ -88,10 +88,11 @@ public final class TitleGlowDriver {
             frame(title, resolved, 0.0),
             subtitle,
             Title.Times.times(Duration.ofMillis(fadeInMs), Duration.ofMillis(stayMs), Duration.ZERO)));
-    tasks.runTimer(
+    // Kept at once, so a title shown before the first frame still cancels this glide.
+    glowTasks.put(player.getUniqueId(), tasks.runTimer(
         task -> tick(task, player, title, subtitle, fadeOutMs, stayMs, resolved, windowMs, startedAt),
         FRAME_PERIOD_TICKS,
-        FRAME_PERIOD_TICKS);
+        FRAME_PERIOD_TICKS));
   }
 
   /** The resolved display spec a tick paints with -- built once per {@link #show}. */
