@@ -17,8 +17,9 @@ import org.bukkit.potion.PotionEffectType;
 /**
  * Fake spectators watch a match from inside it without the vanilla spectator game mode: they
  * are put in adventure mode and made invisible, and {@link FakeSpectatorListener} keeps them
- * from touching the match. Leaving the mode restores the game mode they had. Mode changes are
- * published to the mode listeners as {@code (player, enabled)}.
+ * from touching the match. Players of the spectator role also fly, to keep up with the match;
+ * players held at a headstart stay on the ground. Leaving the mode restores the game mode they had.
+ * Mode changes are published to the mode listeners as {@code (player, enabled)}.
  */
 public final class FakeSpectatorService {
 
@@ -27,8 +28,11 @@ public final class FakeSpectatorService {
 
     private final List<BiConsumer<Player, Boolean>> modeListeners = new CopyOnWriteArrayList<>();
 
-    /** The plugin handle and the role store are taken for the wiring; the mode needs neither. */
+    private final PlayerStateStore states;
+
+    /** The plugin handle is taken for the wiring; the mode reads the roles. */
     public FakeSpectatorService(BukkitPluginHandle plugin, PlayerStateStore states) {
+        this.states = states;
     }
 
     /** Whether the player is currently a fake spectator. */
@@ -45,6 +49,10 @@ public final class FakeSpectatorService {
         player.setGameMode(GameMode.ADVENTURE);
         player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, PotionEffect.INFINITE_DURATION, 0,
                 false, false, false));
+        if (states.role(player) == Role.SPECTATOR) {
+            player.setAllowFlight(true);
+            player.setFlying(true);
+        }
         fire(player, true);
     }
 
@@ -58,6 +66,7 @@ public final class FakeSpectatorService {
             return;
         }
         player.removePotionEffect(PotionEffectType.INVISIBILITY);
+        player.setAllowFlight(before == GameMode.CREATIVE || before == GameMode.SPECTATOR);
         player.setGameMode(before);
         fire(player, false);
     }

@@ -185,6 +185,8 @@ public final class PrestartService {
         state.arm(null, traversal ? restrictions.getTraversal().getMaxDistance() : 0.0);
         PotionEffectType slow = holdEffect();
         for (Player player : held) {
+            // The waiting side waits as fake spectators.
+            services.fakes().enable(player);
             if (slow != null) {
                 player.addPotionEffect(new PotionEffect(slow, seconds * 20 + 20, 1, false, false, true));
             }
@@ -219,6 +221,7 @@ public final class PrestartService {
             if (effect != null) {
                 player.removePotionEffect(effect);
             }
+            services.fakes().disable(player);
             services.limbo().clear(player);
         }
         if (!instance.active() || instance.ending()) {
