@@ -533,9 +533,14 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
                             view.getUpsell().getBlockerSpectatorOnly());
                     continue;
                 }
-                // The match announces the change to its players itself.
+                // The match announces the change to its players and its lobby's idle members itself;
+                // a sender outside them is told here.
                 if (admin.switchMemberRole(running.get(), target, role)) {
-                    roleChanged(sender, target, role, view);
+                    if (hearsMatch(sender, running.get())) {
+                        support.neutralSound(sender);
+                    } else {
+                        roleChanged(sender, target, role, view);
+                    }
                 }
                 continue;
             }
@@ -553,6 +558,16 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             }
         }
         return true;
+    }
+
+    /** Whether the sender is one of the match's players or an idle member of its lobby. */
+    private boolean hearsMatch(CommandSender sender, GameInstance instance) {
+        if (!(sender instanceof Player self)) {
+            return false;
+        }
+        UUID id = self.getUniqueId();
+        return instance.isAssigned(id) || queries.instanceOf(id).isEmpty()
+                && lobbies.lobbyOf(id).map(Lobby::id).filter(lobby -> lobby == instance.originLobbyId()).isPresent();
     }
 
     private void roleChanged(CommandSender sender, Player target, Role role, MessagesConfig view) {

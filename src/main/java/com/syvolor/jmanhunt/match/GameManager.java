@@ -440,6 +440,12 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
             return false;
         }
         services.playerStates().setRole(player.getUniqueId(), side);
+        // A player switched to watching becomes a fake spectator, as an eliminated one does.
+        if (side == Role.SPECTATOR) {
+            edge.fakes().enable(player);
+        } else if (before == Role.SPECTATOR) {
+            edge.fakes().disable(player);
+        }
         edge.roleTeams().sync(player);
         if (side.isParticipant()) {
             services.compass().giveCompass(player);

@@ -13,6 +13,7 @@ import lombok.Setter;
 public class SpectatorMessages extends OkaeriConfig {
 
     /* Toolbar item names. */
+    @CustomKey("toolbar-matches") private String toolbarMatches = "<!italic><white>Matches</white> <gray>(click)";
     @CustomKey("toolbar-players") private String toolbarPlayers = "<!italic><white>Players</white> <gray>(click)";
     @CustomKey("toolbar-lock") private String toolbarLock = "<!italic><white>Lock on a player</white> <gray>(throw)";
     @CustomKey("toolbar-leave") private String toolbarLeave = "<!italic><red>Leave the match</red> <gray>(click)";

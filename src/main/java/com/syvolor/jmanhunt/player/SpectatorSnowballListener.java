@@ -3,12 +3,15 @@ package com.syvolor.jmanhunt.player;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 
 /**
- * Hands snowball hits by players to the {@link SpectatorSnowballService}; a hit that locks a
- * spectator is cancelled so it does not touch the target.
+ * Hands snowball throws and hits by players to the {@link SpectatorSnowballService}: a fake
+ * spectator may throw the toolbar snowball, though the fake-spectator rules refuse other uses, and a
+ * hit that locks a spectator is cancelled so it does not touch the target.
  */
 public final class SpectatorSnowballListener implements Listener {
 
@@ -16,6 +19,14 @@ public final class SpectatorSnowballListener implements Listener {
 
     public SpectatorSnowballListener(SpectatorSnowballService snowballs) {
         this.snowballs = snowballs;
+    }
+
+    /** Runs after the fake-spectator rules, which refuse every use, so the throw goes ahead. */
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onThrow(PlayerInteractEvent event) {
+        if (snowballs.onThrow(event.getPlayer())) {
+            event.setCancelled(false);
+        }
     }
 
     @EventHandler

@@ -24,16 +24,20 @@ public final class SpectatorToolbarListener implements Listener {
         this.menus = menus;
     }
 
-    /** Using a button: the players button opens the spectator menu, the leave button leaves. */
+    /**
+     * Using a button: the matches and players buttons open their menus, the leave button leaves;
+     * the snowball is thrown (see {@link SpectatorSnowballListener}).
+     */
     @EventHandler
     public void onUse(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         Optional<String> button = toolbar.toolbarButton(player.getInventory().getItemInMainHand());
-        if (button.isEmpty()) {
+        if (button.isEmpty() || button.get().equals(SpectatorToolbarService.LOCK_BUTTON)) {
             return;
         }
         event.setCancelled(true);
         switch (button.get()) {
+            case SpectatorToolbarService.MATCHES_BUTTON -> menus.openMatches(player);
             case SpectatorToolbarService.PLAYERS_BUTTON -> menus.openPlayers(player);
             case SpectatorToolbarService.LEAVE_BUTTON -> toolbar.leave(player);
             default -> {

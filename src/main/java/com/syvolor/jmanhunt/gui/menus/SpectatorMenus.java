@@ -82,7 +82,24 @@ public final class SpectatorMenus {
     /** Takes the spectator to {@code target}, if the target is still online. */
     private void goTo(Player spectator, Player target) {
         if (target.isOnline()) {
-            spectator.teleport(target.getLocation());
+            toolbar.teleportTo(spectator, target);
         }
+    }
+
+    /** Opens the matches menu: one button per running match; clicking one moves the spectator there. */
+    public void openMatches(Player spectator) {
+        gui.navigate(spectator, ScalingMenus.menu(GuiTexts.title(messages, texts.getToolbarMatches()),
+                this::matchButtons, null, gui, null,
+                GuiTexts.name(messages, messages.manhuntGui().getCancel(), "Close"), null));
+    }
+
+    private List<MenuButton> matchButtons() {
+        List<MenuButton> buttons = new ArrayList<>();
+        for (long matchId : toolbar.watchableMatches()) {
+            buttons.add(new MenuButton(new MenuButton.Spec(Material.MAP,
+                    GuiTexts.name(messages, "<white>#" + matchId, "#" + matchId), null, false, true,
+                    who -> toolbar.swapSpectator(who, matchId), null, null, MenuButton.SoundPolicy.CLICK, null)));
+        }
+        return buttons;
     }
 }

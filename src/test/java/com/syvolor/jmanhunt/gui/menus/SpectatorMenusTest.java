@@ -18,8 +18,8 @@ class SpectatorMenusTest {
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob", "Alice /mh lobby join 1 Carol",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
                 "Alice /mh setplayer Carol spectator", "Alice /mh start", "tick 700",
-                "Alice use", "Carol use", "Carol click 0");
-        // A runner's use opens no players menu; the fake spectator's players button does.
+                "Alice use", "Carol hold 2", "Carol use", "Carol click 0");
+        // A runner's use opens no players menu; the fake spectator's players button (slot 2) does.
         assertFalse(out.substring(out.indexOf("> Alice use"), out.indexOf("> Carol use")).contains("Players"), out);
         String opened = out.substring(out.indexOf("> Carol use"), out.indexOf("> Carol click 0"));
         assertTrue(opened.contains("[Carol] menu: Players (click) | 0: Alice, 1: Bob, 13: Cancel"), opened);
