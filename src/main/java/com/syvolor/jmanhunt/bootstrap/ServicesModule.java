@@ -33,6 +33,7 @@ import com.syvolor.jmanhunt.lobby.config.OverrideService;
 import com.syvolor.jmanhunt.lobby.config.PlayersSettingsFacade;
 import com.syvolor.jmanhunt.match.GameManager;
 import com.syvolor.jmanhunt.match.MatchQuery;
+import com.syvolor.jmanhunt.match.StatisticWipe;
 import com.syvolor.jmanhunt.match.lifecycle.ScorePollService;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.MessagesRegistrar;
@@ -135,6 +136,10 @@ public final class ServicesModule {
     reloadService.modifierStore().setStateBackend(overrideService);
     var playerStateStore = new PlayerStateStore();
     registry.register(PlayerStateStore.class, playerStateStore);
+    // A player switching into a match role starts from zeroed vanilla statistics, so the tags read
+    // the match's.
+    playerStateStore.addRoleListener(
+        (id, from, to) -> StatisticWipe.wipeOnRoleSwitch(from, to, Bukkit.getPlayer(id)));
     // The player-list name-colour identity layer, toggled by players.identity.nameColors.
     var roleTeamService =
         new RoleTeamService(
