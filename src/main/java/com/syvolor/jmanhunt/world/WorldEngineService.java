@@ -12,6 +12,7 @@ import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.lobby.LobbyService;
 import com.syvolor.jmanhunt.lobby.config.LobbyConfig;
 import com.syvolor.jmanhunt.match.GameInstance;
+import com.syvolor.jmanhunt.match.SpectatorChunkGen;
 import com.syvolor.jmanhunt.player.FakeSpectatorService;
 import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.world.cell.CellOrigin;
@@ -131,7 +132,7 @@ public final class WorldEngineService implements SettingsListener {
 
     /** The match world's nether, loaded or generated on demand. */
     public World netherWorld() {
-        return edge.server().createWorld(new WorldCreator(matchWorldName() + "_nether")
+        return loadMatchWorld(new WorldCreator(matchWorldName() + "_nether")
                 .environment(World.Environment.NETHER));
     }
 
@@ -140,8 +141,17 @@ public final class WorldEngineService implements SettingsListener {
      * world, named {@code <end.base-name>_<matchId>}, loaded or generated on demand.
      */
     public World matchEndWorld(long matchId) {
-        return edge.server().createWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + matchId)
+        return loadMatchWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + matchId)
                 .environment(World.Environment.THE_END));
+    }
+
+    /** Loads or generates a match world, where spectators generate chunks. */
+    private World loadMatchWorld(WorldCreator creator) {
+        World world = edge.server().createWorld(creator);
+        if (world != null) {
+            SpectatorChunkGen.pin(world);
+        }
+        return world;
     }
 
     /** The match world, if loaded. */
@@ -196,7 +206,7 @@ public final class WorldEngineService implements SettingsListener {
 
     /** The surface centre of a cell in the match world, which is loaded or generated on demand. */
     public Optional<Location> cellCenter(long index) {
-        World world = edge.server().createWorld(new WorldCreator(matchWorldName()).environment(World.Environment.NORMAL));
+        World world = loadMatchWorld(new WorldCreator(matchWorldName()).environment(World.Environment.NORMAL));
         if (world == null) {
             return Optional.empty();
         }
