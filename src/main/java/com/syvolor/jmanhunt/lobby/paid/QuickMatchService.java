@@ -1,10 +1,14 @@
 package com.syvolor.jmanhunt.lobby.paid;
 
+import com.syvolor.jmanhunt.lobby.LobbyToolbarDeps;
 import com.syvolor.jmanhunt.lobby.QuickMatchBackend;
 import com.syvolor.jmanhunt.playlists.LeaveCause;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
 import com.syvolor.jmanhunt.playlists.QueueRoutes;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.bukkit.entity.Player;
@@ -12,16 +16,22 @@ import org.bukkit.entity.Player;
 /**
  * Quick match (premium): the toolbar's one-click queue. It joins any casual playlist through the
  * toolbar route and leaves the same queue; the browser button opens the shared playlist browser.
- * The playlist queues do the matching.
+ * The playlist queues do the matching. A quick-queued player who is still waiting after the
+ * quick-match wait ({@code settings.players.lounge.toolbar.quickmatch.wait-seconds}) leaves the
+ * queue as timed out.
  */
 public final class QuickMatchService implements QuickMatchBackend {
 
     private final PlaylistQueueFacade queues;
+    private final LobbyToolbarDeps deps;
+    /** The seconds each quick-queued player has waited so far. */
+    private final Map<UUID, Integer> waited = new ConcurrentHashMap<>();
     /** Opens the playlist browser; nothing until the browser is wired. */
     private Consumer<Player> browserOpener = player -> { };
 
-    public QuickMatchService(PlaylistQueueFacade queues) {
+    public QuickMatchService(PlaylistQueueFacade queues, LobbyToolbarDeps deps) {
         this.queues = queues;
+        this.deps = deps;
     }
 
     /** Wires the shared playlist browser. */
@@ -29,10 +39,27 @@ public final class QuickMatchService implements QuickMatchBackend {
         this.browserOpener = opener;
     }
 
-    /** Starts the queue heartbeat's first pass, so queues left from a reload are matched at once. */
+    /**
+     * Starts the queue heartbeat's first pass, so queues left from a reload are matched at once, and
+     * the once-a-second count of the quick-match wait.
+     */
     @Override
     public void start() {
         queues.tick();
+        deps.tasks().runTimer(this::tickWait, 20L, 20L);
+    }
+
+    /** One second of waiting: players no longer queued are forgotten, those past the wait leave. */
+    void tickWait() {
+        int wait = deps.settings().loungeToolbar().getQuickmatch().getWaitSeconds();
+        for (UUID id : waited.keySet()) {
+            if (!queues.isQueued(id)) {
+                waited.remove(id);
+            } else if (waited.merge(id, 1, Integer::sum) >= wait) {
+                waited.remove(id);
+                queues.leaveQueue(id, LeaveCause.TIMEOUT);
+            }
+        }
     }
 
     @Override
@@ -42,12 +69,17 @@ public final class QuickMatchService implements QuickMatchBackend {
 
     @Override
     public boolean queue(Player player) {
-        return player != null && queues.joinAnyRouted(player, false, QueueRoutes.toolbar());
+        boolean joined = player != null && queues.joinAnyRouted(player, false, QueueRoutes.toolbar());
+        if (joined) {
+            waited.put(player.getUniqueId(), 0);
+        }
+        return joined;
     }
 
     @Override
     public void cancel(Player player) {
         if (player != null) {
+            waited.remove(player.getUniqueId());
             queues.leaveQueue(player.getUniqueId(), LeaveCause.EXIT);
         }
     }
