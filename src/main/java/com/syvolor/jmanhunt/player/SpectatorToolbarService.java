@@ -154,7 +154,7 @@ public final class SpectatorToolbarService {
      * {@code p} players, {@code s} the snowball (while it is on), {@code b} back to the lobby; any
      * other letter, and the slots past the layout's end, stay empty.
      */
-    public String buttonAt(String layout, int slot) {
+    private String buttonAt(String layout, int slot) {
         char letter = layout == null || slot >= layout.length() ? '#' : layout.charAt(slot);
         return switch (letter) {
             case 'c' -> MATCHES_BUTTON;

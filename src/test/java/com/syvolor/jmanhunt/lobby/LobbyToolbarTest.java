@@ -132,4 +132,19 @@ class LobbyToolbarTest {
         assertFalse(toolbar.isQuickQueued(alice));
         assertEquals("QUEUEING", queues.stats("standard-1v1").state());
     }
+
+    @Test
+    void aQuickMatchGivesUpAfterItsWait() {
+        bench.get(ConfigRegistrar.class).getRoot().getSettings().getPlayers().getLounge().getToolbar().getQuickmatch()
+                .setWaitSeconds(2);
+        assertTrue(toolbar.quickJoin(alice));
+        for (int tick = 0; tick < 20; tick++) {
+            bench.server.tick();
+        }
+        assertTrue(toolbar.isQuickQueued(alice));
+        for (int tick = 0; tick < 20; tick++) {
+            bench.server.tick();
+        }
+        assertFalse(toolbar.isQuickQueued(alice));
+    }
 }

@@ -9,6 +9,7 @@ import com.syvolor.jmanhunt.StandInPlay;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameRules;
 import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +27,7 @@ class WorldEngineServiceTest {
                 "Alice /mh start", "tick 5", "stop");
         assertTrue(out.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), out);
         assertNotNull(Bukkit.getWorld("arena"), "the match world was not made");
+        assertEquals(Boolean.TRUE, Bukkit.getWorld("arena").getGameRuleValue(GameRules.SPECTATORS_GENERATE_CHUNKS));
         // The second match got the next cell (10000 blocks east); its players respawn at its centre.
         for (String name : new String[] {"Alice", "Bob"}) {
             Location respawn = Bukkit.getPlayerExact(name).getRespawnLocation();
