@@ -73,14 +73,16 @@ class ModifierLineRunnerTest {
 
     /**
      * Writes modifier {@code t} with the behaviors, enables it and starts a match of speedrunner
-     * Alice and hunter Bob, then plays {@code more}; {@code look} sees each line before it runs.
+     * Alice and hunter Bob without a headstart, then plays {@code more}; {@code look} sees each line before it runs.
      */
     private String match(String behaviors, Consumer<String> look, String... more) throws Exception {
         Path file = server.resolve("plugins/JManhunt/mods/modifiers/t.yml");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "behavior:\n" + behaviors);
         log.addHandler(capture);
+        // No headstart: held as a fake spectator, Bob would be out of the tags' reach while it runs.
         List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "op Alice", "Alice /mh modifiers t on",
+                "Alice /mh config settings.match.headstart.speedrunner.enabled false",
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "Alice /mh start"));
         lines.addAll(List.of(more));

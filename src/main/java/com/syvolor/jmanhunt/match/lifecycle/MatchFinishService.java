@@ -96,6 +96,8 @@ public final class MatchFinishService {
     private final MatchTitles titles;
     private final List<Consumer<GameInstance>> endListeners = new ArrayList<>();
     private final Set<UUID> pendingCrashWipes = new HashSet<>();
+    /** Matches whose roles go back to none at their end whatever the setting: a queue assigned them. */
+    private final Set<Long> queueAssigned = new HashSet<>();
 
     public MatchFinishService(FinishReads reads, FinishMatch match, FinishEdge edge, FinishTexts texts) {
         this.reads = reads;
@@ -123,6 +125,11 @@ public final class MatchFinishService {
     /** Registers a hook run for every match that ends (finished or cancelled). */
     public void addEndListener(Consumer<GameInstance> listener) {
         endListeners.add(listener);
+    }
+
+    /** Marks a match whose sides a queue assigned: its roles go back to none at its end. */
+    public void resetRolesAtEnd(GameInstance instance) {
+        queueAssigned.add(instance.matchId());
     }
 
     /** Late-wires the match history the scores are recorded in. */
@@ -269,9 +276,10 @@ public final class MatchFinishService {
         boolean placed = instance.begun() || instance.startCenter() != null;
         Set<UUID> moved = placed ? transfers.transferSpectators(instance, players) : Set.of();
         edge.nametags().restoreAll(instance);
-        // At a match's end roles go back to none when settings.players.identity.roles says so, else
-        // to the side each player started on, ready for the next match.
-        boolean resetRoles = reads.players().identity().getRoles().getResetOnGameEnd().isEnabled();
+        // At a match's end roles go back to none when settings.players.identity.roles says so (or a
+        // queue assigned them), else to the side each player started on, ready for the next match.
+        boolean resetRoles = queueAssigned.remove(instance.matchId())
+                || reads.players().identity().getRoles().getResetOnGameEnd().isEnabled();
         for (Player player : players) {
             if (moved.contains(player.getUniqueId()) || !placed) {
                 continue;

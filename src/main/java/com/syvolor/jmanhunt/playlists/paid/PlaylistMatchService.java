@@ -684,9 +684,15 @@ public final class PlaylistMatchService {
         return OptionalLong.of(matchId);
     }
 
-    /** Rates a finished ranked match and hands tournament matches to the tournament side. */
+    /**
+     * Rates a finished ranked match and hands tournament matches to the tournament side; the queues
+     * assign the sides of the next match, so the roles of this one go back to none.
+     */
     private void onMatchEnd(GameInstance instance) {
         MatchRecord record = matches.get(instance.matchId());
+        if (record != null) {
+            match.matchFinish().resetRolesAtEnd(instance);
+        }
         if (record != null && record.ranked()) {
             rate(instance, record);
         }

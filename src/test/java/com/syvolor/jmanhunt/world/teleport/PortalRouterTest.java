@@ -16,7 +16,7 @@ class PortalRouterTest {
     @Test
     void portalsOfMatchPlayersStayInsideTheirMatchWorlds(@TempDir Path server) throws Exception {
         String out = StandInPlay.play(server, "join Alice", "join Bob", "join Carol", "op Alice",
-                "Alice /mh config world-engine.enabled true",
+                "Alice /mh config world-engine.enabled true", "Alice /mh config settings.match.headstart.speedrunner.enabled false",
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
                 "Alice /mh start", "tick 5",
