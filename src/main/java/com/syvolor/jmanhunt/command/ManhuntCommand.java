@@ -560,9 +560,9 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    /** Whether the sender is one of the match's players or an idle member of its lobby. */
+    /** Whether the match announces role changes and the sender is one of its players or an idle member of its lobby. */
     private boolean hearsMatch(CommandSender sender, GameInstance instance) {
-        if (!(sender instanceof Player self)) {
+        if (!(sender instanceof Player self) || !deps.configRoot().get().getSettings().getServer().getAnnounce().isRoleChanges()) {
             return false;
         }
         UUID id = self.getUniqueId();
