@@ -7,6 +7,8 @@
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
 //   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
+//   biome WORLD X Z BIOME_KEY | structure WORLD KIND X Z   (the world's terrain; an absent world is made)
+//   NAME where   (prints where the player stands and their health)
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -139,6 +141,7 @@ public final class ExampleServer {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) server.tick();
             }
+            case "biome", "structure" -> terrain(server, w[0], (w[1] + " " + w[2]).split("\\s+"));
             case "tab" -> {
                 System.out.println("[" + w[1] + "] completions: " + server.tabComplete(player(server, w[1]), w[2].substring(1)));
             }
@@ -163,7 +166,21 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill");
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "where");
+
+    /** A biome set on a block column, or a structure placed, as the world generator would have made them. */
+    private static void terrain(Server server, String what, String[] a) {
+        World world = server.createWorld(a[0], World.Environment.NORMAL);
+        if (what.equals("biome")) {
+            NamespacedKey key = NamespacedKey.fromString(a[3]);
+            world.setBiome(Integer.parseInt(a[1]), Integer.parseInt(a[2]), () -> key);
+            return;
+        }
+        org.bukkit.generator.structure.Structure kind = org.bukkit.Registry.of(org.bukkit.generator.structure.Structure.ALL)
+                .get(NamespacedKey.fromString(a[1]));
+        if (kind == null) throw new IllegalArgumentException("no structure " + a[1]);
+        world.placeStructure(kind, Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+    }
 
     /** A player action line (one of {@link #ACTIONS}). */
     private static boolean act(Server server, Player p, String verb, String[] a) {
@@ -257,6 +274,7 @@ public final class ExampleServer {
                 for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);
                 System.out.println("[server] " + mob.getType() + " died, drops " + event.getDrops().size());
             }
+            case "where" -> System.out.println("[server] " + p.getName() + " at " + p.getLocation() + ", health " + p.getHealth());
             default -> {
                 return false;
             }

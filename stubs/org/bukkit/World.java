@@ -1,5 +1,6 @@
 // Stand-in for the Paper API: a world of blocks held in memory. Unset blocks are a flat world:
-// stone up to y=63, air above.
+// stone up to y=63, air above. It keeps a biome per (x, z) column (plains unless set) and the
+// structures placed in it, each at one block column.
 package org.bukkit;
 
 import java.util.HashMap;
@@ -17,6 +18,8 @@ public class World {
     private final String name;
     private final Environment environment;
     private final Map<Long, Material> blocks = new HashMap<>();
+    private final Map<Long, org.bukkit.block.Biome> biomes = new HashMap<>();
+    private final List<PlacedStructure> structures = new java.util.ArrayList<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final Location spawn;
     private final List<org.bukkit.entity.Item> droppedItems = new java.util.ArrayList<>();
@@ -63,9 +66,50 @@ public class World {
         return getMinHeight();
     }
 
-    /** The stand-in generates no structures. */
+    /** The biome of the (x, z) column; plains where none was set. */
+    public org.bukkit.block.Biome getBiome(int x, int z) {
+        return biomes.getOrDefault(key(x, 0, z), org.bukkit.block.Biome.PLAINS);
+    }
+
+    public void setBiome(int x, int z, org.bukkit.block.Biome biome) {
+        biomes.put(key(x, 0, z), biome);
+    }
+
+    /** Places a structure of the kind at the block column (x, z), at the surface. */
+    public void placeStructure(org.bukkit.generator.structure.Structure kind, int x, int z) {
+        structures.add(new PlacedStructure(kind, new Location(this, x,
+                getHighestBlockYAt(x, z, HeightMap.MOTION_BLOCKING) + 1, z)));
+    }
+
+    /** The structures placed in the chunk. */
     public List<GeneratedStructure> getStructures(int chunkX, int chunkZ) {
-        return List.of();
+        return structures.stream().filter(s -> s.at().getBlockX() >> 4 == chunkX && s.at().getBlockZ() >> 4 == chunkZ)
+                .map(s -> (GeneratedStructure) s::kind).toList();
+    }
+
+    /**
+     * The structure of the kind nearest to the origin, within {@code radius} chunks (a square, as
+     * the server searches); null when none is.
+     */
+    public org.bukkit.util.StructureSearchResult locateNearestStructure(Location origin,
+            org.bukkit.generator.structure.Structure kind, int radius, boolean findUnexplored) {
+        PlacedStructure nearest = null;
+        for (PlacedStructure placed : structures) {
+            if (placed.kind() != kind || Math.abs((placed.at().getBlockX() >> 4) - (origin.getBlockX() >> 4)) > radius
+                    || Math.abs((placed.at().getBlockZ() >> 4) - (origin.getBlockZ() >> 4)) > radius) continue;
+            if (nearest == null || flat(origin, placed.at()) < flat(origin, nearest.at())) nearest = placed;
+        }
+        return nearest;
+    }
+
+    private record PlacedStructure(org.bukkit.generator.structure.Structure kind, Location at)
+            implements org.bukkit.util.StructureSearchResult {
+        @Override public org.bukkit.generator.structure.Structure getStructure() { return kind; }
+        @Override public Location getLocation() { return at.clone(); }
+    }
+
+    private static double flat(Location a, Location b) {
+        return Math.hypot(a.getX() - b.getX(), a.getZ() - b.getZ());
     }
 
     /** Drops the stack as an item entity lying at the location. */

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a biome; the stand-in's flat worlds are all plains.
+// Stand-in for the Paper API: a biome; a stand-in world's columns are plains unless set.
 package org.bukkit.block;
 
 import org.bukkit.Keyed;

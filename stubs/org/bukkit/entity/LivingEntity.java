@@ -38,6 +38,17 @@ public class LivingEntity extends Entity implements ProjectileSource {
         this.health = health;
     }
 
+    /**
+     * A plugin's blow: offered to the plugins as a CUSTOM damage event, then taken from the health
+     * unless cancelled (down to 0; the example's die line plays a death).
+     */
+    public void damage(double amount) {
+        EntityDamageEvent event = new EntityDamageEvent(this, EntityDamageEvent.DamageCause.CUSTOM,
+                new org.bukkit.damage.DamageSource(null, null), amount);
+        org.bukkit.Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) health = Math.max(0.0, health - amount);
+    }
+
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isCollidable() { return collidable; }
