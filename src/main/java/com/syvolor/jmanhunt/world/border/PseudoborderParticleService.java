@@ -25,15 +25,19 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * Draws the walls of a match's cell as particles (the pseudo border,
- * {@code world-engine.world-border.particles}): each active player within {@code render-radius}
- * of a wall of their cell sees the patch of that wall around them. The interval pulse blinks the
- * wall; the premium sine wave sweeps across it.
+ * The pseudo border of each match's cell ({@link CellBorder}): once a second it pulls back the
+ * active players who left it, and it draws its walls as particles
+ * ({@code world-engine.world-border.particles}): each active player within {@code render-radius}
+ * of a wall sees the patch of that wall around them. The interval pulse blinks the wall; the
+ * premium sine wave sweeps across it.
  */
 public final class PseudoborderParticleService {
 
     /** Ticks between emission runs. */
     private static final long EMIT_PERIOD_TICKS = 5L;
+
+    /** Ticks between confinement runs: the border damage is per second. */
+    private static final long CONFINE_PERIOD_TICKS = 20L;
 
     /** Namespace for all pseudo-border particle requests. */
     private static final String NAMESPACE = "engine:pseudoborder";
@@ -74,11 +78,9 @@ public final class PseudoborderParticleService {
         if (!settings.isEnabled() || !settings.getWorldBorder().isEnabled()) {
             return;
         }
+        boolean confine = tick % CONFINE_PERIOD_TICKS == 0;
         WorldEngineConfig.Particles particles = settings.getWorldBorder().getParticles();
         double radius = particles.getStyle().getRenderRadius();
-        if (!(radius > 0.0)) {
-            return;
-        }
         // The colour is premium: the free edition draws the default brand colour.
         String color = edition.refusesPaidContent() ? null : particles.getStyle().getColor();
         ParticleSettings.Style style = new ParticleSettings.Style(
@@ -93,7 +95,16 @@ public final class PseudoborderParticleService {
                 if (player.isDead() || fakes.isFakeSpectator(player) || !worldEngine.isMatchWorld(player.getWorld())) {
                     continue;
                 }
-                List<double[]> points = wallPoints(cell, player.getLocation(), radius, particles);
+                Optional<CellBorder.Square> square = CellBorder.of(settings.getWorldBorder(), worldEngine.cellSize(),
+                        cell, instance.begun(), player.getWorld());
+                if (square.isEmpty()) {
+                    continue;
+                }
+                if (confine) {
+                    CellBorder.confine(player, square.get(), settings.getWorldBorder().getDamage());
+                }
+                List<double[]> points = radius > 0.0
+                        ? wallPoints(square.get(), player.getLocation(), radius, particles) : List.of();
                 if (!points.isEmpty()) {
                     emit(instance.matchId(), player, points, style);
                 }
@@ -102,14 +113,14 @@ public final class PseudoborderParticleService {
     }
 
     /** The visible wall points within {@code radius} of the player, capped per player. */
-    private List<double[]> wallPoints(CellOrigin cell, Location at, double radius, WorldEngineConfig.Particles particles) {
-        double half = worldEngine.cellSize() / 2.0;
+    private List<double[]> wallPoints(CellBorder.Square square, Location at, double radius,
+            WorldEngineConfig.Particles particles) {
         double spacing = Math.max(1, particles.getStyle().getParticleSpacing());
         int cap = Math.max(1, particles.getStyle().getMaxParticlesPerPlayer());
         PulseMode pulse = pulseMode(particles);
         List<double[]> points = new ArrayList<>();
-        double[] xWalls = {cell.x() - half, cell.x() + half};
-        double[] zWalls = {cell.z() - half, cell.z() + half};
+        double[] xWalls = {square.centerX() - square.half(), square.centerX() + square.half()};
+        double[] zWalls = {square.centerZ() - square.half(), square.centerZ() + square.half()};
         for (double wall : xWalls) {
             if (Math.abs(at.getX() - wall) <= radius) {
                 patch(points, at, radius, spacing, cap, wall, true, particles, pulse);
