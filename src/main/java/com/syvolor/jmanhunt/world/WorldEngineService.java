@@ -19,14 +19,22 @@ import com.syvolor.jmanhunt.world.cell.WorldCellService;
 import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
 import com.syvolor.jmanhunt.world.teleport.MatchTeleportService;
 
+import io.papermc.paper.registry.RegistryAccess;
+import io.papermc.paper.registry.RegistryKey;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -38,11 +46,14 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
+import org.bukkit.generator.structure.Structure;
+import org.bukkit.util.StructureSearchResult;
 
 /**
  * The world engine: the lobby world, and the match world divided into cells so several matches
  * can share it (see {@link WorldCellService}). It places match players in their cell, keeps the
- * cell buffer topped up once a second, and follows the world-engine settings on reload.
+ * cell buffer and the free End worlds ({@code end.buffer}) topped up once a second, and follows
+ * the world-engine settings on reload.
  */
 public final class WorldEngineService implements SettingsListener {
 
@@ -70,6 +81,14 @@ public final class WorldEngineService implements SettingsListener {
 
     private BooleanSupplier matchRunning = () -> false;
 
+    /** End worlds made ahead that no match has taken yet, oldest first. */
+    private final Deque<World> freeEnds = new ArrayDeque<>();
+
+    /** The End each match took. */
+    private final Map<Long, World> matchEnds = new HashMap<>();
+
+    private long endsMade;
+
     public WorldEngineService(EngineEdge edge, EngineLobby lobby, LobbyWorldService.LobbyWorldTexts texts,
             EngineState state) {
         this.edge = edge;
@@ -77,7 +96,7 @@ public final class WorldEngineService implements SettingsListener {
         this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
-                state.engineState(), edge.edition());
+                state.engineState(), edge.edition(), this::nearListedStructure);
     }
 
     /** Sends players to the lobby and places them in matches. */
@@ -137,11 +156,42 @@ public final class WorldEngineService implements SettingsListener {
 
     /**
      * The End of one match: the End cannot be split into cells, so each match gets its own End
-     * world, named {@code <end.base-name>_<matchId>}, loaded or generated on demand.
+     * world ({@code <end.base-name>_<n>}), the oldest free one kept ready, else one generated now.
      */
     public World matchEndWorld(long matchId) {
-        return edge.server().createWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + matchId)
+        return matchEnds.computeIfAbsent(matchId, id -> freeEnds.isEmpty() ? newEnd() : freeEnds.pollFirst());
+    }
+
+    private World newEnd() {
+        return edge.server().createWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + endsMade++)
                 .environment(World.Environment.THE_END));
+    }
+
+    /**
+     * Whether the cell may be handed out: with the premium {@code spawn-close-to-structure} on, a structure
+     * whose key holds one of the listed words must lie within {@code max-distance} blocks of its
+     * centre.
+     */
+    private boolean nearListedStructure(CellOrigin cell) {
+        var near = settings.getSpawnpointAlgorithm().getSpawnCloseToStructure();
+        if (!settings.getSpawnpointAlgorithm().isEnabled() || !near.isEnabled() || edge.edition().refusesPaidContent()) {
+            return true;
+        }
+        World world = edge.server().createWorld(new WorldCreator(matchWorldName()).environment(World.Environment.NORMAL));
+        Location center = new Location(world, cell.x() + 0.5, 0, cell.z() + 0.5);
+        int chunks = Math.ceilDiv(near.getMaxDistance(), 16);
+        for (Structure kind : RegistryAccess.registryAccess().getRegistry(RegistryKey.STRUCTURE)) {
+            String key = kind.getKey().getKey();
+            if (near.getStructures().stream().noneMatch(word -> key.contains(word.trim().toLowerCase(Locale.ROOT)))) {
+                continue;
+            }
+            StructureSearchResult found = world.locateNearestStructure(center, kind, chunks, false);
+            if (found != null && Math.hypot(found.getLocation().getX() - center.getX(),
+                    found.getLocation().getZ() - center.getZ()) <= near.getMaxDistance()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The match world, if loaded. */
@@ -233,10 +283,13 @@ public final class WorldEngineService implements SettingsListener {
         }
     }
 
-    /** Once a second: keeps the cell buffer topped up while the engine is on. */
+    /** Once a second: keeps the cell buffer and the free End worlds topped up while the engine is on. */
     public void careTick() {
         if (settings.isEnabled()) {
             cells.fillBuffer(matchRunning.getAsBoolean());
+            while (freeEnds.size() < settings.getEnd().getBuffer()) {
+                freeEnds.addLast(newEnd());
+            }
         }
     }
 

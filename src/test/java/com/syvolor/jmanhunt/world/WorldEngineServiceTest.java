@@ -4,12 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.StandInPlay;
+import com.syvolor.jmanhunt.config.ConfigRegistrar;
+import com.syvolor.jmanhunt.config.DevConfigRegistrar;
+import com.syvolor.jmanhunt.config.JManhuntConfig;
+import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.lobby.LobbyService;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfigRegistrar;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.player.FakeSpectatorService;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.world.cell.CellOrigin;
+import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
 
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
+import org.bukkit.World;
+import org.bukkit.generator.structure.Structure;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,8 +40,11 @@ class WorldEngineServiceTest {
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
                 "Alice /mh start", "tick 5", "Alice /mh end", "tick 5",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
-                "Alice /mh start", "tick 5", "stop");
+                "Alice /mh start", "tick 5", "Alice portal end", "tick 20", "stop");
         assertTrue(out.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), out);
+        // Three free Ends were kept ready: the match took the oldest and a fourth was made.
+        assertTrue(out.contains("[server] portal -> Location{world=jmh_end_0,"), out);
+        assertNotNull(Bukkit.getWorld("jmh_end_3"), "the End buffer was not topped up");
         assertNotNull(Bukkit.getWorld("arena"), "the match world was not made");
         // The second match got the next cell (10000 blocks east); its players respawn at its centre.
         for (String name : new String[] {"Alice", "Bob"}) {
@@ -32,6 +52,36 @@ class WorldEngineServiceTest {
             assertEquals("arena", respawn.getWorld().getName());
             assertEquals(10000.5, respawn.getX());
             assertEquals(0.5, respawn.getZ());
+        }
+    }
+
+    @Test
+    void thePremiumStructureSearchKeepsTheFirstCellWithAListedStructureNearItsCentre(@TempDir Path dir)
+            throws Exception {
+        try (PaidBench bench = new PaidBench(dir)) {
+            JManhuntConfig root = bench.get(ConfigRegistrar.class).getRoot();
+            root.getWorldEngine().setEnabled(true);
+            root.getWorldEngine().getSpawnpointAlgorithm().getSpawnCloseToStructure().setEnabled(true);
+            MessageService messages = bench.get(MessageService.class);
+            WorldEngineService engine = new WorldEngineService(
+                    new WorldEngineService.EngineEdge(bench.server, dir, bench.get(JManhuntLogger.class), bench.handle,
+                            name -> { }, name -> null, Edition.PAID),
+                    new WorldEngineService.EngineLobby(bench.get(LobbyConfigRegistrar.class).getLobbyConfig(),
+                            bench.get(LobbyService.class), bench.get(DevConfigRegistrar.class).getDevConfig()),
+                    new LobbyWorldService.LobbyWorldTexts(messages, messages.manhunt()),
+                    new WorldEngineService.EngineState(root.getWorldEngine(),
+                            root.getSettings().getMatch().getGameplay().getGameBoosts(), root.getAdvanced().getLobbies(),
+                            null, bench.get(PlayerStateStore.class), bench.get(FakeSpectatorService.class)));
+            World world = bench.server.getWorld("world");
+            Registry<Structure> kinds = Registry.of(Structure.ALL);
+            // Cell 1 (x 10000) has a village 130 blocks off, past max-distance 125; cell 2 (10000, 10000) has
+            // one 100 blocks off; a temple (not listed) sits at cell 0's centre.
+            world.placeStructure(kinds.get(NamespacedKey.minecraft("desert_pyramid")), 0, 0);
+            world.placeStructure(kinds.get(NamespacedKey.minecraft("village_plains")), 10_130, 0);
+            world.placeStructure(kinds.get(NamespacedKey.minecraft("village_taiga")), 10_060, 10_080);
+            assertEquals(new CellOrigin(2, 10_000, 10_000), engine.reserveMatchCell().orElseThrow());
+            // With no such cell among the three looked at, the last one is kept.
+            assertEquals(5, engine.reserveMatchCell().orElseThrow().index());
         }
     }
 }

@@ -10,13 +10,18 @@ import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Predicate;
 
 /**
  * Hands out the square cells of the match world that matches are played in. Cell {@code n} sits
  * on a square spiral around the origin (or, with the premium scatter layout, on a seeded
  * permutation of it), its centre {@code cell-size} blocks from its neighbours'. A few cells are
  * kept buffered ahead (Chunky may prepare them); a released cell that was never played is
- * handed out again, a discarded one never is and may be flagged for cleanup.
+ * handed out again, a discarded one never is and may be flagged for cleanup. A fresh cell must
+ * pass the keep rule (a listed structure near its centre, with spawn-close-to-structure on): up
+ * to {@code attempts} cells are looked at, those refused are skipped for good, and the last one
+ * looked at is kept when none passes.
  */
 public final class WorldCellService {
 
@@ -45,13 +50,16 @@ public final class WorldCellService {
 
     private final EngineStateRepository engineState;
 
+    private final Predicate<CellOrigin> keep;
+
     private long nextIndex;
 
     private boolean warnedLayoutClamp;
 
     public WorldCellService(WorldCellEdge edge, WorldEngineConfig settings, EngineStateRepository engineState,
-            Edition edition) {
+            Edition edition, Predicate<CellOrigin> keep) {
         this.edge = edge;
+        this.keep = keep;
         this.settings = settings;
         this.edition = edition;
         this.chunky = new WorldCellChunkyPreloads(edge, settings, edition);
@@ -102,7 +110,7 @@ public final class WorldCellService {
         if (next != null) {
             return next;
         }
-        return origin(takeIndex());
+        return fetch();
     }
 
     /** Gives back a cell whose terrain was never played on; it will be handed out again. */
@@ -134,7 +142,7 @@ public final class WorldCellService {
             return;
         }
         while (buffered.size() < Math.max(1, buffer.getStoredCellsBuffer())) {
-            CellOrigin cell = origin(takeIndex());
+            CellOrigin cell = fetch();
             buffered.addLast(cell);
             chunky.preloadChunky(worldName(), cell);
         }
@@ -173,6 +181,16 @@ public final class WorldCellService {
         chunky.cancelMatchPreload();
     }
 
+    /** The next cell that passes the keep rule, or the last of {@code attempts} looked at. */
+    private CellOrigin fetch() {
+        int attempts = settings.getSpawnpointAlgorithm().getSpawnCloseToStructure().getAttempts();
+        CellOrigin cell = origin(takeIndex());
+        for (int looked = 1; looked < attempts && !keep.test(cell); looked++) {
+            cell = origin(takeIndex());
+        }
+        return cell;
+    }
+
     private long takeIndex() {
         Long free = released.pollFirst();
         if (free != null) {
@@ -193,9 +211,20 @@ public final class WorldCellService {
         return com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
     }
 
+    /** The stored scatter seed; the first scatter mapping mints and stores one (0 without a store). */
     private long seed() {
         long stored = cleanup.storedSeed();
-        return stored < 0 ? 0L : stored;
+        if (stored >= 0 || engineState == null) {
+            return Math.max(0L, stored);
+        }
+        long minted = ThreadLocalRandom.current().nextLong(SCATTER_SPAN);
+        try {
+            engineState.setScatterSeed(minted);
+        } catch (SQLException failed) {
+            edge.log().warning("World Engine could not store the scatter seed (" + failed.getMessage() + "); using 0.");
+            return 0L;
+        }
+        return minted;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.syvolor.jmanhunt.player.LobbyTeleporter;
 import com.syvolor.jmanhunt.world.WorldEngineConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -52,17 +53,19 @@ public final class MatchTeleportService implements LobbyTeleporter {
     /**
      * One spawn per participant, in participant order, each a random surface point within
      * {@code radius} blocks of ({@code cx}, {@code cz}). Each spot is resampled up to the
-     * configured retry count until it is safe; the last sample is kept when none is.
+     * configured retry count until it is safe and within {@code y-tolerance} of the median surface
+     * height of the disc; the last sample is kept when none is.
      */
     public static List<Location> spreadSpawnsForConfig(World world, int cx, int cz, int radius,
             List<Player> participants, WorldEngineConfig cfg) {
         int tries = 1 + Math.max(0, cfg.maxRetries());
+        int median = medianSurface(world, cx, cz, radius);
         List<Location> spots = new ArrayList<>(participants.size());
         for (Player player : participants) {
             Location spot = null;
             for (int attempt = 0; attempt < tries; attempt++) {
                 spot = surfacePoint(world, cx, cz, radius);
-                if (isSafeSpawn(spot)) {
+                if (isSafeSpawn(spot) && Math.abs(spot.getBlockY() - median) <= cfg.yTolerance()) {
                     break;
                 }
             }
@@ -70,6 +73,21 @@ public final class MatchTeleportService implements LobbyTeleporter {
             spots.add(spot);
         }
         return spots;
+    }
+
+    /** The median standing height over 13 points of a grid across the disc, half a radius apart. */
+    private static int medianSurface(World world, int cx, int cz, int radius) {
+        List<Integer> heights = new ArrayList<>();
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                if (dx * dx + dz * dz <= 4) {
+                    heights.add(world.getHighestBlockYAt(cx + dx * radius / 2, cz + dz * radius / 2,
+                            HeightMap.MOTION_BLOCKING) + 1);
+                }
+            }
+        }
+        Collections.sort(heights);
+        return heights.get(heights.size() / 2);
     }
 
     /** A random point on the surface within {@code radius} of the centre (uniform over the disc). */
