@@ -6,6 +6,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.UUID;
@@ -172,6 +174,28 @@ public final class EngineStateRepository {
             ps.setString(3, layout);
             ps.setLong(4, seed);
             return ps.executeUpdate();
+        }
+    }
+
+    /** The cells flagged for cleanup and not orphaned, by index. */
+    public List<Long> cellsFlaggedForCleanup() throws SQLException {
+        try (Connection c = connection();
+             PreparedStatement ps = c.prepareStatement("SELECT cell_index FROM cell_cleanup WHERE orphaned=0 ORDER BY cell_index");
+             ResultSet rs = ps.executeQuery()) {
+            List<Long> cells = new ArrayList<>();
+            while (rs.next()) {
+                cells.add(rs.getLong(1));
+            }
+            return cells;
+        }
+    }
+
+    /** Drops the cleanup flag of a pruned cell. */
+    public void clearCellCleanup(long index) throws SQLException {
+        try (Connection c = connection();
+             PreparedStatement ps = c.prepareStatement("DELETE FROM cell_cleanup WHERE cell_index=?")) {
+            ps.setLong(1, index);
+            ps.executeUpdate();
         }
     }
 

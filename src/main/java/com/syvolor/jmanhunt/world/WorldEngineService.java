@@ -19,6 +19,11 @@ import com.syvolor.jmanhunt.world.cell.WorldCellService;
 import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
 import com.syvolor.jmanhunt.world.teleport.MatchTeleportService;
 
+import com.cronutils.model.CronType;
+import com.cronutils.model.definition.CronDefinitionBuilder;
+import com.cronutils.model.time.ExecutionTime;
+import com.cronutils.parser.CronParser;
+
 import io.papermc.paper.registry.RegistryAccess;
 import io.papermc.paper.registry.RegistryKey;
 
@@ -28,6 +33,9 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.Comparator;
 import java.util.Deque;
@@ -69,6 +77,12 @@ public final class WorldEngineService implements SettingsListener {
             LobbiesConfig lobbySettings, EngineStateRepository engineState, PlayerStateStore playerStates,
             FakeSpectatorService fakes) {}
 
+    /** Five-field cron expressions, as {@code cleanup.schedule} holds them. */
+    private static final CronParser CRON = new CronParser(CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX));
+
+    /** A cycle that never comes. */
+    private static final ZonedDateTime NEVER = ZonedDateTime.of(LocalDateTime.MAX, ZoneOffset.UTC);
+
     private final EngineEdge edge;
 
     private final LobbyWorldService lobbyWorld;
@@ -88,6 +102,9 @@ public final class WorldEngineService implements SettingsListener {
     private final Map<Long, World> matchEnds = new HashMap<>();
 
     private long endsMade;
+
+    /** When the premium cleanup prunes next; null until the first care tick after a (re)load. */
+    private ZonedDateTime nextPrune;
 
     public WorldEngineService(EngineEdge edge, EngineLobby lobby, LobbyWorldService.LobbyWorldTexts texts,
             EngineState state) {
@@ -290,18 +307,40 @@ public final class WorldEngineService implements SettingsListener {
             while (freeEnds.size() < settings.getEnd().getBuffer()) {
                 freeEnds.addLast(newEnd());
             }
+            ZonedDateTime now = ZonedDateTime.now();
+            if ((nextPrune == null || !now.isBefore(nextPrune))
+                    && cells.pruneFlagged(edge.server().getWorldContainer().toPath())) {
+                nextPrune = nextPrune(now);
+            }
         }
     }
 
-    /** Re-reads the cell mapping after a world-engine setting changed. */
+    /**
+     * The premium cleanup's next cycle: the first time after {@code now} that the
+     * {@code cleanup.schedule} cron (minute, hour, day of month, month, day of week) names. A
+     * schedule that is not such a cron is warned about and never comes.
+     */
+    private ZonedDateTime nextPrune(ZonedDateTime now) {
+        String schedule = settings.getCleanup().getSchedule();
+        try {
+            return ExecutionTime.forCron(CRON.parse(schedule)).nextExecution(now).orElse(NEVER);
+        } catch (IllegalArgumentException malformed) {
+            edge.log().warning("World Engine Cleanup schedule '" + schedule + "' is not a cron expression ("
+                    + malformed.getMessage() + "); flagged cells are pruned on load only.");
+            return NEVER;
+        }
+    }
+
+    /** Re-reads the cell mapping after a world-engine setting changed; the cleanup prunes at the next care tick. */
     public void onReload() {
         cells.reload(settings);
+        nextPrune = null;
     }
 
     @Override
     public void onSettingsReload(JManhuntConfig root) {
         this.settings = root.getWorldEngine();
-        cells.reload(settings);
+        onReload();
     }
 
     /**

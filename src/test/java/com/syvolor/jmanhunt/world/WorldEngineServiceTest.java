@@ -8,6 +8,7 @@ import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.StandInPlay;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.config.DevConfigRegistrar;
+import com.syvolor.jmanhunt.config.EngineStateRepository;
 import com.syvolor.jmanhunt.config.JManhuntConfig;
 import com.syvolor.jmanhunt.core.JManhuntLogger;
 import com.syvolor.jmanhunt.edition.Edition;
@@ -19,7 +20,10 @@ import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.world.cell.CellOrigin;
 import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -62,16 +66,7 @@ class WorldEngineServiceTest {
             JManhuntConfig root = bench.get(ConfigRegistrar.class).getRoot();
             root.getWorldEngine().setEnabled(true);
             root.getWorldEngine().getSpawnpointAlgorithm().getSpawnCloseToStructure().setEnabled(true);
-            MessageService messages = bench.get(MessageService.class);
-            WorldEngineService engine = new WorldEngineService(
-                    new WorldEngineService.EngineEdge(bench.server, dir, bench.get(JManhuntLogger.class), bench.handle,
-                            name -> { }, name -> null, Edition.PAID),
-                    new WorldEngineService.EngineLobby(bench.get(LobbyConfigRegistrar.class).getLobbyConfig(),
-                            bench.get(LobbyService.class), bench.get(DevConfigRegistrar.class).getDevConfig()),
-                    new LobbyWorldService.LobbyWorldTexts(messages, messages.manhunt()),
-                    new WorldEngineService.EngineState(root.getWorldEngine(),
-                            root.getSettings().getMatch().getGameplay().getGameBoosts(), root.getAdvanced().getLobbies(),
-                            null, bench.get(PlayerStateStore.class), bench.get(FakeSpectatorService.class)));
+            WorldEngineService engine = paidEngine(bench, dir, null);
             World world = bench.server.getWorld("world");
             Registry<Structure> kinds = Registry.of(Structure.ALL);
             // Cell 1 (x 10000) has a village 130 blocks off, past max-distance 125; cell 2 (10000, 10000) has
@@ -83,5 +78,55 @@ class WorldEngineServiceTest {
             // With no such cell among the three looked at, the last one is kept.
             assertEquals(5, engine.reserveMatchCell().orElseThrow().index());
         }
+    }
+
+    @Test
+    void thePremiumCleanupPrunesTheRegionsWhollyInsideFlaggedCellsOnLoadThenOnItsSchedule(@TempDir Path dir)
+            throws Exception {
+        System.setProperty("standin.worlds", dir.resolve("worlds").toString());
+        try (PaidBench bench = new PaidBench(dir)) {
+            JManhuntConfig root = bench.get(ConfigRegistrar.class).getRoot();
+            root.getWorldEngine().setEnabled(true);
+            root.getWorldEngine().getCleanup().setEnabled(true);
+            root.getWorldEngine().getGeneral().setCellSize(1500);
+            WorldEngineService engine = paidEngine(bench, dir, EngineStateRepository.open(dir.resolve("state").toFile()));
+            // Cell 1 spans x 750..2250 and z -750..750: of these regions only x 2..3, z -1..0 lie wholly inside it.
+            Path regions = Files.createDirectories(dir.resolve("worlds/world/region"));
+            List<String> files = List.of("r.2.0.mca", "r.3.-1.mca", "r.1.0.mca", "r.4.0.mca", "r.2.1.mca");
+            for (String file : files) {
+                Files.createFile(regions.resolve(file));
+            }
+            engine.discardMatchCell(engine.cellOrigin(1));
+            engine.careTick();
+            assertEquals(List.of("r.1.0.mca", "r.2.1.mca", "r.4.0.mca"), sorted(regions));
+            // The next cycle waits for the schedule (every third day at midnight).
+            Files.createFile(regions.resolve("r.2.0.mca"));
+            engine.discardMatchCell(engine.cellOrigin(1));
+            engine.careTick();
+            assertEquals(List.of("r.1.0.mca", "r.2.0.mca", "r.2.1.mca", "r.4.0.mca"), sorted(regions));
+        } finally {
+            System.clearProperty("standin.worlds");
+        }
+    }
+
+    private static List<String> sorted(Path folder) throws Exception {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.map(file -> file.getFileName().toString()).sorted().toList();
+        }
+    }
+
+    /** The world engine on the premium edition, built from the bench's collaborators as ServicesModule builds it. */
+    private static WorldEngineService paidEngine(PaidBench bench, Path dir, EngineStateRepository state) {
+        JManhuntConfig root = bench.get(ConfigRegistrar.class).getRoot();
+        MessageService messages = bench.get(MessageService.class);
+        return new WorldEngineService(
+                new WorldEngineService.EngineEdge(bench.server, dir, bench.get(JManhuntLogger.class), bench.handle,
+                        name -> { }, name -> null, Edition.PAID),
+                new WorldEngineService.EngineLobby(bench.get(LobbyConfigRegistrar.class).getLobbyConfig(),
+                        bench.get(LobbyService.class), bench.get(DevConfigRegistrar.class).getDevConfig()),
+                new LobbyWorldService.LobbyWorldTexts(messages, messages.manhunt()),
+                new WorldEngineService.EngineState(root.getWorldEngine(),
+                        root.getSettings().getMatch().getGameplay().getGameBoosts(), root.getAdvanced().getLobbies(),
+                        state, bench.get(PlayerStateStore.class), bench.get(FakeSpectatorService.class)));
     }
 }

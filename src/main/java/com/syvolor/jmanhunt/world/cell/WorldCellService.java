@@ -6,9 +6,13 @@ import com.syvolor.jmanhunt.core.JManhuntLogger;
 import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Predicate;
@@ -30,6 +34,12 @@ public final class WorldCellService {
 
     /** Scatter permutes this many indices; larger indices fall back to the plain spiral. */
     private static final long SCATTER_SPAN = 1L << 16;
+
+    /** A region file's edge in blocks. */
+    private static final double REGION = 512.0;
+
+    /** The world folders that hold region files. */
+    private static final List<String> REGION_FOLDERS = List.of("region", "entities", "poi");
 
     /** Odd multiplier, so the scatter permutation is a bijection modulo {@link #SCATTER_SPAN}. */
     private static final long SCATTER_MULTIPLIER = 40_503L;
@@ -159,6 +169,44 @@ public final class WorldCellService {
         }
         buffered.clear();
         cleanup.orphanDriftedCleanupFlags();
+    }
+
+    /**
+     * Premium cleanup: deletes the region files (terrain, entities, points of interest) that lie
+     * wholly inside each cell flagged for cleanup, then drops its flag. Flags whose mapping drifted
+     * are orphaned first and kept.
+     *
+     * @return whether the cleanup is on (false on the free edition or without the engine store)
+     */
+    public synchronized boolean pruneFlagged(Path worldContainer) {
+        if (!settings.getCleanup().isEnabled() || edition.refusesPaidContent() || engineState == null) {
+            return false;
+        }
+        cleanup.orphanDriftedCleanupFlags();
+        try {
+            for (long index : engineState.cellsFlaggedForCleanup()) {
+                deleteRegions(worldContainer.resolve(worldName()), origin(index),
+                        com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).cellSize());
+                engineState.clearCellCleanup(index);
+            }
+        } catch (SQLException | IOException failed) {
+            edge.log().warning("World Engine Cleanup could not prune the flagged cells (" + failed.getMessage()
+                    + "); their flags are kept.");
+        }
+        return true;
+    }
+
+    /** Deletes the 512-block region files that lie wholly inside the cell. */
+    private static void deleteRegions(Path world, CellOrigin cell, int size) throws IOException {
+        double half = size / 2.0;
+        for (String folder : REGION_FOLDERS) {
+            for (long rx = (long) Math.ceil((cell.x() - half) / REGION); rx < Math.floor((cell.x() + half) / REGION); rx++) {
+                for (long rz = (long) Math.ceil((cell.z() - half) / REGION); rz < Math.floor((cell.z() + half) / REGION);
+                        rz++) {
+                    Files.deleteIfExists(world.resolve(folder).resolve("r." + rx + "." + rz + ".mca"));
+                }
+            }
+        }
     }
 
     /** Whether match-start Chunky fetching is armed. */
