@@ -60,8 +60,8 @@ import org.bukkit.util.StructureSearchResult;
 /**
  * The world engine: the lobby world, and the match world divided into cells so several matches
  * can share it (see {@link WorldCellService}). It places match players in their cell, keeps the
- * cell buffer and the free End worlds ({@code end.buffer}) topped up once a second, and follows
- * the world-engine settings on reload.
+ * cell buffer and the free End worlds ({@code end.buffer}) topped up once a second, installs the
+ * structure boost datapacks that are on, and follows the world-engine settings on reload.
  */
 public final class WorldEngineService implements SettingsListener {
 
@@ -80,6 +80,18 @@ public final class WorldEngineService implements SettingsListener {
     /** Five-field cron expressions, as {@code cleanup.schedule} holds them. */
     private static final CronParser CRON = new CronParser(CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX));
 
+    /** The bundled structure boost datapacks (jar folder {@code datapacks/}) and their files. */
+    private static final String NETHER_BOOST = "jmanhunt-nether-boost";
+
+    private static final String OVERWORLD_BOOST = "jmanhunt-overworld-boost";
+
+    private static final Map<String, List<String>> BOOST_FILES = Map.of(
+            NETHER_BOOST, List.of("pack.mcmeta", "data/minecraft/worldgen/structure_set/nether_complexes.json"),
+            OVERWORLD_BOOST, List.of("pack.mcmeta", "data/minecraft/worldgen/structure_set/villages.json",
+                    "data/minecraft/worldgen/structure_set/desert_pyramids.json",
+                    "data/minecraft/worldgen/structure_set/ruined_portals.json",
+                    "data/minecraft/worldgen/structure_set/shipwrecks.json"));
+
     /** A cycle that never comes. */
     private static final ZonedDateTime NEVER = ZonedDateTime.of(LocalDateTime.MAX, ZoneOffset.UTC);
 
@@ -92,6 +104,8 @@ public final class WorldEngineService implements SettingsListener {
     private final WorldCellService cells;
 
     private com.syvolor.jmanhunt.config.WorldEngineConfig settings;
+
+    private MatchSettings.GameBoosts boosts;
 
     private BooleanSupplier matchRunning = () -> false;
 
@@ -110,10 +124,12 @@ public final class WorldEngineService implements SettingsListener {
             EngineState state) {
         this.edge = edge;
         this.settings = state.settings();
+        this.boosts = state.boosts();
         this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
                 state.engineState(), edge.edition(), this::nearListedStructure);
+        applyStructureBoosts();
     }
 
     /** Sends players to the lobby and places them in matches. */
@@ -331,16 +347,57 @@ public final class WorldEngineService implements SettingsListener {
         }
     }
 
-    /** Re-reads the cell mapping after a world-engine setting changed; the cleanup prunes at the next care tick. */
+    /**
+     * Re-reads the cell mapping and the structure boosts after a setting changed; the cleanup
+     * prunes at the next care tick.
+     */
     public void onReload() {
         cells.reload(settings);
         nextPrune = null;
+        applyStructureBoosts();
     }
 
     @Override
     public void onSettingsReload(JManhuntConfig root) {
         this.settings = root.getWorldEngine();
+        this.boosts = root.getSettings().getMatch().getGameplay().getGameBoosts();
         onReload();
+    }
+
+    /**
+     * Puts the datapack of each structure boost that is on into the main world's datapacks folder
+     * (the server reads datapacks from there only) and takes out those that are off. The server
+     * reads them as it starts, so a change shapes the terrain generated after a restart.
+     */
+    private void applyStructureBoosts() {
+        Path datapacks = edge.server().getWorldContainer().toPath().resolve(edge.server().getWorlds().get(0).getName())
+                .resolve("datapacks");
+        applyBoost(datapacks.resolve(NETHER_BOOST), NETHER_BOOST, boosts.getNetherStructures().isEnabled());
+        applyBoost(datapacks.resolve(OVERWORLD_BOOST), OVERWORLD_BOOST, boosts.getOverworldStructures().isEnabled());
+    }
+
+    private void applyBoost(Path pack, String name, boolean on) {
+        if (on == Files.isDirectory(pack)) {
+            return;
+        }
+        try {
+            if (on) {
+                for (String file : BOOST_FILES.get(name)) {
+                    Path target = pack.resolve(file);
+                    Files.createDirectories(target.getParent());
+                    try (InputStream in = edge.resource().apply("datapacks/" + name + "/" + file)) {
+                        Files.copy(in, target);
+                    }
+                }
+            } else {
+                deleteTree(pack);
+            }
+            edge.log().info((on ? "Installed" : "Removed") + " the structure boost datapack '" + name
+                    + "'; it shapes the terrain generated after a restart.");
+        } catch (IOException | UncheckedIOException failed) {
+            edge.log().warning("Could not " + (on ? "install" : "remove") + " the structure boost datapack '" + name
+                    + "': " + failed.getMessage());
+        }
     }
 
     /**
