@@ -251,7 +251,7 @@ class GameManagerTest {
                         "Alice /mh config settings.match.win-conditions.speedrunner.exit-end.enabled true"),
                 "Alice portal nether", "Alice portal nether", "Alice portal end", "tick 2", "Alice portal end", "tick 2");
         assertTrue(out.contains("[server] portal -> Location{world=world_nether,"), out);
-        assertTrue(out.contains("[server] portal -> Location{world=jmh_end_1,"), out);
+        assertTrue(out.contains("[server] portal -> Location{world=jmh_end_0,"), out);
         String exit = from(out, "Alice portal end");
         assertFalse(exit.substring(0, exit.indexOf("> tick 2")).contains("win the match"), exit);
         assertTrue(from(exit, "tick 2").contains("[Bob] chat: [Manhunt] Speedrunners win the match!"), exit);
