@@ -20,14 +20,30 @@ import com.syvolor.jmanhunt.world.cell.WorldCellService;
 import com.syvolor.jmanhunt.world.teleport.LobbyWorldService;
 import com.syvolor.jmanhunt.world.teleport.MatchTeleportService;
 
+import com.cronutils.model.CronType;
+import com.cronutils.model.definition.CronDefinitionBuilder;
+import com.cronutils.model.time.ExecutionTime;
+import com.cronutils.parser.CronParser;
+
+import io.papermc.paper.registry.RegistryAccess;
+import io.papermc.paper.registry.RegistryKey;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayDeque;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -39,11 +55,14 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
+import org.bukkit.generator.structure.Structure;
+import org.bukkit.util.StructureSearchResult;
 
 /**
  * The world engine: the lobby world, and the match world divided into cells so several matches
  * can share it (see {@link WorldCellService}). It places match players in their cell, keeps the
- * cell buffer topped up once a second, and follows the world-engine settings on reload.
+ * cell buffer and the free End worlds ({@code end.buffer}) topped up once a second, installs the
+ * structure boost datapacks that are on, and follows the world-engine settings on reload.
  */
 public final class WorldEngineService implements SettingsListener {
 
@@ -59,6 +78,24 @@ public final class WorldEngineService implements SettingsListener {
             LobbiesConfig lobbySettings, EngineStateRepository engineState, PlayerStateStore playerStates,
             FakeSpectatorService fakes) {}
 
+    /** Five-field cron expressions, as {@code cleanup.schedule} holds them. */
+    private static final CronParser CRON = new CronParser(CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX));
+
+    /** The bundled structure boost datapacks (jar folder {@code datapacks/}) and their files. */
+    private static final String NETHER_BOOST = "jmanhunt-nether-boost";
+
+    private static final String OVERWORLD_BOOST = "jmanhunt-overworld-boost";
+
+    private static final Map<String, List<String>> BOOST_FILES = Map.of(
+            NETHER_BOOST, List.of("pack.mcmeta", "data/minecraft/worldgen/structure_set/nether_complexes.json"),
+            OVERWORLD_BOOST, List.of("pack.mcmeta", "data/minecraft/worldgen/structure_set/villages.json",
+                    "data/minecraft/worldgen/structure_set/desert_pyramids.json",
+                    "data/minecraft/worldgen/structure_set/ruined_portals.json",
+                    "data/minecraft/worldgen/structure_set/shipwrecks.json"));
+
+    /** A cycle that never comes. */
+    private static final ZonedDateTime NEVER = ZonedDateTime.of(LocalDateTime.MAX, ZoneOffset.UTC);
+
     private final EngineEdge edge;
 
     private final LobbyWorldService lobbyWorld;
@@ -69,16 +106,31 @@ public final class WorldEngineService implements SettingsListener {
 
     private com.syvolor.jmanhunt.config.WorldEngineConfig settings;
 
+    private MatchSettings.GameBoosts boosts;
+
     private BooleanSupplier matchRunning = () -> false;
+
+    /** End worlds made ahead that no match has taken yet, oldest first. */
+    private final Deque<World> freeEnds = new ArrayDeque<>();
+
+    /** The End each match took. */
+    private final Map<Long, World> matchEnds = new HashMap<>();
+
+    private long endsMade;
+
+    /** When the premium cleanup prunes next; null until the first care tick after a (re)load. */
+    private ZonedDateTime nextPrune;
 
     public WorldEngineService(EngineEdge edge, EngineLobby lobby, LobbyWorldService.LobbyWorldTexts texts,
             EngineState state) {
         this.edge = edge;
         this.settings = state.settings();
+        this.boosts = state.boosts();
         this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
-                state.engineState(), edge.edition());
+                state.engineState(), edge.edition(), this::nearListedStructure);
+        applyStructureBoosts();
     }
 
     /** Sends players to the lobby and places them in matches. */
@@ -138,10 +190,14 @@ public final class WorldEngineService implements SettingsListener {
 
     /**
      * The End of one match: the End cannot be split into cells, so each match gets its own End
-     * world, named {@code <end.base-name>_<matchId>}, loaded or generated on demand.
+     * world ({@code <end.base-name>_<n>}), the oldest free one kept ready, else one generated now.
      */
     public World matchEndWorld(long matchId) {
-        return loadMatchWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + matchId)
+        return matchEnds.computeIfAbsent(matchId, id -> freeEnds.isEmpty() ? newEnd() : freeEnds.pollFirst());
+    }
+
+    private World newEnd() {
+        return loadMatchWorld(new WorldCreator(settings.getEnd().getBaseName() + "_" + endsMade++)
                 .environment(World.Environment.THE_END));
     }
 
@@ -152,6 +208,33 @@ public final class WorldEngineService implements SettingsListener {
             SpectatorChunkGen.pin(world);
         }
         return world;
+    }
+
+    /**
+     * Whether the cell may be handed out: with the premium {@code spawn-close-to-structure} on, a structure
+     * whose key holds one of the listed words must lie within {@code max-distance} blocks of its
+     * centre.
+     */
+    private boolean nearListedStructure(CellOrigin cell) {
+        var near = settings.getSpawnpointAlgorithm().getSpawnCloseToStructure();
+        if (!settings.getSpawnpointAlgorithm().isEnabled() || !near.isEnabled() || edge.edition().refusesPaidContent()) {
+            return true;
+        }
+        World world = edge.server().createWorld(new WorldCreator(matchWorldName()).environment(World.Environment.NORMAL));
+        Location center = new Location(world, cell.x() + 0.5, 0, cell.z() + 0.5);
+        int chunks = Math.ceilDiv(near.getMaxDistance(), 16);
+        for (Structure kind : RegistryAccess.registryAccess().getRegistry(RegistryKey.STRUCTURE)) {
+            String key = kind.getKey().getKey();
+            if (near.getStructures().stream().noneMatch(word -> key.contains(word.trim().toLowerCase(Locale.ROOT)))) {
+                continue;
+            }
+            StructureSearchResult found = world.locateNearestStructure(center, kind, chunks, false);
+            if (found != null && Math.hypot(found.getLocation().getX() - center.getX(),
+                    found.getLocation().getZ() - center.getZ()) <= near.getMaxDistance()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The match world, if loaded. */
@@ -243,22 +326,88 @@ public final class WorldEngineService implements SettingsListener {
         }
     }
 
-    /** Once a second: keeps the cell buffer topped up while the engine is on. */
+    /** Once a second: keeps the cell buffer and the free End worlds topped up while the engine is on. */
     public void careTick() {
         if (settings.isEnabled()) {
             cells.fillBuffer(matchRunning.getAsBoolean());
+            while (freeEnds.size() < settings.getEnd().getBuffer()) {
+                freeEnds.addLast(newEnd());
+            }
+            ZonedDateTime now = ZonedDateTime.now();
+            if ((nextPrune == null || !now.isBefore(nextPrune))
+                    && cells.pruneFlagged(edge.server().getWorldContainer().toPath())) {
+                nextPrune = nextPrune(now);
+            }
         }
     }
 
-    /** Re-reads the cell mapping after a world-engine setting changed. */
+    /**
+     * The premium cleanup's next cycle: the first time after {@code now} that the
+     * {@code cleanup.schedule} cron (minute, hour, day of month, month, day of week) names. A
+     * schedule that is not such a cron is warned about and never comes.
+     */
+    private ZonedDateTime nextPrune(ZonedDateTime now) {
+        String schedule = settings.getCleanup().getSchedule();
+        try {
+            return ExecutionTime.forCron(CRON.parse(schedule)).nextExecution(now).orElse(NEVER);
+        } catch (IllegalArgumentException malformed) {
+            edge.log().warning("World Engine Cleanup schedule '" + schedule + "' is not a cron expression ("
+                    + malformed.getMessage() + "); flagged cells are pruned on load only.");
+            return NEVER;
+        }
+    }
+
+    /**
+     * Re-reads the cell mapping and the structure boosts after a setting changed; the cleanup
+     * prunes at the next care tick.
+     */
     public void onReload() {
         cells.reload(settings);
+        nextPrune = null;
+        applyStructureBoosts();
     }
 
     @Override
     public void onSettingsReload(JManhuntConfig root) {
         this.settings = root.getWorldEngine();
-        cells.reload(settings);
+        this.boosts = root.getSettings().getMatch().getGameplay().getGameBoosts();
+        onReload();
+    }
+
+    /**
+     * Puts the datapack of each structure boost that is on into the main world's datapacks folder
+     * (the server reads datapacks from there only) and takes out those that are off. The server
+     * reads them as it starts, so a change shapes the terrain generated after a restart.
+     */
+    private void applyStructureBoosts() {
+        Path datapacks = edge.server().getWorldContainer().toPath().resolve(edge.server().getWorlds().get(0).getName())
+                .resolve("datapacks");
+        applyBoost(datapacks.resolve(NETHER_BOOST), NETHER_BOOST, boosts.getNetherStructures().isEnabled());
+        applyBoost(datapacks.resolve(OVERWORLD_BOOST), OVERWORLD_BOOST, boosts.getOverworldStructures().isEnabled());
+    }
+
+    private void applyBoost(Path pack, String name, boolean on) {
+        if (on == Files.isDirectory(pack)) {
+            return;
+        }
+        try {
+            if (on) {
+                for (String file : BOOST_FILES.get(name)) {
+                    Path target = pack.resolve(file);
+                    Files.createDirectories(target.getParent());
+                    try (InputStream in = edge.resource().apply("datapacks/" + name + "/" + file)) {
+                        Files.copy(in, target);
+                    }
+                }
+            } else {
+                deleteTree(pack);
+            }
+            edge.log().info((on ? "Installed" : "Removed") + " the structure boost datapack '" + name
+                    + "'; it shapes the terrain generated after a restart.");
+        } catch (IOException | UncheckedIOException failed) {
+            edge.log().warning("Could not " + (on ? "install" : "remove") + " the structure boost datapack '" + name
+                    + "': " + failed.getMessage());
+        }
     }
 
     /**

@@ -6,17 +6,26 @@ import com.syvolor.jmanhunt.core.JManhuntLogger;
 import com.syvolor.jmanhunt.edition.Edition;
 import com.syvolor.jmanhunt.lobby.config.OverrideService;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Predicate;
 
 /**
  * Hands out the square cells of the match world that matches are played in. Cell {@code n} sits
  * on a square spiral around the origin (or, with the premium scatter layout, on a seeded
  * permutation of it), its centre {@code cell-size} blocks from its neighbours'. A few cells are
  * kept buffered ahead (Chunky may prepare them); a released cell that was never played is
- * handed out again, a discarded one never is and may be flagged for cleanup.
+ * handed out again, a discarded one never is and may be flagged for cleanup. A fresh cell must
+ * pass the keep rule (a listed structure near its centre, with spawn-close-to-structure on): up
+ * to {@code attempts} cells are looked at, those refused are skipped for good, and the last one
+ * looked at is kept when none passes.
  */
 public final class WorldCellService {
 
@@ -25,6 +34,12 @@ public final class WorldCellService {
 
     /** Scatter permutes this many indices; larger indices fall back to the plain spiral. */
     private static final long SCATTER_SPAN = 1L << 16;
+
+    /** A region file's edge in blocks. */
+    private static final double REGION = 512.0;
+
+    /** The world folders that hold region files. */
+    private static final List<String> REGION_FOLDERS = List.of("region", "entities", "poi");
 
     /** Odd multiplier, so the scatter permutation is a bijection modulo {@link #SCATTER_SPAN}. */
     private static final long SCATTER_MULTIPLIER = 40_503L;
@@ -45,13 +60,16 @@ public final class WorldCellService {
 
     private final EngineStateRepository engineState;
 
+    private final Predicate<CellOrigin> keep;
+
     private long nextIndex;
 
     private boolean warnedLayoutClamp;
 
     public WorldCellService(WorldCellEdge edge, WorldEngineConfig settings, EngineStateRepository engineState,
-            Edition edition) {
+            Edition edition, Predicate<CellOrigin> keep) {
         this.edge = edge;
+        this.keep = keep;
         this.settings = settings;
         this.edition = edition;
         this.chunky = new WorldCellChunkyPreloads(edge, settings, edition);
@@ -102,7 +120,7 @@ public final class WorldCellService {
         if (next != null) {
             return next;
         }
-        return origin(takeIndex());
+        return fetch();
     }
 
     /** Gives back a cell whose terrain was never played on; it will be handed out again. */
@@ -134,7 +152,7 @@ public final class WorldCellService {
             return;
         }
         while (buffered.size() < Math.max(1, buffer.getStoredCellsBuffer())) {
-            CellOrigin cell = origin(takeIndex());
+            CellOrigin cell = fetch();
             buffered.addLast(cell);
             chunky.preloadChunky(worldName(), cell);
         }
@@ -151,6 +169,44 @@ public final class WorldCellService {
         }
         buffered.clear();
         cleanup.orphanDriftedCleanupFlags();
+    }
+
+    /**
+     * Premium cleanup: deletes the region files (terrain, entities, points of interest) that lie
+     * wholly inside each cell flagged for cleanup, then drops its flag. Flags whose mapping drifted
+     * are orphaned first and kept.
+     *
+     * @return whether the cleanup is on (false on the free edition or without the engine store)
+     */
+    public synchronized boolean pruneFlagged(Path worldContainer) {
+        if (!settings.getCleanup().isEnabled() || edition.refusesPaidContent() || engineState == null) {
+            return false;
+        }
+        cleanup.orphanDriftedCleanupFlags();
+        try {
+            for (long index : engineState.cellsFlaggedForCleanup()) {
+                deleteRegions(worldContainer.resolve(worldName()), origin(index),
+                        com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).cellSize());
+                engineState.clearCellCleanup(index);
+            }
+        } catch (SQLException | IOException failed) {
+            edge.log().warning("World Engine Cleanup could not prune the flagged cells (" + failed.getMessage()
+                    + "); their flags are kept.");
+        }
+        return true;
+    }
+
+    /** Deletes the 512-block region files that lie wholly inside the cell. */
+    private static void deleteRegions(Path world, CellOrigin cell, int size) throws IOException {
+        double half = size / 2.0;
+        for (String folder : REGION_FOLDERS) {
+            for (long rx = (long) Math.ceil((cell.x() - half) / REGION); rx < Math.floor((cell.x() + half) / REGION); rx++) {
+                for (long rz = (long) Math.ceil((cell.z() - half) / REGION); rz < Math.floor((cell.z() + half) / REGION);
+                        rz++) {
+                    Files.deleteIfExists(world.resolve(folder).resolve("r." + rx + "." + rz + ".mca"));
+                }
+            }
+        }
     }
 
     /** Whether match-start Chunky fetching is armed. */
@@ -173,6 +229,16 @@ public final class WorldCellService {
         chunky.cancelMatchPreload();
     }
 
+    /** The next cell that passes the keep rule, or the last of {@code attempts} looked at. */
+    private CellOrigin fetch() {
+        int attempts = settings.getSpawnpointAlgorithm().getSpawnCloseToStructure().getAttempts();
+        CellOrigin cell = origin(takeIndex());
+        for (int looked = 1; looked < attempts && !keep.test(cell); looked++) {
+            cell = origin(takeIndex());
+        }
+        return cell;
+    }
+
     private long takeIndex() {
         Long free = released.pollFirst();
         if (free != null) {
@@ -193,9 +259,20 @@ public final class WorldCellService {
         return com.syvolor.jmanhunt.world.WorldEngineConfig.fromSettings(settings).worldName();
     }
 
+    /** The stored scatter seed; the first scatter mapping mints and stores one (0 without a store). */
     private long seed() {
         long stored = cleanup.storedSeed();
-        return stored < 0 ? 0L : stored;
+        if (stored >= 0 || engineState == null) {
+            return Math.max(0L, stored);
+        }
+        long minted = ThreadLocalRandom.current().nextLong(SCATTER_SPAN);
+        try {
+            engineState.setScatterSeed(minted);
+        } catch (SQLException failed) {
+            edge.log().warning("World Engine could not store the scatter seed (" + failed.getMessage() + "); using 0.");
+            return 0L;
+        }
+        return minted;
     }
 
     /**
