@@ -7,6 +7,8 @@
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
 //   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
+//   NAME food LEVEL [SATURATION] | NAME level N | NAME health N | NAME invisible true|false (set the player's state)
+//   weather WORLD clear|rain|thunder | biome WORLD X Z BIOME_KEY
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -139,6 +141,16 @@ public final class ExampleServer {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) server.tick();
             }
+            case "weather" -> {
+                World world = server.getWorld(w[1]);
+                world.setStorm(!w[2].equals("clear"));
+                world.setThundering(w[2].equals("thunder"));
+            }
+            case "biome" -> {
+                String[] a = w[2].split("\\s+");
+                NamespacedKey key = NamespacedKey.fromString(a[2]);
+                server.getWorld(w[1]).setBiome(Integer.parseInt(a[0]), 0, Integer.parseInt(a[1]), () -> key);
+            }
             case "tab" -> {
                 System.out.println("[" + w[1] + "] completions: " + server.tabComplete(player(server, w[1]), w[2].substring(1)));
             }
@@ -163,7 +175,7 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill");
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "food", "level", "health", "invisible");
 
     /** A player action line (one of {@link #ACTIONS}). */
     private static boolean act(Server server, Player p, String verb, String[] a) {
@@ -176,7 +188,22 @@ public final class ExampleServer {
                 server.getPluginManager().callEvent(move);
                 if (!move.isCancelled()) p.teleport(move.getTo());
             }
-            case "use" -> server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR));
+            case "use" -> {
+                // NAME use [left] [sneaking]: a right (or left) click in the air, made while sneaking if asked.
+                List<String> how = List.of(a);
+                boolean sneaking = p.isSneaking();
+                p.setSneaking(sneaking || how.contains("sneaking"));
+                server.getPluginManager().callEvent(new PlayerInteractEvent(p,
+                        how.contains("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR));
+                p.setSneaking(sneaking);
+            }
+            case "food" -> {
+                p.setFoodLevel(Integer.parseInt(a[0]));
+                if (a.length > 1) p.setSaturation(Float.parseFloat(a[1]));
+            }
+            case "level" -> p.setLevel(Integer.parseInt(a[0]));
+            case "health" -> p.setHealth(Double.parseDouble(a[0]));
+            case "invisible" -> p.setInvisible(Boolean.parseBoolean(a[0]));
             case "sneak" -> {
                 // One shift tap: the press, then the release, each applied unless cancelled.
                 for (boolean pressed : new boolean[] {true, false}) {
@@ -277,8 +304,12 @@ public final class ExampleServer {
         if (event.deathMessage() != null) {
             for (Player to : server.getOnlinePlayers()) to.sendMessage(event.deathMessage());
         }
-        if (!event.getKeepInventory()) p.getInventory().clear();
-        System.out.println("[server] " + p.getName() + " died");
+        if (!event.getKeepInventory()) {
+            p.getInventory().clear();
+            for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(p.getLocation(), drop);
+        }
+        System.out.println("[server] " + p.getName() + " died" + (event.getKeepInventory() || event.getDrops().isEmpty() ? ""
+                : ", dropping " + event.getDrops().stream().map(i -> i.getType().name()).toList()));
     }
 
     /** A click on a slot of the player's open screen, as the client would send it. */

@@ -37,6 +37,8 @@ public final class Bukkit {
     public static World getWorld(String name) { return getServer().getWorld(name); }
     public static List<World> getWorlds() { return getServer().getWorlds(); }
     public static BukkitScheduler getScheduler() { return getServer().getScheduler(); }
+    /** The ticks the server has run. */
+    public static int getCurrentTick() { return (int) getServer().getCurrentTick(); }
     public static PluginManager getPluginManager() { return getServer().getPluginManager(); }
     public static org.bukkit.plugin.ServicesManager getServicesManager() { return getServer().getServicesManager(); }
     public static ScoreboardManager getScoreboardManager() { return getServer().getScoreboardManager(); }

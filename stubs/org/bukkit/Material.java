@@ -21,6 +21,8 @@ public enum Material {
     PLAYER_HEAD(Kind.SOLID, 64),
     DRAGON_EGG(Kind.SOLID, 64),
     LEVER(Kind.OPEN, 64),
+    TORCH(Kind.OPEN, 64),
+    GLASS(Kind.CLEAR, 64),
     GRAY_STAINED_GLASS_PANE(Kind.OPEN, 64),
     WHITE_CONCRETE(Kind.SOLID, 64),
     ORANGE_CONCRETE(Kind.SOLID, 64),
@@ -69,7 +71,7 @@ public enum Material {
     LEATHER_HORSE_ARMOR(Kind.ITEM, 1),
     WOLF_ARMOR(Kind.ITEM, 1);
 
-    private enum Kind { AIR, FLUID, SOLID, OPEN, ITEM }
+    private enum Kind { AIR, FLUID, SOLID, CLEAR, OPEN, ITEM }
 
     private final Kind kind;
     private final int maxStack;
@@ -82,11 +84,11 @@ public enum Material {
     public boolean isAir() { return kind == Kind.AIR; }
     public boolean isBlock() { return kind != Kind.ITEM; }
     public boolean isItem() { return kind != Kind.AIR && kind != Kind.FLUID; }
-    public boolean isSolid() { return kind == Kind.SOLID; }
+    public boolean isSolid() { return kind == Kind.SOLID || kind == Kind.CLEAR; }
     public boolean isOccluding() { return kind == Kind.SOLID; }
     public boolean isLegacy() { return false; }
     /** How long the block takes to break: the stand-in's solid blocks all take stone's 1.5. */
-    public float getHardness() { return kind == Kind.SOLID ? 1.5f : 0.0f; }
+    public float getHardness() { return isSolid() ? 1.5f : 0.0f; }
     public int getMaxStackSize() { return maxStack; }
     public org.bukkit.block.data.BlockData createBlockData() { return new org.bukkit.block.data.BlockData(this); }
     public BlockType asBlockType() { return isBlock() ? new BlockType(this) : null; }

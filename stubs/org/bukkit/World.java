@@ -1,5 +1,6 @@
 // Stand-in for the Paper API: a world of blocks held in memory. Unset blocks are a flat world:
-// stone up to y=63, air above.
+// stone up to y=63, air above. It keeps a biome per (x, z) column (plains unless set), its weather,
+// and works out light from its blocks: full sky light under open sky, block light from torches.
 package org.bukkit;
 
 import java.util.HashMap;
@@ -22,6 +23,9 @@ public class World {
     private final List<org.bukkit.entity.Item> droppedItems = new java.util.ArrayList<>();
     private final List<org.bukkit.entity.Entity> spawned = new java.util.ArrayList<>();
     private long time;
+    private final Map<Long, org.bukkit.block.Biome> biomes = new HashMap<>();
+    private boolean storm;
+    private boolean thundering;
 
     public World(String name, Environment environment) {
         this.name = name;
@@ -53,6 +57,37 @@ public class World {
     public void setType(int x, int y, int z, Material type) {
         if (y < getMinHeight() || y >= getMaxHeight()) return;
         blocks.put(key(x, y, z), type);
+    }
+
+    /** The biome of the (x, z) column; y is not used. */
+    public org.bukkit.block.Biome getBiome(int x, int y, int z) {
+        return biomes.getOrDefault(key(x, 0, z), org.bukkit.block.Biome.PLAINS);
+    }
+
+    public void setBiome(int x, int y, int z, org.bukkit.block.Biome biome) { biomes.put(key(x, 0, z), biome); }
+    public boolean hasStorm() { return storm; }
+    public void setStorm(boolean storm) { this.storm = storm; }
+    public boolean isThundering() { return thundering; }
+    public void setThundering(boolean thundering) { this.thundering = thundering; }
+
+    /** 15 where no occluding block stands above, else 0. */
+    public int getSkyLight(int x, int y, int z) {
+        for (int above = y + 1; above < getMaxHeight(); above++) {
+            if (getType(x, above, z).isOccluding()) return 0;
+        }
+        return 15;
+    }
+
+    /** The brightest torch within reach, losing one level a block (counted along the axes). */
+    public int getBlockLight(int x, int y, int z) {
+        int light = 0;
+        for (Map.Entry<Long, Material> set : blocks.entrySet()) {
+            if (set.getValue() != Material.TORCH) continue;
+            long k = set.getKey();
+            int bx = (int) (k >> 38) << 6 >> 6, bz = (int) (k >> 12) << 6 >> 6, by = (int) (k & 0xFFF) << 20 >> 20;
+            light = Math.max(light, 14 - Math.abs(bx - x) - Math.abs(by - y) - Math.abs(bz - z));
+        }
+        return light;
     }
 
     public int getHighestBlockYAt(int x, int z, HeightMap map) {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a biome; the stand-in's flat worlds are all plains.
+// Stand-in for the Paper API: a biome, known by its key; the stand-in's worlds are plains unless a column is set.
 package org.bukkit.block;
 
 import org.bukkit.Keyed;

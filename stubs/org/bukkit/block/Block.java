@@ -25,6 +25,8 @@ public class Block {
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
     public boolean isLiquid() { return getType() == Material.WATER; }
-    public Biome getBiome() { return Biome.PLAINS; }
+    public Biome getBiome() { return world.getBiome(x, y, z); }
+    public byte getLightFromSky() { return (byte) world.getSkyLight(x, y, z); }
+    public byte getLightFromBlocks() { return (byte) world.getBlockLight(x, y, z); }
     public Location getLocation() { return new Location(world, x, y, z); }
 }

@@ -41,6 +41,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private int playerListOrder;
     private Location compassTarget;
     private int foodLevel = 20;
+    private float saturation = 5;
     private int level;
     private java.util.Locale locale = java.util.Locale.US;
 
@@ -125,6 +126,9 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
+    public float getSaturation() { return saturation; }
+    /** As on the server, saturation never exceeds the food level. */
+    public void setSaturation(float saturation) { this.saturation = Math.min(saturation, foodLevel); }
     public int getLevel() { return level; }
     public java.util.Locale locale() { return locale; }
     public void setLocale(java.util.Locale locale) { this.locale = locale; }

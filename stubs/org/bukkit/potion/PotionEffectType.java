@@ -9,6 +9,7 @@ import org.bukkit.NamespacedKey;
 public interface PotionEffectType extends Keyed {
     PotionEffectType SPEED = () -> NamespacedKey.minecraft("speed");
     PotionEffectType INVISIBILITY = () -> NamespacedKey.minecraft("invisibility");
+    PotionEffectType SLOWNESS = () -> NamespacedKey.minecraft("slowness");
 
-    List<PotionEffectType> ALL = List.of(SPEED, INVISIBILITY);
+    List<PotionEffectType> ALL = List.of(SPEED, INVISIBILITY, SLOWNESS);
 }

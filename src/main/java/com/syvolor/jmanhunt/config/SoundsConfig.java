@@ -93,6 +93,10 @@ public class SoundsConfig extends OkaeriConfig {
         @CustomKey("left-click")
         @Comment("Left-click on a compass control.")
         private SoundEntry leftClick = SoundEntry.of("item.lodestone_compass.lock", 1.0, 1.0);
+
+        @CustomKey("analysis-tick")
+        @Comment("Each tick of a compass analysis.")
+        private SoundEntry analysisTick = SoundEntry.of("block.note_block.hat", 1.5, 0.6);
     }
 
     /** One sound: off or on, the sound key, its pitch and its volume. */
