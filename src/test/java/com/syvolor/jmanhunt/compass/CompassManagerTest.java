@@ -163,4 +163,56 @@ class CompassManagerTest {
         assertTrue(at(out, "Alice /mh setplayer Dave spectator").contains("[Dave] actionbar: \n"), out);
         assertFalse(at(out, "tick 5").contains("[Dave] actionbar"), out);
     }
+
+    @Test
+    void aHolderWhoCannotPayIsChargedWhatTheyHaveWhenNotCancelledAndOnlyAKillingChargeMayKill(@TempDir Path server)
+            throws Exception {
+        List<String> health = new ArrayList<>();
+        String pay = "actions.manual.analysis.cost.payment.";
+        String out = play(server, line -> health.add(String.valueOf(Bukkit.getPlayerExact("Bob").getHealth())),
+                List.of("actions.manual.analysis.enabled true", "actions.manual.analysis.timing.delay-seconds 0",
+                        "actions.manual.analysis.cost.enabled true", pay + "terms.cost-on INITIATE",
+                        pay + "health.enabled true", pay + "health.value 4",
+                        "actions.manual.analysis.cost.poverty-behavior.show-reason false"),
+                "Bob health 3", "Bob use", "tick 5", "#probe Bob", "tick 60",
+                C + "actions.manual.analysis.cost.poverty-behavior.cancel-when-poor false", "Bob use", "tick 10",
+                "#probe Bob", C + pay + "health.can-kill true", "Bob health 3", "Bob use", "#probe Bob");
+        assertTrue(at(out, "tick 10").contains("[Bob] actionbar: Tracking Alice (30m)"), out);
+        assertTrue(out.contains("[Bob] chat: You cannot pay for the analysis.\n"), out);
+        assertEquals(List.of("3.0", "1.0", "0.0"), health);
+    }
+
+    @Test
+    void interferenceJamsOnlyWithEnoughFailedChecksCountingEachSideAndABypassIgnoresIt(@TempDir Path server)
+            throws Exception {
+        String stats = "signal.interference.holder.player-stats.";
+        String out = play(server, line -> { }, List.of("signal.interference.enabled true",
+                "signal.interference.policy.required-to-fail 2", stats + "hunger.enabled true",
+                stats + "hunger.check-on BOTH", "signal.interference.climate.weather.enabled true"),
+                "Bob food 5", "Bob use", "tick 5", "Alice food 5", "Bob use", "tick 6", "Alice food 20",
+                "weather world thunder", "Bob use", "tick 7",
+                C + "signal.interference.policy.chance-to-bypass 1", "Bob use", "tick 8");
+        assertTrue(at(out, "tick 5").contains("[Bob] actionbar: Tracking Alice (30m)"), out);
+        assertTrue(at(out, "tick 6").contains("[Bob] actionbar: Bad signal: hunger (self)"), out);
+        assertTrue(at(out, "tick 7").contains("[Bob] actionbar: Bad signal: hunger (self)"), out);
+        assertTrue(at(out, "tick 8").contains("[Bob] actionbar: Tracking Alice (30m)"), out);
+    }
+
+    @Test
+    void cyclingKeepsToTheNearestMaxTargetsAndSmallOrFarDistanceChangesShowNoArrows(@TempDir Path server)
+            throws Exception {
+        String delta = "feedback.actionbar.show-distance-delta.limits.";
+        String out = play(server, line -> { }, List.of("actions.target-cycling.max-targets 1",
+                "actions.target-cycling.scroll-cooldown 0", delta + "min-delta-to-show 10", delta + "max-distance 50",
+                "distance-limits.hunter.max-distance.enabled true"),
+                "Bob use left", "Bob use left", "Bob use", "Alice move world 25 64 0", "Bob use", "tick 5",
+                "Alice move world 10 64 0", "Bob use", "tick 6", "Alice move world 300 64 0", "Bob use",
+                "Alice move world 200 64 0", "Bob use", "tick 7");
+        assertEquals(2, out.split("\\[Bob\\] chat: Compass locked on Alice", -1).length - 1, out);
+        assertFalse(out.contains("locked on Carol"), out);
+        assertTrue(at(out, "tick 5").contains("[Bob] actionbar: Tracking Alice (25m)\n"), out);
+        assertTrue(at(out, "tick 6").contains("[Bob] actionbar: Tracking Alice (10m) ▼15"), out);
+        // An enabled range of -1 is unlimited.
+        assertTrue(at(out, "tick 7").contains("[Bob] actionbar: Tracking Alice (200m)\n"), out);
+    }
 }
