@@ -11,6 +11,8 @@
 //   NAME hotbar (prints the item names of the player's hotbar)
 //   biome WORLD X Z BIOME_KEY | structure WORLD KIND X Z   (the world's terrain; an absent world is made)
 //   NAME where   (prints where the player stands and their health)
+//   NAME food LEVEL [SATURATION] | NAME level N | NAME health N | NAME invisible true|false (set the player's state)
+//   weather WORLD clear|rain|thunder
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -159,6 +161,11 @@ public final class ExampleServer {
                 }
             }
             case "biome", "structure" -> terrain(server, w[0], (w[1] + " " + w[2]).split("\\s+"));
+            case "weather" -> {
+                World world = server.getWorld(w[1]);
+                world.setStorm(!w[2].equals("clear"));
+                world.setThundering(w[2].equals("thunder"));
+            }
             case "tab" -> {
                 System.out.println("[" + w[1] + "] completions: " + server.tabComplete(player(server, w[1]), w[2].substring(1)));
             }
@@ -187,14 +194,15 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill", "hold", "hotbar", "where");
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "hold", "hotbar", "where",
+            "food", "level", "health", "invisible");
 
     /** A biome set on a block column, or a structure placed, as the world generator would have made them. */
     private static void terrain(Server server, String what, String[] a) {
         World world = server.createWorld(a[0], World.Environment.NORMAL);
         if (what.equals("biome")) {
             NamespacedKey key = NamespacedKey.fromString(a[3]);
-            world.setBiome(Integer.parseInt(a[1]), Integer.parseInt(a[2]), () -> key);
+            world.setBiome(Integer.parseInt(a[1]), 0, Integer.parseInt(a[2]), () -> key);
             return;
         }
         org.bukkit.generator.structure.Structure kind = org.bukkit.Registry.of(org.bukkit.generator.structure.Structure.ALL)
@@ -215,11 +223,17 @@ public final class ExampleServer {
                 if (!move.isCancelled()) p.teleport(move.getTo());
             }
             case "use" -> {
-                PlayerInteractEvent use = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR);
+                // NAME use [left] [sneaking]: a right (or left) click in the air, made while sneaking if asked.
+                List<String> how = List.of(a);
+                boolean sneaking = p.isSneaking();
+                p.setSneaking(sneaking || how.contains("sneaking"));
+                PlayerInteractEvent use = new PlayerInteractEvent(p,
+                        how.contains("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR);
                 server.getPluginManager().callEvent(use);
-                // A held snowball is thrown: one leaves the hand (the stand-in flies no projectile).
+                p.setSneaking(sneaking);
+                // A held snowball is thrown by a right click: one leaves the hand (the stand-in flies no projectile).
                 ItemStack held = p.getInventory().getItemInMainHand();
-                if (!use.isCancelled() && held.getType() == Material.SNOWBALL) {
+                if (!use.isCancelled() && !how.contains("left") && held.getType() == Material.SNOWBALL) {
                     held.setAmount(held.getAmount() - 1);
                     if (held.getAmount() <= 0) p.getInventory().setItemInMainHand(null);
                     System.out.println("[server] " + p.getName() + " threw a snowball");
@@ -237,6 +251,13 @@ public final class ExampleServer {
                 }
                 System.out.println("[" + p.getName() + "] hotbar: " + slots);
             }
+            case "food" -> {
+                p.setFoodLevel(Integer.parseInt(a[0]));
+                if (a.length > 1) p.setSaturation(Float.parseFloat(a[1]));
+            }
+            case "level" -> p.setLevel(Integer.parseInt(a[0]));
+            case "health" -> p.setHealth(Double.parseDouble(a[0]));
+            case "invisible" -> p.setInvisible(Boolean.parseBoolean(a[0]));
             case "sneak" -> {
                 // One shift tap: the press, then the release, each applied unless cancelled.
                 for (boolean pressed : new boolean[] {true, false}) {
@@ -334,8 +355,12 @@ public final class ExampleServer {
         if (event.deathMessage() != null) {
             for (Player to : server.getOnlinePlayers()) to.sendMessage(event.deathMessage());
         }
-        if (!event.getKeepInventory()) p.getInventory().clear();
-        System.out.println("[server] " + p.getName() + " died");
+        if (!event.getKeepInventory()) {
+            p.getInventory().clear();
+            for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(p.getLocation(), drop);
+        }
+        System.out.println("[server] " + p.getName() + " died" + (event.getKeepInventory() || event.getDrops().isEmpty() ? ""
+                : ", dropping " + event.getDrops().stream().map(i -> i.getType().name()).toList()));
     }
 
     /** A click on a slot of the player's open screen, as the client would send it. */

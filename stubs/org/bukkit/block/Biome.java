@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: a biome; a stand-in world's columns are plains unless set.
+// Stand-in for the Paper API: a biome, known by its key; the stand-in's worlds are plains unless a column is set.
 package org.bukkit.block;
 
 import org.bukkit.Keyed;

@@ -33,7 +33,7 @@ class ScorePollServiceTest {
                 bench.server.dispatchCommand(alice, line);
             }
             World world = bench.server.createWorld("arena", World.Environment.NORMAL);
-            world.setBiome(300, 40, () -> NamespacedKey.minecraft("desert"));
+            world.setBiome(300, 64, 40, () -> NamespacedKey.minecraft("desert"));
             world.placeStructure(Registry.of(Structure.ALL).get(NamespacedKey.minecraft("village_plains")), 290, 35);
             alice.teleport(new Location(world, 300.5, 64, 40.5));
             for (int tick = 0; tick < ScorePollService.POLL_TICKS; tick++) {
