@@ -1,12 +1,12 @@
 // Example that plays the stand-in Paper server (not part of the plugin): loads the plugin named
 // by plugin.yml on the class path, enables it, then reads lines from standard input:
 //   join NAME | quit NAME | op NAME | NAME /command args | tab NAME /command partial
-//   console /command args | tick [N] | stop
+//   console /command args | tick [N] | stop | addon NAME [TICKS] (loads the ExampleAddon plugin)
 //   NAME move WORLD X Y Z | NAME use | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
-//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE
+//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE | NAME where (prints the spot and game mode)
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -135,6 +135,7 @@ public final class ExampleServer {
             case "join" -> server.join(w[1]);
             case "quit" -> server.quit(player(server, w[1]));
             case "op" -> player(server, w[1]).setOp(true);
+            case "addon" -> ExampleAddon.load(w[1], w.length > 2 ? Long.parseLong(w[2]) : 0);
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) server.tick();
@@ -163,7 +164,7 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill");
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "where");
 
     /** A player action line (one of {@link #ACTIONS}). */
     private static boolean act(Server server, Player p, String verb, String[] a) {
@@ -257,6 +258,7 @@ public final class ExampleServer {
                 for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);
                 System.out.println("[server] " + mob.getType() + " died, drops " + event.getDrops().size());
             }
+            case "where" -> System.out.println("[server] " + p.getName() + " is at " + p.getLocation() + " in " + p.getGameMode());
             default -> {
                 return false;
             }

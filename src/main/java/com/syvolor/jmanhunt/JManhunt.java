@@ -71,6 +71,7 @@ public final class JManhunt extends JavaPlugin {
                 registry.require(PlayerStateStore.class), registry.require(StatsManager.class),
                 registry.require(ScoreService.class), registry.require(CompassManager.class), placeholders,
                 modifiers, modifiers.presets(), registry.require(PlaylistQueueFacade.class));
+        game.parts().matchStart().setPrepareHooks(api::prepareBefore, api::prepareAfter);
         getServer().getServicesManager().register(JManhuntApi.class, api, this, ServicePriority.Normal);
         getServer().getPluginManager().registerEvents(new ApiDisableListener(api), this);
 

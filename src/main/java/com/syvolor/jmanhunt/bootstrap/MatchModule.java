@@ -298,6 +298,8 @@ public final class MatchModule {
         configService, lobbyService, roleTeams, worldEngine, game::updateAutostartState);
     game.parts().store().setMatchIdAllocator(registry.require(MatchIdAllocator.class));
     game.parts().matchFinish().setHistoryService(registry.require(MatchHistoryService.class));
+    // A match ended while it prepares leaves its preparing phase before the wrap-up.
+    game.parts().matchFinish().addEndListener(game.parts().matchStart()::abandonPreparing);
     // A cancelled prepare after roster loss is cancelled as unviable, otherwise as a recovery cancel.
     game.parts().matchStart().setPrepareCancel(
         (instance, rosterLoss) -> {

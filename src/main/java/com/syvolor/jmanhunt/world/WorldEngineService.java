@@ -74,7 +74,7 @@ public final class WorldEngineService implements SettingsListener {
             EngineState state) {
         this.edge = edge;
         this.settings = state.settings();
-        this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
+        this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log(), lobby);
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
                 state.engineState(), edge.edition());

@@ -60,6 +60,13 @@ final class MatchStartPublishing {
             for (Player player : players) {
                 player.setGameMode(GameMode.ADVENTURE);
             }
+        } else {
+            // Otherwise participants play in survival, whatever mode the lobby world held them in.
+            for (Player player : players) {
+                if (services.playerStates().role(player).isParticipant()) {
+                    player.setGameMode(GameMode.SURVIVAL);
+                }
+            }
         }
     }
 

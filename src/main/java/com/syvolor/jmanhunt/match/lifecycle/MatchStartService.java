@@ -86,6 +86,11 @@ public final class MatchStartService {
         toolbar.setLobbyToolbar(lobbyToolbar);
     }
 
+    /** Late-wires the addons' prepare hooks, run before and after the cell preload. */
+    public void setPrepareHooks(Supplier<List<PrepareHook>> before, Supplier<List<PrepareHook>> after) {
+        prepare.setPrepareHooks(before, after);
+    }
+
     /** Late-wires the hooks that run last in the preparing phase (the start cinematic). */
     public void setPrepareTail(Supplier<List<PrepareHook>> tail) {
         prepare.setPrepareTail(tail);
@@ -94,6 +99,19 @@ public final class MatchStartService {
     /** Late-wires what a cancelled preparing phase does (true = the roster was lost). */
     public void setPrepareCancel(BiConsumer<GameInstance, Boolean> cancel) {
         prepare.setPrepareCancel(cancel);
+    }
+
+    /**
+     * Abandons the preparing phase of a match ended from outside (/mh end, a stop): its watchdog
+     * and poll stop, its cell is freed and a preload it waits on is cancelled.
+     */
+    public void abandonPreparing(GameInstance instance) {
+        prepare.session(instance.matchId()).ifPresent(session -> {
+            if (session.poll != null) {
+                services.worldEngine().cancelMatchPreload();
+            }
+            prepare.abandonMatch(instance.matchId());
+        });
     }
 
     /**

@@ -2,8 +2,10 @@ package com.syvolor.jmanhunt.world.teleport;
 
 import com.syvolor.jmanhunt.config.LobbiesConfig;
 import com.syvolor.jmanhunt.core.JManhuntLogger;
+import com.syvolor.jmanhunt.lobby.config.LobbyConfig;
 import com.syvolor.jmanhunt.message.ManhuntMessages;
 import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.world.WorldEngineService;
 
 import java.io.File;
 import java.util.Optional;
@@ -16,7 +18,7 @@ import org.bukkit.entity.Player;
 
 /**
  * The lobby world: its configured name ({@code advanced.lobbies.general.lobby-world-name}),
- * loading or generating it, and sending players to its spawn.
+ * loading or generating it, and sending players to their lobby's teleport point or else its spawn.
  */
 public final class LobbyWorldService {
 
@@ -31,11 +33,15 @@ public final class LobbyWorldService {
 
     private final JManhuntLogger log;
 
-    public LobbyWorldService(Server server, LobbiesConfig settings, LobbyWorldTexts texts, JManhuntLogger log) {
+    private final WorldEngineService.EngineLobby lobby;
+
+    public LobbyWorldService(Server server, LobbiesConfig settings, LobbyWorldTexts texts, JManhuntLogger log,
+            WorldEngineService.EngineLobby lobby) {
         this.server = server;
         this.settings = settings;
         this.texts = texts;
         this.log = log;
+        this.lobby = lobby;
     }
 
     /** The configured lobby world name. */
@@ -67,10 +73,14 @@ public final class LobbyWorldService {
     }
 
     /**
-     * Sends the player to the lobby world spawn, telling them when the lobby world is
-     * unavailable.
+     * Sends the player to the teleport point of their lobby ({@code /mh worldengine settp}), else
+     * to the lobby world spawn, telling them when the lobby world is unavailable.
      */
     public boolean teleport(Player player) {
+        Optional<Location> point = lobbyPoint(player);
+        if (point.isPresent()) {
+            return player.teleport(point.get());
+        }
         Optional<World> world = ensure();
         if (world.isEmpty()) {
             texts.messages().messageRaw(player, texts.manhunt().getLobbyWorldMissing());
@@ -78,5 +88,18 @@ public final class LobbyWorldService {
         }
         Location spawn = world.get().getSpawnLocation();
         return player.teleport(spawn);
+    }
+
+    /** The stored teleport point of the player's lobby, when it has one in a world that can be had. */
+    private Optional<Location> lobbyPoint(Player player) {
+        LobbyConfig.PositionData at = lobby.lobbies().lobbyOf(player.getUniqueId())
+                .map(member -> lobby.lobbyConfig().getLobbies().get(String.valueOf(member.id())))
+                .map(LobbyConfig.LobbyEntry::getLobbytp).orElse(null);
+        if (at == null) {
+            return Optional.empty();
+        }
+        Optional<World> world = at.getWorld().equals(worldName()) ? ensure()
+                : Optional.ofNullable(server.getWorld(at.getWorld()));
+        return world.map(in -> new Location(in, at.getX(), at.getY(), at.getZ(), at.getYaw(), at.getPitch()));
     }
 }

@@ -1,0 +1,26 @@
+package com.syvolor.jmanhunt.match.lifecycle;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syvolor.jmanhunt.StandInPlay;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The match start as the plugin joins it on the stand-in server. */
+class MatchStartServiceTest {
+
+    @Test
+    void playersHeldInAdventureByTheLobbyWorldPlayTheMatchInSurvival(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice",
+                "Alice /mh config world-engine.enabled true",
+                "Alice /mh config advanced.lobbies.general.lobby-world-name lobby",
+                "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob", "Bob where",
+                "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "Alice /mh start",
+                "Bob where", "stop");
+        assertTrue(out.contains("[server] Bob is at Location{world=lobby,x=0.5,y=64.0,z=0.5,yaw=0.0,pitch=0.0} in ADVENTURE"), out);
+        assertTrue(out.substring(out.indexOf("> Alice /mh start")).matches("(?s).*\\[server] Bob is at Location\\{world=world,[^}]*} in SURVIVAL.*"), out);
+    }
+}
