@@ -505,13 +505,28 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         return start(lobbyId, countdownFocus) ? QuickStartOutcome.STARTED : QuickStartOutcome.START_REFUSED;
     }
 
-    /** Removes players from the match; returns how many left. */
+    /**
+     * Removes players from the match; returns how many left. Sent back to the lobby, a participant
+     * stays to watch as a spectator instead unless the lobby's leavers go to the lobby.
+     */
     @Override
     public int leaveMatch(GameInstance instance, List<Player> players, boolean redirectToSpawn) {
+        return leaveMatch(instance, players, redirectToSpawn, redirectToSpawn);
+    }
+
+    private int leaveMatch(GameInstance instance, List<Player> players, boolean redirectToSpawn, boolean mayWatch) {
         int left = 0;
         for (Player player : players) {
             UUID id = player.getUniqueId();
             if (!instance.isActive(id)) {
+                continue;
+            }
+            if (mayWatch && services.playerStates().role(player).isParticipant()
+                    && !parts.matchSettings().leaversGoToLobby(instance.originLobbyId())) {
+                // settings.match.leaving.destination SPECTATOR: the leaver stays to watch their match.
+                ApiEvents.firePlayerLeave(instance.matchId(), id);
+                eliminate(instance, player);
+                left++;
                 continue;
             }
             instance.deactivate(id);
@@ -534,7 +549,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
     /** Takes the player out of the match and back to the lobby with the given waiting role. */
     @Override
     public int leaveMatchToLobby(GameInstance instance, Player player, Role side) {
-        int left = leaveMatch(instance, List.of(player), true);
+        int left = leaveMatch(instance, List.of(player), true, false);
         if (left > 0) {
             services.playerStates().setRole(player.getUniqueId(), side);
             edge.roleTeams().sync(player);

@@ -10,8 +10,10 @@ import com.syvolor.jmanhunt.message.ManhuntMessages;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmanhunt.player.PlayerStateStore;
+import com.syvolor.jmanhunt.player.Role;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -21,9 +23,11 @@ import net.kyori.adventure.title.Title;
 import org.bukkit.entity.Player;
 
 /**
- * The feedback of players in limbo: held by a headstart or waiting to respawn. Each second they see
- * a title with the seconds left (in ranked matches the subtitle comes from the ranked layer) and
- * hear a tick, at most once a second.
+ * The feedback of players in limbo: held by a headstart or waiting to respawn. In the lobby's final
+ * titled seconds ({@code settings.match.leaving.limbo-countdown-*}) they see a title with the seconds
+ * left (in ranked matches the subtitle comes from the ranked layer) and hear a tick, at most once a
+ * second; while several are held the match hears how long they wait, every
+ * {@code limbo-broadcast-interval} seconds.
  */
 public final class LimboFeedbackService {
     /** What the feedback reads. */
@@ -53,6 +57,18 @@ public final class LimboFeedbackService {
         this.titleSubtitles = subtitles;
     }
 
+    /** A headstart second of the players it holds, of side {@code heldSide}. */
+    public void showHolds(GameInstance instance, Role heldSide, List<Player> held, int secondsLeft) {
+        List<Player> waiting = held.stream().filter(Player::isOnline).toList();
+        waiting.forEach(player -> showHold(player, secondsLeft));
+        int interval = reads.match().limboBroadcastInterval(instance.originLobbyId());
+        if (waiting.size() > 1 && interval > 0 && secondsLeft % interval == 0) {
+            texts.messaging().sendToInstance(instance, cfg -> cfg.getManhunt().getLimboBroadcast(), Map.of(
+                    "count", String.valueOf(waiting.size()), "role", texts.messages().rolePlural(heldSide),
+                    "seconds", String.valueOf(secondsLeft)));
+        }
+    }
+
     /** A held player's second: the headstart title with the seconds left. */
     public void showHold(Player player, int secondsLeft) {
         ManhuntMessages view = texts.messages().viewFor(player).getManhunt();
@@ -66,13 +82,17 @@ public final class LimboFeedbackService {
     }
 
     private void show(Player player, String title, String subtitle, int secondsLeft) {
+        var instance = reads.store().instanceOf(player.getUniqueId());
+        if (instance.isPresent() && secondsLeft > reads.match().limboTitledSeconds(instance.get().originLobbyId())) {
+            return;
+        }
         Map<String, String> values = Map.of("seconds", String.valueOf(secondsLeft));
         Component sub = rankedSubtitle(player);
         if (sub == null || Component.empty().equals(sub)) {
             sub = texts.messages().componentRaw(subtitle, values);
         }
         player.showTitle(Title.title(texts.messages().componentRaw(title, values), sub, TIMES));
-        long matchId = reads.store().instanceOf(player.getUniqueId()).map(GameInstance::matchId).orElse(-1L);
+        long matchId = instance.map(GameInstance::matchId).orElse(-1L);
         if (reads.cooldowns().tryUse(matchId, "limbo:" + player.getUniqueId(), System.currentTimeMillis(),
                 TICK_COOLDOWN_MILLIS)) {
             texts.sounds().playNeutralSound(player);

@@ -35,6 +35,8 @@ public class ManhuntMessages extends OkaeriConfig {
     @CustomKey("respawn-subtitle") private String respawnSubtitle = "<gray>Respawning in <white>{seconds}</white>s";
     @CustomKey("hold-title") private String holdTitle = "<gold>Hold on";
     @CustomKey("hold-subtitle") private String holdSubtitle = "<gray>You are released in <white>{seconds}</white>s";
+    /* While several players of a side are held: {count} of them, {role} the side's plural name. */
+    @CustomKey("limbo-broadcast") private String limboBroadcast = "{prefix}{plain-color}<white>{count}</white>{plain-color} {role} are released in <white>{seconds}s</white>{plain-color}.";
 
     /* Autostart. {hunters} and {speedrunners} are how many more of each the lobby needs. */
     @CustomKey("autostart-shortfall") private String autostartShortfall = "{prefix}{plain-color}Waiting for <white>{hunters}</white>{plain-color} more hunters and <white>{speedrunners}</white>{plain-color} more speedrunners.";

@@ -55,6 +55,7 @@ class ManhuntCommandTest {
         String out = StandInPlay.play(server, "join Alice", "join Bob", "join Carl", "op Alice",
                 "Alice /mh lobby join 1 @a", "Alice /mh setplayer Alice speedrunner",
                 "Alice /mh setplayer Bob hunter", "Alice /mh setplayer Carl hunter",
+                "Alice /mh config settings.match.leaving.destination LOBBY",
                 "Alice /mh start", "Alice /mh start 1", "Alice /mh match leave Carl", "Alice /mh match join Carl hunter",
                 "Alice /mh setplayer Carl speedrunner", "Alice /mh setplayer Carl spectator", "Alice /mh status",
                 "Alice /mh end", "tick 20", "Alice /mh match history 1", "tick 20",

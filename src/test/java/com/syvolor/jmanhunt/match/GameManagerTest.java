@@ -73,7 +73,7 @@ class GameManagerTest {
         String out = match(server, List.of(), "Alice /mh status", "Alice /mh end", "Alice /mh status");
         assertTrue(out.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), out);
         assertTrue(out.contains("[Bob] chat: [Manhunt] The Speedrunners get a 30s headstart."), out);
-        assertTrue(out.contains("[Bob] title: Hold on | You are released in 29s"), out);
+        assertTrue(out.contains("[Bob] title: Hold on | You are released in 5s"), out);
         assertTrue(out.contains("[Bob] actionbar: Tracking Alice"), out);
         assertTrue(from(out, "tick 700").contains("[Bob] chat: [Manhunt] The headstart is over: the Hunters are released!"));
         assertTrue(between(out, "Alice /mh status", "Alice /mh end").contains(
@@ -137,7 +137,7 @@ class GameManagerTest {
             HandlerList.unregisterAll(null);
         }
         assertEquals(List.of("create 1 L1", "begin 1", "join Carol HUNTER", "role Carol NONE HUNTER", "leave Carol",
-                "death Alice", "kill Bob Alice", "role Alice RUNNER SPECTATOR", "end 1 HUNTER"), addon.seen);
+                "role Carol HUNTER SPECTATOR", "death Alice", "kill Bob Alice", "role Alice RUNNER SPECTATOR", "end 1 HUNTER"), addon.seen);
     }
 
     @Test

@@ -15,6 +15,7 @@ public final class MatchSettingsFacade {
     static final String ON_DAMAGE_ENABLED = "settings.match.start.start-on-speedrunner-damage.enabled";
     static final String ON_DAMAGE_ADVENTURE =
             "settings.match.start.start-on-speedrunner-damage.start-in-adventure-mode";
+    static final String LEAVING = "settings.match.leaving";
     static final String ELIMINATED_REJOIN = "settings.match.leaving.eliminated-rejoin";
     static final String END_DELAY = "advanced.advanced-match-controls.finish.end-delay";
     /** The shipped end delay, for a config that cannot answer the path. */
@@ -82,6 +83,27 @@ public final class MatchSettingsFacade {
         Object value = overrides.lobbySetting(lobbyId, ELIMINATED_REJOIN)
                 .orElse(match.getLeaving().getEliminatedRejoin());
         return value == null ? null : String.valueOf(overrides.gated(ELIMINATED_REJOIN, value));
+    }
+
+    /** Whether the lobby's leavers go back to the lobby (LOBBY) rather than watch their match (SPECTATOR). */
+    public boolean leaversGoToLobby(int lobbyId) {
+        Object value = overrides.lobbySetting(lobbyId, LEAVING + ".destination")
+                .orElse(match.getLeaving().getDestination());
+        return "LOBBY".equalsIgnoreCase(String.valueOf(value).trim());
+    }
+
+    /** Seconds between the lobby's broadcasts while several players wait in limbo; 0 or less is none. */
+    public int limboBroadcastInterval(int lobbyId) {
+        return number(lobbyId, LEAVING + ".limbo-broadcast-interval", match.getLeaving().getLimboBroadcastInterval());
+    }
+
+    /** The final seconds of a limbo wait shown as titles; 0 when the lobby shows none. */
+    public int limboTitledSeconds(int lobbyId) {
+        if (!flag(lobbyId, LEAVING + ".limbo-countdown-enabled", match.getLeaving().isLimboCountdownEnabled())) {
+            return 0;
+        }
+        return number(lobbyId, LEAVING + ".limbo-countdown-titled-seconds",
+                match.getLeaving().getLimboCountdownTitledSeconds());
     }
 
     /** Seconds between the lobby's match result and the return to the lobby. */

@@ -186,14 +186,14 @@ public final class PrestartService {
         PotionEffectType slow = holdEffect();
         for (Player player : held) {
             if (slow != null) {
-                player.addPotionEffect(new PotionEffect(slow, seconds * 20 + 20, 1, false, false, true));
+                player.addPotionEffect(new PotionEffect(slow, seconds * 20 + 20,
+                        Math.max(0, restrictions.getEffects().getAmplifier()), false, false, true));
             }
         }
         messaging.sendToInstance(instance, cfg -> cfg.getManhunt().getHeadstartStarted(),
                 cfg -> Map.of("role", messages.rolePlural(side), "seconds", String.valueOf(seconds)));
         services.countdowns().start(countdownKey(instance, side), seconds,
-                left -> held.stream().filter(Player::isOnline)
-                        .forEach(p -> services.limbo().showHold(p, left)),
+                left -> services.limbo().showHolds(instance, side.opposite(), held, left),
                 () -> release(instance, side, held, slow));
     }
 
