@@ -169,7 +169,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         this.pendingJoins = pendingJoins;
         this.menus = menus;
         this.support = new CommandSupport(messages, sounds);
-        this.feedback = new SettingFeedback(messages, sounds);
+        this.feedback = new SettingFeedback(messages, sounds, config);
         this.status = new StatusRenderService(
                 new StatusRenderService.StatusRenderDeps(config, new StatusRosterService(playerStates, messages),
                         deps.respawnListener(), admin::speedrunnerWinConditions, admin::hunterWinConditions),

@@ -7,6 +7,7 @@ import com.syvolor.jmanhunt.message.SoundService;
 
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -18,12 +19,16 @@ import org.bukkit.entity.Player;
  */
 public final class SettingFeedback {
 
+    static final String ANNOUNCE_CHANGES = "settings.server.announce.config-changes";
+
     private final MessageService messages;
     private final SoundService sounds;
+    private final ConfigService config;
 
-    public SettingFeedback(MessageService messages, SoundService sounds) {
+    public SettingFeedback(MessageService messages, SoundService sounds, ConfigService config) {
         this.messages = messages;
         this.sounds = sounds;
+        this.config = config;
     }
 
     /** Shows a setting's current value. */
@@ -32,11 +37,23 @@ public final class SettingFeedback {
         neutral(sender);
     }
 
-    /** Confirms a global setting change. */
+    /**
+     * Confirms a global setting change, and tells the other online admins who changed what while
+     * {@code settings.server.announce.config-changes} is on.
+     */
     public void settingChanged(CommandSender sender, String path, String oldValue, String value) {
         messages.messageRaw(sender, view(sender).getManhunt().getSettingChanged(),
                 Map.of("path", path, "old", oldValue, "value", value));
         neutral(sender);
+        if (!config.getBoolean(ANNOUNCE_CHANGES, true)) {
+            return;
+        }
+        for (Player admin : Bukkit.getOnlinePlayers()) {
+            if (admin != sender && admin.hasPermission(ManhuntCommand.ADMIN_PERMISSION)) {
+                messages.messageRaw(admin, view(admin).getManhunt().getSettingChangedBy(),
+                        Map.of("player", sender.getName(), "path", path, "old", oldValue, "value", value));
+            }
+        }
     }
 
     /** Confirms a per-lobby setting override. */

@@ -103,9 +103,16 @@ public final class ConfigService {
         return SetOutcome.ok(old, value);
     }
 
-    /** The text form of a setting value: lists comma-joined, null as an empty string. */
+    /** The text form of a setting value: lists comma-joined, a group as {key=value, ...}, null as an empty string. */
     public static String displayValue(Object value) {
         if (value == null) return "";
+        if (value instanceof OkaeriConfig section) {
+            List<String> parts = new ArrayList<>();
+            for (Field field : fields(section.getClass())) {
+                parts.add(key(field) + "=" + displayValue(new Slot(section, field).get()));
+            }
+            return "{" + String.join(", ", parts) + "}";
+        }
         if (value instanceof Collection<?> items) {
             List<String> parts = new ArrayList<>();
             for (Object item : items) parts.add(String.valueOf(item));
@@ -312,18 +319,32 @@ public final class ConfigService {
     }
 
     private static Field field(Class<?> type, String key) {
+        for (Field field : fields(type)) {
+            if (key.equals(key(field))) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** The stored fields of a section class, made accessible. */
+    private static List<Field> fields(Class<?> type) {
+        List<Field> out = new ArrayList<>();
         for (Class<?> cls = type; cls != null && cls != OkaeriConfig.class; cls = cls.getSuperclass()) {
             for (Field field : cls.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) continue;
-                CustomKey custom = field.getAnnotation(CustomKey.class);
-                if (key.equals(custom == null ? field.getName() : custom.value())) {
-                    field.setAccessible(true);
-                    return field;
-                }
+                field.setAccessible(true);
+                out.add(field);
             }
         }
-        return null;
+        return out;
+    }
+
+    /** A field's file key: its custom key, else its name. */
+    private static String key(Field field) {
+        CustomKey custom = field.getAnnotation(CustomKey.class);
+        return custom == null ? field.getName() : custom.value();
     }
 
     /** One field of one section. */

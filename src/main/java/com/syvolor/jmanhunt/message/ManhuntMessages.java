@@ -41,6 +41,8 @@ public class ManhuntMessages extends OkaeriConfig {
     /* Autostart. {hunters} and {speedrunners} are how many more of each the lobby needs. */
     @CustomKey("autostart-shortfall") private String autostartShortfall = "{prefix}{plain-color}Waiting for <white>{hunters}</white>{plain-color} more hunters and <white>{speedrunners}</white>{plain-color} more speedrunners.";
     @CustomKey("autostart-countdown") private String autostartCountdown = "{prefix}{plain-color}The match starts in <white>{seconds}</white>{plain-color}s.";
+    /* The VERSUS countdown style: {hunters} and {speedrunners} are how many of each will play. */
+    @CustomKey("autostart-countdown-versus") private String autostartCountdownVersus = "{prefix}<white>{hunters}</white>{plain-color} hunters vs <white>{speedrunners}</white>{plain-color} speedrunners: the match starts in <white>{seconds}</white>{plain-color}s.";
 
     /* Lobbies. */
     @CustomKey("lobby-joined") private String lobbyJoined = "{prefix}{plain-color}You joined lobby <white>{lobby}</white>{plain-color}.";
@@ -94,6 +96,8 @@ public class ManhuntMessages extends OkaeriConfig {
     @CustomKey("setting-shown") private String settingShown = "{prefix}{plain-color}<white>{path}</white> = <white>{value}</white>";
     /** {old} is the value before the change. */
     @CustomKey("setting-changed") private String settingChanged = "{prefix}{plain-color}Set <white>{path}</white> from <white>{old}</white> to <white>{value}</white>{plain-color}.";
+    /** Told to the other admins: {player} is who changed the setting. */
+    @CustomKey("setting-changed-by") private String settingChangedBy = "{prefix}<white>{player}</white>{plain-color} set <white>{path}</white> from <white>{old}</white> to <white>{value}</white>{plain-color}.";
     @CustomKey("setting-unknown") private String settingUnknown = "{prefix}{error-color}Unknown setting: <white>{path}</white>{error-color}.";
     @CustomKey("setting-not-editable") private String settingNotEditable = "{prefix}{error-color}The setting <white>{path}</white>{error-color} cannot be changed by command.";
     @CustomKey("setting-save-failed") private String settingSaveFailed = "{prefix}{error-color}The settings file could not be saved: {reason}";

@@ -53,7 +53,7 @@ public final class ManhuntMenus {
         this.texts = texts;
         this.deps = deps;
         this.support = new CommandSupport(texts.messages(), texts.sounds());
-        this.feedback = new SettingFeedback(texts.messages(), texts.sounds());
+        this.feedback = new SettingFeedback(texts.messages(), texts.sounds(), config);
     }
 
     /** Opens the root menu for {@code player}. */

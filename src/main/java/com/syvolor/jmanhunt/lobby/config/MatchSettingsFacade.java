@@ -45,6 +45,13 @@ public final class MatchSettingsFacade {
         return number(lobbyId, AUTOSTART + ".timing.countdown-seconds", global);
     }
 
+    /** Whether the lobby's autostart countdown announces the sides (VERSUS) rather than the seconds alone (SIMPLE). */
+    public boolean autostartVersus(int lobbyId) {
+        Object value = overrides.lobbySetting(lobbyId, AUTOSTART + ".timing.countdown-style")
+                .orElse(match.getStart().getAutostart().getTiming().getCountdownStyle());
+        return "VERSUS".equalsIgnoreCase(String.valueOf(value).trim());
+    }
+
     /** Whether waiting players of the lobby are told how many more of each side autostart needs. */
     public boolean autostartBroadcastRequirements(int lobbyId) {
         return flag(lobbyId, AUTOSTART + ".broadcast-requirements.enabled",

@@ -27,7 +27,8 @@ import org.bukkit.entity.Player;
 /**
  * Autostart (premium): a lobby with autostart on starts its match by itself once its waiting
  * hunters and speedrunners meet the minimums without passing the maximums (-1 is no maximum). The
- * start waits out a countdown that stops again when the lobby falls short; players held by the
+ * start waits out a countdown (announced SIMPLE, or VERSUS with the sides' counts) that stops again
+ * when the lobby falls short; players held by the
  * playlist queues never count. Lobbies still short hear what they lack, at most once per broadcast
  * interval.
  */
@@ -127,8 +128,17 @@ public final class PaidAutostartService {
     private void startCountdown(int lobbyId, String key) {
         int seconds = Math.max(0, config.settings().autostartCountdownSeconds(lobbyId));
         config.countdowns().start(key, seconds,
-                left -> messages.sendToEach(sides(lobbyId).all(), c -> c.getManhunt().getAutostartCountdown(),
-                        Map.of("seconds", String.valueOf(left))),
+                left -> {
+                    Sides sides = sides(lobbyId);
+                    if (config.settings().autostartVersus(lobbyId)) {
+                        messages.sendToEach(sides.all(), c -> c.getManhunt().getAutostartCountdownVersus(), Map.of(
+                                "hunters", String.valueOf(sides.hunters().size()),
+                                "speedrunners", String.valueOf(sides.runners().size()), "seconds", String.valueOf(left)));
+                    } else {
+                        messages.sendToEach(sides.all(), c -> c.getManhunt().getAutostartCountdown(),
+                                Map.of("seconds", String.valueOf(left)));
+                    }
+                },
                 () -> {
                     // Checked again: the lobby may have fallen short on the countdown's last second.
                     if (ready(lobbyId)) {

@@ -64,7 +64,10 @@ class PaidAutostartServiceTest {
             assertEquals(1, shortfall.lines().filter(l -> l.startsWith("chat:")).count(), shortfall);
 
             bench.server.dispatchCommand(alice, "mh setplayer Bob hunter");
+            settings.getStart().getAutostart().getTiming().setCountdownStyle("VERSUS");
             autostart.update();
+            tick(bench, 1);
+            assertTrue(PaidBench.received(bob).contains("1 hunters vs 1 speedrunners: the match starts in 3s."));
             tick(bench, 800);
             assertTrue(game.parts().store().instanceOf(alice.getUniqueId()).isPresent(), PaidBench.received(alice));
             assertTrue(game.parts().store().instanceOf(bob.getUniqueId()).isPresent());
