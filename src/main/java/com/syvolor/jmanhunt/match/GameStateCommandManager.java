@@ -202,15 +202,16 @@ public final class GameStateCommandManager {
     }
 
     /**
-     * A headstart ran out: once nobody is held the after-pre-start behaviors run for the match,
-     * otherwise only for the players no longer held.
+     * A headstart ran out: the after-pre-start behaviors run, each after its delay, for the players
+     * no longer held (each player once), and their console part once per match, at the first release.
      */
     public void runAfterForUnheld(long matchId) {
-        if (anyoneHeld(matchId)) {
-            startRuns.runAfterForUnheld(matchId);
-        } else {
-            startRuns.runPostStartModifiers(matchId);
+        Optional<GameInstance> instance = queries.instance(matchId);
+        if (instance.isPresent() && !instance.get().postStartFired()) {
+            instance.get().setPostStartFired(true);
+            startRuns.runAfterConsole(matchId);
         }
+        startRuns.runAfterForUnheld(matchId);
     }
 
     private boolean anyoneHeld(long matchId) {
