@@ -6,7 +6,7 @@
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
-//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE | NAME where (prints the spot, game mode and effects)
+//   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE | NAME where (prints the spot, world time, game mode and effects)
 // After each line it prints what each online player was sent (particles drawn for them counted
 // by type), and the title and item names of the menu each has open. It holds no game logic.
 package dev.standin;
@@ -258,7 +258,8 @@ public final class ExampleServer {
                 for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);
                 System.out.println("[server] " + mob.getType() + " died, drops " + event.getDrops().size());
             }
-            case "where" -> System.out.println("[server] " + p.getName() + " is at " + p.getLocation() + " in " + p.getGameMode()
+            case "where" -> System.out.println("[server] " + p.getName() + " is at " + p.getLocation() + " (time "
+                    + p.getWorld().getTime() + ") in " + p.getGameMode()
                     + p.getActivePotionEffects().stream().map(e -> ", " + e.getType().getKey().getKey() + " " + e.getAmplifier())
                             .collect(java.util.stream.Collectors.joining()));
             default -> {
@@ -282,7 +283,7 @@ public final class ExampleServer {
             for (Player to : server.getOnlinePlayers()) to.sendMessage(event.deathMessage());
         }
         if (!event.getKeepInventory()) p.getInventory().clear();
-        System.out.println("[server] " + p.getName() + " died");
+        System.out.println("[server] " + p.getName() + " died" + (event.getKeepInventory() ? ", keeping the inventory" : ""));
     }
 
     /** A click on a slot of the player's open screen, as the client would send it. */

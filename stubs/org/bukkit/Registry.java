@@ -13,6 +13,8 @@ public interface Registry<T extends Keyed> extends Iterable<T> {
     Registry<PotionEffectType> EFFECT = of(PotionEffectType.ALL);
     Registry<Sound> SOUNDS = of(Sound.ALL);
     Registry<Enchantment> ENCHANTMENT = of(Enchantment.ALL);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    Registry<GameRule<?>> GAME_RULE = (Registry) of((List) GameRules.ALL);
 
     T get(NamespacedKey key);
 

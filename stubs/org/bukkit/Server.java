@@ -155,10 +155,11 @@ public class Server {
         online.remove(player.getUniqueId());
     }
 
-    /** One server tick: due tasks run, potion effects wear down. */
+    /** One server tick: due tasks run, potion effects wear down, the worlds' daytime moves on. */
     public void tick() {
         scheduler.tick();
         for (Player p : getOnlinePlayers()) p.tickEffects();
+        for (World world : worlds.values()) world.setTime(world.getTime() + 1);
     }
 
     public long getCurrentTick() { return scheduler.getCurrentTick(); }

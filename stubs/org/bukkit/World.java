@@ -100,6 +100,11 @@ public class World {
         return true;
     }
 
+    /** The rule's value in this world; a rule never set holds its default. */
+    public <T> T getGameRuleValue(GameRule<T> rule) {
+        return rule.getType().cast(rules.getOrDefault(rule, rule.defaultValue()));
+    }
+
     private static long key(int x, int y, int z) {
         return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
     }

@@ -53,6 +53,8 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         this.edge = edge;
         this.parts = MatchAssembly.parts(this, this, this, services, reads, texts, edge);
         parts.listeners().setRejoinCleanup(this::cleanUpRejoin);
+        parts.matchStart().addStartListener(instance -> parts.stateCommands().gameRulesAtStart(instance.matchId()));
+        parts.matchFinish().addEndListener(instance -> parts.stateCommands().gameRulesAtEnd(instance.matchId()));
         GameWiring.subscribeMatchLifecycle(
                 new GameWiring.MatchEvents(parts.matchStart()::addStartListener,
                         parts.matchStart()::addBeginListener, parts.matchFinish()::addEndListener),

@@ -95,6 +95,7 @@ public final class GameStateCommandManager {
     private final LongFunction<StatValues> statValues;
     private final IntervalDispatcher intervals;
     private final MatchStartRuns startRuns;
+    private final MatchGameRules gameRules;
     private final InterceptDispatch intercepts;
     private final ModifierRollCall rollCall;
     private final ModifierLineRunner lines;
@@ -127,8 +128,10 @@ public final class GameStateCommandManager {
         ConfigService config = reads.configService();
         this.intervals = new IntervalDispatcher(config, edge.overrides(), queries, edge.tasks(),
                 ThreadLocalRandom.current());
+        MatchLiveness liveness = new MatchLiveness(queries, reads.playerStates());
+        this.gameRules = new MatchGameRules(config, queries, liveness, edge.log());
         this.startRuns = new MatchStartRuns(queries, intervals, config, reads.playerStates(),
-                new MatchLiveness(queries, reads.playerStates()),
+                liveness,
                 // A dispatch without players is the console part alone.
                 (name, id, players, matchId, args, used, sink, markUsed) ->
                         runBehavior(name, id, players, matchId, args, used, sink, markUsed, players.isEmpty()),
@@ -289,6 +292,16 @@ public final class GameStateCommandManager {
                 }
             }
         }
+    }
+
+    /** A match started: the managed gamerules and the daytime reset of the game-rules section. */
+    public void gameRulesAtStart(long matchId) {
+        gameRules.matchStarted(matchId);
+    }
+
+    /** A match ended: the managed gamerules get their former values back once no other match runs. */
+    public void gameRulesAtEnd(long matchId) {
+        gameRules.matchEnded(matchId);
     }
 
     /** The match stopped: everything the engine scheduled or kept for it is dropped. */

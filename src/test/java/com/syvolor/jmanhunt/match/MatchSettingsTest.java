@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,19 @@ class MatchSettingsTest {
         String untitled = match(server.resolve("off"), List.of("settings.match.leaving.limbo-countdown-enabled false",
                 "settings.match.leaving.limbo-broadcast-interval 0"), "tick 700");
         assertFalse(untitled.contains("title: Hold on") || untitled.contains("are released in"), untitled);
+    }
+
+    @Test
+    void theManagedGameRulesHoldForTheMatchWhichStartsAtDaybreak(@TempDir Path server) throws Exception {
+        Files.writeString(Files.createDirectories(server.resolve("plugins/JManhunt")).resolve("config.yml"),
+                "advanced:\n  advanced-match-controls:\n    game-rules:\n      rules:\n        keep_inventory: true\n");
+        String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice", "Alice /mh lobby join 1 @a",
+                "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "tick 500", "Alice where",
+                "Alice /mh start", "Alice where", "Bob die Alice", "Bob respawn", "Alice /mh end", "Bob die", "stop");
+        assertTrue(out.contains(" (time 500) in SURVIVAL"), out);
+        assertTrue(from(out, "Alice /mh start").contains(" (time 0) in SURVIVAL"), out);
+        assertTrue(out.contains("> Bob die Alice\n[server] Bob died, keeping the inventory\n"), out);
+        assertTrue(out.contains("> Bob die\n[server] Bob died\n"), out);
     }
 
     @Test

@@ -20,7 +20,7 @@ class MatchStartServiceTest {
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob", "Bob where",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "Alice /mh start",
                 "Bob where", "stop");
-        assertTrue(out.contains("[server] Bob is at Location{world=lobby,x=0.5,y=64.0,z=0.5,yaw=0.0,pitch=0.0} in ADVENTURE"), out);
-        assertTrue(out.substring(out.indexOf("> Alice /mh start")).matches("(?s).*\\[server] Bob is at Location\\{world=world,[^}]*} in SURVIVAL.*"), out);
+        assertTrue(out.contains("[server] Bob is at Location{world=lobby,x=0.5,y=64.0,z=0.5,yaw=0.0,pitch=0.0} (time 0) in ADVENTURE"), out);
+        assertTrue(out.substring(out.indexOf("> Alice /mh start")).matches("(?s).*\\[server] Bob is at Location\\{world=world,[^}]*} \\(time \\d+\\) in SURVIVAL.*"), out);
     }
 }
