@@ -635,7 +635,9 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
     private void joinLobby(CommandSender sender, Player target, int lobby, MessagesConfig view) {
         switch (lobbies.join(target, lobby)) {
             case JOINED -> {
-                teleports.teleportToLobby(target);
+                if (lobbies.joinTeleports()) {
+                    teleports.teleportToLobby(target);
+                }
                 support.neutralSound(target);
             }
             case ALREADY_MEMBER -> messages.messageRaw(sender, view.getManhunt().getAlreadyInLobby(),

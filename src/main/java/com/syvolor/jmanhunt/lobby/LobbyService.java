@@ -144,6 +144,7 @@ public final class LobbyService {
         applyLobbyCollisions(player);
         roleTeams.sync(player);
         texts.messages().messageRaw(player, texts.manhunt().getLobbyJoined(), Map.of("lobby", String.valueOf(lobbyId)));
+        announce(player, lobbyId, texts.manhunt().getLobbyMemberJoined());
         return JoinResult.JOINED;
     }
 
@@ -160,7 +161,40 @@ public final class LobbyService {
         lobbies.get(current).remove(player.getUniqueId());
         player.setCollidable(true);
         texts.messages().messageRaw(player, texts.manhunt().getLobbyLeft(), Map.of("lobby", String.valueOf(current)));
+        announce(player, current, texts.manhunt().getLobbyMemberLeft());
         return true;
+    }
+
+    /**
+     * Tells the others of a lobby join or leave, as {@code advanced.lobbies.join.announce-lobby-changes}
+     * says: ALL online players, the LOBBY's members or NONE.
+     */
+    private void announce(Player player, int lobbyId, String line) {
+        String audience = settings.getJoin().getAnnounceLobbyChanges().trim();
+        boolean all = audience.equalsIgnoreCase("ALL");
+        if (!all && !audience.equalsIgnoreCase("LOBBY")) {
+            return;
+        }
+        for (Player other : Bukkit.getOnlinePlayers()) {
+            Integer at = memberships.get(other.getUniqueId());
+            if (other != player && (all || at != null && at == lobbyId)) {
+                texts.messages().messageRaw(other, line,
+                        Map.of("player", player.getName(), "lobby", String.valueOf(lobbyId)));
+            }
+        }
+    }
+
+    /** Whether {@code /mh lobby join} teleports the player to the lobby ({@code join-teleports-to-lobby}). */
+    public boolean joinTeleports() {
+        return settings.getJoin().isJoinTeleportsToLobby();
+    }
+
+    /**
+     * Whether an outsider joining a live match on a side its headstart holds waits the headstart
+     * out too ({@code advanced.lobbies.join.join-timing} HEADSTART rather than NONE).
+     */
+    public boolean joinersWaitOutHeadstarts() {
+        return settings.getJoin().getJoinTiming().trim().equalsIgnoreCase("HEADSTART");
     }
 
     /**

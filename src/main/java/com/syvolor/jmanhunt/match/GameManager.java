@@ -11,6 +11,7 @@ import com.syvolor.jmanhunt.match.GameWiring.GameReads;
 import com.syvolor.jmanhunt.match.GameWiring.GameServices;
 import com.syvolor.jmanhunt.match.GameWiring.GameTexts;
 import com.syvolor.jmanhunt.match.lifecycle.QuickStartOutcome;
+import com.syvolor.jmanhunt.match.prestart.HeadstartState;
 import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.score.ScoreService;
 
@@ -389,6 +390,11 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
             services.playerStates().setRole(player.getUniqueId(), side);
             instance.activate(player.getUniqueId());
             scatterEntrantToSpawn(instance, player);
+            HeadstartState hold = side.isParticipant() ? instance.headstart(side.opposite()) : null;
+            if (hold != null && hold.armed() && reads.lobbies().joinersWaitOutHeadstarts()) {
+                // join-timing HEADSTART: the outsider waits out the headstart that holds their side.
+                hold.returnPoints().put(player.getUniqueId(), player.getLocation().clone());
+            }
             edge.roleTeams().sync(player);
             if (side.isParticipant()) {
                 services.compass().giveCompass(player);

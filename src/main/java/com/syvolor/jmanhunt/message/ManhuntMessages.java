@@ -47,6 +47,9 @@ public class ManhuntMessages extends OkaeriConfig {
     /* Lobbies. */
     @CustomKey("lobby-joined") private String lobbyJoined = "{prefix}{plain-color}You joined lobby <white>{lobby}</white>{plain-color}.";
     @CustomKey("lobby-left") private String lobbyLeft = "{prefix}{plain-color}You left lobby <white>{lobby}</white>{plain-color}.";
+    /* Told to the others advanced.lobbies.join.announce-lobby-changes names; {player} joined or left. */
+    @CustomKey("lobby-member-joined") private String lobbyMemberJoined = "{prefix}<white>{player}</white>{plain-color} joined lobby <white>{lobby}</white>{plain-color}.";
+    @CustomKey("lobby-member-left") private String lobbyMemberLeft = "{prefix}<white>{player}</white>{plain-color} left lobby <white>{lobby}</white>{plain-color}.";
     /** Role pads in the lobby; {role} is the role of the pad. */
     @CustomKey("pad-role-assigned") private String padRoleAssigned = "{prefix}{plain-color}You picked <white>{role}</white>{plain-color}.";
     @CustomKey("pad-role-full") private String padRoleFull = "{prefix}{error-color}No room left for another <white>{role}</white>{error-color}.";

@@ -106,6 +106,9 @@ public final class PlaylistMatchService {
 
     private static final String RANKED = "RANKED";
     private static final String STANDARD = "STANDARD";
+    /** The pad ids of the quick-match role pads. */
+    private static final String QUICK_STANDARD = "quickmatch-standard";
+    private static final String QUICK_RANKED = "quickmatch-ranked";
     private static final String COUNTDOWN_PREFIX = "playlist:";
 
     /** One group in a queue: a party (or a player alone) and when it queued. */
@@ -581,13 +584,24 @@ public final class PlaylistMatchService {
 
     // ---- pads --------------------------------------------------------------------------------
 
-    /** Physical pads: a playlist's block under a lobby player's feet queues them for it. */
+    /**
+     * Physical pads: a playlist's block under a lobby player's feet queues them for it, and the
+     * quick-match role pads ({@code advanced.lobbies.role-pads.blocks.quickmatch-*}) for any
+     * playlist of their category.
+     */
     public ExtraPadHandler padHandler() {
         return new ExtraPadHandler() {
             @Override
             public Optional<String> padAt(Player player, World world, int x, int y, int z) {
-                if (!config.playlists().getMultilobbies().isUsePads() || world == null
-                        || !match.worldEngine().isLobbyWorld(world)) {
+                if (world == null || !match.worldEngine().isLobbyWorld(world)) {
+                    return Optional.empty();
+                }
+                LobbiesConfig.Blocks quick = config.lobbySettings().getRolePads().getBlocks();
+                String pad = world.getType(x, y, z).name();
+                if (pad.equalsIgnoreCase(quick.getQuickmatchStandard()) || pad.equalsIgnoreCase(quick.getQuickmatchRanked())) {
+                    return Optional.of(pad.equalsIgnoreCase(quick.getQuickmatchRanked()) ? QUICK_RANKED : QUICK_STANDARD);
+                }
+                if (!config.playlists().getMultilobbies().isUsePads()) {
                     return Optional.empty();
                 }
                 Material under = world.getBlockAt(x, y - 1, z).getType();
@@ -601,8 +615,14 @@ public final class PlaylistMatchService {
 
             @Override
             public void onEnter(Player player, String padId) {
-                if (!isQueued(player.getUniqueId())) {
-                    joinPlaylist(player, padId, QueueRoutes.pad(lobbyOf(player), padId));
+                if (isQueued(player.getUniqueId())) {
+                    return;
+                }
+                String route = QueueRoutes.pad(lobbyOf(player), padId);
+                if (padId.equals(QUICK_STANDARD) || padId.equals(QUICK_RANKED)) {
+                    joinAnyCategory(player, padId.equals(QUICK_RANKED), route);
+                } else {
+                    joinPlaylist(player, padId, route);
                 }
             }
 

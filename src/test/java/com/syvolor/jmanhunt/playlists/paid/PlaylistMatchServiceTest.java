@@ -7,13 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.playlists.ExtraPadHandler;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
 import com.syvolor.jmanhunt.playlists.TournamentFacade;
 import com.syvolor.jmanhunt.stats.EloStore;
+import com.syvolor.jmanhunt.world.WorldEngineService;
 
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,6 +75,20 @@ class PlaylistMatchServiceTest {
         assertTrue(queues.joinAny(carol, false));
         assertEquals(3, queues.stats("standard-2v2").queued());
         assertEquals(0, queues.stats("standard-1v1").queued());
+    }
+
+    @Test
+    void theQuickMatchPadsQueueForAnyPlaylistOfTheirCategoryUntilThePlayerStepsOff() {
+        World lobby = bench.get(WorldEngineService.class).ensureLobbyWorld().orElseThrow();
+        lobby.getBlockAt(4, 63, 4).setType(Material.WHITE_CONCRETE);
+        lobby.getBlockAt(6, 63, 6).setType(Material.STONE);
+        ExtraPadHandler pads = queues.extraPadHandler();
+        assertTrue(pads.padAt(alice, lobby, 6, 63, 6).isEmpty());
+        String pad = pads.padAt(alice, lobby, 4, 63, 4).orElseThrow();
+        pads.onEnter(alice, pad);
+        assertEquals(1, queues.stats("standard-1v1").queued() + queues.stats("standard-2v2").queued());
+        pads.onExit(alice, pad);
+        assertFalse(queues.isQueued(alice.getUniqueId()));
     }
 
     @Test
