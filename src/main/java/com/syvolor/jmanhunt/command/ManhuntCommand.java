@@ -7,6 +7,7 @@ import com.syvolor.jmanhunt.command.units.PlaylistsUnit;
 import com.syvolor.jmanhunt.command.units.PrefsUnit;
 import com.syvolor.jmanhunt.command.units.RankedUnit;
 import com.syvolor.jmanhunt.command.units.TournamentUnit;
+import com.syvolor.jmanhunt.command.units.ReloadDeps;
 import com.syvolor.jmanhunt.command.units.VersionUnit;
 import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.config.SettingDescriptor;
@@ -402,9 +403,15 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
 
     // ---- help, root, setup, challenges ---------------------------------------------------------
 
-    /** The bare command: the root menu for a player, the match status of the sender's lobby otherwise. */
+    /**
+     * The bare command: the root menu for a player, with the setup guide offered to an admin while
+     * the setup was never finished; the match status of the sender's lobby otherwise.
+     */
     private boolean root(CommandSender sender) {
         if (sender instanceof Player player) {
+            if (sender.hasPermission(ADMIN_PERMISSION) && !deps.setupDone().getAsBoolean()) {
+                messages.messageRaw(sender, view(sender).getManhunt().getSetupOffer());
+            }
             menus.openRoot(player);
             return true;
         }
@@ -908,6 +915,7 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             MessagesConfig view = view(sender);
             messages.messageRaw(sender, view.getManhunt().getStatusHeader(),
                     Map.of("status", view.getWords().getStatusStateInactive()));
+            status.sendIdLine(sender, "L" + lobby.getAsInt());
             status.sendWinConditionLines(sender);
             List<Player> members = new ArrayList<>();
             lobbies.get(lobby.getAsInt()).ifPresent(found -> {
@@ -1212,23 +1220,30 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
             return refuse(sender, view.getCommand().getNoPermission());
         }
         messages.messageRaw(sender, view.getManhunt().getReloadStarted());
+        ReloadDeps reloads = new ReloadDeps(deps.reload(), deps.tasks(), () -> {
+            // With the engine on, a lobby world named anew is loaded now, not when a player is first sent.
+            if (deps.configRoot().get().getWorldEngine().isEnabled()) {
+                deps.worldEngine().ensureLobbyWorld();
+            }
+        }, deps.log());
         try {
-            deps.reload().reloadExceptModifiers();
+            reloads.reload().reloadExceptModifiers();
+            reloads.validateLobbyWorldName().run();
         } catch (RuntimeException failed) {
-            deps.log().warning("Reload failed: " + failed);
+            reloads.log().warning("Reload failed: " + failed);
             return refuse(sender, view.getManhunt().getReloadFailed(), Map.of("reason", String.valueOf(failed.getMessage())));
         }
-        deps.tasks().runAsync(() -> {
+        reloads.tasks().runAsync(() -> {
             ModLoadResult snapshot;
             try {
-                snapshot = deps.reload().loadModsSnapshot();
+                snapshot = reloads.reload().loadModsSnapshot();
             } catch (RuntimeException failed) {
-                deps.tasks().run(() -> refuse(sender, view(sender).getManhunt().getReloadFailed(),
+                reloads.tasks().run(() -> refuse(sender, view(sender).getManhunt().getReloadFailed(),
                         Map.of("reason", String.valueOf(failed.getMessage()))));
                 return;
             }
-            deps.tasks().run(() -> {
-                ReloadDiff diff = deps.reload().applyModifierReload(snapshot);
+            reloads.tasks().run(() -> {
+                ReloadDiff diff = reloads.reload().applyModifierReload(snapshot);
                 messages.messageRaw(sender, view(sender).getManhunt().getReloadDone(), Map.of(
                         "added", String.valueOf(count(diff.added())),
                         "removed", String.valueOf(count(diff.removed())),

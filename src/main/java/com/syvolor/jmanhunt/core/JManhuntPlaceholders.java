@@ -68,13 +68,17 @@ public final class JManhuntPlaceholders {
     public static final String PREFIX = "jmanhunt_";
 
     private static final Pattern IN_TEXT = Pattern.compile("%" + PREFIX + "([A-Za-z0-9_]+)%");
-    /** Matches counted before a player enters a leaderboard. */
-    private static final int BOARD_MIN_MATCHES = 1;
+    /** Where the matches a player needs before the ratio boards rank them are set. */
+    private static final String BOARD_MIN_MATCHES = "statistics.leaderboards.min-matches";
 
     private final PlaceholderDeps deps;
 
     public JManhuntPlaceholders(PlaceholderDeps deps) {
         this.deps = deps;
+    }
+
+    private int boardMinMatches() {
+        return deps.settings().getInt(BOARD_MIN_MATCHES, 5);
     }
 
     /**
@@ -205,11 +209,11 @@ public final class JManhuntPlaceholders {
     }
 
     /** The viewer's 1-based place on a board, -1 when not on it. */
-    private static String rank(MatchHistoryService history, String stat, UUID viewer) {
+    private String rank(MatchHistoryService history, String stat, UUID viewer) {
         if (history == null) {
             return "-1";
         }
-        int place = history.topOrder(stat, BOARD_MIN_MATCHES).indexOf(viewer);
+        int place = history.topOrder(stat, boardMinMatches()).indexOf(viewer);
         return String.valueOf(place < 0 ? -1 : place + 1);
     }
 
@@ -438,7 +442,7 @@ public final class JManhuntPlaceholders {
         if (history == null) {
             return "";
         }
-        List<UUID> order = history.topOrder(key.board(), BOARD_MIN_MATCHES);
+        List<UUID> order = history.topOrder(key.board(), boardMinMatches());
         if (key.rank() > order.size()) {
             return "";
         }

@@ -128,6 +128,7 @@ public class ManhuntMessages extends OkaeriConfig {
 
     /* /manhunt setup, debug and reload. */
     @CustomKey("setup-open") private String setupOpen = "{prefix}{error-color}The setup guide is already open, or has no steps.";
+    @CustomKey("setup-offer") private String setupOffer = "{prefix}{plain-color}This server was never set up: <white>/manhunt setup</white>{plain-color} starts the setup guide.";
     /** {state} is the debug level, or the off word. */
     @CustomKey("debug-state") private String debugState = "{prefix}{plain-color}Debug output: <white>{state}</white>{plain-color}.";
     @CustomKey("reload-started") private String reloadStarted = "{prefix}{plain-color}Reloading the plugin files...";
