@@ -976,6 +976,8 @@ public final class ManhuntCommand implements CommandExecutor, TabCompleter {
         }
         feedback.settingChanged(sender, path, ConfigService.displayValue(outcome.oldValue()),
                 ConfigService.displayValue(outcome.newValue()));
+        // Turning the world engine on counts as having set the server up.
+        deps.observeWorldEngine().run();
         return true;
     }
 

@@ -20,13 +20,17 @@ class AdminCommandsTest {
 
     @Test
     void aFreshServerOffersItsAdminsTheSetupGuideUntilItIsFinished(@TempDir Path server) throws Exception {
+        String offer = "chat: [Manhunt] This server was never set up: /manhunt setup starts the setup guide.";
         String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice", "Bob /mh", "Alice /mh",
                 "Alice /mh setup", "Alice chat skip", "Alice chat skip", "Alice chat skip", "Alice chat skip",
                 "Alice /mh", "stop");
-        String offer = "chat: [Manhunt] This server was never set up: /manhunt setup starts the setup guide.";
         assertTrue(between(out, "Alice /mh", "Alice /mh setup").contains("[Alice] " + offer), out);
         assertFalse(out.contains("[Bob] " + offer), out);
         assertFalse(out.substring(out.lastIndexOf("> Alice /mh")).contains(offer), out);
+        // Turning the world engine on counts as a setup too.
+        out = StandInPlay.play(server.resolve("engine"), "join Alice", "op Alice",
+                "Alice /mh config world-engine.enabled true", "Alice /mh", "stop");
+        assertFalse(out.contains(offer), out);
     }
 
     @Test
