@@ -3,6 +3,7 @@
 //   join NAME | quit NAME | op NAME | NAME /command args | tab NAME /command partial
 //   console /command args | tick [N] | stop | plugin NAME (another plugin, such as WorldEdit, present and enabled)
 //   entities WORLD (prints the entities spawned in the world)
+//   addon NAME [TICKS] (loads the ExampleAddon plugin)
 //   NAME move WORLD X Y Z | NAME use | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
@@ -10,7 +11,7 @@
 //   NAME pickup MATERIAL [AMOUNT] | NAME kill ENTITY_TYPE | NAME hold SLOT (selects a hotbar slot)
 //   NAME hotbar (prints the item names of the player's hotbar)
 //   biome WORLD X Z BIOME_KEY | structure WORLD KIND X Z   (the world's terrain; an absent world is made)
-//   NAME where   (prints where the player stands and their health)
+//   NAME where   (prints the spot, world time, game mode, effects and health)
 //   NAME food LEVEL [SATURATION] | NAME level N | NAME health N | NAME invisible true|false (set the player's state)
 //   weather WORLD clear|rain|thunder
 // After each line it prints what each online player was sent (particles drawn for them counted
@@ -147,6 +148,7 @@ public final class ExampleServer {
                 server.getPluginManager().addPlugin(other);
                 server.getPluginManager().enablePlugin(other);
             }
+            case "addon" -> ExampleAddon.load(w[1], w.length > 2 ? Long.parseLong(w[2]) : 0);
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) server.tick();
@@ -334,7 +336,10 @@ public final class ExampleServer {
                 for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(mob.getLocation(), drop);
                 System.out.println("[server] " + mob.getType() + " died, drops " + event.getDrops().size());
             }
-            case "where" -> System.out.println("[server] " + p.getName() + " at " + p.getLocation() + ", health " + p.getHealth());
+            case "where" -> System.out.println("[server] " + p.getName() + " is at " + p.getLocation() + " (time "
+                    + p.getWorld().getTime() + ") in " + p.getGameMode()
+                    + p.getActivePotionEffects().stream().map(e -> ", " + e.getType().getKey().getKey() + " " + e.getAmplifier())
+                            .collect(java.util.stream.Collectors.joining()) + "; health " + p.getHealth());
             default -> {
                 return false;
             }
@@ -359,7 +364,7 @@ public final class ExampleServer {
             p.getInventory().clear();
             for (ItemStack drop : event.getDrops()) p.getWorld().dropItem(p.getLocation(), drop);
         }
-        System.out.println("[server] " + p.getName() + " died" + (event.getKeepInventory() || event.getDrops().isEmpty() ? ""
+        System.out.println("[server] " + p.getName() + " died" + (event.getKeepInventory() ? ", keeping the inventory" : event.getDrops().isEmpty() ? ""
                 : ", dropping " + event.getDrops().stream().map(i -> i.getType().name()).toList()));
     }
 

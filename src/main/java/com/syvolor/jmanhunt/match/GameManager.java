@@ -11,6 +11,7 @@ import com.syvolor.jmanhunt.match.GameWiring.GameReads;
 import com.syvolor.jmanhunt.match.GameWiring.GameServices;
 import com.syvolor.jmanhunt.match.GameWiring.GameTexts;
 import com.syvolor.jmanhunt.match.lifecycle.QuickStartOutcome;
+import com.syvolor.jmanhunt.match.prestart.HeadstartState;
 import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.score.ScoreService;
 
@@ -53,6 +54,8 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         this.edge = edge;
         this.parts = MatchAssembly.parts(this, this, this, services, reads, texts, edge);
         parts.listeners().setRejoinCleanup(this::cleanUpRejoin);
+        parts.matchStart().addStartListener(instance -> parts.stateCommands().gameRulesAtStart(instance.matchId()));
+        parts.matchFinish().addEndListener(instance -> parts.stateCommands().gameRulesAtEnd(instance.matchId()));
         GameWiring.subscribeMatchLifecycle(
                 new GameWiring.MatchEvents(parts.matchStart()::addStartListener,
                         parts.matchStart()::addBeginListener, parts.matchFinish()::addEndListener),
@@ -387,6 +390,11 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
             services.playerStates().setRole(player.getUniqueId(), side);
             instance.activate(player.getUniqueId());
             scatterEntrantToSpawn(instance, player);
+            HeadstartState hold = side.isParticipant() ? instance.headstart(side.opposite()) : null;
+            if (hold != null && hold.armed() && reads.lobbies().joinersWaitOutHeadstarts()) {
+                // join-timing HEADSTART: the outsider waits out the headstart that holds their side.
+                hold.returnPoints().put(player.getUniqueId(), player.getLocation().clone());
+            }
             edge.roleTeams().sync(player);
             if (side.isParticipant()) {
                 services.compass().giveCompass(player);
@@ -511,13 +519,28 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         return start(lobbyId, countdownFocus) ? QuickStartOutcome.STARTED : QuickStartOutcome.START_REFUSED;
     }
 
-    /** Removes players from the match; returns how many left. */
+    /**
+     * Removes players from the match; returns how many left. Sent back to the lobby, a participant
+     * stays to watch as a spectator instead unless the lobby's leavers go to the lobby.
+     */
     @Override
     public int leaveMatch(GameInstance instance, List<Player> players, boolean redirectToSpawn) {
+        return leaveMatch(instance, players, redirectToSpawn, redirectToSpawn);
+    }
+
+    private int leaveMatch(GameInstance instance, List<Player> players, boolean redirectToSpawn, boolean mayWatch) {
         int left = 0;
         for (Player player : players) {
             UUID id = player.getUniqueId();
             if (!instance.isActive(id)) {
+                continue;
+            }
+            if (mayWatch && services.playerStates().role(player).isParticipant()
+                    && !parts.matchSettings().leaversGoToLobby(instance.originLobbyId())) {
+                // settings.match.leaving.destination SPECTATOR: the leaver stays to watch their match.
+                ApiEvents.firePlayerLeave(instance.matchId(), id);
+                eliminate(instance, player);
+                left++;
                 continue;
             }
             instance.deactivate(id);
@@ -540,7 +563,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
     /** Takes the player out of the match and back to the lobby with the given waiting role. */
     @Override
     public int leaveMatchToLobby(GameInstance instance, Player player, Role side) {
-        int left = leaveMatch(instance, List.of(player), true);
+        int left = leaveMatch(instance, List.of(player), true, false);
         if (left > 0) {
             services.playerStates().setRole(player.getUniqueId(), side);
             edge.roleTeams().sync(player);

@@ -100,6 +100,7 @@ public final class GameStateCommandManager {
     private final LongFunction<StatValues> statValues;
     private final IntervalDispatcher intervals;
     private final MatchStartRuns startRuns;
+    private final MatchGameRules gameRules;
     private final InterceptDispatch intercepts;
     private final ModifierRollCall rollCall;
     private final ModifierLineRunner lines;
@@ -132,8 +133,10 @@ public final class GameStateCommandManager {
         ConfigService config = reads.configService();
         this.intervals = new IntervalDispatcher(config, edge.overrides(), queries, edge.tasks(),
                 ThreadLocalRandom.current());
+        MatchLiveness liveness = new MatchLiveness(queries, reads.playerStates());
+        this.gameRules = new MatchGameRules(config, queries, liveness, edge.log());
         this.startRuns = new MatchStartRuns(queries, intervals, config, reads.playerStates(),
-                new MatchLiveness(queries, reads.playerStates()),
+                liveness,
                 // A dispatch without players is the console part alone.
                 (name, id, players, matchId, args, used, sink, markUsed) ->
                         runBehavior(name, id, players, matchId, args, used, sink, markUsed, players.isEmpty()),
@@ -209,15 +212,16 @@ public final class GameStateCommandManager {
     }
 
     /**
-     * A headstart ran out: once nobody is held the after-pre-start behaviors run for the match,
-     * otherwise only for the players no longer held.
+     * A headstart ran out: the after-pre-start behaviors run, each after its delay, for the players
+     * no longer held (each player once), and their console part once per match, at the first release.
      */
     public void runAfterForUnheld(long matchId) {
-        if (anyoneHeld(matchId)) {
-            startRuns.runAfterForUnheld(matchId);
-        } else {
-            startRuns.runPostStartModifiers(matchId);
+        Optional<GameInstance> instance = queries.instance(matchId);
+        if (instance.isPresent() && !instance.get().postStartFired()) {
+            instance.get().setPostStartFired(true);
+            startRuns.runAfterConsole(matchId);
         }
+        startRuns.runAfterForUnheld(matchId);
     }
 
     private boolean anyoneHeld(long matchId) {
@@ -298,6 +302,16 @@ public final class GameStateCommandManager {
                 }
             }
         }
+    }
+
+    /** A match started: the managed gamerules and the daytime reset of the game-rules section. */
+    public void gameRulesAtStart(long matchId) {
+        gameRules.matchStarted(matchId);
+    }
+
+    /** A match ended: the managed gamerules get their former values back once no other match runs. */
+    public void gameRulesAtEnd(long matchId) {
+        gameRules.matchEnded(matchId);
     }
 
     /** The match stopped: everything the engine scheduled or kept for it is dropped. */

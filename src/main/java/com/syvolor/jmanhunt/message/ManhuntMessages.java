@@ -35,14 +35,21 @@ public class ManhuntMessages extends OkaeriConfig {
     @CustomKey("respawn-subtitle") private String respawnSubtitle = "<gray>Respawning in <white>{seconds}</white>s";
     @CustomKey("hold-title") private String holdTitle = "<gold>Hold on";
     @CustomKey("hold-subtitle") private String holdSubtitle = "<gray>You are released in <white>{seconds}</white>s";
+    /* While several players of a side are held: {count} of them, {role} the side's plural name. */
+    @CustomKey("limbo-broadcast") private String limboBroadcast = "{prefix}{plain-color}<white>{count}</white>{plain-color} {role} are released in <white>{seconds}s</white>{plain-color}.";
 
     /* Autostart. {hunters} and {speedrunners} are how many more of each the lobby needs. */
     @CustomKey("autostart-shortfall") private String autostartShortfall = "{prefix}{plain-color}Waiting for <white>{hunters}</white>{plain-color} more hunters and <white>{speedrunners}</white>{plain-color} more speedrunners.";
     @CustomKey("autostart-countdown") private String autostartCountdown = "{prefix}{plain-color}The match starts in <white>{seconds}</white>{plain-color}s.";
+    /* The VERSUS countdown style: {hunters} and {speedrunners} are how many of each will play. */
+    @CustomKey("autostart-countdown-versus") private String autostartCountdownVersus = "{prefix}<white>{hunters}</white>{plain-color} hunters vs <white>{speedrunners}</white>{plain-color} speedrunners: the match starts in <white>{seconds}</white>{plain-color}s.";
 
     /* Lobbies. */
     @CustomKey("lobby-joined") private String lobbyJoined = "{prefix}{plain-color}You joined lobby <white>{lobby}</white>{plain-color}.";
     @CustomKey("lobby-left") private String lobbyLeft = "{prefix}{plain-color}You left lobby <white>{lobby}</white>{plain-color}.";
+    /* Told to the others advanced.lobbies.join.announce-lobby-changes names; {player} joined or left. */
+    @CustomKey("lobby-member-joined") private String lobbyMemberJoined = "{prefix}<white>{player}</white>{plain-color} joined lobby <white>{lobby}</white>{plain-color}.";
+    @CustomKey("lobby-member-left") private String lobbyMemberLeft = "{prefix}<white>{player}</white>{plain-color} left lobby <white>{lobby}</white>{plain-color}.";
     /** Role pads in the lobby; {role} is the role of the pad. */
     @CustomKey("pad-role-assigned") private String padRoleAssigned = "{prefix}{plain-color}You picked <white>{role}</white>{plain-color}.";
     @CustomKey("pad-role-full") private String padRoleFull = "{prefix}{error-color}No room left for another <white>{role}</white>{error-color}.";
@@ -92,6 +99,8 @@ public class ManhuntMessages extends OkaeriConfig {
     @CustomKey("setting-shown") private String settingShown = "{prefix}{plain-color}<white>{path}</white> = <white>{value}</white>";
     /** {old} is the value before the change. */
     @CustomKey("setting-changed") private String settingChanged = "{prefix}{plain-color}Set <white>{path}</white> from <white>{old}</white> to <white>{value}</white>{plain-color}.";
+    /** Told to the other admins: {player} is who changed the setting. */
+    @CustomKey("setting-changed-by") private String settingChangedBy = "{prefix}<white>{player}</white>{plain-color} set <white>{path}</white> from <white>{old}</white> to <white>{value}</white>{plain-color}.";
     @CustomKey("setting-unknown") private String settingUnknown = "{prefix}{error-color}Unknown setting: <white>{path}</white>{error-color}.";
     @CustomKey("setting-not-editable") private String settingNotEditable = "{prefix}{error-color}The setting <white>{path}</white>{error-color} cannot be changed by command.";
     @CustomKey("setting-save-failed") private String settingSaveFailed = "{prefix}{error-color}The settings file could not be saved: {reason}";
@@ -119,6 +128,7 @@ public class ManhuntMessages extends OkaeriConfig {
 
     /* /manhunt setup, debug and reload. */
     @CustomKey("setup-open") private String setupOpen = "{prefix}{error-color}The setup guide is already open, or has no steps.";
+    @CustomKey("setup-offer") private String setupOffer = "{prefix}{plain-color}This server was never set up: <white>/manhunt setup</white>{plain-color} starts the setup guide.";
     /** {state} is the debug level, or the off word. */
     @CustomKey("debug-state") private String debugState = "{prefix}{plain-color}Debug output: <white>{state}</white>{plain-color}.";
     @CustomKey("reload-started") private String reloadStarted = "{prefix}{plain-color}Reloading the plugin files...";

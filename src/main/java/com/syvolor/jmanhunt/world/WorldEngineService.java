@@ -126,7 +126,7 @@ public final class WorldEngineService implements SettingsListener {
         this.edge = edge;
         this.settings = state.settings();
         this.boosts = state.boosts();
-        this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log());
+        this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log(), lobby);
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
                 state.engineState(), edge.edition(), this::nearListedStructure);

@@ -404,12 +404,11 @@ class ModifierLineRunnerTest {
     }
 
     @Test
-    void damageGoesThroughTheDamageEventSoTheHeadstartShieldHolds() throws Exception {
+    void damageTakesHealthAndRefusesANegativeAmount() throws Exception {
         String out = match(behavior("broke", "ON_BLOCK_BROKEN", "player", "<pdamage:?player?,4>",
                         "<rdamage:hunter,3,Alice>", "<gmsg:hp <pstat:Alice,health> <pstat:Bob,health> <pdamage:Alice,-1>>"),
                 "tick 5", "Alice break 0 63 0");
-        // The hunter is shielded through the headstart, so the event is cancelled for him.
-        assertTrue(out.contains("[Alice] chat: hp 16 20 null\n"), out);
+        assertTrue(out.contains("[Alice] chat: hp 16 17 null\n"), out);
         assertTrue(logged.stream().anyMatch(line -> line.contains("Tag <pdamage> needs an amount of 0 or more")),
                 logged.toString());
     }

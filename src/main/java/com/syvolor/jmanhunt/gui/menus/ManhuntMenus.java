@@ -70,7 +70,7 @@ public final class ManhuntMenus {
         this.deps = deps;
         this.lobbies = lobbies;
         this.support = new CommandSupport(texts.messages(), texts.sounds());
-        this.feedback = new SettingFeedback(texts.messages(), texts.sounds());
+        this.feedback = new SettingFeedback(texts.messages(), texts.sounds(), config);
         this.icons = new IconDataButtons(deps.panelsLog());
         this.lockTexts = new ModifierMenus.MenusTexts(texts.messages(), texts.modifiersGui(), texts.manhuntGui(),
                 texts.command(), texts.sounds());

@@ -10,11 +10,13 @@ import com.syvolor.jmanhunt.api.model.TournamentRunResult;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.match.GameManager;
 import com.syvolor.jmanhunt.player.Role;
+import com.syvolor.jmanhunt.playlists.ExtraPadHandler;
 import com.syvolor.jmanhunt.playlists.LeaveCause;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
 import com.syvolor.jmanhunt.playlists.TournamentFacade;
 import com.syvolor.jmanhunt.stats.EloStore;
 import com.syvolor.jmanhunt.stats.TournamentLedgerStore;
+import com.syvolor.jmanhunt.world.WorldEngineService;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -85,6 +89,20 @@ class PlaylistMatchServiceTest {
         assertTrue(queues.joinAny(carol, false));
         assertEquals(3, queues.stats("standard-2v2").queued());
         assertEquals(0, queues.stats("standard-1v1").queued());
+    }
+
+    @Test
+    void theQuickMatchPadsQueueForAnyPlaylistOfTheirCategoryUntilThePlayerStepsOff() {
+        World lobby = bench.get(WorldEngineService.class).ensureLobbyWorld().orElseThrow();
+        lobby.getBlockAt(4, 63, 4).setType(Material.WHITE_CONCRETE);
+        lobby.getBlockAt(6, 63, 6).setType(Material.STONE);
+        ExtraPadHandler pads = queues.extraPadHandler();
+        assertTrue(pads.padAt(alice, lobby, 6, 63, 6).isEmpty());
+        String pad = pads.padAt(alice, lobby, 4, 63, 4).orElseThrow();
+        pads.onEnter(alice, pad);
+        assertEquals(1, queues.stats("standard-1v1").queued() + queues.stats("standard-2v2").queued());
+        pads.onExit(alice, pad);
+        assertFalse(queues.isQueued(alice.getUniqueId()));
     }
 
     @Test

@@ -31,11 +31,10 @@ class CellBorderTest {
                 "Bob damage 1 Alice", "Alice move arena 40 64 0", "tick 20", "Alice where",
                 "Alice move arena 5008 64 0", "tick 20", "Alice where", "stop");
         // Before the first hit the start border (radius 10) holds her; the begun match has the whole cell.
-        assertTrue(out.contains("Alice at Location{world=arena,x=9.0,y=64.0,z=0.0"), out);
-        assertTrue(out.contains("Alice at Location{world=arena,x=40.0,y=64.0,z=0.0"), out);
+        assertTrue(out.contains("Alice is at Location{world=arena,x=9.0,y=64.0,z=0.0"), out);
+        assertTrue(out.contains("Alice is at Location{world=arena,x=40.0,y=64.0,z=0.0"), out);
         // 8 blocks past the cell's wall: pulled back a block inside, 3 damage past the 5 grace blocks.
-        assertTrue(out.contains("Alice at Location{world=arena,x=4999.0,y=64.0,z=0.0,yaw=0.0,pitch=0.0}, health 17.0"),
-                out);
+        assertTrue(out.matches("(?s).*Alice is at Location\\{world=arena,x=4999.0,y=64.0,z=0.0,[^\n]*; health 17.0\n.*"), out);
     }
 
     @Test
