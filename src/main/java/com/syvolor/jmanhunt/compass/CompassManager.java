@@ -305,8 +305,15 @@ public final class CompassManager implements CompassQuery {
 
     /** A player's role changed: one whose new role is handed no compass loses it and its actionbar. */
     public void onRoleChange(Player player) {
-        if (!settings.givenTo(players.playerStates().role(player)) && findCompass(player.getInventory()) >= 0) {
+        if (settings.givenTo(players.playerStates().role(player))) {
+            return;
+        }
+        // A match player turned spectator may have handed the compass to the toolbar already; the bar still clears.
+        boolean held = findCompass(player.getInventory()) >= 0;
+        if (held) {
             removeCompass(player);
+        }
+        if (held || matchOf(player).isPresent()) {
             player.sendActionBar(Component.empty());
         }
     }
