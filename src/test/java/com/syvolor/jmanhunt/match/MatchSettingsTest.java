@@ -76,6 +76,7 @@ class MatchSettingsTest {
         String out = match(server, List.of("settings.match.headstart.restrictions.effects.enabled true",
                 "settings.match.headstart.restrictions.effects.effect SPEED",
                 "settings.match.headstart.restrictions.effects.amplifier 3"), "Bob where");
-        assertTrue(from(out, "Bob where").contains(" in SURVIVAL, speed 3"), out);
+        // Held by the headstart, Bob waits as a fake spectator with the effect.
+        assertTrue(from(out, "Bob where").contains(", speed 3;"), out);
     }
 }

@@ -280,6 +280,7 @@ public final class MatchFinishService {
         // queue assigned them), else to the side each player started on, ready for the next match.
         boolean resetRoles = queueAssigned.remove(instance.matchId())
                 || reads.players().identity().getRoles().getResetOnGameEnd().isEnabled();
+        List<Player> sent = new ArrayList<>();
         for (Player player : players) {
             if (moved.contains(player.getUniqueId()) || !placed) {
                 continue;
@@ -287,6 +288,7 @@ public final class MatchFinishService {
             restorePlayer(player, resetRoles ? Role.NONE : startingSide(instance, player));
             if (redirectToSpawn) {
                 sendToLobby(player);
+                sent.add(player);
             }
         }
         long matchId = instance.matchId();
@@ -299,6 +301,8 @@ public final class MatchFinishService {
             match.store().cellOf(matchId).ifPresent(match.worldEngine()::discardMatchCell);
         }
         match.store().removeInstance(matchId);
+        // Out of the match now, the players sent back take the lobby world's game mode.
+        sent.forEach(edge.lobbies()::enforceLobbyGamemode);
         match.scores().clearMatch(matchId);
         forgetCrashWipes(instance.assignedPlayerIds());
         match.autostart().update();
