@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.generator.structure.GeneratedStructure;
 
-public class World {
+public class World implements org.bukkit.generator.WorldInfo {
     public enum Environment { NORMAL, NETHER, THE_END, CUSTOM }
 
     private static final int GROUND = 63;
@@ -73,6 +73,20 @@ public class World {
 
     public void setBiome(int x, int z, org.bukkit.block.Biome biome) {
         biomes.put(key(x, 0, z), biome);
+    }
+
+    /** Answers the biomes the world's columns hold, plains (every unset column) first, one per key. */
+    @Override
+    public org.bukkit.generator.BiomeProvider vanillaBiomeProvider() {
+        return new org.bukkit.generator.BiomeProvider() {
+            @Override
+            public List<org.bukkit.block.Biome> getBiomes(org.bukkit.generator.WorldInfo info) {
+                Map<NamespacedKey, org.bukkit.block.Biome> offered = new java.util.LinkedHashMap<>();
+                offered.put(org.bukkit.block.Biome.PLAINS.getKey(), org.bukkit.block.Biome.PLAINS);
+                ((World) info).biomes.values().forEach(biome -> offered.putIfAbsent(biome.getKey(), biome));
+                return List.copyOf(offered.values());
+            }
+        };
     }
 
     /** Places a structure of the kind at the block column (x, z), at the surface. */

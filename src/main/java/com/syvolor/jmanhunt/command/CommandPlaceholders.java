@@ -119,6 +119,10 @@ public final class CommandPlaceholders {
                             gate.texts().getBlockerPaidTags()) + " " + gate.texts().getTrailingLeavingUntouched());
             return asWritten;
         }
+        if (name.equals("random-biome")) {
+            return SharedRandomRolls.biome(args == null ? head : head + ":" + args, args, context.scope().executorName(),
+                    context.scope()::warn);
+        }
         if (name.startsWith("random-")) {
             return MatchRandomRolls.roll(args == null ? head : head + ":" + args, context.scope().participants(),
                     ThreadLocalRandom.current(), context.scope()::warn, context.paidGate().allowsPaidArgs());

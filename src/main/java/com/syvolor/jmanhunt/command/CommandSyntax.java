@@ -31,7 +31,7 @@ public final class CommandSyntax {
                 "gflag", "gf", "pflag", "pf", "rflag", "timeget", "timeset", "timeadd", "weatherget", "weatherset",
                 "gamerule", "place", "raycast", "raycastext", "summon", "spawn", "pdamage", "rdamage", "gdamage",
                 "random-num", "random-pick", "random-item", "random-block", "random-solid-block", "random-hunter", "random-runner", "random-player",
-                "random-effect", "random-enchant", "random-color", "random-mob", "random-sound",
+                "random-effect", "random-enchant", "random-color", "random-mob", "random-sound", "random-biome",
                 "setting", "s",
                 "gmsg", "gmessage", "pmsg", "pmessage", "rmsg", "rmessage", "gerror", "gerrormessage", "perror",
                 "perrormessage", "rerror", "rerrormessage", "gtitle", "ptitle", "rtitle", "gsound", "psound", "rsound",

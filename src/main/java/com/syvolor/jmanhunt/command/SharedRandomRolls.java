@@ -1,5 +1,6 @@
 package com.syvolor.jmanhunt.command;
 
+import com.syvolor.jmanhunt.match.TeleportService;
 import com.syvolor.jmhvalidator.core.script.TagHeads;
 import com.syvolor.jmhvalidator.core.script.TagMath;
 
@@ -13,19 +14,23 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
+import org.bukkit.World;
+import org.bukkit.block.Biome;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
 
 /**
  * The random draws that need no match: {@code <random-num:min,max>},
  * {@code <random-pick:a,b,..>}, the material draws {@code <random-item>}, {@code <random-block>}
  * and {@code <random-solid-block>}, the mob draw {@code <random-mob>}, {@code <random-effect>},
- * {@code <random-enchant>}, {@code <random-sound>} and {@code <random-color>}, plus pre-drawing a behavior's random tags once so that all its
- * command lists agree on them.
+ * {@code <random-enchant>}, {@code <random-sound>}, {@code <random-color>} and the biome draw {@code <random-biome>}, plus
+ * pre-drawing a behavior's random tags once so that all its command lists agree on them.
  */
 public final class SharedRandomRolls {
 
@@ -50,6 +55,7 @@ public final class SharedRandomRolls {
             case "random-effect" -> effect(token, args, warn);
             case "random-enchant" -> enchant(token, args, warn);
             case "random-sound" -> sound(token, args, warn);
+            case "random-biome" -> biome(token, args, null, warn);
             case "random-color" -> "#%06x".formatted(ThreadLocalRandom.current().nextInt(0x1000000));
             default -> {
                 warn.accept("Tag <" + name + "> has no random draw here; leaving it as written.");
@@ -73,14 +79,40 @@ public final class SharedRandomRolls {
             for (int index = spans.size() - 1; index >= 0; index--) {
                 int[] span = spans.get(index);
                 String body = command.substring(span[0] + 1, span[1] - 1);
-                // A random tag with a nested tag depends on the line's own run, so it is drawn then.
-                if (TagHeads.tagName(body).startsWith("random-") && body.indexOf('<') < 0) {
+                // A random tag with a nested tag, or a biome draw from the executor's world, depends on
+                // the line's own run, so it is drawn then.
+                if (TagHeads.tagName(body).startsWith("random-") && body.indexOf('<') < 0 && !executorBiome(body)) {
                     line.replace(span[0], span[1], draws.computeIfAbsent(body, roll));
                 }
             }
             resolved.add(line.toString());
         }
         return resolved;
+    }
+
+    /** {@code <random-biome>} without a world, which draws from the executor's world. */
+    private static boolean executorBiome(String body) {
+        int colon = body.indexOf(':');
+        return TagHeads.tagName(body).equals("random-biome") && (colon < 0 || body.substring(colon + 1).isBlank());
+    }
+
+    /**
+     * {@code <random-biome:[world]>}: a biome the world offers, by its id, such as {@code desert}: the
+     * named world, else the world of the {@code executor} (a player name), else, for the console, the
+     * main world.
+     */
+    public static String biome(String token, String args, String executor, Consumer<String> warn) {
+        List<String> parts = drawArgs(args);
+        Player player = executor == null ? null : Bukkit.getPlayerExact(executor);
+        Optional<World> world = !parts.isEmpty() ? TeleportService.resolveWorld(parts.get(0), Bukkit.getWorlds())
+                : player != null ? Optional.of(player.getWorld()) : Bukkit.getWorlds().stream().findFirst();
+        if (parts.size() > 1 || world.isEmpty()) {
+            warn.accept("Skipping <random-biome> that needs no world or one loaded world like <random-biome:world>,"
+                    + " using null: " + token);
+            return "null";
+        }
+        List<Biome> pool = world.get().vanillaBiomeProvider().getBiomes(world.get());
+        return key(pool.get(ThreadLocalRandom.current().nextInt(pool.size())));
     }
 
     /**

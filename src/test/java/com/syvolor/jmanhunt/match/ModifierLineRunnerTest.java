@@ -151,6 +151,19 @@ class ModifierLineRunnerTest {
     }
 
     @Test
+    void aRandomBiomeIsOneTheExecutorsOrTheNamedWorldOffers() throws Exception {
+        String out = match(behavior("broke", "ON_BLOCK_BROKEN", "player",
+                        "<pmsg:?player?,biomes " + "<random-biome> ".repeat(16) + "| <random-biome:world>>",
+                        "<pmsg:?player?,<random-biome:world,far>>", "<pmsg:?player?,unknown <random-biome:nowhere>>"),
+                "biome far 3 3 minecraft:ice_spikes", "tick 5", "Alice move far 0 64 0", "Alice break 0 63 0");
+        // The main world holds plains only; Alice's holds ice spikes too.
+        assertTrue(out.matches("(?s).*\\[Alice] chat: biomes ((plains|ice_spikes) ){16}\\| plains\n.*")
+                && out.contains("ice_spikes "), out);
+        assertTrue(out.contains("[Alice] chat: unknown null") && logged.stream().anyMatch(line -> line.contains(
+                "Tag <random-biome> takes at most one world like <random-biome:world>.")), out + logged);
+    }
+
+    @Test
     void messagesGoToTheirAddresseesAndADelayHoldsBackTheRestOfTheList() throws Exception {
         String out = match(behavior("start", "ON_START", "console",
                         "<rmsg:hunter,to hunters>", "<perror:Alice,oops>", "<ptitle:Alice,Big,small>",
