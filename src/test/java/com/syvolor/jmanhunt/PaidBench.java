@@ -134,6 +134,28 @@ public final class PaidBench implements AutoCloseable {
         return player;
     }
 
+    /** Clicks the item of the open menu whose name starts with {@code name}, as the client would. */
+    public void click(Player player, String name) {
+        var view = player.getOpenInventory();
+        var top = view.getTopInventory();
+        StringBuilder seen = new StringBuilder();
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            var item = top.getItem(slot);
+            if (item == null || item.getItemMeta() == null || !item.getItemMeta().hasDisplayName()) {
+                continue;
+            }
+            String shown = Server.plain(item.getItemMeta().displayName());
+            seen.append(shown).append(", ");
+            if (shown.startsWith(name)) {
+                server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryClickEvent(
+                        view, org.bukkit.event.inventory.ClickType.LEFT, slot, item, null, -1));
+                server.tick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + Server.plain(top.title()) + ": " + seen);
+    }
+
     /** What the player was sent since the last call, one line each. */
     public static String received(Player player) {
         return player.takeReceived().stream().map(String::valueOf).collect(Collectors.joining("\n"));

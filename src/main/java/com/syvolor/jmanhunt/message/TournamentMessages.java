@@ -166,6 +166,21 @@ public class TournamentMessages extends OkaeriConfig {
     @CustomKey("history-mode-standard")
     private String historyModeStandard = "Standard";
 
+    // Browser: the tournaments, and each one's panel of history-bracket-match cards.
+
+    @CustomKey("browser-title")
+    private String browserTitle = "Tournaments";
+
+    /**
+     * The lore of a tournament in the browser. {format} and {mode} are the history-format-* and
+     * history-mode-* words; a line with {leader} is left out while the tournament has no players.
+     */
+    @CustomKey("browser-lore")
+    private java.util.List<String> browserLore = java.util.List.of(
+            "<gray>{format} · {mode} · {runners}v{hunters}</gray>",
+            "<gray>Leader:</gray> {leader} <gray>({score} pts)</gray>",
+            "<gray>{live} live · {done} played</gray>");
+
     // Command feedback.
 
     @CustomKey("command-started")

@@ -29,6 +29,7 @@ import com.syvolor.jmanhunt.playlists.paid.PlaylistAdminMenus;
 import com.syvolor.jmanhunt.playlists.paid.PlaylistDialogs;
 import com.syvolor.jmanhunt.playlists.paid.PlaylistMatchService;
 import com.syvolor.jmanhunt.playlists.paid.QueueActionbarBoard;
+import com.syvolor.jmanhunt.playlists.paid.TournamentBrowserMenus;
 import com.syvolor.jmanhunt.stats.EloStore;
 import com.syvolor.jmanhunt.stats.TournamentLedgerStore;
 import com.syvolor.jmanhunt.world.WorldEngineService;
@@ -107,6 +108,8 @@ public final class PlaylistQueueFacade {
    * check it.
    */
   private PlaylistAdminMenus admin;
+  /** The tournament browser, built with the backend like the admin menus. */
+  private TournamentBrowserMenus tournamentBrowser;
 
   public PlaylistQueueFacade(FacadeDeps deps) {
     this.deps = deps;
@@ -517,6 +520,7 @@ public final class PlaylistQueueFacade {
           new PlaylistAdminMenus.AdminDeps(deps.gui(), dialogs, backend, deps.playlists(), deps.bukkitLog()),
           new PlaylistAdminMenus.AdminTexts(
               deps.messages(), deps.sounds(), deps.quickmatch(), deps.multilobbies(), chrome, deps.ranked()));
+      tournamentBrowser = new TournamentBrowserMenus(deps.gui(), deps.messages(), backend.tournament().reads());
       // Wire the ELO ladder, its tab, the weights tuner and the tournament ledger store.
       wireRankedBackend(backend);
       // Runs last so the tournament facade sees a backend that already has ladder and ledger
@@ -592,6 +596,14 @@ public final class PlaylistQueueFacade {
     // Building the backend first ensures admin is set when the backend is available.
     if (be != null && admin != null) {
       guarded("admin-list", () -> admin.openList(player));
+    }
+  }
+
+  /** Opens the tournament browser. No-op when the backend is unavailable. */
+  public void openTournamentBrowser(Player player) {
+    PlaylistMatchService be = backendOrNull();
+    if (be != null && tournamentBrowser != null) {
+      guarded("tournament-browser", () -> tournamentBrowser.open(player));
     }
   }
 

@@ -94,32 +94,10 @@ class LobbyToolbarTest {
         toolbar.handleButton(alice, 'b', false);
         assertEquals("Match Browser", Server.plain(alice.getOpenInventory().getTopInventory().title()));
         // Standard Match, then a playlist of it: the player is queued for that playlist.
-        click(alice, "Standard Match");
-        click(alice, "Standard 2v2");
+        bench.click(alice, "Standard Match");
+        bench.click(alice, "Standard 2v2");
         assertTrue(queues.isQueued(alice.getUniqueId()));
         assertEquals(1, queues.stats("standard-2v2").queued());
-    }
-
-    /** Clicks the item of the open menu whose name starts with {@code name}, as the client would. */
-    void click(Player player, String name) {
-        var view = player.getOpenInventory();
-        var top = view.getTopInventory();
-        StringBuilder seen = new StringBuilder();
-        for (int slot = 0; slot < top.getSize(); slot++) {
-            var item = top.getItem(slot);
-            if (item == null || item.getItemMeta() == null || !item.getItemMeta().hasDisplayName()) {
-                continue;
-            }
-            String shown = Server.plain(item.getItemMeta().displayName());
-            seen.append(shown).append(", ");
-            if (shown.startsWith(name)) {
-                bench.server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryClickEvent(
-                        view, org.bukkit.event.inventory.ClickType.LEFT, slot, item, null, -1));
-                bench.server.tick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name + " in " + Server.plain(top.title()) + ": " + seen);
     }
 
     @Test
@@ -127,10 +105,10 @@ class LobbyToolbarTest {
         toolbar.openQuickBrowser(alice);
         assertEquals("Quick Match", Server.plain(alice.getOpenInventory().getTopInventory().title()));
         assertEquals("Queue for the next match", firstLore(alice));
-        click(alice, "Quick Match");
+        bench.click(alice, "Quick Match");
         assertTrue(toolbar.isQuickQueued(alice));
         assertEquals("You are queued", firstLore(alice));
-        click(alice, "Quick Match");
+        bench.click(alice, "Quick Match");
         assertFalse(toolbar.isQuickQueued(alice));
         String got = PaidBench.received(alice);
         assertTrue(got.contains("Queued for a quick match.") && got.contains("Quick match cancelled."), got);

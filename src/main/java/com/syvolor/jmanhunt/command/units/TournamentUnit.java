@@ -28,7 +28,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * {@code tournament history <id>|start <playlist> [lobby]|cancel <id>}.
+ * {@code tournament history [id]|start <playlist> [lobby]|cancel <id>}; {@code history} without an
+ * id opens the tournament browser for a player.
  *
  * <p>Permission gate: {@code jmanhunt.command.tournament} for {@code history} and
  * {@code jmanhunt.admin} for {@code start}/{@code cancel}. Each subcommand checks permission,
@@ -84,7 +85,7 @@ public final class TournamentUnit implements SubcommandUnit {
     /** Advertises the required arity on the bare-usage line. */
     @Override
     public String usageArgs() {
-        return "<history <id>|start <playlist> [lobby]|cancel <id>>";
+        return "<history [id]|start <playlist> [lobby]|cancel <id>>";
     }
 
     @Override
@@ -106,7 +107,7 @@ public final class TournamentUnit implements SubcommandUnit {
 
     /**
      * {@code history <id>} -- shows the tournament's history, from the live record if one exists,
-     * otherwise from storage.
+     * otherwise from storage; a player's bare {@code history} browses the tournaments.
      */
     private boolean history(CommandSender sender, String[] args) {
         MessagesConfig view = support.viewFor(sender);
@@ -115,6 +116,10 @@ public final class TournamentUnit implements SubcommandUnit {
         }
         if (edition != null && edition.refusesPaidContent()) {
             return support.upsell(sender, view.getUpsell().getSubjectTournament(), view.getUpsell().getBlockerTournament());
+        }
+        if (args.length == 2 && sender instanceof Player player) {
+            queues.openTournamentBrowser(player);
+            return true;
         }
         if (args.length != 3) {
             return support.usage(sender, view.getCommand().getUsage(), this);

@@ -541,6 +541,48 @@ public final class PlaylistTournaments {
             }
 
             @Override
+            public List<TournamentBrowser.BrowserRow> browserRows(UUID viewer) {
+                List<TournamentBrowser.BrowserRow> rows = new ArrayList<>();
+                for (Tournament t : tournaments.values()) {
+                    MultilobbiesConfig.PlaylistDef def = host.defs().get(t.playlistId);
+                    Optional<Map.Entry<UUID, Stat>> leader = t.stats.entrySet().stream()
+                            .max(Comparator.comparingInt(e -> e.getValue().score));
+                    int done = (int) (t.rounds.stream().flatMap(List::stream).filter(s -> !s.bye() && s.winner != null).count()
+                            + t.fixtures.stream().filter(f -> f.winner != null).count());
+                    rows.add(new TournamentBrowser.BrowserRow(t.id, name(t), t.bestOf, t.brackets, t.roundRobin, t.ranked,
+                            def == null ? 0 : def.getComposition().getSpeedrunners(),
+                            def == null ? 0 : def.getComposition().getHunters(),
+                            leader.map(e -> PlaylistMatchService.nameOf(e.getKey())).orElse(""),
+                            leader.map(e -> e.getValue().score).orElse(0), t.live.size(), done));
+                }
+                return rows;
+            }
+
+            @Override
+            public List<TournamentBrowser.PanelMatch> panelMatches(int tournamentId) {
+                Tournament tournament = tournaments.get(tournamentId);
+                if (tournament == null) {
+                    return List.of();
+                }
+                Map<Object, Long> running = new HashMap<>();
+                tournament.live.forEach((matchId, game) -> running.put(game.slot() != null ? game.slot() : game.fixture(), matchId));
+                List<TournamentBrowser.PanelMatch> cards = new ArrayList<>();
+                for (Slot slot : tournament.rounds.stream().flatMap(List::stream).toList()) {
+                    long matchId = running.getOrDefault(slot, -1L);
+                    cards.add(new TournamentBrowser.PanelMatch(matchId, matchId >= 0, slot.round, false, slot.a.names(),
+                            slot.bye() ? "" : slot.b.names(), slot.winsA, slot.winsB,
+                            slot.winner == null ? null : slot.winner.names()));
+                }
+                for (Fixture fixture : tournament.fixtures) {
+                    long matchId = running.getOrDefault(fixture, -1L);
+                    cards.add(new TournamentBrowser.PanelMatch(matchId, matchId >= 0, 0, true, fixture.a.names(),
+                            fixture.b.names(), fixture.winner == fixture.a ? 1 : 0, fixture.winner == fixture.b ? 1 : 0,
+                            fixture.winner == null ? null : fixture.winner.names()));
+                }
+                return cards;
+            }
+
+            @Override
             public List<Long> liveMatchesOf(int tournamentId, int round) {
                 Tournament tournament = tournaments.get(tournamentId);
                 if (tournament == null) {
@@ -586,10 +628,7 @@ public final class PlaylistTournaments {
         Player requester = org.bukkit.Bukkit.getPlayer(requesterId);
         TournamentMessages t = requester == null ? messages.tournament() : messages.configFor(requester).getTournament();
         List<Component> lines = new ArrayList<>();
-        String format = view.roundRobin() ? t.getHistoryFormatRr()
-                : view.bestOf() > 0 && view.brackets() ? t.getHistoryFormatBracketedBo().replace("{n}", String.valueOf(view.bestOf()))
-                : view.bestOf() > 0 ? t.getHistoryFormatBo().replace("{n}", String.valueOf(view.bestOf()))
-                : t.getHistoryFormatBracket();
+        String format = format(t, view.bestOf(), view.brackets(), view.roundRobin());
         lines.add(messages.componentRaw(t.getHistoryHeader(), Map.of("tournament", view.name(), "format", format,
                 "mode", view.ranked() ? t.getHistoryModeRanked() : t.getHistoryModeStandard(), "state", view.state())));
         if (view.live()) {
@@ -624,6 +663,14 @@ public final class PlaylistTournaments {
             lines.add(messages.componentRaw(t.getHistoryUnplayed(), Map.of("count", String.valueOf(view.unplayedFixtures()))));
         }
         return lines;
+    }
+
+    /** The format's name: round robin, a (bracketed) best-of series, or single elimination. */
+    static String format(TournamentMessages t, int bestOf, boolean brackets, boolean roundRobin) {
+        return roundRobin ? t.getHistoryFormatRr()
+                : bestOf > 0 && brackets ? t.getHistoryFormatBracketedBo().replace("{n}", String.valueOf(bestOf))
+                : bestOf > 0 ? t.getHistoryFormatBo().replace("{n}", String.valueOf(bestOf))
+                : t.getHistoryFormatBracket();
     }
 
     /** Every known tournament id, held or written, ascending. */

@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.api.event.TournamentRunEndEvent;
 import com.syvolor.jmanhunt.api.model.TournamentRunResult;
+import com.syvolor.jmanhunt.command.CommandSupport;
+import com.syvolor.jmanhunt.command.units.TournamentUnit;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
+import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.lobby.LobbyService;
 import com.syvolor.jmanhunt.match.GameManager;
+import com.syvolor.jmanhunt.message.MessageService;
+import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.playlists.LeaveCause;
 import com.syvolor.jmanhunt.playlists.PlaylistQueueFacade;
@@ -206,6 +212,40 @@ class PlaylistMatchServiceTest {
         queues = bench.paidQueues().queues();
         assertEquals(320, queues.seasonStanding(alice.getUniqueId()).orElseThrow().elo());
         assertTrue(new TournamentLedgerStore(bench.get(EloStore.class).repository()).liveUnsettled().isEmpty());
+    }
+
+    @Test
+    void playersBrowseTheTournamentsAndOpenOnesPanelOfMatchCards() {
+        int id = rankedTournament(List.of(alice, bob, carol));
+        playRunnerWin(id, 1);
+        tick(900);
+        MessageService messages = bench.get(MessageService.class);
+        new TournamentUnit(new TournamentUnit.TournamentDeps(queues, Edition.PAID, bench.handle, bench.get(LobbyService.class)),
+                new TournamentUnit.TournamentTexts(messages, messages.command(), messages.tournament(),
+                        new CommandSupport(messages, bench.get(SoundService.class))))
+                .execute(alice, new String[] {"tournament", "history"});
+        // The tournament with a game running glows, and so does the running final on its panel.
+        assertEquals("Tournaments | Ranked 1v1 #1* / Single Elimination · Ranked · 1v1 / Leader: Alice (0 pts)"
+                + " / 1 live · 1 played | Cancel", shown(alice));
+        bench.click(alice, "Ranked");
+        assertEquals("Ranked 1v1 #1 | Alice 1-0 Bob Alice / Round 1 | Carol: bye (counts as a loss) / Round 1"
+                + " | Alice 0-0 Carol * / Round 2 | Cancel", shown(alice));
+    }
+
+    /** The open menu's title, then each named item with its lore. */
+    static String shown(Player player) {
+        var top = player.getOpenInventory().getTopInventory();
+        StringBuilder out = new StringBuilder(org.bukkit.Server.plain(top.title()));
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            var meta = top.getItem(slot) == null ? null : top.getItem(slot).getItemMeta();
+            if (meta != null && meta.hasDisplayName() && !org.bukkit.Server.plain(meta.displayName()).isBlank()) {
+                out.append(" | ").append(org.bukkit.Server.plain(meta.displayName()))
+                        .append(Boolean.TRUE.equals(meta.getEnchantmentGlintOverride()) ? "*" : "");
+                (meta.lore() == null ? List.<net.kyori.adventure.text.Component>of() : meta.lore())
+                        .forEach(line -> out.append(" / ").append(org.bukkit.Server.plain(line)));
+            }
+        }
+        return out.toString();
     }
 
     /** Registers the players as entries of a started ranked single-game bracket. */
