@@ -88,9 +88,13 @@ class ModifierLineRunnerTest {
         return yml.toString();
     }
 
+    /** Whether the match keeps the speedrunner's headstart, which holds the hunter. */
+    private boolean headstart;
+
     /**
      * Writes modifier {@code t} with the behaviors, enables it and starts a match of speedrunner
-     * Alice and hunter Bob without a headstart, then plays {@code more}; {@code look} sees each line before it runs.
+     * Alice and hunter Bob without a headstart unless {@link #headstart}, then plays {@code more};
+     * {@code look} sees each line before it runs.
      */
     private String match(String behaviors, Consumer<String> look, String... more) throws Exception {
         Path file = server.resolve("plugins/JManhunt/mods/modifiers/t.yml");
@@ -99,7 +103,7 @@ class ModifierLineRunnerTest {
         log.addHandler(capture);
         // No headstart: held as a fake spectator, Bob would be out of the tags' reach while it runs.
         List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "op Alice", "Alice /mh modifiers t on",
-                "Alice /mh config settings.match.headstart.speedrunner.enabled false",
+                "Alice /mh config settings.match.headstart.speedrunner.enabled " + headstart,
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter", "Alice /mh start"));
         lines.addAll(List.of(more));
@@ -418,10 +422,11 @@ class ModifierLineRunnerTest {
 
     @Test
     void damageGoesThroughTheDamageEventSoTheHeadstartShieldHolds() throws Exception {
+        headstart = true;
         String out = match(behavior("broke", "ON_BLOCK_BROKEN", "player", "<pdamage:?player?,4>",
-                        "<rdamage:hunter,3,Alice>", "<gmsg:hp <pstat:Alice,health> <pstat:Bob,health> <pdamage:Alice,-1>>"),
+                        "<pdamage:Bob,3,Alice>", "<gmsg:hp <pstat:Alice,health> <pstat:Bob,health> <pdamage:Alice,-1>>"),
                 "tick 5", "Alice break 0 63 0");
-        // The hunter is shielded through the headstart, so the event is cancelled for him.
+        // The hunter, held by the headstart, is shielded, so the event is cancelled for him.
         assertTrue(out.contains("[Alice] chat: hp 16 20 null\n"), out);
         assertTrue(logged.stream().anyMatch(line -> line.contains("Tag <pdamage> needs an amount of 0 or more")),
                 logged.toString());
