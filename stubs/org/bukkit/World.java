@@ -1,6 +1,6 @@
 // Stand-in for the Paper API: a world of blocks held in memory. Unset blocks are a flat world:
 // stone up to y=63, air above. It keeps a biome per (x, z) column (plains unless set), the
-// structures placed in it, each at one block column, its weather, and works out light from its
+// structures placed in it, each at one block column, its weather and difficulty, and works out light from its
 // blocks: full sky light under open sky, block light from torches.
 package org.bukkit;
 
@@ -28,6 +28,7 @@ public class World {
     private long time;
     private boolean storm;
     private boolean thundering;
+    private Difficulty difficulty = Difficulty.EASY;
 
     public World(String name, Environment environment) {
         this.name = name;
@@ -71,6 +72,8 @@ public class World {
     public void setStorm(boolean storm) { this.storm = storm; }
     public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
+    public Difficulty getDifficulty() { return difficulty; }
+    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     /** 15 where no occluding block stands above, else 0. */
     public int getSkyLight(int x, int y, int z) {

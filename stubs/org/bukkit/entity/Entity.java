@@ -28,6 +28,7 @@ public class Entity {
     private boolean persistent = true;
     private boolean removed;
     private boolean gravity = true;
+    private boolean invulnerable;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
     /** The snapshot the entity was made from, if any. */
@@ -88,6 +89,8 @@ public class Entity {
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean glowing) { this.glowing = glowing; }
+    public boolean isInvulnerable() { return invulnerable; }
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPersistent() { return persistent; }
     public void setPersistent(boolean persistent) { this.persistent = persistent; }
     public Set<String> getScoreboardTags() { return tags; }

@@ -20,6 +20,7 @@ import org.bukkit.projectiles.ProjectileSource;
 public class LivingEntity extends Entity implements ProjectileSource {
     private boolean collidable = true;
     private boolean invisible;
+    private boolean ai = true;
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private double health = 20;
@@ -53,6 +54,8 @@ public class LivingEntity extends Entity implements ProjectileSource {
 
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean hasAI() { return ai; }
+    public void setAI(boolean ai) { this.ai = ai; }
     public boolean isCollidable() { return collidable; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public boolean isDead() { return health <= 0 || !isValid(); }

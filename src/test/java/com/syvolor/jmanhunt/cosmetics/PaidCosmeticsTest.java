@@ -1,10 +1,12 @@
 package com.syvolor.jmanhunt.cosmetics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.PaidBench;
 import com.syvolor.jmanhunt.command.QuietConsoleDispatch;
+import com.syvolor.jmanhunt.compass.CompassManager;
 import com.syvolor.jmanhunt.config.ConfigRegistrar;
 import com.syvolor.jmanhunt.config.ConfigService;
 import com.syvolor.jmanhunt.config.EngineStateRepository;
@@ -31,7 +33,13 @@ import java.util.Set;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Difficulty;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -114,5 +122,58 @@ class PaidCosmeticsTest {
         assertEquals(5.0, economy.getBalance(alice));
         hooks.onMatchEnd(7L, null, Map.of(alice.getUniqueId(), 40), Set.of(alice.getUniqueId()));
         assertEquals(110, hooks.xpOf(alice.getUniqueId()));
+    }
+
+    @Test
+    void aBadSignalShowsTheHuntersMobBrieflyAndPeacefulDisablesItWithTheMenuSaying() {
+        alice.setOp(true);
+        bench.join("Bob");
+        String interference = "mh config settings.compass.signal.interference.";
+        for (String line : new String[] {"mh lobby join 1 Alice", "mh lobby join 1 Bob", "mh setplayer Alice hunter",
+                "mh setplayer Bob speedrunner", interference + "enabled true", interference + "climate.weather.enabled true",
+                interference + "climate.weather.interfere-during RAIN", "mh start"}) {
+            bench.server.dispatchCommand(alice, line);
+        }
+        for (int tick = 0; tick < 700; tick++) bench.server.tick();
+        assertEquals(CosmeticsBackend.EquipResult.EQUIPPED, hooks.equip(alice, "compass.bad-signal.cat"));
+        CompassManager compass = bench.get(CompassManager.class);
+        compass.setCosmeticHooks(hooks);
+        World world = alice.getWorld();
+        world.setStorm(true);
+        compass.refreshCompass(alice);
+        var cats = world.getEntities().stream().filter(it -> it.getType() == EntityType.CAT).toList();
+        assertEquals(1, cats.size());
+        assertFalse(((LivingEntity) cats.get(0)).hasAI());
+        // The signal clears; the cat goes after its lifetime (40 ticks).
+        world.setStorm(false);
+        for (int tick = 0; tick < 40; tick++) bench.server.tick();
+        assertTrue(world.getEntities().stream().noneMatch(it -> it.getType() == EntityType.CAT));
+        world.setDifficulty(Difficulty.PEACEFUL);
+        world.setStorm(true);
+        compass.refreshCompass(alice);
+        assertTrue(world.getEntities().stream().noneMatch(it -> it.getType() == EntityType.CAT));
+        hooks.openMenu(alice);
+        click("Compass");
+        click("Bad Signal");
+        var top = alice.getOpenInventory().getTopInventory();
+        String lore = "";
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            if (top.getItem(slot) != null && top.getItem(slot).getItemMeta().lore() != null) {
+                lore += top.getItem(slot).getItemMeta().lore().stream().map(Server::plain).toList();
+            }
+        }
+        assertTrue(lore.contains("Disabled while the game world is peaceful"), lore);
+    }
+
+    private void click(String name) {
+        var top = alice.getOpenInventory().getTopInventory();
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            var item = top.getItem(slot);
+            if (item != null && item.getItemMeta().hasDisplayName() && Server.plain(item.getItemMeta().displayName()).startsWith(name)) {
+                bench.get(GuiService.class).click(alice, slot, ClickType.LEFT);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
     }
 }

@@ -25,8 +25,8 @@ import java.util.function.Consumer;
  */
 final class CosmeticCatalog {
 
-    /** The effect kinds a cosmetic can draw. */
-    static final Set<String> KINDS = Set.of("ring", "sphere", "fan", "fountain", "point");
+    /** The effect kinds a cosmetic can draw; a mob shows creatures rather than particles. */
+    static final Set<String> KINDS = Set.of("ring", "sphere", "fan", "fountain", "point", CosmeticFx.MOB);
 
     /**
      * One loaded cosmetic.

@@ -13,6 +13,7 @@ import com.syvolor.jmanhunt.particles.ParticleSystems;
 import com.syvolor.jmanhunt.player.Role;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +24,12 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Difficulty;
 import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 /**
@@ -31,9 +37,12 @@ import org.bukkit.entity.Player;
  * tracing root turned with the owner's facing, and sends it to the viewers whose fx mode lets them
  * see it. In-match draws go through the live match's particle systems, so the settings' mode and
  * spawner apply and the match-end sweep clears them; the lobby draws straight through an emitter.
+ * A mob cosmetic instead shows its creatures at the spot for a short while.
  */
 final class CosmeticFx {
 
+    /** The kind that shows creatures. */
+    static final String MOB = "mob";
     /** The namespace match-scoped cosmetic systems run under. */
     static final String NAMESPACE = "cosmetics";
     private static final String VIEW_DISTANCE = "settings.players.lounge.cosmetics.in-match-view-distance";
@@ -43,6 +52,7 @@ final class CosmeticFx {
     private final EffectDeps effects;
     private final Function<UUID, FxMode> fxModes;
     private final ParticleEmitter emitter;
+    private final Consumer<String> warn;
 
     /**
      * @param effects the plugin seams an effect reads
@@ -52,6 +62,7 @@ final class CosmeticFx {
     CosmeticFx(final EffectDeps effects, final Function<UUID, FxMode> fxModes, final Consumer<String> warn) {
         this.effects = effects;
         this.fxModes = fxModes;
+        this.warn = warn;
         this.emitter = new ParticleEmitter(new ParticleEmitter.Backend(
                 name -> Optional.ofNullable(Bukkit.getWorld(name)),
                 () -> new ArrayList<>(Bukkit.getOnlinePlayers()),
@@ -74,6 +85,11 @@ final class CosmeticFx {
         if (cosmetic == null || base == null || base.getWorld() == null) return;
         final double[] root = roots == null ? new TracingRoots().forSlot(cosmetic.slot()) : roots.forSlot(cosmetic.slot());
         final double rad = Math.toRadians(yaw);
+        final Map<String, String> params = cosmetic.entry().getParams() == null ? Map.of() : cosmetic.entry().getParams();
+        if (MOB.equals(cosmetic.kind())) {
+            this.showMobs(cosmetic, params, base, rad);
+            return;
+        }
         // Minecraft faces -sin/cos of the yaw; "right" is that turned a quarter clockwise, and a
         // root's z shifts backwards, against the facing.
         final double[] facing = {-Math.sin(rad), 0.0, Math.cos(rad)};
@@ -84,7 +100,6 @@ final class CosmeticFx {
             base.getZ() + right[2] * root[0] - facing[2] * root[2]
         };
         final List<String> warnings = new ArrayList<>();
-        final Map<String, String> params = cosmetic.entry().getParams() == null ? Map.of() : cosmetic.entry().getParams();
         final ParticleSettings settings = ParticleSettings.parse(params.get("particle"), warnings::add);
         final ParticleRequest request = new ParticleRequest(shape(cosmetic.kind(), params, center, facing),
                 base.getWorld().getName(), settings, false, warnings);
@@ -109,6 +124,44 @@ final class CosmeticFx {
             case "fountain" -> new ParticleShape.Fountain(center, number(params, "height", 1.5), number(params, "spread", 0.4));
             default -> new ParticleShape.Point(center);
         };
+    }
+
+    /** Whether the world keeps a mob cosmetic from showing: no creature shows while it is peaceful. */
+    static boolean peacefulBlocks(final CosmeticCatalog.Cosmetic cosmetic, final World world) {
+        return MOB.equals(cosmetic.kind()) && world != null && world.getDifficulty() == Difficulty.PEACEFUL;
+    }
+
+    /**
+     * Shows the {@code mob} creature, {@code count} of them standing on a ring of {@code radius}
+     * round the spot (the first in front of the owner), harmless and still, and takes them away
+     * after {@code lifetime} ticks.
+     */
+    private void showMobs(final CosmeticCatalog.Cosmetic cosmetic, final Map<String, String> params, final Location at,
+                          final double facing) {
+        if (peacefulBlocks(cosmetic, at.getWorld())) return;
+        final String raw = params.getOrDefault("mob", "").strip().toUpperCase(Locale.ROOT);
+        final EntityType type = Arrays.stream(EntityType.values())
+                .filter(it -> it.name().equals(raw) && it.isAlive() && it.isSpawnable()).findFirst().orElse(null);
+        if (type == null) {
+            this.warn.accept("Cosmetic '" + cosmetic.id().format() + "' names no creature that can spawn: '" + raw + "'.");
+            return;
+        }
+        final int count = (int) number(params, "count", 1.0);
+        final double radius = number(params, "radius", 1.5);
+        final List<Entity> shown = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            final double angle = facing + 2.0 * Math.PI * i / count;
+            final Entity entity = at.getWorld().spawnEntity(new Location(at.getWorld(), at.getX() - Math.sin(angle) * radius,
+                    at.getY(), at.getZ() + Math.cos(angle) * radius), type);
+            entity.setPersistent(false);
+            entity.setInvulnerable(true);
+            if (entity instanceof LivingEntity living) {
+                living.setAI(false);
+                living.setCollidable(false);
+            }
+            shown.add(entity);
+        }
+        this.effects.tasks().runLater(() -> shown.forEach(Entity::remove), (long) number(params, "lifetime", 40.0));
     }
 
     private static double number(final Map<String, String> params, final String key, final double fallback) {

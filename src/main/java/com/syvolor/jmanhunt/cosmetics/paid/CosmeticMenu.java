@@ -107,6 +107,7 @@ final class CosmeticMenu {
                     lore.add(texts.getLoreLocked());
                     lore.add(texts.getLoreLockedHint());
                 }
+                if (CosmeticFx.peacefulBlocks(cosmetic, player.getWorld())) lore.add(texts.getLoreMobPeaceful());
                 buttons.add(this.button(icon(cosmetic), !owned && marked ? texts.getLockedNameFormat().replace("{name}", name) : name,
                         lore, on, who -> this.toggle(who, cosmetic)));
             }
