@@ -10,7 +10,9 @@ import com.syvolor.jmanhunt.message.UpsellMessages;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
+import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -82,7 +84,8 @@ class CommandPlaceholdersTest {
     @Test
     void aRandomMobIsASpawnableLivingKind() {
         for (int draw = 0; draw < 20; draw++) {
-            assertTrue(List.of("creeper", "ender_dragon", "piglin", "piglin_brute", "armor_stand").contains(run("<random-mob>")));
+            EntityType kind = EntityType.valueOf(run("<random-mob>").toUpperCase(Locale.ROOT));
+            assertTrue(kind.isAlive() && kind.isSpawnable(), kind.name());
         }
         assertEquals("null", run("<random-mob:x>"));
         assertEquals(List.of("Skipping <random-mob> that takes no args, using null: random-mob:x"), warned);
