@@ -53,7 +53,7 @@ final class LobbyToolbarHolder {
       // Assigned before the browser is wired; if wiring throws, quickMatch stays set but unwired
       // and is never retried.
       quickMatch =
-          new QuickMatchService(browserQueues.queues(), resolved);
+          new QuickMatchService(browserQueues.queues(), resolved, resolvedTexts);
       // One browser instance is shared by the toolbar and the quick-match service.
       PlaylistBrowser browser =
           PlaylistBrowser.wired(

@@ -241,6 +241,14 @@ public final class PlaylistQueueFacade {
     });
   }
 
+  /** Tells {@code matched} of each queued player a launched match takes, with its lobby id. */
+  public void onMatched(java.util.function.BiConsumer<UUID, Integer> matched) {
+    PlaylistMatchService be = backendOrNull();
+    if (be != null) {
+      be.setMatched(matched);
+    }
+  }
+
   /** The tournament sub-facade. */
   public TournamentFacade tournaments() {
     return tournaments;

@@ -129,6 +129,7 @@ class LobbyToolbarTest {
 
     @Test
     void quickMatchQueuesTwoPlayersIntoOneCasualMatch() {
+        bench.get(ConfigRegistrar.class).getPlaylists().getMultilobbies().setCountdown(2);
         assertTrue(toolbar.quickJoin(alice));
         assertTrue(toolbar.isQuickQueued(alice));
         assertTrue(toolbar.quickJoin(bob));
@@ -136,6 +137,14 @@ class LobbyToolbarTest {
         toolbar.quickCancel(alice);
         assertFalse(toolbar.isQuickQueued(alice));
         assertEquals("QUEUEING", queues.stats("standard-1v1").state());
+        // Alice comes back through the browser: only Bob, quick-queued, sees his wait and is told where he goes.
+        assertTrue(queues.joinPlaylist(alice, "standard-1v1"));
+        for (int tick = 0; tick < 60; tick++) {
+            bench.server.tick();
+        }
+        String got = PaidBench.received(bob);
+        assertTrue(got.contains("Quick Match 1s / 10s") && got.contains("Match found: off to 0."), got);
+        assertFalse(PaidBench.received(alice).contains("Match found"));
     }
 
     @Test

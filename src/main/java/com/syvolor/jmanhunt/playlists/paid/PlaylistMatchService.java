@@ -58,6 +58,7 @@ import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
 import java.util.function.Supplier;
@@ -170,6 +171,8 @@ public final class PlaylistMatchService {
     private RankedEloService ladder;
     private RankedTabService tab;
     private RankedWeightsTuner tuner;
+    /** Told of each queued player a launched match takes, with the match's lobby id. */
+    private BiConsumer<UUID, Integer> matched = (id, lobbyId) -> { };
 
     public PlaylistMatchService(QueueConfig config, QueueMatch match, QueueTexts texts, QueueEdge edge) {
         this.config = config;
@@ -195,6 +198,10 @@ public final class PlaylistMatchService {
 
     public void setTuner(RankedWeightsTuner tuner) {
         this.tuner = tuner;
+    }
+
+    public void setMatched(BiConsumer<UUID, Integer> matched) {
+        this.matched = matched;
     }
 
     /** The tournament side of the engine. */
@@ -934,6 +941,7 @@ public final class PlaylistMatchService {
         }
         instance.members().forEach(queuedIn::remove);
         instances.getOrDefault(instance.playlistId, new ArrayList<>()).remove(instance);
+        instance.members().forEach(id -> matched.accept(id, instance.lobbyId));
     }
 
     /**
