@@ -174,25 +174,12 @@ public final class TagPlayers {
 
     /** Empties the slot named by the one arg of {@code rest}. */
     private static String clearSlot(String tag, String name, Player player, List<String> rest, TagContext context) {
-        if (rest.size() != 1) {
-            context.scope().warn("Tag <" + name + "> needs a slot like "
-                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
-            return "null";
-        }
-        Optional<RosterValues.InventorySlot> slot = parseSlot(tag, name, rest.get(0), context);
+        Optional<RosterValues.InventorySlot> slot = oneSlot(tag, name, rest, context, " needs a slot like ");
         if (slot.isEmpty()) {
             return "null";
         }
         PlayerInventory inventory = player.getInventory();
-        switch (slot.get().kind()) {
-            case MAINHAND -> inventory.setItemInMainHand(null);
-            case OFFHAND -> inventory.setItem(LAST_SLOT, null);
-            case HEAD -> inventory.setItem(LAST_SLOT - 1, null);
-            case CHEST -> inventory.setItem(LAST_SLOT - 2, null);
-            case LEGS -> inventory.setItem(LAST_SLOT - 3, null);
-            case FEET -> inventory.setItem(LAST_SLOT - 4, null);
-            case INDEX -> inventory.setItem(slot.get().index(), null);
-        }
+        inventory.setItem(PaidTagItemOps.indexOf(inventory, slot.get()), null);
         return "";
     }
 
@@ -210,16 +197,22 @@ public final class TagPlayers {
 
     /** The id of the item in the slot; a third arg is a form this runtime does not run. */
     private static String slot(String tag, String name, Player player, List<String> rest, TagContext context) {
-        if (rest.size() != 1) {
-            context.scope().warn("Tag <" + name + "> runs with a slot only like "
-                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
-            return "null";
-        }
-        Optional<RosterValues.InventorySlot> slot = parseSlot(tag, name, rest.get(0), context);
+        Optional<RosterValues.InventorySlot> slot = oneSlot(tag, name, rest, context, " runs with a slot only like ");
         if (slot.isEmpty()) {
             return "null";
         }
         ItemStack stack = PaidTagItemOps.itemIn(player.getInventory(), slot.get());
         return stack == null ? "air" : stack.getType().name().toLowerCase(Locale.ROOT);
+    }
+
+    /** The slot named by the one arg of {@code rest}; warns with {@code wants} and the tag's example otherwise. */
+    private static Optional<RosterValues.InventorySlot> oneSlot(String tag, String name, List<String> rest,
+            TagContext context, String wants) {
+        if (rest.size() != 1) {
+            context.scope().warn("Tag <" + name + ">" + wants
+                    + com.syvolor.jmhvalidator.core.script.TagPlayers.example(name) + ": " + tag);
+            return Optional.empty();
+        }
+        return parseSlot(tag, name, rest.get(0), context);
     }
 }

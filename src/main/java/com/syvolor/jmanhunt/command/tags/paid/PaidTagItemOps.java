@@ -91,14 +91,20 @@ public final class PaidTagItemOps {
 
     /** The item in a slot of the inventory; {@code null} or air when the slot is empty. */
     public static ItemStack itemIn(PlayerInventory inventory, RosterValues.InventorySlot slot) {
+        return slot.kind() == RosterValues.InventorySlot.Kind.MAINHAND ? inventory.getItemInMainHand()
+                : inventory.getItem(indexOf(inventory, slot));
+    }
+
+    /** The inventory index a slot names; the main hand is the held hotbar slot. */
+    public static int indexOf(PlayerInventory inventory, RosterValues.InventorySlot slot) {
         return switch (slot.kind()) {
-            case MAINHAND -> inventory.getItemInMainHand();
-            case OFFHAND -> inventory.getItem(OFFHAND);
-            case HEAD -> inventory.getItem(HEAD);
-            case CHEST -> inventory.getItem(CHEST);
-            case LEGS -> inventory.getItem(LEGS);
-            case FEET -> inventory.getItem(FEET);
-            case INDEX -> inventory.getItem(slot.index());
+            case MAINHAND -> inventory.getHeldItemSlot();
+            case OFFHAND -> OFFHAND;
+            case HEAD -> HEAD;
+            case CHEST -> CHEST;
+            case LEGS -> LEGS;
+            case FEET -> FEET;
+            case INDEX -> slot.index();
         };
     }
 }
