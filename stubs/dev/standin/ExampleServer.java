@@ -196,7 +196,7 @@ public final class ExampleServer {
     }
 
     private static final java.util.Set<String> ACTIONS = java.util.Set.of("move", "use", "break", "place", "portal", "sneak",
-            "die", "respawn", "damage", "advancement", "pickup", "kill", "hold", "hotbar", "where",
+            "die", "respawn", "damage", "advancement", "pickup", "kill", "hold", "hotbar", "actionbar", "where",
             "food", "level", "health", "invisible");
 
     /** A biome set on a block column, or a structure placed, as the world generator would have made them. */
@@ -253,6 +253,8 @@ public final class ExampleServer {
                 }
                 System.out.println("[" + p.getName() + "] hotbar: " + slots);
             }
+            case "actionbar" -> System.out.println("[" + p.getName() + "] actionbar shown: "
+                    + net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().serialize(p.shownActionBar()));
             case "food" -> {
                 p.setFoodLevel(Integer.parseInt(a[0]));
                 if (a.length > 1) p.setSaturation(Float.parseFloat(a[1]));

@@ -46,6 +46,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private java.util.Locale locale = java.util.Locale.US;
     private String titleLine;
     private Title shownTitle;
+    private Component shownActionBar = Component.empty();
     private long titleUntilTick;
     private boolean allowFlight;
     private boolean flying;
@@ -74,7 +75,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override
     public void sendActionBar(Component message) {
         received.add("actionbar: " + Server.plain(message));
+        shownActionBar = message;
     }
+
+    /** The last action bar sent, with its colours. */
+    public Component shownActionBar() { return shownActionBar; }
 
     /**
      * A title stays on screen for its fade-in, stay and fade-out; a title re-sent with the same text

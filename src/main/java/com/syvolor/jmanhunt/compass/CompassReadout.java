@@ -5,6 +5,8 @@ import com.syvolor.jmanhunt.message.CompassMessages;
 import com.syvolor.jmanhunt.player.Role;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.format.TextColor;
 
@@ -17,6 +19,7 @@ final class CompassReadout {
 
     private static final String BAR = "feedback.actionbar.";
     private static final String DELTA = BAR + "show-distance-delta.";
+    private static final Pattern LEADING_TAGS = Pattern.compile("(?:<[^<>]*>)*");
 
     private CompassReadout() {
     }
@@ -86,7 +89,19 @@ final class CompassReadout {
                 && now - state.deltaAt > CompassAnalysis.ticks(s.number(DELTA + "style.blink-duration-seconds"))) {
             return "";
         }
-        boolean further = state.delta > 0 != (holderRole == Role.HUNTER && s.flag(DELTA + "style.reverse-on-hunter"));
-        return " " + s.text(DELTA + "formats." + (further ? "further-format" : "closer-format"));
+        boolean further = state.delta > 0;
+        String format = s.text(DELTA + "formats." + (further ? "further-format" : "closer-format"));
+        if (holderRole == Role.HUNTER && s.flag(DELTA + "style.reverse-on-hunter")) {
+            // Reversed for hunters: the arrow keeps its direction and takes the other format's colour.
+            String other = s.text(DELTA + "formats." + (further ? "closer-format" : "further-format"));
+            format = leadingTags(other) + format.substring(leadingTags(format).length());
+        }
+        return " " + format;
+    }
+
+    /** A format's leading colour and style tags, such as {@code <red>}. */
+    private static String leadingTags(String format) {
+        Matcher tags = LEADING_TAGS.matcher(format);
+        return tags.lookingAt() ? tags.group() : "";
     }
 }

@@ -53,11 +53,11 @@ public class CompassActionbarSettings extends OkaeriConfig {
     public static class Formats extends OkaeriConfig {
         @CustomKey("further-format")
         @Comment("Format when the target got further.")
-        private String furtherFormat = "<red>▲{delta}";
+        private String furtherFormat = "<green>▲{delta}";
 
         @CustomKey("closer-format")
         @Comment("Format when the target got closer.")
-        private String closerFormat = "<green>▼{delta}";
+        private String closerFormat = "<red>▼{delta}";
     }
 
     @Getter @Setter
@@ -82,7 +82,7 @@ public class CompassActionbarSettings extends OkaeriConfig {
 
         @CustomKey("reverse-on-hunter")
         @Comment("Hunters see green on closer.")
-        private boolean reverseOnHunter = false;
+        private boolean reverseOnHunter = true;
     }
 
     @Getter @Setter

@@ -447,6 +447,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         if (before == side || !roomOnSide(instance, side)) {
             return false;
         }
+        parts.prestart().letGo(instance, player);
         services.playerStates().setRole(player.getUniqueId(), side);
         // A player switched to watching becomes a fake spectator, as an eliminated one does.
         if (side == Role.SPECTATOR) {
@@ -543,9 +544,11 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
                 left++;
                 continue;
             }
+            parts.prestart().letGo(instance, player);
             instance.deactivate(id);
             parts.stateCommands().ghostSessions().onLeave(player);
             services.playerStates().clearMatchTeams(id);
+            services.playerStates().restoreRespawnPin(player);
             services.compass().removeCompass(player);
             ApiEvents.firePlayerLeave(instance.matchId(), id);
             if (redirectToSpawn) {
@@ -635,6 +638,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
 
     private boolean eliminate(GameInstance instance, Player player) {
         Role before = services.playerStates().role(player);
+        parts.prestart().letGo(instance, player);
         services.playerStates().setRole(player.getUniqueId(), Role.SPECTATOR);
         edge.fakes().enable(player);
         edge.roleTeams().sync(player);

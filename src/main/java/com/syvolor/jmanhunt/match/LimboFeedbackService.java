@@ -83,7 +83,8 @@ public final class LimboFeedbackService {
 
     private void show(Player player, String title, String subtitle, int secondsLeft) {
         var instance = reads.store().instanceOf(player.getUniqueId());
-        if (instance.isPresent() && secondsLeft > reads.match().limboTitledSeconds(instance.get().originLobbyId())) {
+        // Limbo is a match's: a player out of every match sees none of it.
+        if (instance.isEmpty() || secondsLeft > reads.match().limboTitledSeconds(instance.get().originLobbyId())) {
             return;
         }
         Map<String, String> values = Map.of("seconds", String.valueOf(secondsLeft));

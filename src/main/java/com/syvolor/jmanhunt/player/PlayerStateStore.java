@@ -11,9 +11,9 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * The shared per-player state maps: each player's role, their remaining match lives and the last
- * location they were seen at in a match. Role changes are published to the registered
- * {@link RoleListener}s.
+ * The shared per-player state maps: each player's role, their remaining match lives, the last
+ * location they were seen at in a match and the respawn pin they had before it. Role changes are
+ * published to the registered {@link RoleListener}s.
  */
 public final class PlayerStateStore {
 
@@ -36,6 +36,9 @@ public final class PlayerStateStore {
     private final Map<UUID, Integer> lives = new ConcurrentHashMap<>();
 
     private final Map<UUID, Location> lastSeen = new ConcurrentHashMap<>();
+
+    /** Each match player's respawn pin from before their match (empty when they had none). */
+    private final Map<UUID, Optional<Location>> pinsBeforeMatch = new ConcurrentHashMap<>();
 
     private final List<RoleListener> roleListeners = new CopyOnWriteArrayList<>();
 
@@ -106,6 +109,20 @@ public final class PlayerStateStore {
     public Optional<Location> lastSeen(UUID playerId) {
         Location seen = playerId == null ? null : lastSeen.get(playerId);
         return seen == null ? Optional.empty() : Optional.of(seen.clone());
+    }
+
+    /** Pins the player's respawn for their match, keeping the pin they had before it. */
+    public void pinRespawn(Player player, Location spot) {
+        pinsBeforeMatch.computeIfAbsent(player.getUniqueId(), id -> Optional.ofNullable(player.getRespawnLocation()));
+        player.setRespawnLocation(spot, true);
+    }
+
+    /** Gives the player back the respawn pin they had before their match; no-op when none was kept. */
+    public void restoreRespawnPin(Player player) {
+        Optional<Location> before = pinsBeforeMatch.remove(player.getUniqueId());
+        if (before != null) {
+            player.setRespawnLocation(before.orElse(null), true);
+        }
     }
 
     /**

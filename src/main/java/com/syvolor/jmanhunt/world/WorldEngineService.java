@@ -104,6 +104,8 @@ public final class WorldEngineService implements SettingsListener {
 
     private final WorldCellService cells;
 
+    private final PlayerStateStore playerStates;
+
     private com.syvolor.jmanhunt.config.WorldEngineConfig settings;
 
     private MatchSettings.GameBoosts boosts;
@@ -126,6 +128,7 @@ public final class WorldEngineService implements SettingsListener {
         this.edge = edge;
         this.settings = state.settings();
         this.boosts = state.boosts();
+        this.playerStates = state.playerStates();
         this.lobbyWorld = new LobbyWorldService(edge.server(), state.lobbySettings(), texts, edge.log(), lobby);
         this.teleports = new MatchTeleportService(lobbyWorld);
         this.cells = new WorldCellService(new WorldCellService.WorldCellEdge(edge.log()), state.settings(),
@@ -322,7 +325,7 @@ public final class WorldEngineService implements SettingsListener {
         }
         for (Player player : joiners) {
             cellSpawnFor(index, player).ifPresent(player::teleport);
-            player.setRespawnLocation(center.get(), true);
+            playerStates.pinRespawn(player, center.get());
         }
     }
 

@@ -135,15 +135,27 @@ class CompassManagerTest {
                 C + "actions.auto.enabled false", "Alice move world 40 64 0", "Bob use", "tick 5",
                 "Alice move world 25 64 0", "Bob use", "tick 6", "tick 27",
                 C + "feedback.actionbar.show-distance-delta.style.mode HOLD",
-                C + "feedback.actionbar.show-distance-delta.style.reverse-on-hunter true",
                 "Alice move world 30 64 0", "Bob use", "tick 30");
         assertTrue(at(out, "tick 25").contains("[Bob] actionbar: Target nearby"), out);
         assertTrue(at(out, "tick 26").contains("[Bob] actionbar: Target out of range"), out);
         assertTrue(at(out, "tick 6").contains("[Bob] actionbar: Tracking Alice (25m) ▼15"), out);
-        // The blink is over after a second; held arrows stay, and a hunter sees them reversed.
+        // The blink is over after a second; held arrows stay.
         assertTrue(at(out, "tick 27").contains("[Bob] actionbar: Tracking Alice (25m)\n"), out);
         String held = at(out, "tick 30");
-        assertTrue(held.contains("[Bob] actionbar: Tracking Alice (30m) ▼5") && !held.contains("(30m)\n"), held);
+        assertTrue(held.contains("[Bob] actionbar: Tracking Alice (30m) ▲5") && !held.contains("(30m)\n"), held);
+    }
+
+    @Test
+    void theArrowColoursReadFromTheRunnersSideAndAHunterSeesGreenOnCloserThroughTheReversal(@TempDir Path server)
+            throws Exception {
+        String out = play(server, line -> { }, List.of("feedback.actionbar.show-distance-delta.style.mode HOLD"),
+                "Alice move world 35 64 0", "Bob use", "tick 5", "Alice move world 10 64 0", "Bob use", "tick 6",
+                "Bob actionbar", "Alice move world 38 64 0", "Bob use", "tick 7", "Bob actionbar",
+                C + "feedback.actionbar.show-distance-delta.style.reverse-on-hunter false",
+                "Alice move world 10 64 0", "Bob use", "tick 8", "Bob actionbar");
+        assertTrue(at(out, "Bob actionbar").contains("(10m) <red>▼28"), out);
+        assertTrue(out.contains("[Bob] actionbar shown: <gray>Tracking <white>Alice</white> (10m) <green>▼25"), out);
+        assertTrue(out.contains("(38m) <red>▲28"), out);
     }
 
     @Test

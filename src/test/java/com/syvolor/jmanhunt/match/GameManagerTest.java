@@ -21,6 +21,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
@@ -171,6 +173,21 @@ class GameManagerTest {
                 "Bob break 1 63 1", "Alice die Bob", "tick 205", "Bob break 1 63 2");
         assertTrue(between(out, "Bob break 1 63 1", "Alice die Bob").contains("[server] broken"), out);
         assertTrue(from(out, "Bob break 1 63 2").contains("[server] break cancelled"), out);
+    }
+
+    @Test
+    void theEndGivesBackTheRespawnPinFromBeforeTheMatch(@TempDir Path server) throws Exception {
+        String out = StandInPlay.play(server, line -> {
+            if (line.equals("# bed")) {
+                Player bob = Bukkit.getPlayerExact("Bob");
+                bob.setRespawnLocation(new Location(bob.getWorld(), 30, 64, -30), true);
+            }
+        }, concat(TEAMS, "Alice /mh config world-engine.general.world-name mh_world",
+                "Alice /mh config world-engine.enabled true", "# bed", "Alice /mh start", "tick 700",
+                "Alice die Bob", "tick 205", "Bob die", "Bob respawn", "stop"));
+        // The match pinned Bob's respawn to its cell in mh_world; after it he respawns at his own pin.
+        assertTrue(from(out, "Bob respawn").contains(
+                "[server] respawned at Location{world=world,x=30.0,y=64.0,z=-30.0"), out);
     }
 
     @Test

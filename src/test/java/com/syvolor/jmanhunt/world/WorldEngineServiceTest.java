@@ -39,7 +39,12 @@ class WorldEngineServiceTest {
 
     @Test
     void theEngineMakesTheMatchWorldAndPlacesEachMatchInItsOwnCell(@TempDir Path server) throws Exception {
-        String out = StandInPlay.play(server, "join Alice", "join Bob", "op Alice",
+        List<Location> respawns = new java.util.ArrayList<>();
+        String out = StandInPlay.play(server, line -> {
+            if (line.equals("stop")) {
+                List.of("Alice", "Bob").forEach(name -> respawns.add(Bukkit.getPlayerExact(name).getRespawnLocation()));
+            }
+        }, "join Alice", "join Bob", "op Alice",
                 "Alice /mh config world-engine.enabled true", "Alice /mh config world-engine.general.world-name arena",
                 "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
@@ -53,8 +58,7 @@ class WorldEngineServiceTest {
         assertNotNull(Bukkit.getWorld("arena"), "the match world was not made");
         assertEquals(Boolean.TRUE, Bukkit.getWorld("arena").getGameRuleValue(GameRules.SPECTATORS_GENERATE_CHUNKS));
         // The second match got the next cell (10000 blocks east); its players respawn at its centre.
-        for (String name : new String[] {"Alice", "Bob"}) {
-            Location respawn = Bukkit.getPlayerExact(name).getRespawnLocation();
+        for (Location respawn : respawns) {
             assertEquals("arena", respawn.getWorld().getName());
             assertEquals(10000.5, respawn.getX());
             assertEquals(0.5, respawn.getZ());

@@ -308,7 +308,10 @@ public final class MatchFinishService {
         match.autostart().update();
     }
 
-    /** Clears a player's match state: role back to none, health, effects, compass, spectator mode. */
+    /**
+     * Clears a player's match state: role back to none, the respawn pin from before the match,
+     * health, effects, compass, spectator mode.
+     */
     public void restorePlayer(Player player) {
         restorePlayer(player, Role.NONE);
     }
@@ -317,6 +320,7 @@ public final class MatchFinishService {
     private void restorePlayer(Player player, Role role) {
         UUID id = player.getUniqueId();
         match.playerStates().clearMatchTeams(id);
+        match.playerStates().restoreRespawnPin(player);
         if (match.playerStates().role(player) != Role.AFK) {
             match.playerStates().setRole(player.getUniqueId(), role);
         }

@@ -117,7 +117,7 @@ final class MatchSpawnService {
         }
         // The respawn pin is always the shared center, not the spot the joiner was teleported to,
         // so a death brings them back to the run center.
-        player.setRespawnLocation(center, true);
+        playerStates.pinRespawn(player, center);
     }
 
     private Location startCenterSpawn(final Location center, final Player player) {
@@ -316,7 +316,7 @@ final class MatchSpawnService {
             // updated so later deaths agree.
             runCenter(inst).flatMap(c -> freshSpectatorSpawn(inst, c)).ifPresent(fresh -> {
                 event.setRespawnLocation(fresh);
-                player.setRespawnLocation(fresh, true);
+                playerStates.pinRespawn(player, fresh);
             });
             return;
         }
@@ -331,7 +331,7 @@ final class MatchSpawnService {
         }
         freshOriginSpawn(inst, player).ifPresent(fresh -> {
             event.setRespawnLocation(fresh);
-            player.setRespawnLocation(fresh, true);
+            playerStates.pinRespawn(player, fresh);
         });
     }
 
@@ -401,7 +401,7 @@ final class MatchSpawnService {
         boolean participant = playerStates.role(player).isParticipant();
         Optional<Location> fresh = participant
                 ? freshOriginSpawn(inst, player) : freshSpectatorSpawn(inst, center.get());
-        fresh.ifPresent(loc -> player.setRespawnLocation(loc, true));
+        fresh.ifPresent(loc -> playerStates.pinRespawn(player, loc));
     }
 
     /** A fresh spectator spawn around {@code center}, or empty when none resolves. */

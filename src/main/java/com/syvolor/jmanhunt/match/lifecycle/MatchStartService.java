@@ -242,7 +242,7 @@ public final class MatchStartService {
         player.setHealth(maxHealth == null ? 20.0 : maxHealth.getValue());
         player.setFoodLevel(20);
         if (center != null && center.getWorld() != null) {
-            player.setRespawnLocation(center, true);
+            services.playerStates().pinRespawn(player, center);
         }
         edge.roleTeams().sync(player);
     }

@@ -194,9 +194,14 @@ public final class PrestartService {
         }
         messaging.sendToInstance(instance, cfg -> cfg.getManhunt().getHeadstartStarted(),
                 cfg -> Map.of("role", messages.rolePlural(side), "seconds", String.valueOf(seconds)));
+        // A player let go early (left the match, or now watches it) drops out of the titles and the count.
         services.countdowns().start(countdownKey(instance, side), seconds,
-                left -> services.limbo().showHolds(instance, side.opposite(), held, left),
-                () -> release(instance, side, held, slow));
+                left -> services.limbo().showHolds(instance, side.opposite(), stillHeld(state, held), left),
+                () -> release(instance, side, stillHeld(state, held), slow));
+    }
+
+    private static List<Player> stillHeld(HeadstartState state, List<Player> held) {
+        return held.stream().filter(player -> state.returnPoints().containsKey(player.getUniqueId())).toList();
     }
 
     private PotionEffectType holdEffect() {
@@ -218,11 +223,7 @@ public final class PrestartService {
             if (!player.isOnline()) {
                 continue;
             }
-            if (effect != null) {
-                player.removePotionEffect(effect);
-            }
-            services.fakes().disable(player);
-            services.limbo().clear(player);
+            unhold(player, effect);
         }
         if (!instance.active() || instance.ending()) {
             return;
@@ -230,6 +231,26 @@ public final class PrestartService {
         messaging.sendToInstance(instance, cfg -> cfg.getManhunt().getHeadstartOver(),
                 cfg -> Map.of("role", messages.rolePlural(side.opposite())));
         services.stateCommands().runAfterForUnheld(instance.matchId());
+    }
+
+    private void unhold(Player player, PotionEffectType effect) {
+        if (effect != null) {
+            player.removePotionEffect(effect);
+        }
+        services.fakes().disable(player);
+        services.limbo().clear(player);
+    }
+
+    /**
+     * Lets the player out of the match's running headstart holds at once, as their release would:
+     * they leave the match or turn spectator.
+     */
+    public void letGo(GameInstance instance, Player player) {
+        for (Role side : List.of(Role.SPEEDRUNNER, Role.HUNTER)) {
+            if (instance.headstart(side).returnPoints().remove(player.getUniqueId()) != null) {
+                unhold(player, holdEffect());
+            }
+        }
     }
 
     /** Stops the match's wait and headstarts (the match ends). */

@@ -1,6 +1,7 @@
 package com.syvolor.jmanhunt.match.prestart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.StandInPlay;
@@ -33,5 +34,47 @@ class PrestartServiceTest {
         assertEquals(List.of("ADVENTURE true false", "SURVIVAL false false"), bob);
         assertTrue(out.indexOf("[server] damage cancelled") < out.indexOf("> tick 700"), out);
         assertTrue(out.substring(out.indexOf("> tick 700")).contains("[server] health 19.0"), out);
+    }
+
+    private static final String[] FOUR = {"join Alice", "join Bob", "join Carol", "join Eve", "op Alice",
+        "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob", "Alice /mh lobby join 1 Carol",
+        "Alice /mh lobby join 1 Eve", "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Eve speedrunner",
+        "Alice /mh setplayer Bob hunter", "Alice /mh setplayer Carol hunter"};
+
+    private static String[] with(String... lines) {
+        List<String> all = new ArrayList<>(List.of(FOUR));
+        all.addAll(List.of(lines));
+        return all.toArray(String[]::new);
+    }
+
+    @Test
+    void aHeldHunterWhoLeavesForTheLobbyIsFreeOfTheHoldAtOnce(@TempDir Path server) throws Exception {
+        List<String> carol = new ArrayList<>();
+        String out = StandInPlay.play(server, line -> {
+            if (line.equals("tick 600")) {
+                Player left = Bukkit.getPlayerExact("Carol");
+                carol.add(left.getGameMode() + " " + (left.getPotionEffect(PotionEffectType.INVISIBILITY) != null));
+            }
+        }, with("Alice /mh config settings.match.leaving.destination LOBBY", "Alice /mh start", "tick 20",
+                "Alice /mh match leave Carol", "tick 600", "stop"));
+        assertEquals(List.of("SURVIVAL false"), carol);
+        String after = out.substring(out.indexOf("> Alice /mh match leave Carol"));
+        assertFalse(after.contains("[Carol] title: Hold on"), after);
+        // Bob alone waits now: no count of two.
+        assertFalse(after.contains("2 Hunters are released"), after);
+        assertTrue(after.contains("[Bob] title: Hold on | You are released in 5s"), after);
+    }
+
+    @Test
+    void aHeldHunterSwitchedToSpectatorWatchesAtOnceAndStaysASpectatorAfterTheRelease(@TempDir Path server)
+            throws Exception {
+        String out = StandInPlay.play(server, with("Alice /mh start", "tick 100",
+                "Alice /mh setplayer Carol spectator", "tick 5", "Carol hotbar", "tick 600", "Carol where",
+                "Carol damage 2 Bob", "stop"));
+        String after = out.substring(out.indexOf("> Alice /mh setplayer Carol spectator"));
+        assertTrue(after.contains("[Carol] hotbar: 0: COMPASS Matches (click)"), after);
+        assertFalse(after.contains("[Carol] title: Hold on") || after.contains("2 Hunters are released"), after);
+        assertTrue(after.contains("[server] Carol is at ") && after.contains("in ADVENTURE, invisibility 0;"), after);
+        assertTrue(after.substring(after.indexOf("> Carol damage")).contains("[server] damage cancelled"), after);
     }
 }
