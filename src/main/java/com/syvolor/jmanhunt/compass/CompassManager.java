@@ -236,6 +236,7 @@ public final class CompassManager implements CompassQuery {
             return;
         }
         int now = Bukkit.getCurrentTick();
+        samples.keySet().removeIf(id -> game.queries().instanceOf(id).isEmpty());
         for (GameInstance instance : game.queries().liveInstances()) {
             CompassSettingsFacade.Reader s = settings.in(instance.originLobbyId());
             for (Player player : game.queries().onlineActivePlayers(instance)) {
