@@ -148,8 +148,9 @@ final class CosmeticLedger {
         final State state = this.state(playerId);
         state.xp = Math.max(0L, state.xp + amount);
         this.write("INSERT INTO cosmetic_players (player_uuid, xp, fx_mode) VALUES (?, ?, ?) "
-                + "ON CONFLICT (player_uuid) DO UPDATE SET xp=EXCLUDED.xp",
-                playerId.toString(), state.xp, state.fx.name());
+                + "ON CONFLICT (player_uuid) DO UPDATE SET xp=CASE WHEN cosmetic_players.xp + ? < 0 THEN 0 "
+                + "ELSE cosmetic_players.xp + ? END",
+                playerId.toString(), state.xp, state.fx.name(), amount, amount);
         return state.xp;
     }
 
