@@ -9,6 +9,7 @@ import com.syvolor.jmanhunt.message.ModifiersMessages;
 import com.syvolor.jmanhunt.message.SoundService;
 import com.syvolor.jmhvalidator.core.SettingCoerce;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +103,10 @@ public final class FieldPrompts {
                     if (parsed == null || !Double.isFinite(parsed)) {
                         return modifiers.getFieldNan().replace("{label}", title);
                     }
-                    double value = step > 0 ? min + Math.round((parsed - min) / step) * step : parsed;
+                    double value = step > 0
+                            ? BigDecimal.valueOf(min).add(BigDecimal.valueOf(step)
+                                    .multiply(BigDecimal.valueOf(Math.round((parsed - min) / step)))).doubleValue()
+                            : parsed;
                     if (value < min || value > max) {
                         return modifiers.getFieldRange().replace("{label}", title).replace("{range}", range);
                     }
