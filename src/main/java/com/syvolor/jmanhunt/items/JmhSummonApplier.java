@@ -137,7 +137,8 @@ public final class JmhSummonApplier {
             try {
                 // A tameable owner is looked up as an offline player, so the owner need not be
                 // online. Shooters and TNT sources, by contrast, need an online player.
-                tame.setOwner(Bukkit.getOfflinePlayer(owner));
+                UUID id = parsePlayerId(owner);
+                tame.setOwner(id != null ? Bukkit.getOfflinePlayer(id) : Bukkit.getOfflinePlayer(owner));
             } catch (LinkageError | Exception e) {
                 warn.accept("Tag <" + op + "> JMH summon owner failed (" + e.getClass().getSimpleName() + "): " + tag);
             }
