@@ -3,6 +3,7 @@ package com.syvolor.jmanhunt.lobby;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
@@ -12,6 +13,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Routes player lifecycle events into the {@link LobbyToolbar} facade and
@@ -49,6 +51,10 @@ public final class LobbyToolbarListener implements Listener {
   @EventHandler
   public void onInteract(PlayerInteractEvent event) {
     Player player = event.getPlayer();
+    // Physical actions (plates, farmland) are not item uses and pass through untouched.
+    if (event.getAction() == Action.PHYSICAL) {
+      return;
+    }
     // '\0' stands for "not a toolbar item".
     char button =
         toolbar.toolbarButton(player.getInventory().getItemInMainHand()).orElse('\0');
@@ -58,6 +64,10 @@ public final class LobbyToolbarListener implements Listener {
     }
     // Cancelled before dispatch so the item's vanilla use never also fires.
     event.setCancelled(true);
+    // Only the main-hand event dispatches; the off-hand event would repeat the button.
+    if (event.getHand() != EquipmentSlot.HAND) {
+      return;
+    }
     toolbar.handleButton(player, button, event.getAction().isRightClick());
   }
 
