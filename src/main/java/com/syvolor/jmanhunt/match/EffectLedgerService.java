@@ -294,6 +294,12 @@ public final class EffectLedgerService {
             if (type == null) continue;
             PotionEffect live = player.getPotionEffect(type);
             if (live == null) continue;
+            // A winner that differs from what the ledger last applied is about to be rewritten, so
+            // the live effect is still the ledger's own previous dose.
+            Winner pick = entry.getValue();
+            Applied last = applied.getOrDefault(player.getUniqueId(), Map.of()).get(entry.getKey());
+            if (last != null && !last.equals(new Applied(pick.dose().amplifier(), pick.ticks() < 0, pick.hide(),
+                    pick.source(), pick.writtenAtMillis()))) continue;
             // A live effect is infinite when its duration is negative; the tolerance only applies
             // when both sides are timed, e.g. winner 100 ticks flags a live effect over 140.
             boolean liveInfinite = live.getDuration() < 0 || live.getDuration() == -1;
