@@ -42,6 +42,10 @@ public class World implements org.bukkit.generator.WorldInfo {
     public Environment getEnvironment() { return environment; }
     public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
+    /** The height portals and spawns may use: a nether's 128 under its roof, else the whole world. */
+    public int getLogicalHeight() { return environment == Environment.NETHER ? 128 : getMaxHeight() - getMinHeight(); }
+    /** The world's key: its lower-cased name in the minecraft namespace. */
+    public NamespacedKey getKey() { return NamespacedKey.minecraft(name.toLowerCase(java.util.Locale.ROOT)); }
     public Location getSpawnLocation() { return spawn.clone(); }
     /** The time of day in ticks, 0 to 23999. */
     public long getTime() { return time; }

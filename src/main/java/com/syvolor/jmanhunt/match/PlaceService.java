@@ -318,7 +318,7 @@ public final class PlaceService {
         // The command is built from the raw coordinates rather than the floored ones, so a
         // fractional position reaches the command parser as-is.
         boolean placed = QuietConsoleDispatch.dispatchResult(
-                "execute in " + dimension.get() + " positioned " + coord(request.x()) + " "
+                "execute in " + target.getKey() + " positioned " + coord(request.x()) + " "
                         + coord(request.y()) + " " + coord(request.z()) + " run place structure " + key);
         if (!placed) {
             // The command reports no reason back.
