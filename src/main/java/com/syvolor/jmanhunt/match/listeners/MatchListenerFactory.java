@@ -50,6 +50,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -66,6 +67,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -696,6 +698,9 @@ public final class MatchListenerFactory {
     private final class ClickTriggerListener implements Listener {
         @EventHandler(priority = EventPriority.MONITOR)
         public void onClick(PlayerInteractEvent event) {
+            if (event.getAction() == Action.PHYSICAL || event.getHand() == EquipmentSlot.OFF_HAND) {
+                return;
+            }
             Player player = event.getPlayer();
             Optional<GameInstance> instance = liveMatchOf(player);
             if (instance.isEmpty() || !instance.get().begun() || !states().role(player).isParticipant()) {
