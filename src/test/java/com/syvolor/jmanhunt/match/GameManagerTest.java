@@ -275,6 +275,15 @@ class GameManagerTest {
     }
 
     @Test
+    void aHunterWhoDiesInTheEndHasNotLeftIt(@TempDir Path server) throws Exception {
+        String out = match(server, List.of("Alice /mh config world-engine.enabled true",
+                        "Alice /mh config settings.match.win-conditions.hunter.exit-end.enabled true"),
+                "Bob portal end", "Bob die", "Bob respawn", "tick 2", "Bob portal end", "Bob portal end", "tick 2");
+        assertFalse(out.substring(0, out.lastIndexOf("> Bob portal end")).contains("win the match"), out);
+        assertTrue(from(out, "tick 2").contains("[Alice] chat: [Manhunt] Hunters win the match!"), out);
+    }
+
+    @Test
     void theTimeSurvivedCountsGameTimeAndWarnsBeforeItEndsTheMatch(@TempDir Path server) throws Exception {
         String out = match(server, List.of(
                         "Alice /mh config settings.match.win-conditions.hunter.survive-time.enabled true",

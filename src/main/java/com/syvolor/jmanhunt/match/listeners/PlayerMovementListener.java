@@ -49,6 +49,8 @@ public final class PlayerMovementListener implements Listener {
     private final Predicate<Player> cameraActive;
     /** Matches whose End-exit win already fired. */
     private final Set<Long> endExited = new HashSet<>();
+    /** Players passing through an End portal out of the End, until their world change. */
+    private final Set<UUID> endPortalExits = new HashSet<>();
 
     public PlayerMovementListener(PlayerStateStore states, MatchQuery queries, MatchAdmin admin,
                                   GameStateCommandManager commands, Consumer<Consumer<GameInstance>> endHooks,
@@ -119,13 +121,24 @@ public final class PlayerMovementListener implements Listener {
         }
     }
 
+    /** Remembers a player leaving the End through its exit portal. */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onEndPortalExit(PlayerPortalEvent event) {
+        World from = event.getFrom().getWorld();
+        if (event.getCause() == PlayerTeleportEvent.TeleportCause.END_PORTAL
+                && from != null && from.getEnvironment() == World.Environment.THE_END) {
+            endPortalExits.add(event.getPlayer().getUniqueId());
+        }
+    }
+
     /** A participant leaving a match End for another match world exited the End. */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onWorldChange(PlayerChangedWorldEvent event) {
         Player player = event.getPlayer();
         World from = event.getFrom();
         World to = player.getWorld();
-        if (from == null || from.getEnvironment() != World.Environment.THE_END
+        boolean viaEndPortal = endPortalExits.remove(player.getUniqueId());
+        if (!viaEndPortal || from == null || from.getEnvironment() != World.Environment.THE_END
                 || to == null || to.getEnvironment() == World.Environment.THE_END) {
             return;
         }
