@@ -209,8 +209,9 @@ public final class PrestartService {
         if (!config.restrictions().isEnabled() || !effects.isEnabled()) {
             return null;
         }
-        PotionEffectType type = Registry.EFFECT.get(
-                NamespacedKey.minecraft(effects.getEffect().trim().toLowerCase(Locale.ROOT)));
+        String name = effects.getEffect().trim().toLowerCase(Locale.ROOT);
+        NamespacedKey key = name.isEmpty() ? null : NamespacedKey.fromString(name);
+        PotionEffectType type = key == null ? null : Registry.EFFECT.get(key);
         if (type == null) {
             services.log().warning("Unknown headstart effect '" + effects.getEffect() + "'; holding without it.");
         }

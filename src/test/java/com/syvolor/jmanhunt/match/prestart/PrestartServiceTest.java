@@ -36,6 +36,22 @@ class PrestartServiceTest {
         assertTrue(out.substring(out.indexOf("> tick 700")).contains("[server] health 19.0"), out);
     }
 
+    @Test
+    void aHoldEffectNamedWithItsNamespaceIsGivenAndTakenBack(@TempDir Path server) throws Exception {
+        List<Boolean> slowed = new ArrayList<>();
+        String out = StandInPlay.play(server, line -> {
+            if (line.equals("# look")) {
+                slowed.add(Bukkit.getPlayerExact("Bob").getPotionEffect(PotionEffectType.SLOWNESS) != null);
+            }
+        }, "join Alice", "join Bob", "op Alice", "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob",
+                "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
+                "Alice /mh config settings.match.headstart.restrictions.effects.enabled true",
+                "Alice /mh config settings.match.headstart.restrictions.effects.effect minecraft:slowness",
+                "Alice /mh start", "# look", "tick 700", "# look", "stop");
+        assertEquals(List.of(true, false), slowed);
+        assertTrue(out.contains("[Bob] chat: [Manhunt] The headstart is over: the Hunters are released!"), out);
+    }
+
     private static final String[] FOUR = {"join Alice", "join Bob", "join Carol", "join Eve", "op Alice",
         "Alice /mh lobby join 1 Alice", "Alice /mh lobby join 1 Bob", "Alice /mh lobby join 1 Carol",
         "Alice /mh lobby join 1 Eve", "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Eve speedrunner",
