@@ -64,6 +64,9 @@ public final class ModifierLineValidate {
         // LinkedHashMap keeps the block order of the input, so diagnostics come out in file order.
         Map<String, BehaviorFile.BehaviorBlock> blocks = new LinkedHashMap<>();
         for (Map.Entry<String, ModifierBehavior> block : behavior.entrySet()) {
+            if (block.getValue() == null) {
+                continue;
+            }
             blocks.put(block.getKey(), adaptBlock(block.getValue()));
         }
         return new BehaviorFile(blocks);
