@@ -4,7 +4,7 @@
 //   console /command args | tick [N] | stop | plugin NAME (another plugin, such as WorldEdit, present and enabled)
 //   entities WORLD (prints the entities spawned in the world)
 //   addon NAME [TICKS] (loads the ExampleAddon plugin)
-//   NAME move WORLD X Y Z | NAME use | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
+//   NAME move WORLD X Y Z | NAME use [left] [sneaking] [block|physical] | NAME sneak (leaves a vehicle) | NAME break X Y Z | NAME place MATERIAL X Y Z
 //   NAME portal nether|end   (each fires the event the real server fires, then applies it unless cancelled)
 //   NAME click SLOT [LEFT|RIGHT|SHIFT_LEFT|SHIFT_RIGHT] | NAME chat TEXT (then one tick)
 //   NAME die [KILLER] | NAME respawn | NAME damage AMOUNT [BY] | NAME advancement KEY
@@ -44,6 +44,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -65,6 +66,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -225,17 +227,26 @@ public final class ExampleServer {
                 if (!move.isCancelled()) p.teleport(move.getTo());
             }
             case "use" -> {
-                // NAME use [left] [sneaking]: a right (or left) click in the air, made while sneaking if asked.
+                // NAME use [left] [sneaking] [block|physical]: a right (or left) click in the air or on a block, made
+                // while sneaking if asked, or a step on a pressure plate; a right click on a block is offered to
+                // the main hand, then to the off hand.
                 List<String> how = List.of(a);
+                boolean onBlock = how.contains("block");
+                Action action = how.contains("physical") ? Action.PHYSICAL : how.contains("left")
+                        ? (onBlock ? Action.LEFT_CLICK_BLOCK : Action.LEFT_CLICK_AIR)
+                        : (onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR);
                 boolean sneaking = p.isSneaking();
                 p.setSneaking(sneaking || how.contains("sneaking"));
-                PlayerInteractEvent use = new PlayerInteractEvent(p,
-                        how.contains("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR);
+                PlayerInteractEvent use = new PlayerInteractEvent(p, action, action == Action.PHYSICAL ? null : EquipmentSlot.HAND);
                 server.getPluginManager().callEvent(use);
+                if (action == Action.RIGHT_CLICK_BLOCK) {
+                    server.getPluginManager().callEvent(new PlayerInteractEvent(p, action, EquipmentSlot.OFF_HAND));
+                }
                 p.setSneaking(sneaking);
+                if (onBlock) System.out.println("[server] block use " + (use.isCancelled() ? "cancelled" : "allowed"));
                 // A held snowball is thrown by a right click: one leaves the hand (the stand-in flies no projectile).
                 ItemStack held = p.getInventory().getItemInMainHand();
-                if (!use.isCancelled() && !how.contains("left") && held.getType() == Material.SNOWBALL) {
+                if (use.useItemInHand() != Event.Result.DENY && action.isRightClick() && held.getType() == Material.SNOWBALL) {
                     held.setAmount(held.getAmount() - 1);
                     if (held.getAmount() <= 0) p.getInventory().setItemInMainHand(null);
                     System.out.println("[server] " + p.getName() + " threw a snowball");

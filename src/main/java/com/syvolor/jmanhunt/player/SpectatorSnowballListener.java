@@ -1,6 +1,8 @@
 package com.syvolor.jmanhunt.player;
 
 import org.bukkit.entity.EntityType;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -24,8 +26,11 @@ public final class SpectatorSnowballListener implements Listener {
     /** Runs after the fake-spectator rules, which refuse every use, so the throw goes ahead. */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onThrow(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) {
+            return;
+        }
         if (snowballs.onThrow(event.getPlayer())) {
-            event.setCancelled(false);
+            event.setUseItemInHand(Event.Result.ALLOW);
         }
     }
 

@@ -32,7 +32,8 @@ class SpectatorHotbarTest {
     @Test
     void aPlayerSwitchedToSpectatorMidMatchGetsTheToolbarAndTheSnowballRecharges(@TempDir Path server) throws Exception {
         String out = StandInPlay.play(server, match("hunter", List.of(), "tick 700", "Alice /mh setplayer Carol spectator",
-                "Carol hotbar", "Carol hold 6", "Carol use", "tick 59", "Carol hotbar", "tick 1", "Carol hotbar", "stop"));
+                "Carol hotbar", "Carol hold 6", "Carol use", "tick 59", "Carol hotbar", "tick 1", "Carol hotbar",
+                "Carol use block", "stop"));
         String switched = out.substring(out.indexOf("> Alice /mh setplayer Carol spectator"), out.indexOf("> Carol hold"));
         // The sender hears the match's announcement only.
         assertEquals(1, switched.split("\\[Alice\\] chat: \\[Manhunt\\] Carol is now Spectator\\.", -1).length - 1, switched);
@@ -45,6 +46,9 @@ class SpectatorHotbarTest {
         assertTrue(thrown.contains("[Carol] hotbar: 0: COMPASS Matches (click), 2: BLAZE_ROD Players (click), "
                 + "8: PAPER Leave the match (click)\n"), thrown);
         assertTrue(out.substring(out.indexOf("> tick 1\n")).contains(full), out);
+        // The snowball thrown at a block leaves the block unused, as the fake-spectator rules want.
+        String atBlock = out.substring(out.indexOf("> Carol use block"));
+        assertTrue(atBlock.contains("[server] block use cancelled\n[server] Carol threw a snowball"), atBlock);
     }
 
     @Test
