@@ -71,6 +71,8 @@ public final class LeaderTracker {
         final Map<UUID, Deque<RingSample>> rings = new HashMap<>();
         /** Per-player consecutive-idle sample streak; {@code 0} for a moving sample. Reset to 0 on any non-idle sample. */
         final Map<UUID, Integer> idleStreaks = new HashMap<>();
+        /** Owners already credited for the segment currently being followed; cleared at the start of each follow pass. */
+        final Set<UUID> segmentOwners = new LinkedHashSet<>();
 
     }
 
@@ -264,6 +266,7 @@ public final class LeaderTracker {
         long cz = cellOf(snapshot.z(), leader.getCellMeters());
         // Checks the 27 cells around the player, so a follower slightly off the claimed cell still
         // matches.
+        trail.segmentOwners.clear();
         for (long ox = -1; ox <= 1; ox++) {
             for (long oy = -1; oy <= 1; oy++) {
                 for (long oz = -1; oz <= 1; oz++) {
@@ -297,6 +300,9 @@ public final class LeaderTracker {
         if (Math.sqrt(dx * dx + dy * dy + dz * dz) > leader.getNeighborMeters()) {
             return;
         }
+        if (trail.segmentOwners.contains(claim.owner())) {
+            return;
+        }
         CreditKey creditKey = new CreditKey(snapshot.playerId(), claim.owner(), key);
         // A failed add means this follower, owner and cell were already credited, so the award is
         // skipped.
@@ -304,6 +310,7 @@ public final class LeaderTracker {
             return;
         }
         evictCredits(trail);
+        trail.segmentOwners.add(claim.owner());
         double multiplier = claim.portal() || snapshot.dimChanged() ? leader.getPortalMultiplier() : 1.0;
         double award = segment * decay(lag, leader) * multiplier;
         trail.followed.computeIfAbsent(claim.owner(), ignored -> new HashMap<>()).merge(snapshot.playerId(), award, Double::sum);
