@@ -5,6 +5,7 @@ import com.syvolor.jmanhunt.score.config.MatchScoreConfig;
 import com.syvolor.jmanhunt.score.config.ScorePollConfig;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Per-poll scoring from position snapshots. Each poll counts as TICK_MILLIS of time for every
@@ -105,7 +106,8 @@ final class PollScorer {
         double nearest2d = Double.MAX_VALUE;
         for (PositionSnapshot other : batch) {
             // Only the opposite side counts, so teammates never affect the bravery bands.
-            if (other.playerId().equals(snapshot.playerId()) || !other.role().isParticipant() || other.role() != snapshot.role().opposite()) {
+            if (other.playerId().equals(snapshot.playerId()) || !other.role().isParticipant() || other.role() != snapshot.role().opposite()
+                    || !Objects.equals(other.dim(), snapshot.dim())) {
                 continue;
             }
             nearest3d = Math.min(nearest3d, distance3d(snapshot, other));
@@ -128,7 +130,7 @@ final class PollScorer {
         boolean teammateNear = false;
         boolean companyNear = false;
         for (PositionSnapshot other : batch) {
-            if (other.playerId().equals(snapshot.playerId()) || !other.role().isParticipant()) {
+            if (other.playerId().equals(snapshot.playerId()) || !other.role().isParticipant() || !Objects.equals(other.dim(), snapshot.dim())) {
                 continue;
             }
             if (other.role() == snapshot.role() && distance3d(snapshot, other) <= poll.getStayMeters()) {
