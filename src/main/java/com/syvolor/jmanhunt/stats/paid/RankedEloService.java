@@ -70,14 +70,19 @@ public final class RankedEloService {
 
     /** Current-season ratings of every given player, fresh starts included. */
     public Map<UUID, Rating> ratings(Collection<UUID> playerIds) {
-        String season = seasons.seasonTag();
-        Map<UUID, Rating> out = new LinkedHashMap<>();
         Map<UUID, EloStore.EloRow> rows = Map.of();
         try {
             rows = store.loadAll(playerIds);
         } catch (SQLException failed) {
             log.warning("Ranked ratings could not be read: " + failed.getMessage());
         }
+        return ratings(playerIds, rows);
+    }
+
+    /** Current-season ratings from the stored rows; a missing row or one from another season is a fresh start. */
+    private Map<UUID, Rating> ratings(Collection<UUID> playerIds, Map<UUID, EloStore.EloRow> rows) {
+        String season = seasons.seasonTag();
+        Map<UUID, Rating> out = new LinkedHashMap<>();
         for (UUID id : playerIds) {
             EloStore.EloRow row = rows.get(id);
             out.put(id, row == null || !season.equals(row.season())
@@ -144,8 +149,14 @@ public final class RankedEloService {
         if (runners.isEmpty() || hunters.isEmpty()) {
             return changes;
         }
-        Map<UUID, Rating> all = new HashMap<>(ratings(runners));
-        all.putAll(ratings(hunters));
+        Map<UUID, Rating> all;
+        try {
+            all = new HashMap<>(ratings(runners, store.loadAll(runners)));
+            all.putAll(ratings(hunters, store.loadAll(hunters)));
+        } catch (SQLException failed) {
+            log.warning("Ranked match could not be settled: " + failed.getMessage());
+            return changes;
+        }
         double runnerAvg = average(runners, all);
         double hunterAvg = average(hunters, all);
         double expected = expectedRunnerScore(runnerBase, runnerAvg, hunterAvg, runners.size(), hunters.size());
