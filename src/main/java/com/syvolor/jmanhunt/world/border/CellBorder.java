@@ -27,6 +27,25 @@ public final class CellBorder {
     private CellBorder() {
     }
 
+    /** The safe spawn height nearest {@code to}, below the nether roof; its own height if none. */
+    private static double netherSafeY(Location to) {
+        World world = to.getWorld();
+        Location probe = to.clone();
+        int bottom = world.getMinHeight();
+        int top = bottom + world.getLogicalHeight() - 1;
+        for (int d = 0; d <= top - bottom; d++) {
+            for (int y : new int[] {to.getBlockY() - d, to.getBlockY() + d}) {
+                if (y >= bottom && y <= top) {
+                    probe.setY(y);
+                    if (MatchTeleportService.isSafeSpawn(probe)) {
+                        return y;
+                    }
+                }
+            }
+        }
+        return to.getY();
+    }
+
     /** A border square on the x/z plane, {@code half} blocks from its centre to each wall. */
     public record Square(double centerX, double centerZ, double half) {
 
@@ -42,7 +61,11 @@ public final class CellBorder {
             to.setX(Math.clamp(at.getX(), centerX - half + inset, centerX + half - inset));
             to.setZ(Math.clamp(at.getZ(), centerZ - half + inset, centerZ + half - inset));
             if (!MatchTeleportService.isSafeSpawn(to)) {
-                to.setY(to.getWorld().getHighestBlockYAt(to.getBlockX(), to.getBlockZ(), HeightMap.MOTION_BLOCKING) + 1);
+                if (to.getWorld().getEnvironment() == World.Environment.NETHER) {
+                    to.setY(netherSafeY(to));
+                } else {
+                    to.setY(to.getWorld().getHighestBlockYAt(to.getBlockX(), to.getBlockZ(), HeightMap.MOTION_BLOCKING) + 1);
+                }
             }
             return to;
         }
