@@ -9,6 +9,7 @@ import org.bukkit.block.BlockType;
 public enum Material {
     AIR(Kind.AIR, 0),
     WATER(Kind.FLUID, 0),
+    LAVA(Kind.FLUID, 0),
     STONE(Kind.SOLID, 64),
     BARRIER(Kind.SOLID, 64),
     ANVIL(Kind.SOLID, 64),

@@ -24,7 +24,7 @@ public class Block {
     public int getZ() { return z; }
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
-    public boolean isLiquid() { return getType() == Material.WATER; }
+    public boolean isLiquid() { return getType() == Material.WATER || getType() == Material.LAVA; }
     public Biome getBiome() { return world.getBiome(x, y, z); }
     public byte getLightFromSky() { return (byte) world.getSkyLight(x, y, z); }
     public byte getLightFromBlocks() { return (byte) world.getBlockLight(x, y, z); }

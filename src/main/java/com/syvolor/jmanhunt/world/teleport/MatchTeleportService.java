@@ -102,6 +102,6 @@ public final class MatchTeleportService implements LobbyTeleporter {
     }
 
     private static boolean open(Material material) {
-        return !material.isSolid() && material != Material.WATER;
+        return !material.isSolid() && material != Material.WATER && material != Material.LAVA;
     }
 }
