@@ -72,10 +72,11 @@ public final class TagItemOps {
 
     /**
      * Whether {@code index} is the item payload argument of {@code name}: the second argument of
-     * {@code give} and {@code dropitem}.
+     * {@code give}, {@code rgive} and {@code dropitem}, or the first argument of {@code ggive}.
      */
     private static boolean isPayload(String name, int index) {
-        return ("give".equals(name) || "dropitem".equals(name)) && index == 1;
+        return (("give".equals(name) || "rgive".equals(name) || "dropitem".equals(name)) && index == 1)
+                || ("ggive".equals(name) && index == 0);
     }
 
     /** Validates {@code <dropitem:location,item,cooldown>}; the cooldown is optional. */
