@@ -7,8 +7,10 @@ import java.util.Optional;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Runs the spectator toolbar buttons when used, and keeps the buttons in the hotbar.
@@ -32,10 +34,15 @@ public final class SpectatorToolbarListener implements Listener {
     public void onUse(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         Optional<String> button = toolbar.toolbarButton(player.getInventory().getItemInMainHand());
-        if (button.isEmpty() || button.get().equals(SpectatorToolbarService.LOCK_BUTTON)) {
+        if (event.getAction() == Action.PHYSICAL || button.isEmpty()
+                || button.get().equals(SpectatorToolbarService.LOCK_BUTTON)) {
             return;
         }
         event.setCancelled(true);
+        // Only the main-hand event dispatches; the off-hand event would repeat the button.
+        if (event.getHand() != EquipmentSlot.HAND) {
+            return;
+        }
         switch (button.get()) {
             case SpectatorToolbarService.MATCHES_BUTTON -> menus.openMatches(player);
             case SpectatorToolbarService.PLAYERS_BUTTON -> menus.openPlayers(player);
