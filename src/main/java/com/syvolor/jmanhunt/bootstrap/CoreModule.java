@@ -242,7 +242,7 @@ public final class CoreModule {
                 () -> registry.find(CinematicHooks.class).orElse(null),
                 () -> registry.find(PlaylistQueueFacade.class).orElse(null),
                 settings,
-                () -> registry.find(GameManager.class).map(game -> (MatchQuery) game).orElse(null),
+                () -> registry.find(GameManager.class).orElse(null),
                 () -> registry.find(GameManager.class).map(game -> game.parts().stateCommands()).orElse(null),
                 setupFlags::observeWorldEngine,
                 () -> handle.plugin().isEnabled(),

@@ -95,7 +95,7 @@ public final class MatchModule {
     SpawnCampService spawnCamp = registry.require(SpawnCampService.class);
     // Optional: absent state storage passes null into the game wiring rather than failing startup.
     EngineStateRepository engineState =
-        (EngineStateRepository) registry.find(EngineStateRepository.class).orElse(null);
+        registry.find(EngineStateRepository.class).orElse(null);
     // The game receives this holder before any respawn listener exists; whoever builds that
     // listener sets it later, and readers see null until then.
     RespawnHolder respawnHolder = new RespawnHolder();
@@ -229,13 +229,13 @@ public final class MatchModule {
     // returns false when the toolbar or the online player is missing.
     queues.tournaments().setTournamentSpectateMove((playerId, matchId) -> {
       SpectatorToolbarService toolbar =
-          (SpectatorToolbarService) registry.find(SpectatorToolbarService.class).orElse(null);
+          registry.find(SpectatorToolbarService.class).orElse(null);
       Player player = Bukkit.getPlayer(playerId);
       return toolbar != null && player != null && toolbar.swapSpectator(player, matchId);
     });
     // Also looked up per call; a missing score service yields 0 rather than an error.
     queues.tournaments().setMatchScoreLookup((matchId, playerId) -> {
-      ScoreService scores = (ScoreService) registry.find(ScoreService.class).orElse(null);
+      ScoreService scores = registry.find(ScoreService.class).orElse(null);
       return scores == null ? 0 : scores.scoreOf(matchId, playerId);
     });
   }
@@ -262,7 +262,7 @@ public final class MatchModule {
     // rebuilding the service; the clock is injected as a millisecond supplier.
     return new RankedPenaltyService(
         new RankedPenaltyStore(
-            (EngineStateRepository) registry.find(EngineStateRepository.class).orElse(null)),
+            registry.find(EngineStateRepository.class).orElse(null)),
         () -> configRegistrar.getPlaylists().getRanked().getPenaltyWindowDays(),
         System::currentTimeMillis);
   }
@@ -377,7 +377,7 @@ public final class MatchModule {
    */
   static EloStore setupEloStore(ServiceRegistry registry, JManhuntLogger logger) {
     StatisticsRepository statistics =
-        (StatisticsRepository) registry.find(StatisticsRepository.class).orElse(null);
+        registry.find(StatisticsRepository.class).orElse(null);
     if (statistics == null) {
       return null;
     }
@@ -401,7 +401,7 @@ public final class MatchModule {
    */
   static WeightSampleStore setupWeightStore(ServiceRegistry registry, JManhuntLogger logger) {
     StatisticsRepository statistics =
-        (StatisticsRepository) registry.find(StatisticsRepository.class).orElse(null);
+        registry.find(StatisticsRepository.class).orElse(null);
     if (statistics == null) {
       return null;
     }

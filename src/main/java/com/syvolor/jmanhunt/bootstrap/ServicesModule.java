@@ -556,8 +556,8 @@ public final class ServicesModule {
         configService,
         playerStateStore,
         lobbyService,
-        () -> (MatchQuery) registry.find(GameManager.class).orElse(null),
-        () -> (WorldEngineService) registry.find(WorldEngineService.class).orElse(null),
+        () -> registry.find(GameManager.class).orElse(null),
+        () -> registry.find(WorldEngineService.class).orElse(null),
         // Particle systems of the live game; null when no game exists or it cannot provide them.
         () -> {
           GameManager holder = registry.find(GameManager.class).orElse(null);
