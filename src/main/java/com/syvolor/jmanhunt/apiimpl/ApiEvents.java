@@ -180,7 +180,7 @@ public final class ApiEvents {
     int livesLeft = states.getLives(victimId);
     // livesLeft == -1 means unlimited lives (never eliminated); any
     // non-positive count otherwise is an elimination.
-    boolean eliminated = livesLeft != -1 && livesLeft <= 0;
+    boolean eliminated = livesLeft != PlayerStateStore.UNLIMITED_LIVES && livesLeft <= 0;
 
     KillAttributionService.KillResolution resolution = kills.resolveKill(player, matchId);
     Optional<UUID> killerId = Optional.empty();

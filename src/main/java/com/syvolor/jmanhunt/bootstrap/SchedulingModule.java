@@ -68,7 +68,8 @@ public final class SchedulingModule {
     // Cast selects the Runnable overload of runTaskTimer for the method reference; polls every 100
     // ticks, about five seconds.
     Bukkit.getScheduler().runTaskTimer(
-        handle.plugin(), (Runnable) registry.require(ScorePollService.class)::poll, 100L, 100L);
+        handle.plugin(), (Runnable) registry.require(ScorePollService.class)::poll,
+        ScorePollService.POLL_TICKS, ScorePollService.POLL_TICKS);
 
     UpdateCheckService updateChecks = registry.require(UpdateCheckService.class);
     // Read on the main thread here so the async task only captures the plain string.
@@ -90,9 +91,11 @@ public final class SchedulingModule {
   private static void installCosmeticTimers(ServiceRegistry registry, BukkitPluginHandle handle) {
     // Lobby cosmetics tick every 2 ticks.
     registry.find(CosmeticHooks.class).ifPresent(
-        hooks -> Bukkit.getScheduler().runTaskTimer(handle.plugin(), hooks::tickLobby, 2L, 2L));
+        hooks -> Bukkit.getScheduler().runTaskTimer(handle.plugin(), hooks::tickLobby,
+            CosmeticHooks.LOBBY_TICK_PERIOD, CosmeticHooks.LOBBY_TICK_PERIOD));
     // Cosmetic drops are polled once a second.
     registry.find(CosmeticHooks.class).ifPresent(
-        hooks -> Bukkit.getScheduler().runTaskTimer(handle.plugin(), hooks::pollDrops, 20L, 20L));
+        hooks -> Bukkit.getScheduler().runTaskTimer(handle.plugin(), hooks::pollDrops,
+            CosmeticHooks.DROPS_TICK_PERIOD, CosmeticHooks.DROPS_TICK_PERIOD));
   }
 }

@@ -78,7 +78,7 @@ public final class DisconnectDeathService {
         recordVictimDeath(instance, victimId, matchId, victimRole);
         Player killer = creditKillerKill(instance, victim, victimRole, resolution, matchId);
         // -1 marks unlimited lives; those lives are never decremented and never eliminate.
-        boolean unlimited = states.getLives(victimId) == -1;
+        boolean unlimited = states.getLives(victimId) == PlayerStateStore.UNLIMITED_LIVES;
         if (!unlimited) {
             states.decrementLives(victimId);
         }

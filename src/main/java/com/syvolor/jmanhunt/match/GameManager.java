@@ -12,6 +12,7 @@ import com.syvolor.jmanhunt.match.GameWiring.GameServices;
 import com.syvolor.jmanhunt.match.GameWiring.GameTexts;
 import com.syvolor.jmanhunt.match.lifecycle.QuickStartOutcome;
 import com.syvolor.jmanhunt.match.prestart.HeadstartState;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.player.Role;
 import com.syvolor.jmanhunt.score.ScoreService;
 
@@ -615,7 +616,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
         }
         services.playerStates().decrementLives(player.getUniqueId());
         int lives = services.playerStates().getLives(player.getUniqueId());
-        if (lives != -1 && lives <= 0) {
+        if (lives != PlayerStateStore.UNLIMITED_LIVES && lives <= 0) {
             return eliminate(instance.get(), player);
         }
         return true;

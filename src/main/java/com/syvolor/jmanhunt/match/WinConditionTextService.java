@@ -4,6 +4,7 @@ import com.syvolor.jmanhunt.config.DurationFormat;
 import com.syvolor.jmanhunt.config.PlayerSettings;
 import com.syvolor.jmanhunt.message.MessageService;
 import com.syvolor.jmanhunt.message.WinconMessages;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.player.Role;
 
 import java.util.ArrayList;
@@ -30,14 +31,14 @@ public final class WinConditionTextService {
 
     /** The speedrunners' win conditions. */
     public String speedrunnerWinConditions() {
-        boolean huntersEliminable = !respawn.getHunter().isEnabled() || respawn.getHunter().getLives() != -1;
+        boolean huntersEliminable = !respawn.getHunter().isEnabled() || respawn.getHunter().getLives() != PlayerStateStore.UNLIMITED_LIVES;
         return conditions(Role.SPEEDRUNNER, huntersEliminable);
     }
 
     /** The hunters' win conditions. */
     public String hunterWinConditions() {
         boolean runnersEliminable = !respawn.getSpeedrunner().isEnabled()
-                || respawn.getSpeedrunner().getLives() != -1;
+                || respawn.getSpeedrunner().getLives() != PlayerStateStore.UNLIMITED_LIVES;
         return conditions(Role.HUNTER, runnersEliminable);
     }
 

@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.lobby.config;
 
 import com.syvolor.jmanhunt.config.PlayerSettings;
 import com.syvolor.jmanhunt.edition.Edition;
+import com.syvolor.jmanhunt.player.PlayerStateStore;
 import com.syvolor.jmanhunt.player.Role;
 
 /**
@@ -44,7 +45,7 @@ public final class PlayersSettingsFacade {
             case SPEEDRUNNER -> players.getRespawn().getSpeedrunner();
             default -> null;
         };
-        if (respawn == null) return -1;
+        if (respawn == null) return PlayerStateStore.UNLIMITED_LIVES;
         String path = "settings.players.respawn." + (role == Role.HUNTER ? "hunter" : "speedrunner") + ".lives";
         return OverrideService.asInt(overrides.lobbySetting(lobbyId, path).orElse(respawn.getLives()), respawn.getLives());
     }

@@ -407,7 +407,7 @@ public final class MatchListenerFactory {
                     : rules.getSpeedrunner().isEnabled();
             int delay = victimRole == Role.HUNTER ? rules.getHunter().getDelaySeconds()
                     : rules.getSpeedrunner().getDelaySeconds();
-            boolean unlimited = states().getLives(victimId) == -1;
+            boolean unlimited = states().getLives(victimId) == PlayerStateStore.UNLIMITED_LIVES;
             if (!unlimited) {
                 states().decrementLives(victimId);
             }
