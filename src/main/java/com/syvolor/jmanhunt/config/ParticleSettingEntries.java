@@ -6,8 +6,8 @@ final class ParticleSettingEntries {
     private ParticleSettingEntries() {}
 
     static void addAll(List<SettingDescriptor> entries) {
-        // Default 25 and range 5 to 100, in blocks; keep the default equal to
-        // ParticlesConfig.DEFAULT_MAX_VISIBLE_DISTANCE.
-        entries.add(SettingRegistry.intVal("advanced.particles.max-visible-distance", 25, 5, 100));
+        // Range 5 to 100, in blocks.
+        entries.add(SettingRegistry.intVal("advanced.particles.max-visible-distance",
+                ParticlesConfig.DEFAULT_MAX_VISIBLE_DISTANCE, 5, 100));
     }
 }

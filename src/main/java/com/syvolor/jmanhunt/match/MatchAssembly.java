@@ -4,6 +4,7 @@ import com.syvolor.jmanhunt.command.FlagStore;
 import com.syvolor.jmanhunt.command.TagCooldownStore;
 import com.syvolor.jmanhunt.command.TagMovementStore;
 import com.syvolor.jmanhunt.config.JManhuntConfig;
+import com.syvolor.jmanhunt.config.ParticlesConfig;
 import com.syvolor.jmanhunt.config.PlayerSettings;
 import com.syvolor.jmanhunt.config.WorldEngineConfig;
 import com.syvolor.jmanhunt.lobby.config.MatchSettingsFacade;
@@ -529,7 +530,7 @@ public final class MatchAssembly {
                         .getInt(
                                 matchId < 0 ? null : queries.lobbyOf(matchId),
                                 "advanced.particles.max-visible-distance",
-                                25),
+                                ParticlesConfig.DEFAULT_MAX_VISIBLE_DISTANCE),
                 edge.log()::warning));
     }
 

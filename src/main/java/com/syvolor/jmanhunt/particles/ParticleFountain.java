@@ -28,8 +28,8 @@ public final class ParticleFountain {
             // A height of zero or less collapses to a single point at the origin.
             return single(origin);
         }
-        // Spacing is floored at 0.05, so zero or negative spacing cannot blow up the counts.
-        double step = Math.max(spacing, 0.05D);
+        // Spacing is floored at MIN_STEP, so zero or negative spacing cannot blow up the counts.
+        double step = Math.max(spacing, ParticleSettings.MIN_STEP);
         double reach = Math.max(0D, spread);
         // The jet count rises with spread, starting at 4. For example, a spread of 2 with step 0.5
         // gives round(4)+3 = 7 jets. A spread of zero gives one vertical jet, and the count is
@@ -49,7 +49,7 @@ public final class ParticleFountain {
         // The anchor is at mid-height, so the bounding radius covers both the base and the apex.
         double[] anchor = {origin[0], origin[1] + height / 2D, origin[2]};
         return new ParticleShapes.Generation(List.copyOf(points), toArray(axis), anchor,
-                boundingRadius(points, anchor), 0.05D, false);
+                boundingRadius(points, anchor), ParticleWave.AXIS_FLOOR, false);
     }
 
     private static void arc(double[] origin, double height, double reach, int jets, int jet, int steps,
@@ -85,14 +85,14 @@ public final class ParticleFountain {
     private static ParticleShapes.Generation single(double[] origin) {
         double[] anchor = {origin[0], origin[1], origin[2]};
         return new ParticleShapes.Generation(List.of(new double[] {origin[0], origin[1], origin[2]}),
-                new double[] {0D}, anchor, 0D, 0.05D, false);
+                new double[] {0D}, anchor, 0D, ParticleWave.AXIS_FLOOR, false);
     }
 
     private static ParticleShapes.Generation empty() {
         // The anchor is all zeros and the radius is 0, but the empty point list means nothing is
         // ever spawned.
         return new ParticleShapes.Generation(List.of(), new double[0], new double[3], 0D,
-                0.05D, false);
+                ParticleWave.AXIS_FLOOR, false);
     }
 
     private static double boundingRadius(List<double[]> points, double[] anchor) {

@@ -436,11 +436,11 @@ final class MatchSpawnService {
         if (fallback == null) {
             return null;
         }
-        // nextInt's upper bound is exclusive, so 5001 makes the range -5000 to 5000 inclusive,
-        // matching SURROUND_FALLBACK_RADIUS. Y is fixed at 64; surroundParticipants resolves the
+        // nextInt's upper bound is exclusive, so the range is -SURROUND_FALLBACK_RADIUS to
+        // SURROUND_FALLBACK_RADIUS inclusive. Y is fixed at 64; surroundParticipants resolves the
         // actual heights.
-        int fx = ThreadLocalRandom.current().nextInt(-5000, 5001);
-        int fz = ThreadLocalRandom.current().nextInt(-5000, 5001);
+        int fx = ThreadLocalRandom.current().nextInt(-SURROUND_FALLBACK_RADIUS, SURROUND_FALLBACK_RADIUS + 1);
+        int fz = ThreadLocalRandom.current().nextInt(-SURROUND_FALLBACK_RADIUS, SURROUND_FALLBACK_RADIUS + 1);
         return new Location(fallback, fx + 0.5, 64, fz + 0.5);
     }
 }

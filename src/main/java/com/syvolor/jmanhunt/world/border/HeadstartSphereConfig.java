@@ -1,6 +1,7 @@
 package com.syvolor.jmanhunt.world.border;
 
 import com.syvolor.jmanhunt.config.MatchSettings;
+import com.syvolor.jmanhunt.particles.ParticleSettings;
 
 /**
  * The sphere's slice of the headstart-restrictions settings. {@code style} supplies the
@@ -14,7 +15,7 @@ public record HeadstartSphereConfig(PseudoBorderParticle type, double pointSpaci
     public static HeadstartSphereConfig fromSettings(MatchSettings.HeadstartRestrictions.Sphere settings) {
         return new HeadstartSphereConfig(
                 PseudoBorderParticle.parse(settings.getStyle().getType()),
-                Math.max(0.05, settings.getStyle().getPointSpacing()),
+                Math.max(ParticleSettings.MIN_STEP, settings.getStyle().getPointSpacing()),
                 settings.getStyle().getColor(),
                 PulseMode.parse(settings.getWave().getPulseMode()),
                 Math.clamp(settings.getWave().getInterval(), 0D, 3D),

@@ -140,8 +140,8 @@ public final class HeadstartSphereParticleService {
         // A pulse phase can hide every point, in which case nothing is sent for this player this
         // run.
         if (points.isEmpty()) return;
-        ParticleSettings settings = new ParticleSettings(style, 0.2, ParticleSettings.Mode.interval(),
-                Optional.empty(), Optional.empty());
+        ParticleSettings settings = new ParticleSettings(style, ParticleSettings.DEFAULT_SPACING,
+                ParticleSettings.Mode.interval(), Optional.empty(), Optional.empty());
         ParticleRequest request = new ParticleRequest(
                 new ParticleShape.Custom(points, new double[]{anchor.getX(), anchor.getY(), anchor.getZ()}),
                 anchor.getWorld().getName(), settings, false, List.of());

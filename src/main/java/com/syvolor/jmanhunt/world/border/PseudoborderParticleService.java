@@ -180,9 +180,9 @@ public final class PseudoborderParticleService {
 
     private void emit(long matchId, Player player, List<double[]> points, ParticleSettings.Style style) {
         Location at = player.getLocation();
-        ParticleSettings request = new ParticleSettings(style, 0.2, ParticleSettings.Mode.interval(),
-                Optional.empty(), Optional.empty());
+        ParticleSettings particleSettings = new ParticleSettings(style, ParticleSettings.DEFAULT_SPACING,
+                ParticleSettings.Mode.interval(), Optional.empty(), Optional.empty());
         emitter.emitTo(new ParticleRequest(new ParticleShape.Custom(points, new double[] {at.getX(), at.getY(), at.getZ()}),
-                at.getWorld().getName(), request, false, List.of()), null, player, NAMESPACE, matchId);
+                at.getWorld().getName(), particleSettings, false, List.of()), null, player, NAMESPACE, matchId);
     }
 }
