@@ -302,7 +302,7 @@ public final class EffectLedgerService {
                     pick.source(), pick.writtenAtMillis()))) continue;
             // A live effect is infinite when its duration is negative; the tolerance only applies
             // when both sides are timed, e.g. winner 100 ticks flags a live effect over 140.
-            boolean liveInfinite = live.getDuration() < 0 || live.getDuration() == -1;
+            boolean liveInfinite = live.getDuration() < 0 || live.getDuration() == PotionEffect.INFINITE_DURATION;
             boolean winnerInfinite = entry.getValue().ticks() < 0;
             boolean dirty = live.getAmplifier() > entry.getValue().dose().amplifier()
                     || (liveInfinite && !winnerInfinite)

@@ -159,8 +159,8 @@ public final class ModifierSettingInputs {
     private static SettingParsed parseString(String in, Object allowed) {
         // A hard limit of 256 characters applies before any configured maxLength, so a larger
         // maxLength never allows more than 256.
-        if (in.length() > 256) {
-            return fail("input-too-long", Map.of("max", String.valueOf(256)));
+        if (in.length() > SettingCoerce.MAX_TEXT) {
+            return fail("input-too-long", Map.of("max", String.valueOf(SettingCoerce.MAX_TEXT)));
         }
         if (allowed instanceof Map<?, ?> m) {
             Double maxLength = SettingCoerce.parseDouble(m.get("maxLength"));
@@ -231,7 +231,7 @@ public final class ModifierSettingInputs {
         for (String raw : splitListCells(in)) {
             String item = raw.trim();
             // Empty cells and entries past the first 64 are skipped.
-            if (item.isEmpty() || values.size() >= 64) continue;
+            if (item.isEmpty() || values.size() >= SettingCoerce.MAX_LIST) continue;
             Object entry = parseListEntry(item);
             // With choices set, only a plain string matching one of them is accepted.
             if (!choices.isEmpty() && !(entry instanceof String s && choices.stream().anyMatch(c -> c.equalsIgnoreCase(s)))) {
@@ -280,7 +280,7 @@ public final class ModifierSettingInputs {
             List<String> cells = new ArrayList<>();
             for (String raw : splitListCells(item.substring(1, item.length() - 1))) {
                 String cell = raw.trim();
-                if (!cell.isEmpty() && cells.size() < 64) cells.add(cell);
+                if (!cell.isEmpty() && cells.size() < SettingCoerce.MAX_LIST) cells.add(cell);
             }
             return cells;
         }
@@ -306,7 +306,7 @@ public final class ModifierSettingInputs {
             if (tuple == null) return fail(errorKey);
             // The cap is checked after coercion, so the 65th entry fails the whole input instead
             // of being dropped, unlike parseList.
-            if (out.size() >= 64) return fail(errorKey);
+            if (out.size() >= SettingCoerce.MAX_LIST) return fail(errorKey);
             out.add(tuple);
         }
         return new SettingParsed(out, null);
@@ -322,7 +322,7 @@ public final class ModifierSettingInputs {
             // an empty second field.
             if (args.size() != 2) return fail("input-weighted");
             List<Object> pair = SettingCoerce.coerceWeightedPair(args);
-            if (pair == null || out.size() >= 64) return fail("input-weighted");
+            if (pair == null || out.size() >= SettingCoerce.MAX_LIST) return fail("input-weighted");
             out.add(pair);
         }
         return new SettingParsed(out, null);

@@ -25,6 +25,7 @@ import com.syvolor.jmanhunt.modifiers.config.ModifierSettingMeta;
 import com.syvolor.jmanhunt.modifiers.config.ModifierSettingNode;
 import com.syvolor.jmanhunt.modifiers.config.ModifierSettingSpec;
 import com.syvolor.jmanhunt.modifiers.config.ModifierSettingType;
+import com.syvolor.jmhvalidator.core.SettingCoerce;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -488,7 +489,7 @@ public final class ModifierSettingDefMenus {
 				String choice = part.trim();
 				// Empty pieces from ",," or trailing commas are dropped, and anything past 64
 				// choices is ignored rather than rejected. Duplicates are kept.
-				if (!choice.isEmpty() && choices.size() < 64) {
+				if (!choice.isEmpty() && choices.size() < SettingCoerce.MAX_LIST) {
 					choices.add(choice);
 				}
 			}

@@ -17,6 +17,7 @@ import com.syvolor.jmanhunt.playlists.TournamentHistoryView;
 import com.syvolor.jmanhunt.playlists.TournamentReads;
 import com.syvolor.jmanhunt.stats.TournamentLedgerStore;
 import com.syvolor.jmanhunt.stats.paid.RankedEloService;
+import com.syvolor.jmanhunt.stats.paid.RankedWeightsTuner;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -927,7 +928,7 @@ public final class PlaylistTournaments {
         }
         s.out = out;
         int loss = !lost ? 0 : s.poolGames > 0 || s.stakeLoss > 0 ? s.stakeLoss
-                : ladder.stakes(ladder.rating(id).elo(), 0.5)[1];
+                : ladder.stakes(ladder.rating(id).elo(), RankedWeightsTuner.EVEN)[1];
         int net = s.pooled - loss;
         int applied = ladder.adjust(id, net, s.poolGames);
         s.pooledGains = (s.pooledGains == null ? 0 : s.pooledGains) + s.pooled;
