@@ -57,9 +57,7 @@ public final class ApiEvents {
 
   /** Fires {@link MatchEndEvent} with the winning role. */
   public static void fireMatchEnd(long matchId, Role winner) {
-    MatchEndEvent event =
-        new MatchEndEvent(matchId, winner);
-    Bukkit.getPluginManager().callEvent(event);
+    Bukkit.getPluginManager().callEvent(new MatchEndEvent(matchId, winner));
   }
 
   /** Fires {@link MatchCancelEvent}. */

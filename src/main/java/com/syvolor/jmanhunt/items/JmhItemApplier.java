@@ -365,9 +365,8 @@ public final class JmhItemApplier {
                 warn.accept("Unknown potion '" + dose.id() + "'; skipping.");
                 return;
             }
-            int ticks = dose.ticks();
             // overwrite=true so a repeat of the same effect replaces the earlier one.
-            meta.addCustomEffect(new PotionEffect(type, ticks, dose.amplifier(), false,
+            meta.addCustomEffect(new PotionEffect(type, dose.ticks(), dose.amplifier(), false,
                 true, dose.icon()), true);
         } catch (LinkageError | Exception failed) {
             warn.accept("JMH item potion '" + dose.id() + "' failed ("

@@ -39,8 +39,7 @@ final class MatchStartRuns {
     void runModifierStarts(long matchId) {
         // Only behaviors that trigger on ON_START and are not ordered after pre-start run here.
         // The rest are left to runPostStartModifiers and the delayed runs.
-        List<String> actives = intervals.enabledModifiers(matchId);
-        for (String name : actives) {
+        for (String name : intervals.enabledModifiers(matchId)) {
             for (String id : config.behaviorIds(name)) {
                 if (ModifierTriggers.runsOn(config.runsOn(name, id), "ON_START")
                         && !afterPrestart(name, id)) {

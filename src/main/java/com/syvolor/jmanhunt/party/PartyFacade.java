@@ -222,8 +222,7 @@ public final class PartyFacade {
             }
             // Copied into an insertion ordered set, keeping the order the party reports its
             // members in.
-            Set<UUID> joining = new LinkedHashSet<>(found.get().members());
-            return joining;
+            return new LinkedHashSet<>(found.get().members());
         });
     }
 

@@ -547,14 +547,12 @@ public final class ModifierConfigMenus {
     // ---------- Advanced: runtime exclusive configuration ----------
 
     public Menu advancedMenu(Player viewer, String id, Supplier<Menu> parent) {
-        Menu[] self = new Menu[1];
         // Rebuilding rereads the group and mode, so rows reflect the latest store state after an
         // edit.
         Supplier<Menu> rebuild = () -> advancedMenu(viewer, id, parent);
-        self[0] = TwinPanel.menu(GuiTexts.title(texts.messages(), texts.modifiersGui().getAdvancedTitle()),
+        return TwinPanel.menu(GuiTexts.title(texts.messages(), texts.modifiersGui().getAdvancedTitle()),
                 groupRow(viewer, id, rebuild), modeRow(viewer, id, rebuild), deps.gui(),
                 GuiTexts.name(texts.messages(), texts.modifiersGui().getBack(), "Back"), parent);
-        return self[0];
     }
 
     // Both advanced rows use the same FieldLore layout as the setting rows.

@@ -617,8 +617,7 @@ public final class ModifierPanels {
         if (index >= kept.size()) {
             return "null";
         }
-        Triple triple = tripleOf(kept.get(index));
-        return entryPretty(type, triple);
+        return entryPretty(type, tripleOf(kept.get(index)));
     }
 
     private String defaultHead(String id, String path, ModifierSettingType type, int index) {

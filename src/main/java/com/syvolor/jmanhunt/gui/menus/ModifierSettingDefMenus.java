@@ -236,7 +236,6 @@ public final class ModifierSettingDefMenus {
 		List<net.kyori.adventure.text.Component> lore = GuiTexts.lore(texts.messages(), defaultLines(defPath, def, word));
 		List<net.kyori.adventure.text.Component> numberLore = GuiTexts.lore(texts.messages(), defaultLines(defPath, def, texts.modifiersGui().getTypeNumberRange().replace("{type}", word)));
 		MenuButton row;
-		IconDataButtons icons = this.icons;
 		switch (effective) {
 			case BOOLEAN -> row = TunableButtons.toggle(icon, name, lore, false, player -> toggleDefault(player, id, path, rebuild), null);
 			case ENUM -> row = TunableButtons.row(icon, name, lore, false, player -> cycleDefault(player, id, path, rebuild, devEdit), null, null);

@@ -81,15 +81,12 @@ public final class VisibilityTriplet {
 
     private Menu triplet(Player viewer, VisibilityTarget target, Supplier<Menu> self,
                          Supplier<Menu> parent) {
-        // The one-element array is only assigned and returned here.
-        Menu[] ref = new Menu[1];
-        ref[0] = TripletPanel.menu(
+        return TripletPanel.menu(
                 GuiTexts.title(texts.messages(), texts.modifiersGui().getVisibilityTitle()),
                 List.of(iconButton(viewer, target, self), broadcastButton(viewer, target, self),
                         colorButton(viewer, target, self)),
                 gui, GuiTexts.name(texts.messages(), texts.modifiersGui().getBack(), "Back"),
                 parent);
-        return ref[0];
     }
 
     private VisibilityTarget modifierTarget(String key) {

@@ -16,7 +16,6 @@ import com.syvolor.jmanhunt.match.KillFactsCollector;
 import com.syvolor.jmanhunt.match.MatchAdmin;
 import com.syvolor.jmanhunt.match.MatchQuery;
 import com.syvolor.jmanhunt.match.ScoreRoster;
-import com.syvolor.jmanhunt.match.WinConditionEngine;
 import com.syvolor.jmanhunt.match.lifecycle.MatchControl;
 import com.syvolor.jmanhunt.match.prestart.PrestartService;
 import com.syvolor.jmanhunt.message.FirstJoinLocalizer;
@@ -634,8 +633,7 @@ public final class MatchListenerFactory {
             if (instance.isEmpty() || !instance.get().begun() || !role.isParticipant()) {
                 return;
             }
-            WinConditionEngine engine = reads.winConditionEngine();
-            win(instance.get(), engine.itemAcquired(instance.get().originLobbyId(), role,
+            win(instance.get(), reads.winConditionEngine().itemAcquired(instance.get().originLobbyId(), role,
                     key(event.getCurrentItem().getType())));
         }
     }

@@ -86,8 +86,7 @@ public final class LobbyWorldService {
             texts.messages().messageRaw(player, texts.manhunt().getLobbyWorldMissing());
             return false;
         }
-        Location spawn = world.get().getSpawnLocation();
-        return player.teleport(spawn);
+        return player.teleport(world.get().getSpawnLocation());
     }
 
     /** The stored teleport point of the player's lobby, when it has one in a world that can be had. */
