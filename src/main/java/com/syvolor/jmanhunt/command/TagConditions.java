@@ -182,7 +182,7 @@ public final class TagConditions {
             Object left = and();
             while (left != null && accept("||", "or")) {
                 Object right = and();
-                left = right == null ? null : (Object) (truthOf(left) || truthOf(right));
+                left = right == null ? null : truthOf(left) || truthOf(right);
             }
             return left;
         }
@@ -191,7 +191,7 @@ public final class TagConditions {
             Object left = not();
             while (left != null && accept("&&", "and")) {
                 Object right = not();
-                left = right == null ? null : (Object) (truthOf(left) && truthOf(right));
+                left = right == null ? null : truthOf(left) && truthOf(right);
             }
             return left;
         }
@@ -199,7 +199,7 @@ public final class TagConditions {
         private Object not() {
             if (accept("!", "not")) {
                 Object value = not();
-                return value == null ? null : (Object) !truthOf(value);
+                return value == null ? null : !truthOf(value);
             }
             return compare();
         }
@@ -289,7 +289,7 @@ public final class TagConditions {
             if (accept("-")) {
                 Object value = unary();
                 Double number = value == null ? null : asNumber(value);
-                return number == null ? null : (Object) (-number);
+                return number == null ? null : -number;
             }
             return power();
         }
@@ -300,7 +300,7 @@ public final class TagConditions {
                 Object exponent = unary();
                 Double a = asNumber(base);
                 Double b = exponent == null ? null : asNumber(exponent);
-                return a == null || b == null ? null : (Object) Math.pow(a, b);
+                return a == null || b == null ? null : Math.pow(a, b);
             }
             return base;
         }
