@@ -207,7 +207,7 @@ public final class ListenerModule {
                                         ListenerContent content) {
         ConfigRegistrar configs = r.require(ConfigRegistrar.class);
         JManhuntConfig cfg = configs.getRoot();
-        PlayerSettings pl = cfg.getSettings().getPlayers();
+        PlayerSettings players = cfg.getSettings().getPlayers();
         MatchSettings match = cfg.getSettings().getMatch();
         AdvancedConfig advanced = cfg.getAdvanced();
         GameManager game = r.require(GameManager.class);
@@ -228,10 +228,10 @@ public final class ListenerModule {
         // The connection listener gets the same respawn listener instance that is registered for
         // events further down.
         pm.registerEvents(listeners.connectionListener(
-                pl, disconnectHandling, content.respawn(), disconnectState, disconnectTasks, compass,
+                players, disconnectHandling, content.respawn(), disconnectState, disconnectTasks, compass,
                 gameTexts, firstJoinLocalizer, r.require(RankedPenaltyRecorder.class)), h.plugin());
         pm.registerEvents(listeners.combatListener(
-                pl, content.respawn(), disconnectState, disconnectTasks, compass, gameTexts), h.plugin());
+                players, content.respawn(), disconnectState, disconnectTasks, compass, gameTexts), h.plugin());
         pm.registerEvents(listeners.killAttributionListener(), h.plugin());
         pm.registerEvents(listeners.craftListener(), h.plugin());
         pm.registerEvents(listeners.mineListener(), h.plugin());

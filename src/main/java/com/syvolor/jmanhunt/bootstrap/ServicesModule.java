@@ -560,12 +560,12 @@ public final class ServicesModule {
         () -> registry.find(WorldEngineService.class).orElse(null),
         // Particle systems of the live game; null when no game exists or it cannot provide them.
         () -> {
-          GameManager holder = registry.find(GameManager.class).orElse(null);
-          if (holder == null) return null;
+          GameManager game = registry.find(GameManager.class).orElse(null);
+          if (game == null) return null;
           // Any runtime exception from the live game's parts is treated as having no particle
           // systems, rather than failing the cosmetic effect.
           try {
-            return holder.parts().particleSystems();
+            return game.parts().particleSystems();
           } catch (RuntimeException ignored) {
             return null;
           }

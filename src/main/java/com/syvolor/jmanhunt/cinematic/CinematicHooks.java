@@ -213,7 +213,7 @@ public final class CinematicHooks implements StaggerReleases {
         if (film.task != null) {
             film.task.cancel();
         }
-        for (Player viewer : List.copyOf(film.online())) {
+        for (Player viewer : List.copyOf(film.allViewers())) {
             film.release(viewer);
         }
         films.remove(film.matchId, film);
@@ -307,7 +307,7 @@ public final class CinematicHooks implements StaggerReleases {
             }
         }
 
-        List<Player> online() {
+        List<Player> allViewers() {
             return new ArrayList<>(viewers.values());
         }
 
@@ -352,7 +352,7 @@ public final class CinematicHooks implements StaggerReleases {
             Location camera = CinematicShots.frame(take, config, world, center.getX(), groundY, center.getZ(),
                     Math.min(1.0, local));
             boolean aimed = CinematicShots.controlsRotation(take.shot, config);
-            for (Player viewer : online()) {
+            for (Player viewer : allViewers()) {
                 Location spot = camera.clone();
                 if (!aimed) {
                     spot.setYaw(viewer.getLocation().getYaw());

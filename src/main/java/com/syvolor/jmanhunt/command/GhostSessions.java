@@ -77,7 +77,7 @@ public interface GhostSessions {
     /**
      * Set the movement input and smoothing of a ghost session.
      */
-    void setControl(long matchId, String playerName, double[] movement, double speed, Consumer<String> warn, String caster);
+    void setControl(long matchId, String playerName, double[] movement, double smoothness, Consumer<String> warn, String caster);
 
     /**
      * Routes entity damage to the ghost sessions; returns whether a session handled it.
@@ -85,7 +85,7 @@ public interface GhostSessions {
     boolean onEntityDamage(Entity target, double damage, DamageSource source);
 
     /** Player teleport hook. */
-    void onTeleport(Player player, Location from, Location to, String op);
+    void onTeleport(Player player, Location from, Location to, String cause);
 
     /** Player quit hook. */
     void onQuit(Player player);

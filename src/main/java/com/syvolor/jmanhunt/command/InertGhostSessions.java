@@ -34,7 +34,7 @@ final class InertGhostSessions implements GhostSessions {
     }
 
     @Override
-    public void setControl(long matchId, String playerName, double[] movement, double speed, Consumer<String> warn, String source) {
+    public void setControl(long matchId, String playerName, double[] movement, double smoothness, Consumer<String> warn, String source) {
     }
 
     @Override

@@ -121,11 +121,11 @@ public final class IconDataApplier {
     }
     // The first token, in lower case, picks the kind of group: "color", "head", or otherwise a
     // banner layer or trim by item type.
-    String head = group.tokens().isEmpty() ? "" : group.tokens().get(0).toLowerCase(Locale.ROOT);
-    if (head.equals("color")) {
+    String kind = group.tokens().isEmpty() ? "" : group.tokens().get(0).toLowerCase(Locale.ROOT);
+    if (kind.equals("color")) {
       return applyColor(stack, meta, group, raw, warn);
     }
-    if (head.equals("head")) {
+    if (kind.equals("head")) {
       applyHeadTexture(stack, meta, group, raw, viewerId, viewerName, warn);
       return false;
     }

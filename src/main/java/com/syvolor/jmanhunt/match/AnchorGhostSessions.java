@@ -153,7 +153,7 @@ final class AnchorGhostSessions implements GhostSessions {
 
     /** The controls of the ghost {@code playerName} names by its id, or by its player's name. */
     @Override
-    public void setControl(long matchId, String playerName, double[] movement, double speed, Consumer<String> warn,
+    public void setControl(long matchId, String playerName, double[] movement, double smoothness, Consumer<String> warn,
                            String caster) {
         Optional<Session> session = find(matchId, playerName);
         if (session.isEmpty()) {
@@ -161,7 +161,7 @@ final class AnchorGhostSessions implements GhostSessions {
             return;
         }
         session.get().movement = movement.clone();
-        session.get().smoothness = speed;
+        session.get().smoothness = smoothness;
     }
 
     /** A ghost and its anchor take no damage. */
@@ -172,7 +172,7 @@ final class AnchorGhostSessions implements GhostSessions {
     }
 
     @Override
-    public void onTeleport(Player player, Location from, Location to, String op) {
+    public void onTeleport(Player player, Location from, Location to, String cause) {
         of(player).ifPresent(session -> end(session, false));
     }
 

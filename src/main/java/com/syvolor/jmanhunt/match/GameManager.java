@@ -350,8 +350,8 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
     }
 
     @Override
-    public void finish(GameInstance winner, Role verdict, boolean announce, String overrideWinner) {
-        parts.matchFinish().finish(winner, verdict, announce, overrideWinner);
+    public void finish(GameInstance instance, Role verdict, boolean announce, String overrideWinner) {
+        parts.matchFinish().finish(instance, verdict, announce, overrideWinner);
     }
 
     @Override

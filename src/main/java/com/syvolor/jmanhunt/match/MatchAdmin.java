@@ -46,7 +46,7 @@ public interface MatchAdmin extends MatchControl {
      * Ends the given instance with the verdict; overrideWinner, when given, replaces the winner
      * text derived from the verdict.
      */
-    void finish(GameInstance winner,
+    void finish(GameInstance instance,
                 Role verdict,
                 boolean announce,
                 String overrideWinner

@@ -91,14 +91,14 @@ public final class StatusRenderService {
         Predicate<UUID> waiting = StatusRosterService.respawning(respawns.get());
         // A player who is respawning or whose headstart is held counts as waiting in the role
         // sections.
-        Predicate<UUID> eyes = id -> waiting.test(id) || held.test(id);
+        Predicate<UUID> waitingOrHeld = id -> waiting.test(id) || held.test(id);
         ManhuntMessages view = messages.viewFor(sender).getManhunt();
         // The sections are sent in a fixed order, with the spectators line last; every section
         // gets the same dead list and waiting test.
-        roster.sendRoleSection(sender, players, Role.SPEEDRUNNER, view.getSpeedrunnersHeader(), dead, eyes);
-        roster.sendRoleSection(sender, players, Role.HUNTER, view.getHuntersHeader(), dead, eyes);
-        roster.sendRoleSection(sender, players, Role.AFK, view.getAfkHeader(), dead, eyes);
-        roster.sendRoleSection(sender, players, Role.NONE, view.getNoneHeader(), dead, eyes);
+        roster.sendRoleSection(sender, players, Role.SPEEDRUNNER, view.getSpeedrunnersHeader(), dead, waitingOrHeld);
+        roster.sendRoleSection(sender, players, Role.HUNTER, view.getHuntersHeader(), dead, waitingOrHeld);
+        roster.sendRoleSection(sender, players, Role.AFK, view.getAfkHeader(), dead, waitingOrHeld);
+        roster.sendRoleSection(sender, players, Role.NONE, view.getNoneHeader(), dead, waitingOrHeld);
         roster.sendSpectatorLine(sender, players);
     }
 

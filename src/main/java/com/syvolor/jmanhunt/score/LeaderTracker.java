@@ -143,8 +143,8 @@ public final class LeaderTracker {
             }
             // To be eligible, a player must be active at the end or alive for at least 90% of the
             // match. For example, 540000 ms alive out of 600000 ms qualifies.
-            boolean visible = activeAtEnd.contains(player) || (durationMs > 0 && score.aliveMs >= 0.9 * durationMs);
-            if (!visible) {
+            boolean eligible = activeAtEnd.contains(player) || (durationMs > 0 && score.aliveMs >= 0.9 * durationMs);
+            if (!eligible) {
                 continue;
             }
             double lead = leadScore(trail, player, leader);
@@ -159,7 +159,7 @@ public final class LeaderTracker {
             double ratio = followRatio(trail, player, score, leader);
             long reached = trail.thresholdAt.getOrDefault(player, Long.MAX_VALUE);
             // A strictly higher lead always wins. An equal lead goes to the tie-break.
-            if (best == null || lead > bestScore || followsBest(lead, bestScore, followers, bestFollowers, ratio, bestRatio, reached, bestReached)) {
+            if (best == null || lead > bestScore || winsTieBreak(lead, bestScore, followers, bestFollowers, ratio, bestRatio, reached, bestReached)) {
                 best = player;
                 bestScore = lead;
                 bestFollowers = followers;
@@ -171,8 +171,8 @@ public final class LeaderTracker {
     }
 
     /** Tie-break for an equal lead score: more followers, then higher follow ratio, then earlier threshold reach. */
-    private static boolean followsBest(double lead, double bestScore, int followers, int bestFollowers, double ratio,
-                                       double bestRatio, long reached, long bestReached) {
+    private static boolean winsTieBreak(double lead, double bestScore, int followers, int bestFollowers, double ratio,
+                                        double bestRatio, long reached, long bestReached) {
         if (lead != bestScore) {
             return false;
         }

@@ -21,5 +21,5 @@ public interface MatchControl {
      * Ends the match with the verdict; overrideWinner, when given, replaces the winner text derived
      * from the verdict.
      */
-    void finish(GameInstance winner, Role verdict, boolean announce, String overrideWinner);
+    void finish(GameInstance instance, Role verdict, boolean announce, String overrideWinner);
 }

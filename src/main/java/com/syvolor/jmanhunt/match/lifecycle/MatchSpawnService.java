@@ -192,7 +192,7 @@ final class MatchSpawnService {
         }
 
         Location anchor;
-        Player enemyForDiag = null;
+        Player anchorEnemy = null;
         if (teammate.isPresent()) {
             anchor = teammate.get().getLocation();
         } else {
@@ -202,8 +202,8 @@ final class MatchSpawnService {
                 // and no enemy to anchor on.
                 return normal; // no reusable anchor
             }
-            enemyForDiag = enemy.get();
-            anchor = ringPoint(enemyForDiag.getLocation(), player);
+            anchorEnemy = enemy.get();
+            anchor = ringPoint(anchorEnemy.getLocation(), player);
         }
         // The bound of 20 keeps the cost fixed. Each try resamples, so repeated calls can give
         // different points.
@@ -215,8 +215,8 @@ final class MatchSpawnService {
             }
         }
         // Nothing sampled safe: place the player at the anchoring player.
-        if (enemyForDiag != null) {
-            return Optional.of(withPlayerView(enemyForDiag.getLocation(), player));
+        if (anchorEnemy != null) {
+            return Optional.of(withPlayerView(anchorEnemy.getLocation(), player));
         }
         return Optional.of(withPlayerView(teammate.get().getLocation(), player));
     }

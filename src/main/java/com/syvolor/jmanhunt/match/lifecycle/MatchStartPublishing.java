@@ -44,7 +44,7 @@ final class MatchStartPublishing {
      * on damage in adventure mode, switches all players to ADVENTURE.
      */
     void applyStartState(final GameInstance inst, final List<Player> players, final List<Player> spectators,
-                         final int keySlot) {
+                         final int lobbyId) {
         for (Player player : players) {
             // Compass is given and then refreshed, so it points at a target from the first tick;
             // spectators get none.
@@ -55,8 +55,8 @@ final class MatchStartPublishing {
         }
         // Both flags must be set for the given key slot; ADVENTURE is applied to every listed
         // player, not only participants.
-        if (reads.match().startOnDamageEnabled(keySlot)
-                && reads.match().startInAdventureMode(keySlot)) {
+        if (reads.match().startOnDamageEnabled(lobbyId)
+                && reads.match().startInAdventureMode(lobbyId)) {
             for (Player player : players) {
                 player.setGameMode(GameMode.ADVENTURE);
             }
@@ -71,28 +71,28 @@ final class MatchStartPublishing {
     }
 
     /** Match-start messages, listeners, API event, status, mod broadcasts and role announcement. */
-    void publishMatchStart(final GameInstance inst, final List<Player> players, final int keySlot,
+    void publishMatchStart(final GameInstance inst, final List<Player> players, final int lobbyId,
                            final OptionalLong cell) {
         texts.messaging().sendToInstance(inst, c -> c.getManhunt().getStartSuccess(), Map.of());
         // Listeners run before the API create event, so listener-side state exists when external
         // consumers react.
         gameStartListeners.forEach(l -> l.accept(inst));
-        ApiEvents.fireMatchCreate(inst.matchId(), keySlot, cell);
+        ApiEvents.fireMatchCreate(inst.matchId(), lobbyId, cell);
         texts.messaging().playInstanceNeutral(inst);
         // The status display defaults to on when the key is absent.
         if (reads.config().getBoolean("settings.server.status.show-on-start", true)) {
             announce.showStatusToInstance(inst, players);
         }
         services.stateCommands().sendModStartBroadcasts(inst.matchId());
-        announce.announceRoles(keySlot, players);
+        announce.announceRoles(lobbyId, players);
     }
 
     /** Start listeners + match-create event only. */
-    void publishMatchStartTail(final GameInstance inst, final int keySlot, final OptionalLong cell) {
+    void publishMatchStartTail(final GameInstance inst, final int lobbyId, final OptionalLong cell) {
         // Skips messages, status and broadcasts, firing only the listener and API hooks in the
         // same order as the full publish.
         gameStartListeners.forEach(l -> l.accept(inst));
-        ApiEvents.fireMatchCreate(inst.matchId(), keySlot, cell);
+        ApiEvents.fireMatchCreate(inst.matchId(), lobbyId, cell);
     }
 
     /** Sends the mod start broadcasts and start commands to participants not yet marked as started. */

@@ -582,9 +582,9 @@ public final class MatchListenerFactory {
             if (instance.isEmpty() || !instance.get().begun() || !role.isParticipant()) {
                 return;
             }
-            World.Environment now = player.getWorld().getEnvironment();
-            if (now == World.Environment.NETHER || now == World.Environment.THE_END) {
-                boolean nether = now == World.Environment.NETHER;
+            World.Environment environment = player.getWorld().getEnvironment();
+            if (environment == World.Environment.NETHER || environment == World.Environment.THE_END) {
+                boolean nether = environment == World.Environment.NETHER;
                 services.scores().recordProgress(new ScoreFacts.ProgressFacts(instance.get().matchId(),
                         nether ? ScoreFacts.ProgressKind.NETHER : ScoreFacts.ProgressKind.END, player.getUniqueId(),
                         player.getName(), role, null, System.currentTimeMillis()));

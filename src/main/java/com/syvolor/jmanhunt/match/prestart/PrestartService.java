@@ -183,12 +183,12 @@ public final class PrestartService {
         MatchSettings.HeadstartRestrictions restrictions = config.restrictions();
         boolean traversal = restrictions.isEnabled() && restrictions.getTraversal().isEnabled();
         state.arm(null, traversal ? restrictions.getTraversal().getMaxDistance() : 0.0);
-        PotionEffectType slow = holdEffect();
+        PotionEffectType effect = holdEffect();
         for (Player player : held) {
             // The waiting side waits as fake spectators.
             services.fakes().enable(player);
-            if (slow != null) {
-                player.addPotionEffect(new PotionEffect(slow, seconds * 20 + 20,
+            if (effect != null) {
+                player.addPotionEffect(new PotionEffect(effect, seconds * 20 + 20,
                         Math.max(0, restrictions.getEffects().getAmplifier()), false, false, true));
             }
         }
@@ -197,7 +197,7 @@ public final class PrestartService {
         // A player let go early (left the match, or now watches it) drops out of the titles and the count.
         services.countdowns().start(countdownKey(instance, side), seconds,
                 left -> services.limbo().showHolds(instance, side.opposite(), stillHeld(state, held), left),
-                () -> release(instance, side, stillHeld(state, held), slow));
+                () -> release(instance, side, stillHeld(state, held), effect));
     }
 
     private static List<Player> stillHeld(HeadstartState state, List<Player> held) {
