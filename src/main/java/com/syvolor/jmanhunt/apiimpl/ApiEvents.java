@@ -203,7 +203,7 @@ public final class ApiEvents {
   private static boolean sameMatch(MatchQuery game, GameInstance gameInstance,
       UUID attackerId) {
     return game.instanceOf(attackerId)
-        .map(attacker -> attacker.matchId() == gameInstance.matchId())
+        .map(attackerMatch -> attackerMatch.matchId() == gameInstance.matchId())
         .orElse(false);
   }
 }

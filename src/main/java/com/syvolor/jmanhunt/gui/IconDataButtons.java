@@ -25,18 +25,18 @@ public final class IconDataButtons {
         this.warn = sink::warning;
     }
 
-    /** Returns {@code b} with a stack tweak that also applies {@code raw} for {@code viewer}. */
-    public MenuButton apply(final MenuButton b, final String raw, final Player viewer) {
+    /** Returns {@code button} with a stack tweak that also applies {@code raw} for {@code viewer}. */
+    public MenuButton apply(final MenuButton button, final String raw, final Player viewer) {
         // A null button, null viewer or blank payload returns the button unchanged, so no tweak is
         // added and nothing is applied or warned.
-        if (b == null || raw == null || raw.isBlank() || viewer == null) return b;
-        final Consumer<ItemStack> prior = b.stackTweak();
+        if (button == null || raw == null || raw.isBlank() || viewer == null) return button;
+        final Consumer<ItemStack> prior = button.stackTweak();
         // Any existing tweak runs first and this payload second, so the override lands on the
         // stack that tweak has already shaped.
         final Consumer<ItemStack> tweak = prior == null
             ? stack -> applyOne(stack, raw, viewer)
             : stack -> { prior.accept(stack); applyOne(stack, raw, viewer); };
-        return b.withStack(tweak);
+        return button.withStack(tweak);
     }
 
     /** Applies {@code raw} to one stack via the shared applier. */

@@ -38,22 +38,22 @@ public final class ItemStacks {
      * whole in the first empty slot, or handed to {@code overflow} when there
      * is none.
      */
-    public static void addKeepingOversized(PlayerInventory held,
+    public static void addKeepingOversized(PlayerInventory inventory,
                                            ItemStack stack,
                                            Consumer<ItemStack> overflow) {
         // Only a stack within its max size goes through addItem, which may split it across slots;
         // the returned map holds whatever could not be placed.
         if (stack.getAmount() <= stack.getMaxStackSize()) {
-            held.addItem(stack).values().forEach(overflow);
+            inventory.addItem(stack).values().forEach(overflow);
             return;
         }
         // An oversized stack is placed whole with setItem, so it is never split into normal-sized
         // stacks.
-        int slot = held.firstEmpty();
+        int slot = inventory.firstEmpty();
         if (slot < 0) {
             overflow.accept(stack);
         } else {
-            held.setItem(slot, stack);
+            inventory.setItem(slot, stack);
         }
     }
 

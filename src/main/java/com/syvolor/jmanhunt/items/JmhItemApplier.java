@@ -99,7 +99,7 @@ public final class JmhItemApplier {
             applyEnchant(meta, entry, warn);
         }
         data.tag().ifPresent(tag -> applyTag(meta, tag, warn));
-        data.unbreakable().ifPresent(kept -> applyUnbreakable(meta, kept, warn));
+        data.unbreakable().ifPresent(unbreakable -> applyUnbreakable(meta, unbreakable, warn));
         data.keep().ifPresent(kept -> applyKeep(meta, kept, warn));
         // Potions go after the name step, so applyPotionName's hasDisplayName check sees a name
         // that came from the native data.
@@ -374,9 +374,9 @@ public final class JmhItemApplier {
         }
     }
 
-    private static void applyUnbreakable(ItemMeta meta, boolean kept, Consumer<String> warn) {
+    private static void applyUnbreakable(ItemMeta meta, boolean unbreakable, Consumer<String> warn) {
         try {
-            meta.setUnbreakable(kept);
+            meta.setUnbreakable(unbreakable);
         } catch (LinkageError | Exception failed) {
             warn.accept("JMH item unbreakable failed ("
                 + failed.getClass().getSimpleName() + "); leaving the flag.");

@@ -159,7 +159,7 @@ public final class JmhSummonApplier {
 
     /** Set a projectile's shooter to the online player named or identified by {@code owner}. */
     private static void applyShooter(Projectile projectile, String owner, Consumer<String> warn, String op, String tag) {
-        Player shooter = resolveShooter(owner);
+        Player shooter = resolveOnlinePlayer(owner);
         if (shooter == null) {
             warn.accept("Tag <" + op + "> JMH summon 'owner' needs an online player: " + tag);
             return;
@@ -173,7 +173,7 @@ public final class JmhSummonApplier {
 
     /** Set primed TNT's source to the online player named or identified by {@code owner}. */
     private static void applyTntSource(TNTPrimed primed, String owner, Consumer<String> warn, String op, String tag) {
-        Player source = resolveShooter(owner);
+        Player source = resolveOnlinePlayer(owner);
         if (source == null) {
             warn.accept("Tag <" + op + "> JMH summon 'owner' needs an online player: " + tag);
             return;
@@ -186,7 +186,7 @@ public final class JmhSummonApplier {
     }
 
     /** Exact online name first, then a UUID; null if neither finds an online player. */
-    private static Player resolveShooter(String owner) {
+    private static Player resolveOnlinePlayer(String owner) {
         // An exact online name is tried first, so a name that happens to look like a UUID string
         // still resolves by name.
         Player named = Bukkit.getPlayerExact(owner);

@@ -548,7 +548,7 @@ public final class GameManager implements MatchQuery, MatchAdmin, MatchSettings 
             parts.prestart().letGo(instance, player);
             instance.deactivate(id);
             parts.stateCommands().ghostSessions().onLeave(player);
-            services.playerStates().clearMatchTeams(id);
+            services.playerStates().clearMatchState(id);
             services.playerStates().restoreRespawnPin(player);
             services.compass().removeCompass(player);
             ApiEvents.firePlayerLeave(instance.matchId(), id);

@@ -308,8 +308,8 @@ public final class ModifierPresetStore {
     }
 
     public List<String> presetMembers(String id) {
-        ModifierPreset present = files.getPresets().get(id);
-        return present == null || present.getModifiers() == null ? List.of() : present.getModifiers();
+        ModifierPreset preset = files.getPresets().get(id);
+        return preset == null || preset.getModifiers() == null ? List.of() : preset.getModifiers();
     }
 
     public List<String> presetPresets(String id) {

@@ -353,10 +353,10 @@ public final class ModifierSettingInputs {
         if (parts.length != 4) return fail("input-sound");
         SettingParsed enabled = parseBoolean(parts[0].trim());
         if (!enabled.ok()) return enabled;
-        Double volume = SettingCoerce.parseDouble(parts[2].trim());
-        Double pitch = SettingCoerce.parseDouble(parts[3].trim());
-        if (parts[1].trim().isEmpty() || volume == null || pitch == null) return fail("input-sound");
-        return new SettingParsed(List.of(enabled.value(), parts[1].trim(), volume, pitch), null);
+        Double pitch = SettingCoerce.parseDouble(parts[2].trim());
+        Double volume = SettingCoerce.parseDouble(parts[3].trim());
+        if (parts[1].trim().isEmpty() || pitch == null || volume == null) return fail("input-sound");
+        return new SettingParsed(List.of(enabled.value(), parts[1].trim(), pitch, volume), null);
     }
 
 }

@@ -402,15 +402,15 @@ public final class PlaceholderKeys {
     if (split <= 0) {
       return Optional.empty();
     }
-    String rank = rest.substring(0, split);
+    String index = rest.substring(0, split);
     String lobby = rest.substring(split + 1);
-    // Rank "0" is refused because the index is 1-based. Other zero forms, such as "00", pass this
+    // Index "0" is refused because the index is 1-based. Other zero forms, such as "00", pass this
     // test.
-    if (!isDigits(rank) || !isDigits(lobby) || "0".equals(rank)) {
+    if (!isDigits(index) || !isDigits(lobby) || "0".equals(index)) {
       return Optional.empty();
     }
     try {
-      long number = Long.parseLong(rank);
+      long number = Long.parseLong(index);
       long lobbyId = Long.parseLong(lobby);
       // The lobby id must fit an int, matching the range applied to lobby_ and live_ keys.
       if (lobbyId < 0 || lobbyId > Integer.MAX_VALUE) {

@@ -129,7 +129,7 @@ public final class PlayerStateStore {
      * Drops the player's per-match state (lives and last-seen location) before they move to
      * another match, so nothing of the old match follows them. The role stays.
      */
-    public void clearMatchTeams(UUID playerId) {
+    public void clearMatchState(UUID playerId) {
         lives.remove(playerId);
         lastSeen.remove(playerId);
     }

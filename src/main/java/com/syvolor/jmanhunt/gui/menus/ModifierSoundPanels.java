@@ -29,16 +29,16 @@ final class ModifierSoundPanels
   /**
    * @param panels the parent modifier panels (permission + player context)
    * @param settings the live settings cache
-   * @param pt the shared panel texts
-   * @param pd the shared panel dependencies
+   * @param texts the shared panel texts
+   * @param deps the shared panel dependencies
    */
   ModifierSoundPanels(ModifierPanels panels, ModifierSettingStore settings,
-      ModifierPanels.PanelTexts pt, ModifierPanels.PanelDeps pd)
+      ModifierPanels.PanelTexts texts, ModifierPanels.PanelDeps deps)
   {
     this.panels = panels;
     this.settings = settings;
-    this.texts = pt;
-    this.deps = pd;
+    this.texts = texts;
+    this.deps = deps;
   }
 
   private final ModifierPanels panels;

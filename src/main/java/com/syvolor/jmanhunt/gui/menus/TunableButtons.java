@@ -31,21 +31,21 @@ public final class TunableButtons {
      * A silent action row with a reset action; an optional dev action is bound as the shift action.
      */
     public static MenuButton row(Material icon, Component name, List<Component> lore, boolean glow,
-                                 Consumer<Player> click, Consumer<Player> resetShift,
+                                 Consumer<Player> click, Consumer<Player> reset,
                                  Consumer<Player> dev) {
         // Both arguments after the reset action are null, so the only extra action is the optional
         // shift one bound below.
         MenuButton button = new MenuButton(new MenuButton.Spec(
-                icon, name, lore, glow, false, click, resetShift, null, MenuButton.SoundPolicy.CLICK, null)).silent();
+                icon, name, lore, glow, false, click, reset, null, MenuButton.SoundPolicy.CLICK, null)).silent();
         // With no dev action the button keeps no shift binding at all.
         return dev == null ? button : button.shiftAction(dev);
     }
 
     /** A silent value toggle with a reset action. */
     public static MenuButton toggle(Material icon, Component name, List<Component> lore, boolean glow,
-                                    Consumer<Player> toggle, Consumer<Player> resetShift) {
+                                    Consumer<Player> toggle, Consumer<Player> reset) {
         return new MenuButton(new MenuButton.Spec(
-                icon, name, lore, glow, false, toggle, resetShift, null, MenuButton.SoundPolicy.CLICK, null)).silent();
+                icon, name, lore, glow, false, toggle, reset, null, MenuButton.SoundPolicy.CLICK, null)).silent();
     }
 
     /**

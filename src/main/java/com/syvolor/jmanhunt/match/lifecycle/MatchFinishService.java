@@ -319,7 +319,7 @@ public final class MatchFinishService {
     /** As {@link #restorePlayer(Player)}, with the role set to {@code role}. */
     private void restorePlayer(Player player, Role role) {
         UUID id = player.getUniqueId();
-        match.playerStates().clearMatchTeams(id);
+        match.playerStates().clearMatchState(id);
         match.playerStates().restoreRespawnPin(player);
         if (match.playerStates().role(player) != Role.AFK) {
             match.playerStates().setRole(player.getUniqueId(), role);

@@ -112,7 +112,7 @@ public final class SpectatorTransferService {
     // Deactivate and clear teams before activating in the target, so the player is never active in
     // both matches.
     instance.deactivate(id);
-    match.playerStates().clearMatchTeams(id);
+    match.playerStates().clearMatchState(id);
     target.activate(id);
     if (target.cellIndex().isPresent()) {
       match.worldEngine().teleportJoinersToCell(

@@ -295,7 +295,7 @@ public final class MatchListenerFactory {
                         outcome.strikes(), outcome.cooldownUntilMillis()));
             }
             match.deactivate(id);
-            states().clearMatchTeams(id);
+            states().clearMatchState(id);
             ApiEvents.firePlayerLeave(match.matchId(), id);
             leaves.messaging().sendToInstance(match, cfg -> cfg.getGame().getDisconnectTimedOut(),
                     Map.of("player", name));
