@@ -210,11 +210,11 @@ public interface CosmeticsBackend {
      *
      * @param matchId the match id
      * @param winner which side won
-     * @param winnerId a participant's uuid
-     * @param hunterId a participant's uuid
-     * @param runnerId a participant's uuid
+     * @param mvpId the match mvp
+     * @param hunterLeaderId the leading hunter
+     * @param runnerLeaderId the leading runner
      */
-    void onCelebrate(long matchId, Role winner, UUID winnerId, UUID hunterId, UUID runnerId);
+    void onCelebrate(long matchId, Role winner, UUID mvpId, UUID hunterLeaderId, UUID runnerLeaderId);
 
     /**
      * @return the cosmetic guard listeners

@@ -375,7 +375,8 @@ public final class PaidCosmetics implements CosmeticsBackend {
 
     /** Every online winner plays their win effect; the mvp and the side leaders their celebration. */
     @Override
-    public void onCelebrate(final long matchId, final Role winner, final UUID winnerId, final UUID hunterId, final UUID runnerId) {
+    public void onCelebrate(final long matchId, final Role winner, final UUID mvpId, final UUID hunterLeaderId,
+            final UUID runnerLeaderId) {
         final MatchQuery matches = this.deps.effects().matches().get();
         if (matches != null && winner != null) {
             for (final Player player : matches.onlineParticipants(matchId)) {
@@ -383,7 +384,7 @@ public final class PaidCosmetics implements CosmeticsBackend {
             }
         }
         final Set<UUID> stars = new LinkedHashSet<>();
-        for (final UUID id : new UUID[] {winnerId, hunterId, runnerId}) if (id != null) stars.add(id);
+        for (final UUID id : new UUID[] {mvpId, hunterLeaderId, runnerLeaderId}) if (id != null) stars.add(id);
         for (final UUID id : stars) {
             final Player player = Bukkit.getPlayer(id);
             if (player != null) this.drawWorn(player, CosmeticSlot.CELEBRATION, player.getLocation(), matchId);

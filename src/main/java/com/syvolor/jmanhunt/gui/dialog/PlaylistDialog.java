@@ -23,5 +23,5 @@ public interface PlaylistDialog {
     void openPlaylistMode(Player player, boolean current, Consumer<Boolean> onSet, Runnable onCancel);
 
     /** Prompts for a side count, seeded with {@code currentCount}. */
-    void openSideCount(Player player, boolean current, int currentCount, IntConsumer onSet, Runnable onCancel);
+    void openSideCount(Player player, boolean runners, int currentCount, IntConsumer onSet, Runnable onCancel);
 }

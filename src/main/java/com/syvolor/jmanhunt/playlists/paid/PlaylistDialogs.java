@@ -73,19 +73,19 @@ public final class PlaylistDialogs implements PlaylistDialog {
     }
 
     /**
-     * @param current true for the speedrunner count, false for the hunter count
+     * @param runners true for the speedrunner count, false for the hunter count
      */
     @Override
-    public void openSideCount(Player player, boolean current, int currentCount, IntConsumer onSet, Runnable onCancel) {
+    public void openSideCount(Player player, boolean runners, int currentCount, IntConsumer onSet, Runnable onCancel) {
         QuickmatchMessages q = texts.quickmatch();
-        dialog.prompt(player, current ? q.getAdminRunnersTitle() : q.getAdminHuntersTitle(),
+        dialog.prompt(player, runners ? q.getAdminRunnersTitle() : q.getAdminHuntersTitle(),
                 String.valueOf(currentCount), List.of(texts.chrome().getTypeInteger()), answer -> {
                     Integer count = wholeCount(answer);
                     if (count != null) {
                         onSet.accept(count);
                     } else {
                         texts.sounds().playAngrySound(player);
-                        openSideCount(player, current, currentCount, onSet, onCancel);
+                        openSideCount(player, runners, currentCount, onSet, onCancel);
                     }
                 }, onCancel);
     }

@@ -193,7 +193,7 @@ public final class PlaylistTournaments {
             return entries.stream().filter(e -> e.members.contains(playerId)).findFirst();
         }
 
-        int players() {
+        int playerCount() {
             return entries.stream().mapToInt(e -> e.members.size()).sum();
         }
 
@@ -314,7 +314,7 @@ public final class PlaylistTournaments {
     }
 
     int registeredOn(String playlistId) {
-        return registering(playlistId).map(Tournament::players).orElse(0);
+        return registering(playlistId).map(Tournament::playerCount).orElse(0);
     }
 
     /** The top score of the playlist's open tournament, or -1 when it has none. */
@@ -506,7 +506,7 @@ public final class PlaylistTournaments {
             @Override
             public int registeredCount(int tournamentId) {
                 Tournament tournament = tournaments.get(tournamentId);
-                return tournament == null ? 0 : tournament.players();
+                return tournament == null ? 0 : tournament.playerCount();
             }
 
             @Override
