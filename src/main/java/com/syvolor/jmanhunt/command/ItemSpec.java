@@ -72,18 +72,18 @@ public final class ItemSpec {
      * Parse either one item {@code [material, qty, ...]} or a list of such items. In a list, malformed
      * nested items are skipped with a warning.
      */
-    public static List<ItemSpec> parsePayload(String full, String flag, String payload,
+    public static List<ItemSpec> parsePayload(String tag, String op, String payload,
                                               ModifierTagScope scope, PaidArgGate gate) {
         // The outer quotes come off first, so a quoted payload such as "[dirt, 1]" still reads as
         // a list.
         String stripped = unwrap(payload);
         if (!TagLists.isList(stripped)) {
-            scope.warn("Tag <" + flag + "> needs an item like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs an item like [dirt, 1]: " + tag);
             return List.of();
         }
         List<String> loose = splitItems(stripped);
         if (loose.isEmpty()) {
-            scope.warn("Tag <" + flag + "> needs an item like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs an item like [dirt, 1]: " + tag);
             return List.of();
         }
         // The first element decides the shape: a bare first token means a single item, so "[dirt,
@@ -91,17 +91,17 @@ public final class ItemSpec {
         if (!TagLists.isList(loose.get(0))) {
             // The full stripped payload is passed, not the split parts, because parse splits it
             // again itself.
-            return parse(full, flag, stripped, scope, gate).map(List::of).orElse(List.of());
+            return parse(tag, op, stripped, scope, gate).map(List::of).orElse(List.of());
         }
         List<ItemSpec> specs = new ArrayList<>();
         for (String item : loose) {
             if (!TagLists.isList(item)) {
-                scope.warn("Tag <" + flag + "> skips a malformed nested item: " + full);
+                scope.warn("Tag <" + op + "> skips a malformed nested item: " + tag);
                 continue;
             }
             // An item that fails parse has already warned inside parse, so only the non-list
             // elements get the skip warning here.
-            parse(full, flag, item, scope, gate).ifPresent(specs::add);
+            parse(tag, op, item, scope, gate).ifPresent(specs::add);
         }
         return specs;
     }
@@ -112,29 +112,29 @@ public final class ItemSpec {
      * Returns empty with one warning line when the payload isn't a list, the qty is missing or isn't a whole
      * positive number, or the material is blank.
      */
-    public static Optional<ItemSpec> parse(String full, String flag, String payload,
+    public static Optional<ItemSpec> parse(String tag, String op, String payload,
                                            ModifierTagScope scope, PaidArgGate gate) {
         String stripped = unwrap(payload);
         if (!TagLists.isList(stripped)) {
-            scope.warn("Tag <" + flag + "> needs an item like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs an item like [dirt, 1]: " + tag);
             return Optional.empty();
         }
         List<String> parts = splitItems(stripped);
         if (parts.size() < 2) {
-            scope.warn("Tag <" + flag + "> needs an item like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs an item like [dirt, 1]: " + tag);
             return Optional.empty();
         }
         // Quotes are removed before escapes are restored, so an escaped quote inside the material
         // survives as a literal character.
         String material = EngineEscapes.restore(unquoted(parts.get(0)));
         if (material.isBlank()) {
-            scope.warn("Tag <" + flag + "> needs a material like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs a material like [dirt, 1]: " + tag);
             return Optional.empty();
         }
         Optional<Integer> qty = TagFill.wholeInt(unquoted(parts.get(1)));
         // Zero and negative quantities fail here, as does a missing or non-whole value.
         if (qty.isEmpty() || qty.get() <= 0) {
-            scope.warn("Tag <" + flag + "> needs a whole positive qty like [dirt, 1]: " + full);
+            scope.warn("Tag <" + op + "> needs a whole positive qty like [dirt, 1]: " + tag);
             return Optional.empty();
         }
         Optional<String> nativeData = Optional.empty();
@@ -144,21 +144,21 @@ public final class ItemSpec {
         for (int i = 2; i < parts.size(); i++) {
             String part = parts.get(i);
             if (!TagLists.isList(part)) {
-                nativeData = nativeArg(full, flag, part, nativeData, scope);
+                nativeData = nativeArg(tag, op, part, nativeData, scope);
             } else {
-                jmhEntry(full, flag, part, scope).ifPresent(jmh::add);
+                jmhEntry(tag, op, part, scope).ifPresent(jmh::add);
             }
         }
-        // JmhItemData gets only the entries that passed validation, with this flag and line for
+        // JmhItemData gets only the entries that passed validation, with this op and tag for
         // its warnings and the gate for paid arguments.
-        JmhItemData jmhData = JmhItemData.parse(jmh, scope::warn, flag, full, gate);
+        JmhItemData jmhData = JmhItemData.parse(jmh, scope::warn, op, tag, gate);
         return Optional.of(new ItemSpec(material, qty.get(), nativeData, jmh, jmhData));
     }
 
     /**
      * Capture the first non-blank extra arg as raw item data, with a warning for any further one.
      */
-    private static Optional<String> nativeArg(String full, String flag, String part,
+    private static Optional<String> nativeArg(String tag, String op, String part,
                                               Optional<String> current,
                                               ModifierTagScope scope) {
         // Blank extras are skipped without a warning, so they neither claim the native slot nor
@@ -168,7 +168,7 @@ public final class ItemSpec {
             return current;
         }
         if (current.isPresent()) {
-            scope.warn("Tag <" + flag + "> takes one native data string; extras skip: " + full);
+            scope.warn("Tag <" + op + "> takes one native data string; extras skip: " + tag);
             return current;
         }
         return Optional.of(data);
@@ -179,25 +179,25 @@ public final class ItemSpec {
      * {@code tag} value of at most {@link #MAX_TAG_CHARS} chars. An invalid element is skipped with a
      * warning; the item itself is kept.
      */
-    private static Optional<JmhItemEntry> jmhEntry(String full, String flag, String raw,
+    private static Optional<JmhItemEntry> jmhEntry(String tag, String op, String raw,
                                                    ModifierTagScope scope) {
         List<String> kv = splitItems(unwrap(raw));
         if (kv.size() != 2) {
-            scope.warn("Tag <" + flag + "> skips a malformed JMH item entry (want [key, value]): " + full);
+            scope.warn("Tag <" + op + "> skips a malformed JMH item entry (want [key, value]): " + tag);
             return Optional.empty();
         }
         String key = unquoted(kv.get(0));
         // The key matches case-insensitively but is stored as written, quotes stripped, so later
         // consumers may see mixed case.
         if (!JMH_KEYS.contains(key.toLowerCase(Locale.ROOT))) {
-            scope.warn("Tag <" + flag + "> skips unknown JMH item key '" + key.strip() + "': " + full);
+            scope.warn("Tag <" + op + "> skips unknown JMH item key '" + key.strip() + "': " + tag);
             return Optional.empty();
         }
         String value = kv.get(1);
         // The length is checked on the unquoted value, so surrounding quotes do not count toward
         // the 100 characters.
         if ("tag".equalsIgnoreCase(key.strip()) && unquoted(value).length() > MAX_TAG_CHARS) {
-            scope.warn("Tag <" + flag + "> tag value allows 100 chars at most: " + full);
+            scope.warn("Tag <" + op + "> tag value allows 100 chars at most: " + tag);
             return Optional.empty();
         }
         // The raw value keeps its quotes and escapes, leaving interpretation to JmhItemData.

@@ -237,7 +237,7 @@ final class ModifierConfigCommands {
         return "#" + color.get();
     }
 
-    private String setVisibilityBroadcast(String id, String raw, WordsMessages w) {
+    private String setVisibilityBroadcast(String id, String raw, WordsMessages words) {
         Boolean state = ModifiersCommand.parseState(raw);
         if (state == null) {
             return "!State must be true or false.";
@@ -245,7 +245,7 @@ final class ModifierConfigCommands {
         this.config.modifiers().updateModifier(id,
                 entry -> ModifierSettingStore.ensureVisibility(entry).setBroadcast(state));
         // The reply uses the sender's localized on/off words instead of true/false.
-        return state != false ? w.getStateOn() : w.getStateOff();
+        return state != false ? words.getStateOn() : words.getStateOff();
     }
 
     private void unknownModifierOrUsage(CommandSender sender, String[] args, String usage) {

@@ -126,8 +126,8 @@ public final class ModifiersCommand {
             if (args.length == 3) {
                 return CommandSupport.partial(args[2], sortedNames());
             }
-            List<String> config = configCommands.completeConfigTab(args);
-            return config == null ? List.of() : config;
+            List<String> suggestions = configCommands.completeConfigTab(args);
+            return suggestions == null ? List.of() : suggestions;
         }
         if (args.length == 3 && config.hasModifier(args[1])) {
             return CommandSupport.partial(args[2], List.of("on", "off", "toggle"));

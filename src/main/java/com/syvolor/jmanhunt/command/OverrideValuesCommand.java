@@ -172,15 +172,15 @@ final class OverrideValuesCommand {
     /** Shows one leaf's effective value and which layer produced it. */
     private void showValue(CommandSender sender, int lobby, String mod, String path) {
         MessagesConfig mc = this.texts.messages().viewFor(sender);
-        var lobbied = this.overrides.lobbyValue(lobby, mod, path);
-        var globalled = this.overrides.globalValue(mod, path);
+        var lobbyValue = this.overrides.lobbyValue(lobby, mod, path);
+        var globalValue = this.overrides.globalValue(mod, path);
         String value;
         String source;
-        if (lobbied.isPresent()) {
-            value = ModifierSettings.renderRaw(lobbied.get());
+        if (lobbyValue.isPresent()) {
+            value = ModifierSettings.renderRaw(lobbyValue.get());
             source = mc.getManhunt().getOverrideSourceOverride();
-        } else if (globalled.isPresent()) {
-            value = ModifierSettings.renderRaw(globalled.get());
+        } else if (globalValue.isPresent()) {
+            value = ModifierSettings.renderRaw(globalValue.get());
             source = mc.getManhunt().getOverrideSourceGlobal();
         } else {
             // A default that is missing shows as "null" rather than breaking Map.of.

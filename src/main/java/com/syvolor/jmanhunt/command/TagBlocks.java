@@ -18,12 +18,12 @@ public final class TagBlocks {
 
     // <setblock:[loc],material> places a block. A blank material is rejected before the placement
     // sink is asked, and without a sink (no live match) the tag warns and answers the fallback.
-    static String setblock(String name, String raw, TagContext context) {
+    static String setblock(String tag, String raw, TagContext context) {
         // A null raw is treated as empty, so a bare <setblock> falls into the argument-count
         // warning below.
         List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
         if (args.size() != 2) {
-            context.scope().warn("Tag <setblock> needs a loc and a material like <setblock:[0, 64, 0, world],stone>: " + name);
+            context.scope().warn("Tag <setblock> needs a loc and a material like <setblock:[0, 64, 0, world],stone>: " + tag);
             return "null";
         }
         // Both arguments are parsed before either is checked, so a bad loc is reported ahead of a
@@ -31,17 +31,17 @@ public final class TagBlocks {
         Optional<TagLocations.TeleportRequest> loc = TagLocations.parseTeleport(args.get(0).strip());
         Optional<String> material = CommandPlaceholders.parsePickItem(args.get(1));
         if (loc.isEmpty()) {
-            context.scope().warn("Tag <setblock> needs a loc like [0, 64, 0, world]: " + name);
+            context.scope().warn("Tag <setblock> needs a loc like [0, 64, 0, world]: " + tag);
             return "null";
         }
         // A present but blank material is refused here, so the placement sink never sees an empty
         // material name.
         if (material.isEmpty() || material.get().isBlank()) {
-            context.scope().warn("Tag <setblock> needs a material like stone: " + name);
+            context.scope().warn("Tag <setblock> needs a material like stone: " + tag);
             return "null";
         }
         if (context.placeSink() == null) {
-            context.scope().warn("Tag <setblock> needs a live match to place blocks: " + name);
+            context.scope().warn("Tag <setblock> needs a live match to place blocks: " + tag);
             return "null";
         }
         TagLocations.TeleportRequest position = loc.get();
@@ -101,15 +101,15 @@ public final class TagBlocks {
 
     // <getblock:[loc]> reads the block material at a position. It floors the coordinates to the
     // containing block.
-    static String getblock(String name, String raw, TagContext context) {
+    static String getblock(String tag, String raw, TagContext context) {
         List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
         if (args.size() != 1) {
-            context.scope().warn("Tag <getblock> needs a loc like <getblock:[0, 64, 0, world]>: " + name);
+            context.scope().warn("Tag <getblock> needs a loc like <getblock:[0, 64, 0, world]>: " + tag);
             return "null";
         }
         Optional<TagLocations.TeleportRequest> loc = TagLocations.parseTeleport(args.get(0).strip());
         if (loc.isEmpty()) {
-            context.scope().warn("Tag <getblock> needs a loc like [0, 64, 0, world]: " + name);
+            context.scope().warn("Tag <getblock> needs a loc like [0, 64, 0, world]: " + tag);
             return "null";
         }
         TagLocations.TeleportRequest position = loc.get();
@@ -122,21 +122,21 @@ public final class TagBlocks {
     // <issolid:material> is a static probe, needing no live match or world. It normalises the
     // (optionally quoted) material name through KnownMaterials.normalize, resolves it to a Material,
     // and answers what ModifierItemResolver.isSolidBlockMaterial returns.
-    static String issolid(String name, String raw, TagContext context) {
+    static String issolid(String tag, String raw, TagContext context) {
         List<String> args = TagLists.splitTopLevel(raw == null ? "" : raw);
         if (args.size() != 1) {
-            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + name);
+            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + tag);
             return "null";
         }
         Optional<String> material = CommandPlaceholders.parsePickItem(args.get(0));
         // The only cause parsePickItem reports as empty here is mixed quotes, so the warning names
         // that. A blank material is checked separately below.
         if (material.isEmpty()) {
-            context.scope().warn("Tag <issolid> mixes quotes: " + name);
+            context.scope().warn("Tag <issolid> mixes quotes: " + tag);
             return "null";
         }
         if (material.get().isBlank()) {
-            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + name);
+            context.scope().warn("Tag <issolid> needs a material like <issolid:stone>: " + tag);
             return "null";
         }
         Material resolved;
@@ -145,7 +145,7 @@ public final class TagBlocks {
             // the catch turns that into a warning.
             resolved = Material.valueOf(KnownMaterials.normalize(material.get()));
         } catch (IllegalArgumentException unknown) {
-            context.scope().warn("Tag <issolid> material '" + material.get().strip() + "' is unknown: " + name);
+            context.scope().warn("Tag <issolid> material '" + material.get().strip() + "' is unknown: " + tag);
             return "null";
         }
         return ModifierItemResolver.isSolidBlockMaterial(resolved) ? "true" : "false";

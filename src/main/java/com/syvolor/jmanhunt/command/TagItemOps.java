@@ -151,14 +151,14 @@ public final class TagItemOps {
      * Deliver {@code specs} (already parsed once) to online {@code name}, or warn
      * and yield {@code null} when offline.
      */
-    private static String giveSpecs(String tag, String root, String name, List<ItemSpec> specs,
+    private static String giveSpecs(String tag, String op, String name, List<ItemSpec> specs,
             TagContext context) {
         // The sink returns false when the player is offline; that is the only failure reported
         // here.
         if (context.playerSinks().give(name, specs)) {
             return "";
         }
-        context.scope().warn("Tag <" + root + "> player '" + name + "' is offline: " + tag);
+        context.scope().warn("Tag <" + op + "> player '" + name + "' is offline: " + tag);
         return "null";
     }
 

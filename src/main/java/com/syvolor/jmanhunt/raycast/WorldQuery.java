@@ -21,9 +21,9 @@ public interface WorldQuery {
      * A cell counts only when it is inside the vertical build range, its chunk is loaded,
      * and the material test holds.
      */
-    static boolean probe(boolean inBuildRange, boolean chunkLoaded, boolean opaque) {
+    static boolean probe(boolean inBuildRange, boolean chunkLoaded, boolean materialMatches) {
         // Every condition must hold; an unloaded chunk or a cell outside the vertical range never
         // counts as a hit.
-        return inBuildRange && chunkLoaded && opaque;
+        return inBuildRange && chunkLoaded && materialMatches;
     }
 }

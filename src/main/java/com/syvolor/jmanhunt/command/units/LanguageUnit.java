@@ -120,7 +120,7 @@ public final class LanguageUnit implements SubcommandUnit {
         String code = languages == null ? null : languages.get(player.getUniqueId());
         if (code == null) {
             support.message(
-                    player, texts(player).getLanguageShowDefault(), Map.of("name", serverName()));
+                    player, texts(player).getLanguageShowDefault(), Map.of("name", serverLanguageLabel()));
         } else {
             support.message(player, texts(player).getLanguageShow(), Map.of("name", label(code)));
         }
@@ -147,7 +147,7 @@ public final class LanguageUnit implements SubcommandUnit {
         if (languages != null) {
             languages.set(player.getUniqueId(), null);
         }
-        support.message(player, texts(player).getLanguageCleared(), Map.of("name", serverName()));
+        support.message(player, texts(player).getLanguageCleared(), Map.of("name", serverLanguageLabel()));
         support.neutralSound(player);
         changed(player, before, null);
         return true;
@@ -175,7 +175,7 @@ public final class LanguageUnit implements SubcommandUnit {
      * A missing or failing supplier yields null, which is passed to normalize so that a label is
      * still produced.
      */
-    private String serverName() {
+    private String serverLanguageLabel() {
         String raw = null;
         if (serverLanguage != null) {
             try {

@@ -75,11 +75,11 @@ public final class PaidTagItemOps {
         return read(tag, name, player, slot.get(), context);
     }
 
-    private static String read(String tag, String base, String name, RosterValues.InventorySlot slot,
+    private static String read(String tag, String base, String playerName, RosterValues.InventorySlot slot,
                                TagContext context) {
-        Player player = Bukkit.getPlayerExact(name);
+        Player player = Bukkit.getPlayerExact(playerName);
         if (player == null) {
-            context.scope().warn("Tag <" + base + "> player '" + name + "' is offline: " + tag);
+            context.scope().warn("Tag <" + base + "> player '" + playerName + "' is offline: " + tag);
             return "null";
         }
         ItemStack stack = itemIn(player.getInventory(), slot);
