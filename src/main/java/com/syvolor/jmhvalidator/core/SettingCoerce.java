@@ -120,10 +120,10 @@ public final class SettingCoerce {
         double lo = Double.NEGATIVE_INFINITY;
         double hi = Double.POSITIVE_INFINITY;
         if (allowed instanceof Map<?, ?> m) {
-            Double mi = parseDouble(m.get("min"));
-            Double ma = parseDouble(m.get("max"));
-            if (mi != null) lo = mi;
-            if (ma != null) hi = ma;
+            Double min = parseDouble(m.get("min"));
+            Double max = parseDouble(m.get("max"));
+            if (min != null) lo = min;
+            if (max != null) hi = max;
         }
         return new double[] {lo, hi};
     }
@@ -220,8 +220,8 @@ public final class SettingCoerce {
             List<?> l = asList(o);
             // Entries of the wrong arity are skipped silently rather than failing the whole list.
             if (l.size() != expected) continue;
-            List<Object> tr = coerceTriple(l, material, known);
-            if (tr != null) out.add(tr);
+            List<Object> triple = coerceTriple(l, material, known);
+            if (triple != null) out.add(triple);
         }
         return out;
     }

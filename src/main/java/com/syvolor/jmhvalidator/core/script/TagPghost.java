@@ -122,11 +122,11 @@ public final class TagPghost {
         if (!TagLists.isList(raw)) {
             return Optional.of("Tag <pghost.control> needs a movement vector like [0, 1, 0].");
         }
-        List<String> n = TagLists.parse(raw);
-        if (n.size() != 3) {
+        List<String> components = TagLists.parse(raw);
+        if (components.size() != 3) {
             return Optional.of("Tag <pghost.control> needs a movement vector like [0, 1, 0].");
         }
-        for (String component : n) {
+        for (String component : components) {
             // Each component is checked on its own, so [0, ?dy?, 0] passes while [0, up, 0] fails.
             if (!component.contains("?") && finiteDouble(component).isEmpty()) {
                 return Optional.of("Tag <pghost.control> needs a movement vector like [0, 1, 0].");
@@ -167,25 +167,25 @@ public final class TagPghost {
         if (!TagLists.isList(raw)) {
             return Optional.of("Tag <" + head + "> needs a loc like [0, 64, 0, world].");
         }
-        List<String> n = TagLists.parse(raw);
+        List<String> values = TagLists.parse(raw);
         // Four items are x, y, z and a world; six add two more numeric values after the world.
-        if (n.size() != 4 && n.size() != 6) {
+        if (values.size() != 4 && values.size() != 6) {
             return Optional.of("Tag <" + head + "> needs a loc like [0, 64, 0, world].");
         }
         for (int i = 0; i < 3; i++) {
-            if (!n.get(i).contains("?") && finiteDouble(n.get(i)).isEmpty()) {
+            if (!values.get(i).contains("?") && finiteDouble(values.get(i)).isEmpty()) {
                 return Optional.of("Tag <" + head + "> needs a loc like [0, 64, 0, world].");
             }
         }
         // The world must unquote to a non-blank value; unlike the numbers, a "?" world is not
         // excused here.
-        Optional<String> world = TagHeads.parsePickItem(n.get(3));
+        Optional<String> world = TagHeads.parsePickItem(values.get(3));
         if (world.isEmpty() || world.get().isBlank()) {
             return Optional.of("Tag <" + head + "> needs a loc like [0, 64, 0, world].");
         }
-        if (n.size() == 6) {
+        if (values.size() == 6) {
             for (int i = 4; i < 6; i++) {
-                if (!n.get(i).contains("?") && finiteDouble(n.get(i)).isEmpty()) {
+                if (!values.get(i).contains("?") && finiteDouble(values.get(i)).isEmpty()) {
                     return Optional.of("Tag <" + head + "> needs a loc like [0, 64, 0, world].");
                 }
             }
