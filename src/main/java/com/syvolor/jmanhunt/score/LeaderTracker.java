@@ -7,6 +7,7 @@ import com.syvolor.jmanhunt.score.config.ScoreLeaderConfig;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -71,8 +72,6 @@ public final class LeaderTracker {
         final Map<UUID, Deque<RingSample>> rings = new HashMap<>();
         /** Per-player consecutive-idle sample streak; {@code 0} for a moving sample. Reset to 0 on any non-idle sample. */
         final Map<UUID, Integer> idleStreaks = new HashMap<>();
-        /** Owners already credited for the segment currently being followed; cleared at the start of each follow pass. */
-        final Set<UUID> segmentOwners = new LinkedHashSet<>();
 
     }
 
@@ -266,17 +265,18 @@ public final class LeaderTracker {
         long cz = cellOf(snapshot.z(), leader.getCellMeters());
         // Checks the 27 cells around the player, so a follower slightly off the claimed cell still
         // matches.
-        trail.segmentOwners.clear();
+        // Each owner is credited at most once for this segment, however many of their cells match.
+        Set<UUID> segmentOwners = new HashSet<>();
         for (long ox = -1; ox <= 1; ox++) {
             for (long oy = -1; oy <= 1; oy++) {
                 for (long oz = -1; oz <= 1; oz++) {
-                    followCell(trail, snapshot, leader, now, team, segment, headingX, headingZ, cx + ox, cy + oy, cz + oz);
+                    followCell(trail, segmentOwners, snapshot, leader, now, team, segment, headingX, headingZ, cx + ox, cy + oy, cz + oz);
                 }
             }
         }
     }
 
-    private static void followCell(MatchTrails trail, PositionSnapshot snapshot, ScoreLeaderConfig leader, long now, String team, double segment, double headingX, double headingZ, long cx, long cy, long cz) {
+    private static void followCell(MatchTrails trail, Set<UUID> segmentOwners, PositionSnapshot snapshot, ScoreLeaderConfig leader, long now, String team, double segment, double headingX, double headingZ, long cx, long cy, long cz) {
         CellKey key = new CellKey(team, snapshot.dim(), cx, cy, cz);
         Claim claim = trail.claims.get(key);
         // Only cells of the follower's own team are looked up, and a player never follows their
@@ -300,7 +300,7 @@ public final class LeaderTracker {
         if (Math.sqrt(dx * dx + dy * dy + dz * dz) > leader.getNeighborMeters()) {
             return;
         }
-        if (trail.segmentOwners.contains(claim.owner())) {
+        if (segmentOwners.contains(claim.owner())) {
             return;
         }
         CreditKey creditKey = new CreditKey(snapshot.playerId(), claim.owner(), key);
@@ -310,7 +310,7 @@ public final class LeaderTracker {
             return;
         }
         evictCredits(trail);
-        trail.segmentOwners.add(claim.owner());
+        segmentOwners.add(claim.owner());
         double multiplier = claim.portal() || snapshot.dimChanged() ? leader.getPortalMultiplier() : 1.0;
         double award = segment * decay(lag, leader) * multiplier;
         trail.followed.computeIfAbsent(claim.owner(), ignored -> new HashMap<>()).merge(snapshot.playerId(), award, Double::sum);
