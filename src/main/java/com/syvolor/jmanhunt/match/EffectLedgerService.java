@@ -40,6 +40,11 @@ public final class EffectLedgerService {
 
     /// The last applied signature per potion, for write-on-change-only.
     private record Applied(int amplifier, boolean infinite, boolean hide, String source, long writtenAtMillis) {
+        /// The signature a winner is written with.
+        static Applied of(Winner pick) {
+            return new Applied(pick.dose().amplifier(), pick.ticks() < 0, pick.hide(), pick.source(),
+                    pick.writtenAtMillis());
+        }
     }
 
     private final Consumer<String> warn;
@@ -202,8 +207,7 @@ public final class EffectLedgerService {
         Map<String, Boolean> sourceHide = new HashMap<>();
         for (Map.Entry<String, Winner> entry : winners.entrySet()) {
             Winner pick = entry.getValue();
-            Applied signature = new Applied(pick.dose().amplifier(), pick.ticks() < 0, pick.hide(), pick.source(),
-                    pick.writtenAtMillis());
+            Applied signature = Applied.of(pick);
             // Ownership is recorded even when nothing is written, so a winner that later vanishes
             // is still removed from the player.
             owned.add(entry.getKey());
@@ -298,8 +302,7 @@ public final class EffectLedgerService {
             // the live effect is still the ledger's own previous dose.
             Winner pick = entry.getValue();
             Applied last = applied.getOrDefault(player.getUniqueId(), Map.of()).get(entry.getKey());
-            if (last != null && !last.equals(new Applied(pick.dose().amplifier(), pick.ticks() < 0, pick.hide(),
-                    pick.source(), pick.writtenAtMillis()))) continue;
+            if (last != null && !last.equals(Applied.of(pick))) continue;
             // A live effect is infinite when its duration is negative; the tolerance only applies
             // when both sides are timed, e.g. winner 100 ticks flags a live effect over 140.
             boolean liveInfinite = live.getDuration() < 0 || live.getDuration() == PotionEffect.INFINITE_DURATION;
