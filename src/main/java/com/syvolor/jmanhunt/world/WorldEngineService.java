@@ -115,7 +115,7 @@ public final class WorldEngineService implements SettingsListener {
     /** End worlds made ahead that no match has taken yet, oldest first. */
     private final Deque<World> freeEnds = new ArrayDeque<>();
 
-    /** The End each match took. */
+    /** The End each unfinished match took. */
     private final Map<Long, World> matchEnds = new HashMap<>();
 
     private long endsMade;
@@ -197,6 +197,14 @@ public final class WorldEngineService implements SettingsListener {
      */
     public World matchEndWorld(long matchId) {
         return matchEnds.computeIfAbsent(matchId, id -> freeEnds.isEmpty() ? newEnd() : freeEnds.pollFirst());
+    }
+
+    /** Lets go of the End a finished match took and unloads it; a new match takes another. */
+    public void releaseMatchEnd(long matchId) {
+        World end = matchEnds.remove(matchId);
+        if (end != null) {
+            edge.server().unloadWorld(end, false);
+        }
     }
 
     private World newEnd() {

@@ -2,6 +2,7 @@ package com.syvolor.jmanhunt.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvolor.jmanhunt.PaidBench;
@@ -41,7 +42,7 @@ class WorldEngineServiceTest {
     void theEngineMakesTheMatchWorldAndPlacesEachMatchInItsOwnCell(@TempDir Path server) throws Exception {
         List<Location> respawns = new java.util.ArrayList<>();
         String out = StandInPlay.play(server, line -> {
-            if (line.equals("stop")) {
+            if (line.equals("tick 20")) {
                 List.of("Alice", "Bob").forEach(name -> respawns.add(Bukkit.getPlayerExact(name).getRespawnLocation()));
             }
         }, "join Alice", "join Bob", "op Alice",
@@ -50,11 +51,12 @@ class WorldEngineServiceTest {
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
                 "Alice /mh start", "tick 5", "Alice /mh end", "tick 5",
                 "Alice /mh setplayer Alice speedrunner", "Alice /mh setplayer Bob hunter",
-                "Alice /mh start", "tick 5", "Alice portal end", "tick 20", "stop");
+                "Alice /mh start", "tick 5", "Alice portal end", "tick 20", "Alice /mh end", "tick 5", "stop");
         assertTrue(out.contains("[Bob] chat: [Manhunt] You are Hunter in lobby 1."), out);
         // Three free Ends were kept ready: the match took the oldest and a fourth was made.
         assertTrue(out.contains("[server] portal -> Location{world=jmh_end_0,"), out);
         assertNotNull(Bukkit.getWorld("jmh_end_3"), "the End buffer was not topped up");
+        assertNull(Bukkit.getWorld("jmh_end_0"), "the finished match's End stayed loaded");
         assertNotNull(Bukkit.getWorld("arena"), "the match world was not made");
         assertEquals(Boolean.TRUE, Bukkit.getWorld("arena").getGameRuleValue(GameRules.SPECTATORS_GENERATE_CHUNKS));
         // The second match got the next cell (10000 blocks east); its players respawn at its centre.

@@ -300,6 +300,7 @@ public final class MatchFinishService {
         if (!instance.preparing()) {
             match.store().cellOf(matchId).ifPresent(match.worldEngine()::discardMatchCell);
         }
+        match.worldEngine().releaseMatchEnd(matchId);
         match.store().removeInstance(matchId);
         // Out of the match now, the players sent back take the lobby world's game mode.
         sent.forEach(edge.lobbies()::enforceLobbyGamemode);
